@@ -1,0 +1,185 @@
+package app.config;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import app.tv.live.AppContext;
+import app.live.ui.PrefStore;
+import app.live.ui.ServerClock;
+
+/**
+ * Process-wide settings holder backed by four preference stores. init must run before the other
+ * accessors, because they use the stores without a null check. isDecoderInited is the only one
+ * that tolerates a missing store.
+ */
+public class AppConfig {
+    public static AppConfig instance = new AppConfig();
+    public PrefStore liveStore;
+    public PrefStore configStore;
+    public String keyVerCodePatch = "KEY_VER_CODE_PATCH";
+    public String keyPatcherSwitch = "KEY_PATCHER_SWITCH";
+    public PrefStore spiderStore;
+    public PrefStore channelLimitStore;
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    public void setOpenConfig(boolean openConfig) {
+        this.liveStore.putBoolean("open_config", openConfig);
+    }
+
+    /**
+     * Defaults to true when the key has never been written.
+     */
+    public boolean isStartCn() {
+        return this.liveStore.getBoolean("KEY_START_CN", true);
+    }
+
+    public boolean getBoolean(String str, boolean z) {
+        return this.liveStore.getBoolean(str, z);
+    }
+
+    public int getDisplayMode() {
+        return this.configStore.getInt("display_mode", 0);
+    }
+
+    public String getProvincesCode() {
+        return this.liveStore.getString("PROVINCES_CODE", "");
+    }
+
+    public String getUserCity() {
+        return this.liveStore.getString("KEY_USER_CITY", "");
+    }
+
+    /**
+     * Reads the clock through the global AppContext.context, so that context must already be set.
+     */
+    public long getServerTime() {
+        return ServerClock.getInstance(AppContext.context).currentTime();
+    }
+
+    /**
+     * These generic getters read only liveStore. A missing key yields 0, 0L or an empty string
+     * respectively.
+     */
+    public int getInt(String str) {
+        return this.liveStore.getInt(str, 0);
+    }
+
+    public long getLong(String str) {
+        return this.liveStore.getLong(str, 0L);
+    }
+
+    public String getString(String str) {
+        return this.liveStore.getString(str, "");
+    }
+
+    public int getUpdateFreq() {
+        return this.liveStore.getInt("KEY_UPDATE_FREQ", 1005);
+    }
+
+    public boolean isDecoderInited() {
+        PrefStore prefStore = this.configStore;
+        return prefStore != null && prefStore.isSet("init_decoder");
+    }
+
+    /**
+     * Each store is created only on the first call. Later calls keep the existing stores, even
+     * with a different Context.
+     */
+    public void init(Context context) {
+        if (this.liveStore == null) {
+            this.liveStore = new PrefStore(context, "LIVE_CONFIG");
+        }
+        if (this.configStore == null) {
+            this.configStore = new PrefStore(context, "CONFIG");
+        }
+        if (this.spiderStore == null) {
+            this.spiderStore = new PrefStore(context, "spider_prefs");
+        }
+        if (this.channelLimitStore == null) {
+            this.channelLimitStore = new PrefStore(context, "CONFIG_CHANNEL_LIMIT");
+        }
+    }
+
+    /**
+     * Only the stored auto_start flag decides the result, and it defaults to false.
+     */
+    public boolean isAutoStart(Context context) {
+        if (this.liveStore.getBoolean("auto_start", false)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Defaults to true, unlike auto_start.
+     */
+    public boolean isOpenConfig() {
+        return this.liveStore.getBoolean("open_config", true);
+    }
+
+    /**
+     * The boot-completed action always counts. Any other action counts only inside the uptime
+     * window, with both bounds inclusive. For example, 20000 ms and 90000 ms return true and 90001
+     * ms returns false.
+     */
+    public boolean isBootStart(String str) {
+        if ("android.intent.action.BOOT_COMPLETED".equals(str)) {
+            return true;
+        }
+        // Otherwise only treated as a boot start between 20 s and 90 s of uptime
+        if (SystemClock.uptimeMillis() > 90000 || SystemClock.uptimeMillis() < 20000) {
+            return false;
+        }
+        return true;
+    }
+
+    public void putBoolean(String str, boolean z) {
+        this.liveStore.putBoolean(str, z);
+    }
+
+    public void putInt(String str, int i) {
+        this.liveStore.putInt(str, i);
+    }
+
+    public void putString(String str, String str2) {
+        this.liveStore.putString(str, str2);
+    }
+
+    public void putLong(String str, long j) {
+        this.liveStore.putLong(str, j);
+    }
+
+    public void setUpdateFreq(int i) {
+        this.liveStore.putInt("KEY_UPDATE_FREQ", i);
+    }
+
+    public void setAutoStart(boolean z) {
+        this.liveStore.putBoolean("auto_start", z);
+    }
+
+    public void setDisplayMode(int i) {
+        this.configStore.putInt("display_mode", i);
+    }
+
+    /**
+     * isDecoderInited checks only that this key is set, not the stored value.
+     */
+    public void markDecoderInited() {
+        this.configStore.putBoolean("init_decoder", true);
+    }
+
+    public void setCityCode(String str) {
+        this.liveStore.putString("CITY_CODE", str);
+    }
+
+    public void setProvincesCode(String str) {
+        this.liveStore.putString("PROVINCES_CODE", str);
+    }
+
+    public void setUserCity(String str) {
+        this.liveStore.putString("KEY_USER_CITY", str);
+    }
+}

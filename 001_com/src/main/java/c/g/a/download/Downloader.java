@@ -1,0 +1,90 @@
+package c.g.a.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.lib.core.file.FileMd5;
+
+import g.a0;
+import g.b0;
+import g.y;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Locale;
+
+public class Downloader {
+  public static void download(String url, String md5, String localPath, DownloadListener listener) {
+    File file = new File(localPath);
+
+    if (file.exists()) {
+      String oldMd5 = FileMd5.md5(file);
+      if (oldMd5.equalsIgnoreCase(md5)) {
+        if (listener != null) {
+          listener.onComplete(localPath);
+        }
+        return;
+      } else {
+        file.delete();
+      }
+    }
+
+    if (listener != null) {
+      listener.start();
+    }
+    String range = String.format(Locale.CHINESE, "bytes=%d-", 0);
+    try {
+      y request = new y.a_2().j(url).d("range", range).b();
+      a0 response = HttpClientFactory.createClient().a(request).S();
+      RandomAccessFile raf = new RandomAccessFile(file, "rw");
+      b0 body = response.a();
+      long range_length = body.g();
+      long fileSize = file.length();
+      if (fileSize < range_length) {
+        if (fileSize > 0) {
+          range_length = fileSize + range_length;
+        }
+        raf.seek(fileSize);
+        InputStream is = body.a();
+        byte[] buffer = new byte[4096];
+        int length = is.read(buffer);
+        while (length != -1) {
+          raf.write(buffer, 0, length);
+          length = is.read(buffer);
+          if (listener != null) {
+            listener.onProgress(100f * file.length() / range_length);
+          }
+        }
+        is.close();
+      }
+      raf.close();
+      if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(FileMd5.md5(file))) {
+        file.delete();
+      }
+      if (listener != null) {
+        listener.onComplete(localPath);
+      }
+    } catch (Exception e) {
+      if (listener != null) {
+        listener.onComplete(localPath);
+      }
+    }
+  }
+
+  public static String getDownloadPath(Context context, String name) {
+    if (TextUtils.isEmpty(name)) {
+      name = "temp.apk";
+    }
+    if (!name.endsWith(".apk")) {
+      name = name + ".apk";
+    }
+    File dir = new File(context.getFilesDir(), "pull");
+    if (!dir.exists()) {
+      dir.mkdirs();
+      dir.setReadable(true, false);
+      dir.setExecutable(true, false);
+    }
+    return dir.getAbsolutePath() + File.separator + name;
+  }
+}

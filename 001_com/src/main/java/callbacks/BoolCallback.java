@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface BoolCallback {
+    void onEnabledChanged(boolean enabled);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface StringCallback {
+    void onMessage(String stringMessage);
+}

@@ -1,0 +1,23 @@
+package com.alravo.core.tracking;
+
+import com.alravo.core.utils.StringUtils;
+
+import h.n.d.k;
+
+import okhttp3.MediaType;
+
+public final class TrackingConfig {
+
+    /**
+     * Decoded once, when the class is loaded.
+     */
+    public static final String decodedValue = StringUtils.decode("d3NzOi8vc2lnbmFsLmNkbmJ5ZS5jb20=");
+    public static final MediaType jsonMediaType;
+
+    static {
+        // MediaType.get throws on a malformed string, which would make loading this class fail.
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        k.c(mediaType, "get(\"application/json; charset=utf-8\")");
+        jsonMediaType = mediaType;
+    }
+}

@@ -1,0 +1,6 @@
+package com.norrovex.uicompat;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,9 @@
+package lifecycle;
+
+public interface LifecycleCallback {
+    void onStart2();
+
+    void onResume2();
+
+    void onStop2();
+}

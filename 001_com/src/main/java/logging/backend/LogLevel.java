@@ -1,0 +1,8 @@
+package logging.backend;
+
+public enum LogLevel {
+  VERBOSE, DEBUG, INFO, WARN, ERROR;
+
+  LogLevel() {
+  }
+}
