@@ -18,7 +18,7 @@ import api.live.ProgramOuterClass;
 
 import com.audiovisual.live.R;
 
-import app.common.core.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import app.live.common.databinding.AppointmentBinding;
 
 /**

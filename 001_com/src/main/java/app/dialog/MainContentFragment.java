@@ -20,7 +20,7 @@ import api.app.Upgrade;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.base.core.BaseFragment;
+import app.base.common.BaseBindingFragment;
 import app.channel.ChannelCache;
 import app.channel.ChannelGroupUtil;
 import app.channel.GroupCategory;
@@ -64,7 +64,7 @@ import java.util.List;
  * lists, and the settings panels. It routes remote-key focus moves between these panels through
  * onKeyNavigate.
  */
-public class MainContentFragment extends BaseFragment<MainContentDefBinding> implements KeyNavigationListener, RegionView.RegionSelectListener {
+public class MainContentFragment extends BaseBindingFragment<MainContentDefBinding> implements KeyNavigationListener, RegionView.RegionSelectListener {
     public TypeAdapter adapter;
     public boolean regionPending;
     /**

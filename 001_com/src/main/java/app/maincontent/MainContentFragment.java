@@ -41,7 +41,7 @@ import com.quatetec.starryskylive.ui.widget.OlympicView;
 import com.quatetec.starryskylive.ui.widget.ProgramQrView;
 import com.quatetec.starryskylive.ui.widget.UefaView;
 
-import app.BaseBindingFragment;
+import app.base.common.BaseBindingFragment;
 import app.ad.AdImageManager;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
@@ -66,9 +66,9 @@ import app.util.ProgramManager;
 import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
-import live.adapter.listener.ChannelFocusCallback;
-import live.adapter.listener.OnItemClickListener;
-import live.adapter.listener.OnItemFocusedListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 import live.databinding.ContentBinding;
 import live.reserve.PlaybackChecker;
 import live.reserve.ReserveManager;
@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainContentFragment extends BaseBindingFragment<ContentBinding> implements
-        ChannelFocusCallback, RegionView.OnRegionSelectedListener, ScheduleHolder.ScheduleListener {
+        KeyNavigationListener, RegionView.OnRegionSelectedListener, ScheduleHolder.ScheduleListener {
     public ChannelGroupAdapter groupAdapter;
     public KKProductView productView;
     public UefaView uefaView;
@@ -863,13 +863,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 }
             }
         });
-        binding.channelView.setClickedListener(new OnItemClickListener() {
+        binding.channelView.setClickedListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
                 MainContentFragment.this.onBackPressed();
             }
         });
-        binding.channelView.setFocusedListener(new OnItemFocusedListener() {
+        binding.channelView.setFocusedListener(new ItemFocusListener() {
             @Override
             public void onItemFocused(View view, Presenter.ViewHolder holder, Object item, int position, boolean focused) {
                 // Only channel items drive the overlay. A channel with a self-build icon shows the
@@ -886,7 +886,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.channelView.setOverStep(this);
         binding.programDateView.setOverStep(this);
         binding.programView.setOverStep(this);
-        binding.programView.setItemClick(new OnItemClickListener() {
+        binding.programView.setItemClick(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
                 ProgramOuterClass.Program program = binding.programView.getProgram();

@@ -80,9 +80,9 @@ import app.live.main.databinding.MainContentBinding;
 import app.live.main.manager.FavoriteManager;
 import app.live.main.manager.ReplaySupport;
 import app.live.main.manager.UpgradeChecker;
-import app.live.main.presenter.listener.ChannelFocusCallback;
-import app.live.main.presenter.listener.OnItemClickListener;
-import app.live.main.presenter.listener.OnItemFocusedListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 import app.live.main.ui.group.adapter.ChannelPresenter;
 import tv.ui.schedule.ScheduleActionHelper;
 import app.live.main.ui.schedule.widget.listener.ScheduleContainer;
@@ -95,7 +95,7 @@ import java.util.List;
  * and a settings area. Focus moves between them through onKey. The sidebar switches between
  * expandedWidth and collapsedWidth, and sidebarExpanded records which of the two was last chosen.
  */
-public class MainContentFragment extends BaseBindingFragment<MainContentBinding> implements ChannelFocusCallback, RegionView.RegionSelectListener, ScheduleContainer {
+public class MainContentFragment extends BaseBindingFragment<MainContentBinding> implements KeyNavigationListener, RegionView.RegionSelectListener, ScheduleContainer {
     public ChannelPresenter groupAdapter;
     public ProductView productView;
     public UefaView uefaView;
@@ -353,7 +353,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         loadProgramsForChannel(isUp ? -1 : 1);
     }
 
-    public final OnItemFocusedListener createFocusListener() {
+    public final ItemFocusListener createFocusListener() {
         return (view, viewHolder, object, index, hasFocus) -> onPinDaoFocused(view, viewHolder, object, index, hasFocus);
     }
 
@@ -652,7 +652,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
             }
         });
-        binding.channelView.setClickedListener(new OnItemClickListener() {
+        binding.channelView.setClickedListener(new ItemClickListener() {
 
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object value) {
@@ -665,7 +665,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
         binding.programDateView.setOverStep(this);
         binding.programView.setOverStep(this);
-        binding.programView.setItemClick(new OnItemClickListener() {
+        binding.programView.setItemClick(new ItemClickListener() {
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object value) {
                 // A program with no start date can't be clicked. The shown channel falls back to
@@ -872,7 +872,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         });
         binding.settingDetail.init();
         binding.settingDetail.setOverStep(this);
-        binding.settingDetail.setItemClick(new OnItemClickListener() {
+        binding.settingDetail.setItemClick(new ItemClickListener() {
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object value) {
                 // Clicks on items that are not MainContentDetailData are ignored.

@@ -34,7 +34,7 @@ import app.menu.entity.MenuItemType;
 import app.menu.presenter.MenuAdapter;
 import app.menu.presenter.MenuPresenter;
 import core.AppConstants;
-import core.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import callbacks.BoolCallback;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
@@ -55,9 +55,9 @@ import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 import tv.databinding.PlayerMenuBinding;
-import tv.presenter.listener.ChannelFocusCallback;
-import tv.presenter.listener.ItemKeyListener;
-import tv.presenter.listener.OnItemClickListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemKeyListener;
+import app.leanback.listener.ItemClickListener;
 import tv.ui.dialog.UpgradeDialog;
 import tv.util.BuildFlags;
 import tv.util.PreferenceStore;
@@ -71,7 +71,7 @@ import java.util.List;
  * A menu dialog shown over the player. It is the IdleTimer listener, so run() closes it when the
  * timer fires.
  */
-public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> implements Runnable, OnChildSelectedListener, ChannelFocusCallback, OnItemClickListener {
+public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> implements Runnable, OnChildSelectedListener, KeyNavigationListener, ItemClickListener {
     public MenuAdapter menuAdapter;
     public MenuPresenter optionAdapter;
     public List<app.menu.entity.PlayerMenuItem> menuItems = new ArrayList<>();
@@ -264,7 +264,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             onOptionFocused(v, vh, tag, pos, focused);
 
         });
-        menuAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+        menuAdapter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int callbackId, ViewHolder item, Object tag) {
                 if (tag instanceof app.menu.entity.PlayerMenuItem) {
@@ -283,7 +283,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         optionAdapter.setOnItemViewFocusedListener((v, vh, tag, pos, focused) -> {
             onOptionItemFocused(v, vh, tag, pos, focused);
         });
-        optionAdapter.setOnFocusKeyListener(new ChannelFocusCallback() {
+        optionAdapter.setOnFocusKeyListener(new KeyNavigationListener() {
             @Override
             public boolean onFocusKey(View childView, ViewHolder childViewHolder, int keyCode) {
                 // Every key on the option list is consumed; only code 3 returns focus to the menu
@@ -293,7 +293,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             }
         });
 
-        OnItemClickListener itemClickListener = new OnItemClickListener() {
+        ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int callbackId, ViewHolder item, Object tag) {
                 onIdlePauseCheck();
@@ -792,7 +792,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             refreshUserState();
             if (personalCenterView == null) {
                 personalCenterView = PersonalCenterView.create(binding.contentContainer);
-                personalCenterView.setOverStep(new ChannelFocusCallback() {
+                personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
                     public boolean onFocusKey(View v, ViewHolder vh, int key) {
                         requestFocusOnBinding(key);

@@ -56,9 +56,9 @@ import app.menu.item.MenuItem2;
 import app.menu.item.MenuItemType;
 import app.live.menu.ContentMenuPresenter;
 import app.live.menu.TitleMenuPresenter;
-import app.base.listener.ChannelFocusCallback;
-import app.base.listener.ItemKeyListener;
-import app.base.listener.OnItemClickListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemKeyListener;
+import app.leanback.listener.ItemClickListener;
 import app.binding.MainMenuBinding;
 import app.binding.UpgradeBinding;
 import app.maincontent2.UpgradeDialog;
@@ -66,7 +66,7 @@ import lifecycle.ChannelHolder;
 import callbacks.BoolCallback;
 
 import app.AppConstants;
-import app.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ import java.util.List;
  * 主菜单对话框
  */
 public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
-        implements OnChildSelectedListener, ChannelFocusCallback {
+        implements OnChildSelectedListener, KeyNavigationListener {
 
     public static final String TAG = MainMenuDialog.class.getName();
 
@@ -190,7 +190,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         );
 
         // 类别菜单点击监听
-        categoryPresenter.setOnItemViewClickedListener(new OnItemClickListener() {
+        categoryPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
@@ -227,7 +227,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         );
 
         // 选项菜单点击监听
-        optionPresenter.setOnItemViewClickedListener(new OnItemClickListener() {
+        optionPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
@@ -751,7 +751,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 personalCenterView = PersonalCenterView.create(binding.contentContainer);
 
                 // 设置内容聚焦回调
-                personalCenterView.setOverStep(new ChannelFocusCallback() {
+                personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
                     public boolean onFocusRequest(View view, Presenter.ViewHolder viewHolder, int position) {
                         focusCategories(position);

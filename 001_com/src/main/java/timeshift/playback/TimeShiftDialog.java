@@ -14,7 +14,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 
 import app.config.AppConfig;
-import app.dialog.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import app.leanback.listener.KeyNavigationListener;
 import app.live.databinding.FragmentTimeshiftBinding;
 import app.live.ui.AppRuntime;

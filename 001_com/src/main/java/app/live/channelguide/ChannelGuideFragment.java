@@ -18,7 +18,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.BaseFragment;
+import app.base.common.BaseBindingFragment;
 import app.channel.ChannelCache;
 import app.channel.ChannelGroupUtil;
 import app.channel.GroupCategory;
@@ -48,7 +48,7 @@ import com.quatetec.tvsdk.plugin.PluginManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChannelGuideFragment extends BaseFragment<FragmentMaincontentKkliveBinding> implements KeyNavigationListener, RegionSelectListener {
+public class ChannelGuideFragment extends BaseBindingFragment<FragmentMaincontentKkliveBinding> implements KeyNavigationListener, RegionSelectListener {
     public GroupTypeChecks adapter;
     public boolean dataLoaded;
 

@@ -27,7 +27,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import app.common.core.image.ImageLoader;
 import app.common.core.image.ImageOptions;
 import app.common.core.member.MemberManager;
-import app.live.common.adapter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 import java.util.List;
 

@@ -42,7 +42,7 @@ import com.quatetec.starryskylive.ui.widget.OlympicView;
 import com.quatetec.starryskylive.ui.widget.ProgramQrView;
 import com.quatetec.starryskylive.ui.widget.UefaView;
 
-import app.common.core.BaseBindingFragment;
+import app.base.common.BaseBindingFragment;
 import app.common.core.ad.AdTokenStore;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
@@ -69,9 +69,9 @@ import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 import app.live.module.databinding.MainContentBinding;
-import app.live.module.presenter.listener.ChannelFocusCallback;
-import app.live.module.presenter.listener.OnItemClickListener;
-import app.live.module.presenter.listener.OnItemFocusedListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 import app.live.module.reserve.FavoriteManager;
 import app.live.module.reserve.ReplayChecker;
 import tv.ui.schedule.ScheduleActionHelper;
@@ -83,7 +83,7 @@ import java.util.List;
 /**
  * 频道列表主界面：分类、频道、节目单以及商城/专题面板
  */
-public class MainContentFragment extends BaseBindingFragment<MainContentBinding> implements ChannelFocusCallback, RegionView.SelectListener, ScheduleHolder.ScheduleListener {
+public class MainContentFragment extends BaseBindingFragment<MainContentBinding> implements KeyNavigationListener, RegionView.SelectListener, ScheduleHolder.ScheduleListener {
     /**
      * Reads the selected position when it runs, not when it was posted, so a delayed run follows
      * the latest selection.
@@ -903,7 +903,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         });
 
         //支持点击事件
-        binding.channelView.setClickedListener(new OnItemClickListener() {
+        binding.channelView.setClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object item) {
                 onBackPressed();
@@ -916,7 +916,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
 
         binding.programView.setOverStep(this);
-        binding.programView.setItemClick(new OnItemClickListener() {
+        binding.programView.setItemClick(new ItemClickListener() {
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object item) {
                 ProgramOuterClass.Program program = binding.programView.getProgram();
@@ -1135,8 +1135,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public void onPageSelected(int direct, int currentAdIndex) {
     }
 
-    public final OnItemFocusedListener createFocusListener() {
-        return new OnItemFocusedListener() {
+    public final ItemFocusListener createFocusListener() {
+        return new ItemFocusListener() {
             @Override
             public void onItemFocused(View itemView, Presenter.ViewHolder viewHolder, Object data, int position, boolean focused) {
                 onPinFocused(itemView, viewHolder, data, position, focused);

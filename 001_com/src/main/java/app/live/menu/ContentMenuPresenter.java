@@ -28,7 +28,7 @@ import app.channel.ChannelGroupUtils;
 import app.image.ImageLoader;
 import app.live.menu.model.MenuItem;
 import app.live.menu.model.MenuItemType;
-import app.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.config.BuildFlags;
 
 /**
@@ -65,7 +65,7 @@ public class ContentMenuPresenter extends BasePresenter {
     }
 
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new ContentPresenter();
     }
 

@@ -14,7 +14,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.live.menu.model.MenuTitleItem;
-import app.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 /**
  * Presenter for the title column of the live menu. It tracks the focused title by position and by
@@ -52,7 +52,7 @@ public class TitleMenuPresenter extends BasePresenter {
     }
 
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new TitlePresenter();
     }
 

@@ -23,7 +23,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.RhythmView;
 
-import app.tv.ui.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.channel.ChannelUtil;
 import app.core.common.config.CacheConfig;
 import app.core.common.image.ImageLoader;
@@ -46,7 +46,7 @@ public class ChannelPresenter extends BasePresenter {
     }
 
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new ChannelItemPresenter();
     }
 

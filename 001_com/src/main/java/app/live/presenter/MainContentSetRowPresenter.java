@@ -22,7 +22,7 @@ public class MainContentSetRowPresenter extends BasePresenter {
     }
 
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new SetItemPresenter();
     }
 

@@ -18,7 +18,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.ProductArrowView;
 
-import app.tv.ui.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.core.common.image.ImageLoader;
 import app.core.common.util.PriceUtil;
 
@@ -27,7 +27,7 @@ import app.core.common.util.PriceUtil;
  */
 public class ProductPresenter extends BasePresenter {
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new ProductItemPresenter();
     }
 

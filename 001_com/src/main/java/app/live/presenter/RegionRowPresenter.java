@@ -91,7 +91,7 @@ public class RegionRowPresenter extends BasePresenter {
     }
 
     @Override
-    public Presenter createItemPresenter() {
+    public Presenter createPresenter() {
         return new RegionCardPresenter();
     }
 

@@ -14,7 +14,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.MenuScreenData;
 
-import app.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.image.ImageLoader2;
 import app.util.FocusAnimator;
 

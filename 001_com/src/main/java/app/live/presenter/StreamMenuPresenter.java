@@ -18,7 +18,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.MenuStreamData;
 
-import app.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.config.BuildFlags;
 import app.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;

@@ -20,7 +20,7 @@ import live.player.controller.LivePlayController;
 import app.live.ui.AppSettings;
 import app.live.ui.FavoriteManager;
 import app.live.ui.ProgramManager;
-import app.ui.main.base.BaseItemAdapter;
+import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -42,7 +42,7 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
  * 4. refreshItemStyle: 更新项的显示样式
  * 5. refreshPinStatus: 刷新上次播放标记
  */
-public class ChannelAdapter extends BaseItemAdapter {
+public class ChannelAdapter extends BasePresenter {
 
     /** 应用上下文 */
     public static Context appContext;

@@ -12,7 +12,7 @@ import androidx.leanback.widget.Presenter;
 
 import app.core.base.image.ImageLoader;
 import app.live.ui.AppRuntime;
-import app.ui.main.base.BaseItemAdapter;
+import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -31,7 +31,7 @@ import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
  * 2. 设置 MainContentDetailData 数据
  * 3. 绑定到列表控件
  */
-public class DetailAdapter extends BaseItemAdapter {
+public class DetailAdapter extends BasePresenter {
 
     /**
      * 创建 Presenter

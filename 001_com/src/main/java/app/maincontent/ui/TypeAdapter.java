@@ -18,7 +18,7 @@ import app.channel.GroupCategory;
 import app.core.base.image.IconProvider;
 import app.core.base.image.PictureLoader;
 import app.live.ui.AreaFilter;
-import app.ui.main.base.BaseItemAdapter;
+import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -36,7 +36,7 @@ import java.util.List;
  * 5. 支持分组项的刷新和更新
  * 6. 支持置顶分组的动态添加和移除
  */
-public class TypeAdapter extends BaseItemAdapter {
+public class TypeAdapter extends BasePresenter {
 
     /**
      * 刷新分组项

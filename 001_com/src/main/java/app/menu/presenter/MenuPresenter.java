@@ -25,7 +25,7 @@ import app.util.ViewUtils;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import common.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import common.util.BuildFlags;
 
 /**

@@ -15,7 +15,7 @@ import androidx.leanback.widget.Presenter;
 
 import api.live.Olympic;
 
-import app.common.core.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import app.subject.SubjectManager;
 import app.common.core.time.ServerClock;
 import app.util.DeviceUtil;
@@ -25,9 +25,9 @@ import tv.ui.schedule.ScheduleActionHelper;
 import app.live.olympic.ui.OlympicRankSelector;
 import app.live.olympic.ui.OlympicScheduleSelector2;
 import app.live.olympic.ui.TitleRowPresenter;
-import app.tv.main.presenter.listener.ChannelFocusCallback;
-import app.tv.main.presenter.listener.OnItemClickListener;
-import app.tv.main.presenter.listener.OnItemFocusedListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 
 import com.norrovex.base.entity.OlympicData;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -122,7 +122,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
     public final void setupTabs(){
         final TitleRowPresenter titleRow = new TitleRowPresenter();
-        titleRow.setOnItemViewFocusedListener(new OnItemFocusedListener(){
+        titleRow.setOnItemViewFocusedListener(new ItemFocusListener(){
             @Override
             public void onItemFocused(View itemView, Presenter.ViewHolder holder, Object item, int position, boolean hasFocus) {
                 // The title state is refreshed on both focus gain and loss, but only a gain
@@ -135,7 +135,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             }
         });
 
-        titleRow.setFocusCallback(new ChannelFocusCallback(){
+        titleRow.setFocusCallback(new KeyNavigationListener(){
             @Override
             public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
                 // Key code 3 moves focus into the list. Returning true consumes every edge key, so
@@ -193,7 +193,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         presenter.setItems(this.medals);
     }
 
-    public ChannelFocusCallback keyListener = new ChannelFocusCallback(){
+    public KeyNavigationListener keyListener = new KeyNavigationListener(){
         @Override
         public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
             // Key code 1 returns focus to the tab row only from position 0. Every edge key is
@@ -219,7 +219,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
         final OlympicScheduleSelector2 scheduleSelector = new OlympicScheduleSelector2();
         scheduleSelector.setFocusCallback(keyListener);
-        scheduleSelector.setOnItemViewClickedListener(new OnItemClickListener() {
+        scheduleSelector.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
 

@@ -20,7 +20,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.image.ImageLoader;
 import app.image.ImageLoader2;
-import app.live.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;

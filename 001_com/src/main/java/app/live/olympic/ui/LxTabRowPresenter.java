@@ -12,7 +12,7 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import app.live.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 /**
  * Two-style tab row whose state changes only the text color; backgrounds come from

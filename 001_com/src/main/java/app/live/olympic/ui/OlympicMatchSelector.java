@@ -22,7 +22,7 @@ import app.common.core.image.ResourceImageLoader;
 import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.ViewUtils;
-import app.live.tv.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import tv.ui.schedule.ScheduleActionHelper;
 
 import com.audiovisual.live.R;

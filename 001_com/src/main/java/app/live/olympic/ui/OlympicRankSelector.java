@@ -18,7 +18,7 @@ import api.live.Olympic;
 import app.common.core.image.ImageLoader;
 import app.util.ColorSizeDrawable;
 import app.util.FocusAnimator;
-import app.live.tv.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;

@@ -34,9 +34,8 @@ import tv.base.core.time.ServerClock;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;
 import app.util.ProgramManager;
-import tv.live.app.adapter.BasePresenter;
-import tv.live.app.adapter.BaseRowAdapter;
-import tv.live.app.adapter.listener.OnItemClickListener;
+import app.live.ui.base.BasePresenter;
+import app.leanback.listener.ItemClickListener;
 import tv.live.app.reserve.FavoriteManager;
 import tv.ui.schedule.ScheduleActionHelper;
 
@@ -46,7 +45,7 @@ import java.util.List;
 /**
  * 奥运会 列表Adapter
  */
-public class OlympicRowsAdapter extends BaseRowAdapter {
+public class OlympicRowsAdapter extends BasePresenter {
 
     /**
      * Receives row clicks and key moves that leave a row. While it is null, notifyClick and
@@ -639,7 +638,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 return true;
             });
 
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
 
@@ -716,7 +715,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
                     if (item == null) {
@@ -808,7 +807,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
                     try {

@@ -19,7 +19,7 @@ import app.common.core.clock.ServerClock;
 import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.ViewUtils;
-import app.live.tv.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.live.tv.favorite.FavoriteManager;
 
 import com.audiovisual.live.R;

@@ -22,7 +22,7 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
 import app.channel.ChannelManager;
 import app.image.ImageLoader2;
 import app.live.favorite.FavoriteManager;
-import app.live.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.time.ServerClock;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;

@@ -21,7 +21,7 @@ import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;
 import app.image.ImageLoader2;
-import app.live.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 /**
  * Presents one row of the scorer ranking: rank badge, player photo, name, team with position, and

@@ -12,7 +12,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.special.UefaTabView;
 
-import app.live.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 /**
  * Tab row whose text color and tab state follow focus and selection.

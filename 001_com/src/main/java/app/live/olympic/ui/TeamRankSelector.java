@@ -19,7 +19,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.image.ImageLoader;
-import app.live.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceChecker;
 import app.util.DeviceUtil;

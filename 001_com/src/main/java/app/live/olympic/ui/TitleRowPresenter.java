@@ -11,7 +11,7 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import app.live.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 
 /**
  * Row of section titles whose color and weight follow focus and selection.

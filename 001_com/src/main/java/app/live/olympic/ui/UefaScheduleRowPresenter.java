@@ -27,7 +27,7 @@ import app.channel.ChannelManager;
 import app.time.ServerClock;
 import app.image.ImageLoader;
 import app.image.ImageLoader2;
-import app.live.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.live.favorite.FavoriteManager;
 
 /**

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.common.BaseBindingDialog;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -148,6 +149,31 @@ public class DialogCache {
       return false;
     }
     return dismiss(tag);
+  }
+
+  public static boolean isShowing(String tag) {
+    DialogEntry entry = getEntry(tag);
+    return entry != null && entry.isShowing();
+  }
+
+  public static boolean hasShowing() {
+    for (String tag : dialogs.keySet()) {
+      if (isShowing(tag)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Dismisses every registered dialog; true when one of them was showing.
+   */
+  public static boolean dismissAll() {
+    boolean dismissed = false;
+    for (String tag : new ArrayList<>(dialogs.keySet())) {
+      dismissed |= dismiss(tag);
+    }
+    return dismissed;
   }
 
   public static void setMainContentHost(MainContentHost host) {

@@ -42,6 +42,11 @@ public class DialogEntry<T extends BaseBindingDialog<?>> {
     return false;
   }
 
+  public boolean isShowing() {
+    T dialog = dialogRef.get();
+    return dialog != null && dialog.isAdded();
+  }
+
   public boolean show() {
     if (dialogRef.get() == null || manager == null) {
       return false;

@@ -43,8 +43,8 @@ import com.quatetec.starryskylive.ui.widget.VipAnimationView;
 import com.quatetec.starryskylive.ui.widget.VipBackgroundView;
 
 import app.core.base.AppConstants;
-import app.core.base.BaseBindingDialog;
-import app.core.base.BaseBindingFragment;
+import app.base.common.BaseBindingDialog;
+import app.base.common.BaseBindingFragment;
 import app.core.base.account.CacheConfig;
 import callbacks.PlayerEventListener;
 import app.channel.ChannelCategory;
@@ -52,7 +52,7 @@ import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.core.base.config.ServerClock;
 import app.core.base.custom.LocalChannelStore;
-import app.core.base.dialog.NetworkStatus;
+import c.g.a.fragment.DialogCache;
 import app.core.base.log.Logger;
 import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
@@ -249,7 +249,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             public void onStateChanged(boolean isActive) {
                 if (playerManager != null) playerManager.resetPlayer();
 
-                NetworkStatus.dismiss(ProductPopup.TAG);
+                DialogCache.dismiss(ProductPopup.TAG);
 
                 ensureVipBackground();
 
@@ -266,9 +266,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
             @Override
             public void onReset() {
-                NetworkStatus.dismiss(ProductPopup.TAG);
-                NetworkStatus.dismiss(ProgramPopup.TAG);
-                NetworkStatus.dismiss(ChannelListPopup.TAG);
+                DialogCache.dismiss(ProductPopup.TAG);
+                DialogCache.dismiss(ProgramPopup.TAG);
+                DialogCache.dismiss(ChannelListPopup.TAG);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // A negative value dismisses the countdown popup. While an overlay is up, a
                 // non-negative value is skipped without dismissing an existing popup.
                 if (value < 0) {
-                    NetworkStatus.dismiss(ChannelListPopup.TAG);
+                    DialogCache.dismiss(ChannelListPopup.TAG);
                     return;
                 }
                 if (isOverlayShowing()) return;
@@ -290,10 +290,10 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // Skipped if the program popup, a menu dialog or a product dialog is up. Otherwise
                 // the content panel is closed and the status dialogs dismissed before the sale
                 // image is shown.
-                if (NetworkStatus.isShowing(ProgramPopup.TAG) || isAnyOverlayShowing()) return;
+                if (DialogCache.isShowing(ProgramPopup.TAG) || isAnyOverlayShowing()) return;
                 if (isContentShowing()) stopContent();
-                if (NetworkStatus.hasShowing()) {
-                    NetworkStatus.dismissAll();
+                if (DialogCache.hasShowing()) {
+                    DialogCache.dismissAll();
                 }
                 ProgramPopup.show(getSupportFragmentManager(), url, 53, 1920, 270, 0, 0);
             }
@@ -316,8 +316,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // Shown only for a positive time with MODE 2. The program popup is closed first,
                 // and if any other status dialog remains, the product popup is not shown.
                 if (seconds > 0 && ChannelHolder.MODE == 2) {
-                    NetworkStatus.dismiss(ProgramPopup.TAG);
-                    if (NetworkStatus.hasShowing()) return;
+                    DialogCache.dismiss(ProgramPopup.TAG);
+                    if (DialogCache.hasShowing()) return;
                     ProductPopup.show(getSupportFragmentManager(), seconds);
                 }
             }
@@ -437,11 +437,11 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // counts the panel and any status dialog.
         return isContentShowing() ||
                 isMenuFragmentShowing() ||
-                NetworkStatus.isShowing(PopAdView.PRODUCT_TAG);
+                DialogCache.isShowing(PopAdView.PRODUCT_TAG);
     }
 
     public boolean isOverlayShowing() {
-        return isContentShowing() || NetworkStatus.hasShowing();
+        return isContentShowing() || DialogCache.hasShowing();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // Exceptions here are ignored so that the new menu is still shown.
             try {
                 menuFragment.dismissAllowingStateLoss();
-                NetworkStatus.dismiss(MENU_TAG);
+                DialogCache.dismiss(MENU_TAG);
             } catch (Exception e) {
             }
         }
@@ -528,7 +528,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         } else {
             menuFragment = new DefaultMenuFragment(playerManager);
         }
-        NetworkStatus.show(menuFragment, getSupportFragmentManager(), MENU_TAG);
+        DialogCache.show(menuFragment, getSupportFragmentManager(), MENU_TAG);
     }
 
     public final void showMenu() {
@@ -1119,7 +1119,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 }
                 if (contentFragment != null && contentFragment.hide())
                     return true;
-                if (NetworkStatus.dismissAll())
+                if (DialogCache.dismissAll())
                     return true;
                 if (playBill != null && playBill.getVisibility() == View.VISIBLE) {
                     hidePlayBillView();
@@ -1137,8 +1137,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 //显示退出菜单
                 String tag = PlayerMenuDialog.TAG;
                 // An existing exit menu is dismissed first so that only one is shown.
-                NetworkStatus.dismiss(tag);
-                NetworkStatus.show(new PlayerMenuDialog(), getSupportFragmentManager(), tag);
+                DialogCache.dismiss(tag);
+                DialogCache.show(new PlayerMenuDialog(), getSupportFragmentManager(), tag);
                 return true;
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -1340,13 +1340,13 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     break;
                 case "ACTION_SHOWTSTIP":
                     if (!isOverlayShowing()) {
-                        NetworkStatus.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(MenuTags.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showTipsBar(SSHomeActivity.this);
                     }
                     break;
                 case "ACTION_SHOWTMENU":
                     if (!isOverlayShowing()) {
-                        NetworkStatus.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(MenuTags.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showMenu(SSHomeActivity.this);
                     }
                     break;
@@ -1464,8 +1464,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 case "ACTION_Success": {
 
                     // All status dialogs are closed before the success dialog is shown.
-                    NetworkStatus.dismissAll();
-                    NetworkStatus.show(new SuccessDialog(new SuccessDialog.Callback() {
+                    DialogCache.dismissAll();
+                    DialogCache.show(new SuccessDialog(new SuccessDialog.Callback() {
                         @Override
                         public void onMenu() {
                             showContentMenu();
@@ -1644,7 +1644,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             stopContent();
             dismissStreamFragment();
             String StreamTag = StreamFragment.TAG;
-            NetworkStatus.dismiss(StreamTag);
+            DialogCache.dismiss(StreamTag);
             // Loop channels pass 2 and all others 1. The previous stream fragment and its tag are
             // dismissed before the new one is shown.
             streamFragment = new StreamFragment(playerManager, pin.getPType() == Channel.PType.PTypeLoop ? 2 : 1);
@@ -1652,7 +1652,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             args.putLong("initTime", channelRights);
             streamFragment.setArguments(args);
             streamFragment.setCallback(this);
-            NetworkStatus.show(streamFragment, getSupportFragmentManager(), StreamTag);
+            DialogCache.show(streamFragment, getSupportFragmentManager(), StreamTag);
             return;
         }
         ToastUtil.showToast(this, "当前频道暂无可播放节目单");

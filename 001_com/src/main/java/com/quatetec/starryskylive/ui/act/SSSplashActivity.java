@@ -22,7 +22,7 @@ import api.Common;
 import api.app.Upgrade;
 import api.live.Channel;
 
-import core.common.base.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import app.channel2.ChannelActions;
 import app.channel.ChannelManager;
 import core.common.base.config.AppConfig;

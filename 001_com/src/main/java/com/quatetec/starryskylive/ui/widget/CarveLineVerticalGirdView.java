@@ -11,7 +11,7 @@ import androidx.leanback.widget.VerticalGridView;
 
 import app.live.ui.AppSettings;
 import app.live.ui.EventManager;
-import com.tv.ui.presenter.BaseItemAdapter;
+import app.live.ui.base.BasePresenter;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
 import app.leanback.listener.ItemKeyListener;
@@ -28,7 +28,7 @@ public abstract class CarveLineVerticalGirdView extends VerticalGridView {
      * below does nothing.
      */
     public Paint linePaint = null;
-    public BaseItemAdapter presenter;
+    public BasePresenter presenter;
 
     public CarveLineVerticalGirdView(Context context) {
         this(context, null);

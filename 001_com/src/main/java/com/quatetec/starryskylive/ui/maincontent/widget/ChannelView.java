@@ -31,8 +31,8 @@ import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.HistoryManager;
 import app.util.ToastUtil;
-import app.tv.live.adapter.listener.OnItemClickListener;
-import app.tv.live.adapter.listener.OnItemFocusedListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 import app.live.presenter.ChannelPresenter;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * playable row sends a "playChannel" broadcast, and the scroll state is tracked in a flag other
  * code can read.
  */
-public class ChannelView extends CarveLineVerticalGirdView implements OnItemClickListener, OnItemFocusedListener {
+public class ChannelView extends CarveLineVerticalGirdView implements ItemClickListener, ItemFocusListener {
 
-    public OnItemClickListener clickedListener = null;
+    public ItemClickListener clickedListener = null;
 
-    public OnItemFocusedListener focusedListener = null;
+    public ItemFocusListener focusedListener = null;
 
     /**
      * True while the list is in any non-idle scroll state, dragging or settling. The scroll
@@ -452,7 +452,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
         }
     }
 
-    public void setClickedListener(OnItemClickListener listener) {
+    public void setClickedListener(ItemClickListener listener) {
         clickedListener = listener;
     }
 
@@ -466,7 +466,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
         emptyListener = listener;
     }
 
-    public void setFocusedListener(OnItemFocusedListener listener) {
+    public void setFocusedListener(ItemFocusListener listener) {
         focusedListener = listener;
     }
 

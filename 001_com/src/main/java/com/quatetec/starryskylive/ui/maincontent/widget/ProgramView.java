@@ -11,7 +11,7 @@ import app.config.AppConfig;
 import app.live.ui.AppSettings;
 import app.live.ui.ProgramManager;
 import lib.tv.ui.main.content.adapter.ProgramAdapter;
-import lib.tv.ui.adapter.BaseItemAdapter;
+import app.live.ui.base.BasePresenter;
 import live.player.controller.LivePlayController;
 
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -160,7 +160,7 @@ public class ProgramView extends CarveLineVerticalGirdView
         // needRefresh flag is not cleared here.
         if(!equals||needRefresh)
         {
-            BaseItemAdapter adapter = presenter;
+            BasePresenter adapter = presenter;
             adapter.setItems(programs);
         }
         if(programs == null || programs.isEmpty())

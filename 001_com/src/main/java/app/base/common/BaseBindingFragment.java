@@ -1,0 +1,83 @@
+package app.base.common;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Channel panel shown over the player, whose content is a data binding: the subclass creates the
+ * binding, sets up its views in initView and fills them in loadData. The home screen shows and
+ * hides it and tells it where the panel was entered from.
+ */
+public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fragment {
+    /** Where the panel was last opened from (channel, a member page ...). */
+    public static String entrySource;
+    public B binding;
+
+    public abstract B createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
+
+    public void initView() {
+    }
+
+    public void loadData() {
+    }
+
+    /** The home screen closed a child page opened from the panel. */
+    public void onChildClosed() {
+    }
+
+    /** The player stopped while the panel stays. */
+    public void pause() {
+    }
+
+    public void refreshSelfBuild() {
+    }
+
+    public static void setEntrance(String source) {
+        entrySource = source;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = createBinding(inflater, container);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView();
+        loadData();
+    }
+
+    public boolean isShowing() {
+        return isAdded() && !isHidden();
+    }
+
+    /**
+     * Hides the panel; false when it was not showing.
+     */
+    public boolean hide() {
+        if (!isShowing()) {
+            return false;
+        }
+        getParentFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
+        return true;
+    }
+
+    /**
+     * Reloads the groups while the panel shows.
+     */
+    public void refreshTypes(boolean showing) {
+        if (showing && binding != null) {
+            loadData();
+        }
+    }
+}
