@@ -75,7 +75,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         @Override
         public void run() {
             if(binding.programDateView.hasFocus()) {
-                EventManager.getInstance().clear();
+                EventManager.getInstance().cancelPending();
                 loadPrograms(0);
             }
         }
@@ -95,7 +95,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
     @Override
     public boolean onKeyNavigate(View view, Presenter.ViewHolder viewHolder, int direction) {
-        EventManager.getInstance().clear();
+        EventManager.getInstance().cancelPending();
         // 0 and 2 move focus back and forth, 1 and 3 step to the previous / next group or date
         if (direction == 0) {
             if (binding.channelView.hasFocus()) {
@@ -664,7 +664,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         GroupCategory group = (GroupCategory) adapter.getItem(position);
         if (group == null)
             return;
-        EventManager.getInstance().clear();
+        EventManager.getInstance().cancelPending();
         if (group.getGroup().getGId().equals("ID_GROUP_alllocal")) {
             binding.regionContainer.setVisibility(View.VISIBLE);
             binding.channelView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 
 import app.core.common.image.ImageLoader2;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
@@ -80,7 +80,7 @@ public class MenuAdapter extends BasePresenter {
                             // 文字与图标
                             updateMenuItem(holder, data.isSelect(), hasFocus);
                             // 焦点动画
-                            FocusAnimator.animateFocus(v, hasFocus);
+                            ScaleAnimator.playSurprise(v, hasFocus);
                         }
                     });
                 }

@@ -16,7 +16,7 @@ import com.quatetec.starryskylive.ui.maincontent.data.MenuScreenData;
 
 import app.live.ui.base.BasePresenter;
 import app.image.ImageLoader2;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 
 /**
  * Menu of screen entries. Each row's text color and check icon depend on two flags, selected and
@@ -54,7 +54,7 @@ public class ScreenMenuPresenter extends BasePresenter {
                         public void onFocusChange(View v, boolean hasFocus) {
                             v.setBackgroundResource(hasFocus ? R.drawable.selector_item_menu_focus : R.drawable.selector_item_menu_default);
                             setItemState(holder,screenMenu.isSelect(),hasFocus);
-                            FocusAnimator.animate(v,hasFocus);
+                            ScaleAnimator.playSurprise(v,hasFocus);
                         }
                     });
 

@@ -22,7 +22,7 @@ import app.live.ui.base.BasePresenter;
 import app.config.BuildFlags;
 import app.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 
 /**
  * Menu of streams for the current screen. Rows can carry a member or speed tag, and member rows
@@ -75,7 +75,7 @@ public class StreamMenuPresenter extends BasePresenter {
                         public void onFocusChange(View v, boolean hasFocus) {
                             v.setBackgroundResource(hasFocus ? (vipFocus ? R.drawable.selector_item_menu_vipfocus : R.drawable.selector_item_menu_focus) : R.drawable.selector_item_menu_default);
                             updateItemState(holder,streamMenu,hasFocus,vipFocus);
-                            FocusAnimator.animate(v,hasFocus);
+                            ScaleAnimator.playSurprise(v,hasFocus);
                         }
                     });
 

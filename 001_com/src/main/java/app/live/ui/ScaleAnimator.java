@@ -26,7 +26,14 @@ public class ScaleAnimator {
         animateScale(view, targetScale, 1.16f, 1.1f);
     }
 
-    private static void animateScale(final View view, final boolean targetScale, float scaleTo, float scaleFrom) {
+    public static void animateScale(View view, boolean targetScale, float scaleTo, float scaleFrom) {
+        animateScale(view, targetScale, scaleTo, scaleFrom, 200, 200);
+    }
+
+    /**
+     * Scales 1.0 → scaleTo in upMillis, then to scaleFrom in downMillis, where the view stays.
+     */
+    public static void animateScale(final View view, final boolean targetScale, float scaleTo, float scaleFrom, long upMillis, long downMillis) {
         if (view == null) {
             return;
         }
@@ -50,13 +57,13 @@ public class ScaleAnimator {
         }
 
         if (targetScale) {
-            ObjectAnimator scaleToX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, scaleTo).setDuration(200);
-            ObjectAnimator scaleToY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, scaleTo).setDuration(200);
+            ObjectAnimator scaleToX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, scaleTo).setDuration(upMillis);
+            ObjectAnimator scaleToY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, scaleTo).setDuration(upMillis);
             AnimatorSet scaleUpSet = new AnimatorSet();
             scaleUpSet.playTogether(scaleToX, scaleToY);
 
-            ObjectAnimator scaleFromX = ObjectAnimator.ofFloat(view, "scaleX", scaleTo, scaleFrom).setDuration(200);
-            ObjectAnimator scaleFromY = ObjectAnimator.ofFloat(view, "scaleY", scaleTo, scaleFrom).setDuration(200);
+            ObjectAnimator scaleFromX = ObjectAnimator.ofFloat(view, "scaleX", scaleTo, scaleFrom).setDuration(downMillis);
+            ObjectAnimator scaleFromY = ObjectAnimator.ofFloat(view, "scaleY", scaleTo, scaleFrom).setDuration(downMillis);
             AnimatorSet scaleDownSet = new AnimatorSet();
             scaleDownSet.playTogether(scaleFromX, scaleFromY);
 

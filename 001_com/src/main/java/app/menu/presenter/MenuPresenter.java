@@ -19,7 +19,7 @@ import app.image.ImageLoader2;
 import app.menu.model.MenuItem;
 import app.menu.model.MenuItemType;
 import app.util.AppConfig;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ViewUtils;
 
 import com.audiovisual.live.R;
@@ -227,7 +227,7 @@ public class MenuPresenter extends BasePresenter{
         if (!(vh instanceof ItemViewHolder)) return;
         ItemViewHolder holder = (ItemViewHolder) vh;
         long pitch = 80L;
-        FocusAnimator.animate(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
+        ScaleAnimator.animateScale(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
 
         if (!(item instanceof MenuItem)) return;
         MenuItem prod = (MenuItem) item;

@@ -23,7 +23,7 @@ import app.image.ImageLoader2;
 import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 
 /**
  * Supplies the presenter for assist leaderboard rows: rank badge, player head, team logo, name and
@@ -172,7 +172,7 @@ public class AssistorRowSelector extends BasePresenter {
             viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.animateFocus(AssistorViewHolder.getFocusView(realHolder), hasFocus);
+                    ScaleAnimator.playSurprise(AssistorViewHolder.getFocusView(realHolder), hasFocus);
                 }
             });
         }

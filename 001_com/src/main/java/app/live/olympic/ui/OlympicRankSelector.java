@@ -17,7 +17,7 @@ import api.live.Olympic;
 
 import app.common.core.image.ImageLoader;
 import app.util.ColorSizeDrawable;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
@@ -95,7 +95,7 @@ public class OlympicRankSelector extends BasePresenter {
                 vh.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        FocusAnimator.scaleOnFocus(vh.contentContainer, hasFocus, 1.1F, 1.06F);
+                        ScaleAnimator.animateScale(vh.contentContainer, hasFocus, 1.1F, 1.06F);
                     }
                 });
             }

@@ -32,7 +32,7 @@ import tv.base.core.image.ImageOptions;
 import app.subject.SubjectManager;
 import tv.base.core.time.ServerClock;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
 import app.live.ui.base.BasePresenter;
 import app.leanback.listener.ItemClickListener;
@@ -492,7 +492,7 @@ public class OlympicRowsAdapter extends BasePresenter {
             View.OnFocusChangeListener focusStateListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.animateFocus(v, hasFocus);
+                    ScaleAnimator.playSurprise(v, hasFocus);
                     // Only the member entry toggles its focus frame and icon. The play button gets
                     // just the focus animation.
                     if (v.getId() == OlympicHeadHolder.getProductView(headHolder).getId()) {

@@ -25,7 +25,7 @@ import app.live.favorite.FavoriteManager;
 import app.live.ui.base.BasePresenter;
 import app.time.ServerClock;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
 
@@ -121,7 +121,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                 viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        FocusAnimator.scaleOnFocus(realHolder.scheduleRoot, hasFocus, 1.1f, 1.06f);
+                        ScaleAnimator.animateScale(realHolder.scheduleRoot, hasFocus, 1.1f, 1.06f);
                     }
                 });
                 Olympic.OlympicMatchRel rel = (Olympic.OlympicMatchRel) item;

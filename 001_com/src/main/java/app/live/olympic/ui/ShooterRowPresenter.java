@@ -19,7 +19,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.image.ImageLoader2;
 import app.live.ui.base.BasePresenter;
 
@@ -200,7 +200,7 @@ public class ShooterRowPresenter extends BasePresenter {
             holder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.showFocus(ShooterViewHolder.getFocusView(holder), hasFocus);
+                    ScaleAnimator.playSurprise(ShooterViewHolder.getFocusView(holder), hasFocus);
                 }
             });
         }

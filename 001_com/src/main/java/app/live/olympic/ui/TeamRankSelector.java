@@ -23,7 +23,7 @@ import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceChecker;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 
 /**
  * Supplies the presenter for team standings rows: optional group header, rank badge, logo, name,
@@ -192,7 +192,7 @@ public class TeamRankSelector extends BasePresenter {
             viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.animateFocus(TeamRankViewHolder.getScoreContainer(realHolder), hasFocus);
+                    ScaleAnimator.playSurprise(TeamRankViewHolder.getScoreContainer(realHolder), hasFocus);
                 }
             });
         }

@@ -19,7 +19,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.RhythmView;
 
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
@@ -307,7 +307,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
             scheduleViewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.scaleFocus(scheduleViewHolder.rootView, hasFocus, 1.1f, 1.06f);
+                    ScaleAnimator.animateScale(scheduleViewHolder.rootView, hasFocus, 1.1f, 1.06f);
                 }
             });
 

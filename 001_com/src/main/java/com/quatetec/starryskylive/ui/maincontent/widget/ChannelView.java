@@ -48,6 +48,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ChannelView extends CarveLineVerticalGirdView implements ItemClickListener, ItemFocusListener {
 
+    public ChannelPresenter adapter;
+
     public ItemClickListener clickedListener = null;
 
     public ItemFocusListener focusedListener = null;
@@ -87,7 +89,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
     }
 
     @Override
-    public void initView() {
+    public void initItems() {
         if (DeviceUtil.isTablet()) {
             int hPadding = ScaleSizeUtil.getInstance().scaleHeight(40);
             int wPadding = ScaleSizeUtil.getInstance().scaleWidth(10);
@@ -100,7 +102,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
             int wPadding = ScaleSizeUtil.getInstance().scaleWidth(15);
             setPadding(wPadding, 0, 0, 0);
         }
-        adapter = new ChannelPresenter(getContext());
+        presenter = adapter = new ChannelPresenter(getContext());
         adapter.setOnItemViewClickedListener(this);
         adapter.setOnItemViewFocusedListener(this);
         // A long press toggles the favorite state of a channel row. Self-built channels are
@@ -168,7 +170,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
     }
 
     public int getItemSize() {
-        return adapter == null ? 0 : adapter.getDataSize();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /**

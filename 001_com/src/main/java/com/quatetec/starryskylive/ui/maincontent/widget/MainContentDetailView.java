@@ -30,6 +30,8 @@ import java.util.List;
  */
 public class MainContentDetailView extends CarveLineVerticalGirdView {
 
+    public DetailAdapter adapter;
+
     public int regionIndex = 0;
     public int decoderIndex = 0;
     public int typeIndex = 0;
@@ -51,11 +53,11 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
     }
 
     @Override
-    public void initView() {
+    public void initItems() {
         int wPadding = ScaleSizeUtil.getInstance().scaleWidth(15);
         int hPadding = ScaleSizeUtil.getInstance().scaleHeight(78);
         setPadding(wPadding, hPadding, 0, hPadding);
-        adapter = new DetailAdapter();
+        presenter = adapter = new DetailAdapter();
         setAdapter(adapter);
     }
 

@@ -10,7 +10,7 @@ import app.channel.GroupCategory;
 import app.leanback.listener.ItemFocusListener;
 import app.leanback.listener.KeyNavigationListener;
 import app.live.ui.AreaFilter;
-import lib.tv.ui.main.content.adapter.RegionAdapter;
+import app.live.presenter.RegionRowPresenter;
 
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -21,7 +21,7 @@ import java.util.List;
 public class RegionView extends CarveLineVerticalGirdView
 {
     public GroupCategory region;
-    public RegionAdapter regionAdapter;
+    public RegionRowPresenter regionAdapter;
     public RegionSelectListener selectListener;
     public int selectedIndex = 0;
 
@@ -44,7 +44,7 @@ public class RegionView extends CarveLineVerticalGirdView
     @Override
     public void initItems()
     {
-        regionAdapter = new RegionAdapter();
+        regionAdapter = new RegionRowPresenter();
         this.setAdapter(regionAdapter);
         // Every focus change on a region row tells the listener, paired with the current parent
         // region.
@@ -55,7 +55,7 @@ public class RegionView extends CarveLineVerticalGirdView
             {
                 // The last argument tells the adapter whether the focused row is also the grid's
                 // selected row.
-                regionAdapter.updateItemFocus(itemView,itemViewHolder,item,position,selected
+                regionAdapter.updateViewState(itemView,itemViewHolder,item,position,selected
                 ,position == getSelectedPosition());
                 if (item instanceof ProRegionEntity && RegionView.this.selectListener != null) {
                     selectListener.onRegionChanged(region,(ProRegionEntity) item);
@@ -76,7 +76,7 @@ public class RegionView extends CarveLineVerticalGirdView
         List<ProRegionEntity> regions = AreaFilter.regionList;
         if (regions == null || regions.size() <= 0)
             return;
-        regionAdapter.setSelection(selectedIndex, isHot);
+        regionAdapter.setSelectedRegion(selectedIndex, isHot);
         regionAdapter.setItems(regions);
         setSelectedPosition(selectedIndex);
         this.selectedIndex = selectedIndex;
@@ -89,7 +89,7 @@ public class RegionView extends CarveLineVerticalGirdView
             }
         });
         // The key listener is replaced on every load, so only the most recent one is active.
-        regionAdapter.setKeyNavigationListener(new KeyNavigationListener()
+        regionAdapter.setOverStepListener(new KeyNavigationListener()
         {
             @Override
             public boolean onKeyNavigate(View itemView, Presenter.ViewHolder itemViewHolder, int direction)

@@ -140,7 +140,7 @@ public class SelfBuildView extends CarveLineLFrameLayout implements View.OnKeyLi
         // it releases the shared database instance.
         if(visible)
         {
-            EventManager.getInstance().postSelfBuildShown();
+            EventManager.getInstance().notifyEvent();
             loadQrCode();
         }
         else

@@ -11,7 +11,7 @@ import androidx.leanback.widget.Presenter;
 
 import app.live.ui.EventManager;
 import app.live.ui.ToastUtil;
-import lib.tv.ui.main.content.adapter.SettingAdapter;
+import app.live.presenter.MainContentSetRowPresenter;
 import app.leanback.listener.ItemClickListener;
 import lib.tv.ui.plugin.PluginManager2;
 
@@ -46,7 +46,7 @@ public class SettingView extends CarveLineVerticalGirdView
         // The same scaled height, 78 units, pads the top and the bottom.
         int mHeight = ScaleSizeUtil.getInstance().scaleHeight(78);
         this.setPadding(0, mHeight, 0, mHeight);
-        presenter = new SettingAdapter();
+        presenter = new MainContentSetRowPresenter();
         // The click and selection listeners are attached before the adapter and items are set.
         presenter.setOnItemViewClickedListener(this);
         this.setOnChildSelectedListener(this);
@@ -84,8 +84,8 @@ public class SettingView extends CarveLineVerticalGirdView
         post(new Runnable() {
             @Override
             public void run() {
-                if (presenter instanceof SettingAdapter) {
-                    ((SettingAdapter) presenter).refreshSelected(getSelectedPosition());
+                if (presenter instanceof MainContentSetRowPresenter) {
+                    ((MainContentSetRowPresenter) presenter).highlightItem(getSelectedPosition());
                 }
             }
         });
@@ -111,7 +111,7 @@ public class SettingView extends CarveLineVerticalGirdView
         // Out-of-range positions are ignored. In-range ones always post the event, even with no
         // callback set.
         if (position >= 0 && position < presenter.getItemCount()) {
-            EventManager.getInstance().postSettingSelected();
+            EventManager.getInstance().notifyEvent();
             Object obj = presenter.getItem(position);
             if (this.selectCallback != null && obj instanceof MainContentSetData) {
                 MainContentSetData settingData = (MainContentSetData) obj;
