@@ -176,7 +176,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     public void hide() {
         setVisibility(GONE);
         MainHandler.getInstance().getHandler().removeCallbacks(this);
-        ViewUtils.removeFromParent(this);
+        ViewUtils.removeView(this);
         StatsTracker.getInstance().track("源失效界面退出");
     }
 
@@ -231,7 +231,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
         if (parent == null) {
             return null;
         }
-        StreamInvalidView view = ViewUtils.addView(StreamInvalidView.class, parent);
+        StreamInvalidView view = ViewUtils.inflate(StreamInvalidView.class, parent);
         if (view != null) {
             view.setBackgroundColor(Color.BLACK);
         }
