@@ -42,7 +42,7 @@ public class ApiConfig {
     public static final String DECODED_EXTRA = TextUtil.decode("JmF2ZXI9MS4wJnNpZ249");
 
     public String getChannelsUrl() {
-        return "http://203.0.113.10/"+ApiEndpoint.OLD_API_CHANNELS.getPath()+"?ts=" + ServerClock.getInstance(AppContext.context).getTime();
+        return resolveUrl(ApiEndpoint.OLD_API_CHANNELS)+"?ts=" + ServerClock.getInstance(AppContext.context).getTime();
     }
 
     public y buildIpInfoRequest() {

@@ -322,7 +322,8 @@ public class UrlDomainConfig {
     public static void initUrlDomainMapping() {
         String oldDomain = PluginPrefs.getSharedString("host_rp", "");
         try {
-            String[] reqDomains = TextUtils.isEmpty(oldDomain) ? new String[]{"203.0.113.7", "203.0.113.215", "api.service.example"} : new String[]{"203.0.113.7", "203.0.113.215", "api.service.example", oldDomain};
+            String hosts = PluginPrefs.getSharedString("url_config_hosts", "203.0.113.7,203.0.113.215,api.service.example");
+            String[] reqDomains = (TextUtils.isEmpty(oldDomain) ? hosts : hosts + "," + oldDomain).split(",");
             String path = NetHelper.buildUrl("");
             UrlConfig apiConfig = null;
             for (String domain : reqDomains) {
