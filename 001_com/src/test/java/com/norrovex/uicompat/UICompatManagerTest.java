@@ -1,0 +1,42 @@
+package com.norrovex.uicompat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleGradientDrawable;
+import com.norrovex.uicompat.scale.ScaleLinearLayout;
+import com.norrovex.uicompat.scale.ScaleTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-mdpi")
+public class UICompatManagerTest {
+    @Test
+    public void inflatedBareTagsBecomeScaleWidgetsSizedToTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        UICompatManager.init(app).useAutoScale(1920, 1080);
+
+        View root = LayoutInflater.from(app).inflate(R.layout.toast_common, null);
+
+        assertTrue(root instanceof ScaleLinearLayout);
+        assertTrue(root.getBackground() instanceof ScaleGradientDrawable);
+        View icon = root.findViewById(R.id.iv_toast_icon);
+        // 40px of the 1920x1080 design on a 1280x720 screen
+        assertEquals(27, icon.getLayoutParams().width);
+        assertEquals(8, ((android.view.ViewGroup.MarginLayoutParams) icon.getLayoutParams()).getMarginEnd());
+        TextView text = root.findViewById(R.id.tv_toast_txt);
+        assertTrue(text instanceof ScaleTextView);
+        assertEquals(19f, text.getTextSize(), 0f);
+    }
+}
