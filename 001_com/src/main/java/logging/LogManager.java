@@ -51,9 +51,8 @@ public class LogManager {
 
   public void log(LogLevel logLevel, String tag, String msg) {
     for (Logger logger : loggers.values()) {
-      // stops at the first enabled logger
-      if (logger.isEnabled()) {
-        return;
+      if (!logger.isEnabled()) {
+        continue;
       }
       if (TextUtils.equals("XLogLogger", logger.getKey())) {
         try {

@@ -2,17 +2,21 @@ package logging;
 
 import android.content.Context;
 
-import e.c.a.d_2;
-import e.c.a.e_2;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.ClassicFlattener;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.NeverBackupStrategy;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 import java.io.File;
 
 public class XLogHelper {
 
   public static String logDir;
-  public static d_2 xLogger;
+  public static Logger xLogger;
 
-  public static d_2 getXLogger() {
+  public static Logger getXLogger() {
     return xLogger;
   }
 
@@ -21,7 +25,7 @@ public class XLogHelper {
       return;
     }
 
-    e_2.b();
+    XLog.init();
 
     String dir = context.getFilesDir().getAbsolutePath() + "/xLog/logs";
     File logDirFile = new File(dir);
@@ -30,11 +34,11 @@ public class XLogHelper {
     }
     logDir = dir;
 
-    xLogger = e_2.d(new e.c.a.j.e.a.b_2(logDir)
-        .e(new e.c.a.f.a())
-        .c(new e.c.a.j.e.d.a("xLog.txt"))
-        .a(new e.c.a.j.e.b.d_2())
-        .b()).t();
+    xLogger = XLog.printers(new FilePrinter.Builder(logDir)
+        .flattener(new ClassicFlattener())
+        .fileNameGenerator(new ChangelessFileNameGenerator("xLog.txt"))
+        .backupStrategy(new NeverBackupStrategy())
+        .build()).build();
   }
 
   public static void warmUp() {

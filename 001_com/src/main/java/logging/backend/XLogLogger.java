@@ -2,31 +2,29 @@ package logging.backend;
 
 import logging.XLogHelper;
 
-import e.c.a.d_2;
-
 public class XLogLogger implements Logger {
 
   @Override
   public void log(LogLevel level, String tag, String msg, Throwable error) {
-    d_2 xLogger = XLogHelper.getXLogger();
+    com.elvishew.xlog.Logger xLogger = XLogHelper.getXLogger();
     if (xLogger == null) {
       return;
     }
     switch (level) {
       case VERBOSE:
-        xLogger.g("tag: %s, msg: %s", tag, msg);
+        xLogger.v("tag: %s, msg: %s", tag, msg);
         break;
       case DEBUG:
-        xLogger.a("tag: %s, msg: %s", tag, msg);
-        break;
-      case INFO:
         xLogger.d("tag: %s, msg: %s", tag, msg);
         break;
+      case INFO:
+        xLogger.i("tag: %s, msg: %s", tag, msg);
+        break;
       case WARN:
-        xLogger.h("tag: %s, msg: %s", tag, msg);
+        xLogger.w("tag: %s, msg: %s", tag, msg);
         break;
       case ERROR:
-        xLogger.b("tag: %s, msg: %s", tag, msg);
+        xLogger.e("tag: %s, msg: %s", tag, msg);
         break;
     }
   }
