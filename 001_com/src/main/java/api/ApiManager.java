@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import app.live.core.config.ServerClock;
+import app.live.ui.ServerClock;
 import app.live.core.stats.EventTracker;
 
 import okhttp3.MediaType;
@@ -45,7 +45,7 @@ public class ApiManager {
   }
 
   public String getWebSocketUrl() {
-    String url = ServerClock.getInstance().getStringOrDefault("ws_api", resolveUrl(ApiEndpoint.API_WEBSOCKET));
+    String url = ServerClock.getInstance().getString("ws_api", resolveUrl(ApiEndpoint.API_WEBSOCKET));
     return url;
   }
 

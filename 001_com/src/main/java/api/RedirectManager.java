@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.live.core.config.ServerClock;
+import app.live.ui.ServerClock;
 
 import java.io.IOException;
 

@@ -2,11 +2,11 @@ package logging;
 
 import android.content.Context;
 
-import com.norrovex.base.util.SafeToast;
+import app.util.ToastUtil;
 
-import app.live.core.AppConstants;
+import app.AppConstants;
 import app.util.NetworkState;
-import app.util.TaskExecutor;
+import core.internal.engine.util.TaskExecutor;
 
 public class LogUploader {
 
@@ -17,7 +17,7 @@ public class LogUploader {
 
   public static void upload() {
     if (!NetworkState.isConnected()) {
-      SafeToast.showToast(AppConstants.context, "上传成功01");
+      ToastUtil.showToast(AppConstants.context, "上传成功01");
       return;
     }
     TaskExecutor.getInstance()
@@ -25,7 +25,7 @@ public class LogUploader {
             new Runnable() {
               @Override
               public void run() {
-                SafeToast.showToast(AppConstants.context, "上传成功02");
+                ToastUtil.showToast(AppConstants.context, "上传成功02");
               }
             });
   }

@@ -6,7 +6,7 @@ import api.live.Channel;
 
 import app.AppConstants;
 import app.cache.CacheConfig;
-import app.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.device.DeviceUtils;
 import app.local.LocalChannelStore;
 import app.util.AdManager;
@@ -15,7 +15,7 @@ import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.HistoryManager;
 import app.util.RegionHelper;
-import app.util.StringUtil;
+import app.live.ui.TextUtil;
 
 import com.norrovex.base.entity.ProRegionEntity;
 
@@ -355,7 +355,7 @@ public class ChannelManager {
      * back to the first pin with that pid.
      */
     public Channel.PinDao findPinByPidAndBuildId(String pid, String buildId) {
-        if (allPins == null || StringUtil.isEmpty(pid)) {
+        if (allPins == null || TextUtil.isEmpty(pid)) {
             return null;
         }
         if (TextUtils.isEmpty(buildId)) {
@@ -433,7 +433,7 @@ public class ChannelManager {
     }
 
     public Channel.PinDao findPinByNameKeyword(String keyword) {
-        if (allPins == null || StringUtil.isEmpty(keyword)) {
+        if (allPins == null || TextUtil.isEmpty(keyword)) {
             return null;
         }
 
@@ -737,7 +737,7 @@ public class ChannelManager {
                 }
             }
 
-            if (res == null && StringUtil.isEmpty(gname)) {
+            if (res == null && TextUtil.isEmpty(gname)) {
                 for (Channel.PGroup g : visibleGroups) {
                     if (g == null) {
                         continue;

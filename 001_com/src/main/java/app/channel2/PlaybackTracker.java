@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import api.live.Channel;
 
-import app.tv.live.AppContext;
+import app.AppConstants;
 import app.config.AppConfig;
 
 import com.norrovex.base.data.DataUploader;
@@ -447,7 +447,7 @@ public class PlaybackTracker {
                     params.put("channelgroupName", channelGroupName);
                     params.put("playTime", duration);
                     params.put("streamInfo", streams);
-                    DataUploader.uploadUm(AppContext.context, "tv_effective_play", params);
+                    DataUploader.uploadUm(AppConstants.context, "tv_effective_play", params);
                 } catch (Exception e) {
                 }
             }
@@ -463,7 +463,7 @@ public class PlaybackTracker {
             params2.put("channelgroupName", channelGroupName);
             params2.put("isSuccess", playSucceeded ? "是" : "否");
             params2.put("streamInfo", streams);
-            DataUploader.uploadUm(AppContext.context, "tv_ergodic_play", params2);
+            DataUploader.uploadUm(AppConstants.context, "tv_ergodic_play", params2);
         } catch (Throwable th) {
         }
     }

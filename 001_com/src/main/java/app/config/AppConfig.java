@@ -3,7 +3,6 @@ package app.config;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.tv.live.AppContext;
 import app.live.ui.PrefStore;
 import app.live.ui.ServerClock;
 
@@ -13,7 +12,7 @@ import app.live.ui.ServerClock;
  * that tolerates a missing store.
  */
 public class AppConfig {
-    public static AppConfig instance = new AppConfig();
+    public static AppConfig instance = new ServerClock();
     public PrefStore liveStore;
     public PrefStore configStore;
     public String keyVerCodePatch = "KEY_VER_CODE_PATCH";
@@ -53,10 +52,10 @@ public class AppConfig {
     }
 
     /**
-     * Reads the clock through the global AppContext.context, so that context must already be set.
+     * The server's time in milliseconds.
      */
     public long getServerTime() {
-        return ServerClock.getInstance(AppContext.context).currentTime();
+        return ServerClock.getInstance().currentTimeMillis();
     }
 
     /**
@@ -73,6 +72,14 @@ public class AppConfig {
 
     public String getString(String str) {
         return this.liveStore.getString(str, "");
+    }
+
+    public String getString(String str, String def) {
+        return this.liveStore.getString(str, def);
+    }
+
+    public int getInt(String str, int def) {
+        return this.liveStore.getInt(str, def);
     }
 
     public int getUpdateFreq() {

@@ -51,7 +51,7 @@ import app.log.Logger;
 import app.member.MemberManager;
 import lifecycle.ChannelHolder;
 import app.subject.SubjectManager;
-import app.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.renmelix.RenmeLixManager;
 import app.user.CacheConfig;
 import app.user.EventTracker;
@@ -60,7 +60,7 @@ import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.DeviceChecker;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
 import app.util.RegionHelper;
@@ -715,13 +715,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      * range.
      */
     public final void applyChannelSelection() {
-        MainHandler.getInstance().getHandler().removeCallbacks(selectRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
         int index = binding.typeList.getSelectedPosition();
         // 订阅分组延时切换
         if (index < groupAdapter.getItemCount()) {
             Channel.PGroup group = ((ChannelCategory) groupAdapter.getItem(index)).getGroup();
             if (ChannelGroupUtils.isSubscriptionGroup(group)) {
-                MainHandler.getInstance().getHandler().postDelayed(selectRunnable, 200);
+                AppRuntime.getInstance().getHandler().postDelayed(selectRunnable, 200);
                 return;
             }
         }
@@ -845,7 +845,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     // then returns to the group list after 100 ms.
                     if (favorite) {
                         binding.emptyLayout.requestFocus();
-                        MainHandler.getInstance().runDelayed(new Runnable() {
+                        AppRuntime.getInstance().runDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 binding.typeList.requestFocus();
@@ -1010,8 +1010,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Fast date scrolling restarts the 200 ms timer, so only the final date loads.
-                MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
-                MainHandler.getInstance().getHandler().postDelayed(hideRunnable, 200L);
+                AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
+                AppRuntime.getInstance().getHandler().postDelayed(hideRunnable, 200L);
             }
         });
     }
@@ -1027,7 +1027,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     @Override
     public void onRelease() {
         super.onRelease();
-        MainHandler.getInstance().getHandler().removeCallbacks(selectRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public final void applyRegion(ChannelCategory category, ProRegionEntity group) {
         binding.channelView.showRegionCategory(category, group);
         // A pending delayed group apply is cancelled, so it cannot replace the region's channels.
-        MainHandler.getInstance().getHandler().removeCallbacks(selectRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             // Leaving the date view cancels the pending reload and restores the channel panel and
             // expanded width.
             if (binding.programDateView.hasFocus()) {
-                MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
+                AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
                 setChannelListVisible(true);
                 binding.channelView.requestFocus();
                 updateProgramPanel(true, false);
@@ -1218,7 +1218,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         binding.programDateView.selectDateByTime(channelHolder != null
                                 ? channelHolder.getPlayTime() : 0);
                     }
-                    MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
+                    AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
                     loadProgramGuide(0);
                     animateListWidth(200);
                 }
@@ -1389,7 +1389,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         index += displacement;
         binding.programDateView.scrollToDate(index);
 
-        MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
         loadProgramGuide(displacement);
     }
 

@@ -45,13 +45,13 @@ import com.quatetec.starryskylive.ui.widget.UefaView;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import app.base.common.AppConstants;
+import app.AppConstants;
 import app.base.common.BaseBindingFragment;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.base.common.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.base.common.image.ImageLoader2;
 import app.base.common.log.Logger;
 import app.base.common.member.MemberManager;
@@ -70,7 +70,7 @@ import app.util.AppConfig;
 import app.base.common.util.AppVersion;
 import app.util.DeviceChecker;
 import app.base.common.util.DeviceUtils;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
 import app.util.RegionHelper;
@@ -171,7 +171,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // Cancels a pending delayed group selection, so it cannot replace the region channels just
         // shown.
         binding.channelView.showRegionChannels(channelCategory, regionEntity);
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
     }
 
     private void onLoginResult(boolean success) {
@@ -190,7 +190,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public void onRelease() {
         super.onRelease();
 
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
     }
 
     /**
@@ -349,7 +349,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
         // Removes any load queued by the date selection listener, so this direct load, which
         // carries a direction of -1 or 1, is the only one.
-        MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
         loadProgramsForChannel(isUp ? -1 : 1);
     }
 
@@ -587,7 +587,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
                 // Cancels any delayed group refresh, so it cannot switch the content back after
                 // the settings category is forced.
-                MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+                AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
                 selectChannelGroup(true, 0, true);
                 binding.settingView.updateSelected();
             }
@@ -688,7 +688,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 long startTimestamp = program.getStart() * 1000L;
 
                 // A program that has not started yet toggles a reservation
-                if (startTimestamp > ServerClock.getInstance().now()) {
+                if (startTimestamp > ServerClock.getInstance().currentTimeMillis()) {
                     // Reserving needs no channelHolder, which is why this branch comes before the
                     // null check.
                     boolean reserved = FavoriteManager.getInstance().toggleReserve(showChannel.getPid(), showChannel.getBuildId(), program);
@@ -751,7 +751,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     PluginManager.triggerClick();
                     // A program whose end is still in the future is logged under the first label,
                     // and an ended program under the second.
-                    Logger.event(program.getEnd() * 1000L > ServerClock.getInstance().now() ? "节目单-抢先看" : "节目单-回看");
+                    Logger.event(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
                     channelHolder.playBack(showChannel, group, program.getStart() * 1000L);
                 }
                 // Reached only after playback starts. Blocked attempts return earlier and keep the
@@ -813,8 +813,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Debounced at 200 ms: each new date cancels the previous pending load, so only
                 // the date the user stops on is loaded.
-                MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
-                MainHandler.getInstance().getHandler().postDelayed(programScrollRunnable, 200);
+                AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                AppRuntime.getInstance().getHandler().postDelayed(programScrollRunnable, 200);
             }
         });
         binding.settingView.init();
@@ -896,7 +896,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             return;
                         }
 
-                        ServerClock.getInstance().setUpgradeType(detailData.getType());
+                        ServerClock.getInstance().setUpdateFreq(detailData.getType());
                         binding.settingDetail.refreshUpgrade();
                         break;
                     case Type_DeCode:
@@ -916,7 +916,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         // An empty region code is not stored. The province code is still updated
                         // below.
                         if (!entity.getCode().isEmpty()) {
-                            serverClock.setRegionCode(entity.getCode());
+                            serverClock.setCityCode(entity.getCode());
                         }
                         // A region whose parent is "CN" uses its own code. Any other region uses
                         // its parent's code.
@@ -926,7 +926,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             RegionHelper.regionCode = entity.getCode();
                         }
                         RegionHelper.refresh();
-                        serverClock.setProvinceCode(RegionHelper.regionCode);
+                        serverClock.setProvincesCode(RegionHelper.regionCode);
                         binding.settingDetail.refreshRegion();
 
                         //执行区域更换
@@ -991,11 +991,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public final void runGroupRefresh() {
         // Always cancels the pending run first. Custom groups load after 200 ms, so passing
         // through them quickly doesn't load each one. Other groups load at once.
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
 
         int index = binding.groupList.getSelectedPosition();
         if (index < groupAdapter.getItemCount() && ChannelGroupUtils.isCustomGroup(((ChannelCategory) groupAdapter.getItem(index)).getGroup())) {
-            MainHandler.getInstance().getHandler().postDelayed(groupRefreshRunnable, 200);
+            AppRuntime.getInstance().getHandler().postDelayed(groupRefreshRunnable, 200);
             return;
         }
 
@@ -1579,7 +1579,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             // channel list with the tip panel. LEFT from a program returns to the
                             // date view.
                             if (binding.programDateView.hasFocus()) {
-                                MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                                AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
                                 setChannelListVisible(true);
                                 binding.channelView.requestFocus();
                                 setProgramQrHidden(true, false);
@@ -1675,7 +1675,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     } else {
                         binding.programDateView.setTime(channelHolder == null ? times : channelHolder.getPlayTime());
                     }
-                    MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                    AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
                     loadProgramsForChannel(0);
                     animateSidebarWidth(200);
 

@@ -8,7 +8,7 @@ import app.AppConstants;
 import app.channel.ChannelManager;
 import app.menu.model.MenuItem;
 import app.menu.model.MenuItemType;
-import app.settings.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.RegionHelper;
 
 import com.norrovex.base.entity.ProRegionEntity;
@@ -167,9 +167,9 @@ public class MenuFactory {
         settingItems.add(new MenuItem("换台反转", turnkey, 1013, MenuItemType.TYPE_other,""));
         boolean screenTime = sc.getBoolean("KEY_Time_Screen", true);
         settingItems.add(new MenuItem("屏显时间", screenTime, 1014, MenuItemType.TYPE_other,""));
-        boolean isAutoStart = sc.isStartupEnabled(AppConstants.appContext);
+        boolean isAutoStart = sc.isAutoStart(AppConstants.appContext);
         settingItems.add(new MenuItem("开机自启", isAutoStart, 1015, MenuItemType.TYPE_other,""));
-        boolean remember =  sc.isPlayMemoryEnabled();
+        boolean remember =  sc.isOpenConfig();
         settingItems.add(new MenuItem("播放记忆", remember, 1016, MenuItemType.TYPE_other,""));
         boolean showTip = PreferenceStore.getInstance(AppConstants.appContext).isEnabled();
         settingItems.add(new MenuItem("教学提示", showTip, 1018, MenuItemType.TYPE_other,""));
@@ -199,7 +199,7 @@ public class MenuFactory {
 
     public static List<MenuItem> buildAspectMenu() {
         List<MenuItem> aspectItems = new ArrayList<>();
-        int currentMode = ServerClock.getInstance().getAspectMode();
+        int currentMode = ServerClock.getInstance().getDisplayMode();
         // Items are matched by mode value, not by position. 16:9 is value 3 but is listed before
         // 4:3, which is value 2. A stored mode outside 0–3 leaves nothing checked.
         aspectItems.add(new MenuItem(0, "适应屏幕", currentMode == 0, MenuItemType.TYPE_proportion));
@@ -212,7 +212,7 @@ public class MenuFactory {
         List<MenuItem> updateItems = new ArrayList<>();
         ServerClock sc = ServerClock.getInstance();
         // Policies are stored as the codes 1005–1009. Any other value leaves every item unchecked.
-        int policy = sc.getUpdateMode();
+        int policy = sc.getUpdateFreq();
         updateItems.add(new MenuItem("每次检查", policy == 1005, 1005, MenuItemType.TYPE_update));
         updateItems.add(new MenuItem("每天检查", policy == 1006, 1006, MenuItemType.TYPE_update));
         updateItems.add(new MenuItem("每周检查", policy == 1007, 1007, MenuItemType.TYPE_update));

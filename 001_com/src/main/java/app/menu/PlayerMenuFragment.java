@@ -33,13 +33,13 @@ import app.menu.entity.MenuItem;
 import app.menu.entity.MenuItemType;
 import app.menu.presenter.MenuAdapter;
 import app.menu.presenter.MenuPresenter;
-import core.AppConstants;
+import app.AppConstants;
 import core.BaseBindingDialog;
 import callbacks.BoolCallback;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import core.config.ServerClock;
+import app.live.ui.ServerClock;
 import logging.LogUploader;
 import core.login.CacheConfig;
 import core.login.LoginCallback;
@@ -50,7 +50,7 @@ import app.util.AdManager;
 import app.util.AppConfig;
 import core.util.AppVersion;
 import app.util.FavoriteManager;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
@@ -208,7 +208,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
 
         // Focus and selection are applied on a later main-thread pass, 50 ms after setup, rather
         // than inline.
-        MainHandler.getInstance().postDelayed(this::focusInitialItem, 50L);
+        AppRuntime.getInstance().postDelayed(this::focusInitialItem, 50L);
 
     }
 
@@ -425,7 +425,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 // An empty code leaves the stored region code unchanged, but the parent code is
                 // still applied.
                 if (!regionEntity.getCode().isEmpty()) {
-                    rt.setRegionCode(regionEntity.getCode());
+                    rt.setCityCode(regionEntity.getCode());
                 }
                 // A region whose parent is not "CN" stores its parent's code as the region code; a
                 // region directly under "CN" stores its own. For example, code "C1" with parent
@@ -438,7 +438,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 }
                 RegionHelper.regionSelected = true;
                 RegionHelper.apply();
-                rt.setParentRegionCode(RegionHelper.regionCode);
+                rt.setProvincesCode(RegionHelper.regionCode);
                 optionAdapter.selectPosition(position);
                 break;
             }
@@ -449,7 +449,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                     UpgradeChecker.check(updateInfo -> handleUpgrade(updateInfo));
                 } else {
                     ServerClock rt = ServerClock.getInstance();
-                    rt.setUpdateId(item.getUpgradeCode());
+                    rt.setUpdateFreq(item.getUpgradeCode());
                     optionAdapter.selectPosition(position);
                 }
                 break;
@@ -477,10 +477,10 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                         break;
                     }
                     case 1015:
-                        ServerClock.getInstance().setSortFlag(check);
+                        ServerClock.getInstance().setAutoStart(check);
                         break;
                     case 1016:
-                        ServerClock.getInstance().setDecodeFlag(check);
+                        ServerClock.getInstance().setOpenConfig(check);
                         break;
                     case 1018:
                         PreferenceStore.getInstance(AppConstants.appContext).setValue(check);
@@ -664,7 +664,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             new UpgradeDialog(info).show(getChildFragmentManager());
         } else {
             // The toast is posted through MainHandler, whichever thread delivers the check result.
-            MainHandler.getInstance().post(this::showAlreadyLatest);
+            AppRuntime.getInstance().post(this::showAlreadyLatest);
         }
     }
 

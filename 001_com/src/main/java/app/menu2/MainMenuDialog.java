@@ -34,12 +34,12 @@ import app.util.AppConfig;
 import app.util.AppFlavor;
 import app.util.AppVersion;
 import app.util.FavoriteManager;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.RegionHelper;
 import app.util.SharedPrefs;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
-import app.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
@@ -257,7 +257,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         });
 
         // 30ms后获取焦点
-        MainHandler.getInstance().postDelayed(() -> {
+        AppRuntime.getInstance().postDelayed(() -> {
             focusCategoryList();
         }, 30);
 
@@ -426,7 +426,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 ServerClock clock = ServerClock.getInstance();
                 if (!region.getCode().isEmpty()) {
-                    clock.setRegionCode(region.getCode());
+                    clock.setCityCode(region.getCode());
                 }
                 // RegionHelper stores the parent code, except when the parent is "CN", where it
                 // stores the region's own code. For example, parent "CN" with code "A" stores "A",
@@ -439,7 +439,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 RegionHelper.regionChanged = true;
                 RegionHelper.save();
-                clock.setRegionSelection(RegionHelper.currentRegionCode);
+                clock.setProvincesCode(RegionHelper.currentRegionCode);
 
                 // Remembering the position stops updateOptions from rescanning for a checked row
                 // when the region list reopens. The value 0 is treated there as "not chosen yet".
@@ -455,7 +455,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     });
                     return;
                 }
-                ServerClock.getInstance().setSelectedUpdate(menuItem.getUpdateCode());
+                ServerClock.getInstance().setUpdateFreq(menuItem.getUpdateCode());
                 optionPresenter.selectPosition(position);
                 break;
             case TYPE_other:
@@ -467,24 +467,24 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 switch (menuItem.getOptionId()) {
                     case 1012:
                         //频道号显示
-                        ServerClock.getInstance().putSetting("KEY_SHOW_CNNum", flag);
+                        ServerClock.getInstance().putBoolean("KEY_SHOW_CNNum", flag);
                         break;
                     case 1013:
                         //反转按键
-                        ServerClock.getInstance().putSetting("KEY_Turn_Key", flag);
+                        ServerClock.getInstance().putBoolean("KEY_Turn_Key", flag);
                         break;
                     case 1014:
                         //屏幕时间
-                        ServerClock.getInstance().putSetting("KEY_Time_Screen", flag);
+                        ServerClock.getInstance().putBoolean("KEY_Time_Screen", flag);
                         Intent intent = new Intent();
                         intent.setAction("showScreenTime");
                         context.sendBroadcast(intent);
                         break;
                     case 1015:
-                        ServerClock.getInstance().setPlaybackOption(flag);
+                        ServerClock.getInstance().setAutoStart(flag);
                         break;
                     case 1016:
-                        ServerClock.getInstance().setDisplayOption(flag);
+                        ServerClock.getInstance().setOpenConfig(flag);
                         break;
                     case 1018:
                         PreferenceStore.getInstance(AppConstants.context).setFlag(flag);
@@ -670,7 +670,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // idle timer again one second later.
             if (personalCenterView != null && personalCenterView.getVisibility() == View.VISIBLE) {
                 // 延迟停止空闲计时
-                MainHandler.getInstance().postDelayed(this::refreshState, 1000);
+                AppRuntime.getInstance().postDelayed(this::refreshState, 1000);
 
                 personalCenterView.goBack();
                 return;
@@ -781,7 +781,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     @Override
                     public void onLoginCancel() {
                         // 延迟停止空闲计时
-                        MainHandler.getInstance().postDelayed(this::refreshLater, 1000);
+                        AppRuntime.getInstance().postDelayed(this::refreshLater, 1000);
                     }
 
                     private void refreshLater() {
@@ -1034,7 +1034,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             upgradeDialog.show(getChildFragmentManager());
         } else {
             // 好像木有升级
-            MainHandler.getInstance().post(this::showUpToDateToast);
+            AppRuntime.getInstance().post(this::showUpToDateToast);
         }
     }
 

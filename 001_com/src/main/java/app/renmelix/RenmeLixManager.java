@@ -21,11 +21,11 @@ import lifecycle.ChannelHolder;
 import api.ApiManager;
 import api.HttpRequestHelper;
 import app.net.ResponseParser;
-import app.storage.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.DeviceChecker;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.NetworkUtil;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
@@ -773,7 +773,7 @@ public class RenmeLixManager {
 
     // 对应频道的回看记录次数的key
     public final String buildTsCountKey(String channelId) {
-        return channelId + "_" + TimeFormatter.format(ServerClock.getInstance().getSalt()) + "_TsCount";
+        return channelId + "_" + TimeFormatter.format(ServerClock.getInstance().currentTimeMillis()) + "_TsCount";
     }
 
     // 保存回看频道播放次数
@@ -791,7 +791,7 @@ public class RenmeLixManager {
 
     // 每个频道依赖对应的key和当天的pCount的次数来进行校验
     public final String buildPCountKey(String channelId) {
-        return channelId + "_" + TimeFormatter.format(ServerClock.getInstance().getSalt()) + "_pCount";
+        return channelId + "_" + TimeFormatter.format(ServerClock.getInstance().currentTimeMillis()) + "_pCount";
     }
 
     public void switchStream(int streamIndex) {
@@ -827,7 +827,7 @@ public class RenmeLixManager {
      * FAIL_KEY to this.
      */
     public final String buildBaseKey(String channel) {
-        return channel + TimeFormatter.format(ServerClock.getInstance().getSalt());
+        return channel + TimeFormatter.format(ServerClock.getInstance().currentTimeMillis());
     }
 
     /**
@@ -1217,7 +1217,7 @@ public class RenmeLixManager {
             if (NetworkUtil.isOnline()){
                 listener.onSwitchToLive();
             } else {
-                MainHandler.getInstance().post(()->{
+                AppRuntime.getInstance().post(()->{
                     if (listener != null) {
                         listener.onSwitchToLive();
                     }
@@ -1236,7 +1236,7 @@ public class RenmeLixManager {
             if (NetworkUtil.isOnline()){
                 listener.onStateChanged(success);
             } else {
-                MainHandler.getInstance().post(()->{
+                AppRuntime.getInstance().post(()->{
                     if (listener != null) {
                         listener.onStateChanged(success);
                     }
@@ -1373,7 +1373,7 @@ public class RenmeLixManager {
         if (AppConstants.context == null) {
             return;
         }
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.show(AppConstants.context, message);

@@ -15,10 +15,10 @@ import com.norrovex.base.entity.UefaEntity;
 import app.AppConstants;
 import app.util.AdManager;
 import app.util.DeviceUtil;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.ProgramManager;
 import app.channel.ChannelManager;
-import app.server.ServerClock;
+import app.live.ui.ServerClock;
 import api.ApiManager;
 import api.HttpRequestHelper;
 import app.api.ProtoParser;
@@ -421,7 +421,7 @@ public class SubjectManager {
      * highlight always adds it.
      */
     public final void schedulePinnedPrograms() {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (!matchRels.isEmpty()) {

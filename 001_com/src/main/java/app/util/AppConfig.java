@@ -9,12 +9,13 @@ import app.channel.ChannelManager;
 
 import app.config.CacheConfig;
 
-import app.data.ServerClock;
+import app.live.ui.ServerClock;
 
 import app.member.MemberManager;
 
 import app.renmelix.RenmeLixManager;
 
+import com.alravo.core.utils.GsonHelper;
 import com.norrovex.base.entity.DocumentData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,12 +43,12 @@ public class AppConfig {
         vipBackground = "";
         loginBackground = "";
         try {
-            loginOpen = ServerClock.getInstance().getBoolean("DKey_openLogin");
+            loginOpen = ServerClock.getInstance().getBoolean("DKey_openLogin", false);
         } catch (Exception e) {
         }
         try {
             if (loginOpen)
-                vipOpen = ServerClock.getInstance().getBoolean("DKey_openVip");
+                vipOpen = ServerClock.getInstance().getBoolean("DKey_openVip", false);
         } catch (Exception e) {
         }
     }
@@ -105,13 +106,13 @@ public class AppConfig {
                     } else {
                         ServerClock.getInstance().putString("DKey_" + path, result);
                     }
-                    DocumentData docData = JsonUtil.fromJson(result, DocumentData.class);
+                    DocumentData docData = GsonHelper.instance.fromJson(result, DocumentData.class);
                     if (docData == null || TextUtils.isEmpty(docData.getData())) {
                         if (callback != null)
                             callback.onResult(null);
                         return;
                     }
-                    T data = JsonUtil.fromJson(docData.getData(), cls);
+                    T data = GsonHelper.instance.fromJson(docData.getData(), cls);
                     callback.onResult(data);
                 } catch (Exception e) {
                     if (callback != null)
@@ -171,14 +172,14 @@ public class AppConfig {
                     }
                 }
                 if (login == null) {
-                    loginOpen = ServerClock.getInstance().getBoolean("DKey_openLogin");
+                    loginOpen = ServerClock.getInstance().getBoolean("DKey_openLogin", false);
                 } else {
                     loginOpen = login.get();
                     ServerClock.getInstance().putBoolean("DKey_openLogin", loginOpen);
                 }
                 if (loginOpen) {
                     if (member == null) {
-                        vipOpen = ServerClock.getInstance().getBoolean("DKey_openVip");
+                        vipOpen = ServerClock.getInstance().getBoolean("DKey_openVip", false);
                     } else {
                         vipOpen = member.get();
                         ServerClock.getInstance().putBoolean("DKey_openVip", vipOpen);

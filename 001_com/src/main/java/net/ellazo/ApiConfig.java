@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.URLUtil;
 
-import app.live.tv.AppContext;
+import app.AppConstants;
 
 import app.live.ui.ServerClock;
 import app.live.ui.TextUtil;
@@ -42,7 +42,7 @@ public class ApiConfig {
     public static final String DECODED_EXTRA = TextUtil.decode("JmF2ZXI9MS4wJnNpZ249");
 
     public String getChannelsUrl() {
-        return "http://203.0.113.10/"+ApiEndpoint.OLD_API_CHANNELS.getPath()+"?ts=" + ServerClock.getInstance(AppContext.context).getTime();
+        return "http://203.0.113.10/"+ApiEndpoint.OLD_API_CHANNELS.getPath()+"?ts=" + ServerClock.getInstance(AppConstants.context).currentTimeMillis();
     }
 
     public y buildIpInfoRequest() {

@@ -3,7 +3,7 @@ package net.ellazo;
 import android.text.TextUtils;
 
 import app.http.client.core.HttpManager;
-import app.live.tv.AppContext;
+import app.AppConstants;
 
 import g.a0;
 import g.v;
@@ -23,7 +23,7 @@ public class ByteFetcher {
             a0 response;
             //超时的情况，使用新的client
             if (mEndMilli > 0 && mStartMilli > 0) {
-                v client = HttpClient.buildClient(AppContext.context, mStartMilli, mEndMilli);
+                v client = HttpClient.buildClient(AppConstants.context, mStartMilli, mEndMilli);
                 response = client.a(request).S();
             } else {
                 response = HttpManager.getInstance().execute(request);

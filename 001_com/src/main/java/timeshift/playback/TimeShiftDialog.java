@@ -19,7 +19,6 @@ import app.leanback.listener.KeyNavigationListener;
 import app.live.databinding.FragmentTimeshiftBinding;
 import app.live.ui.AppRuntime;
 import app.live.ui.ServerClock;
-import app.live.ui.TimeUtils;
 import live.player.controller.LivePlayController;
 
 import timeshift.playback.programs.ProgramListPanel;
@@ -514,7 +513,7 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
         final String pid = group.getPid();
 
         // 2. 获取时间信息
-        long serverTime =  ServerClock.getInstance(context).getTime();  // 服务器时间
+        long serverTime =  ServerClock.getInstance(context).currentTimeMillis();  // 服务器时间
         // A time-shift position of 0 means live, so server time is the play time.
         long playTime = this.player.getTimeShiftPosition() == 0
                 ? serverTime
@@ -532,8 +531,8 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
             public void onResult(@Nullable ContentEntity entity, String msg) {
                 // 5. 处理失败情况
                 if (entity == null) {
-                    long serverHour = TimeUtils.normalize(serverTime);
-                    long pt = TimeUtils.normalize(finalPlayTime);
+                    long serverHour = ServerClock.normalizeTime(serverTime);
+                    long pt = ServerClock.normalizeTime(finalPlayTime);
                     // A normalized play time more than 86400 × 300 past server time gets the
                     // time-exceeded message. Other failures show msg only when it is not empty.
                     if(pt - serverHour > 86400L * 300)

@@ -32,7 +32,7 @@ import app.live.ui.AreaFilter;
 import app.live.ui.AppRuntime;
 import app.live.ui.EventManager;
 import app.live.ui.ProgramManager;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.channel2.PlaybackTracker;
 
 import live.player.controller.LivePlayController;

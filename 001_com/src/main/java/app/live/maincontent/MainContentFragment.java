@@ -48,7 +48,7 @@ import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.common.core.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.common.core.log.Logger;
 import app.common.core.member.MemberManager;
 import lifecycle.ChannelHolder;
@@ -62,7 +62,7 @@ import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.DeviceChecker;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
 import app.util.RegionHelper;
@@ -118,7 +118,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         super.onRelease();
         // The runnable is posted on a shared main-thread handler and touches binding, so it is
         // removed when the fragment releases.
-        MainHandler.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
     }
 
     private void onPinFocused(View view, Presenter.ViewHolder viewHolder, Object item, int position, boolean hasFocus) {
@@ -231,7 +231,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public final void showChannelInfo(ChannelCategory group, ProRegionEntity pgroup) {
         binding.channelView.setRegionCategory(group, pgroup);
         // Drops a pending delayed selectGroup so it cannot replace the region category just set.
-        MainHandler.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
     }
 
     /**
@@ -240,7 +240,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
      * on every step. Other groups are selected at once.
      */
     public final void refreshSelectedGroup() {
-        Handler handler = MainHandler.getInstance().getHandler();
+        Handler handler = AppRuntime.getInstance().getHandler();
         handler.removeCallbacks(selectCurrentRunnable);
         int position = binding.groupList.getSelectedPosition();
         if (position < channelAdapter.getItemCount() && ChannelGroupUtils.isProduct(((ChannelCategory) channelAdapter.getItem(position)).getGroup())) {
@@ -494,7 +494,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             }
 
             if (binding.dateView.hasFocus()) {
-                MainHandler.getInstance().getHandler().removeCallbacks(focusCheckRunnable);
+                AppRuntime.getInstance().getHandler().removeCallbacks(focusCheckRunnable);
                 setChannelVisible(true);
                 binding.channelView.requestFocus();
                 updateProgramQr(true, false);
@@ -585,7 +585,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                 // loadPrograms is called directly here, so the delayed load queued by the date
                 // selection listener is dropped to avoid loading twice.
-                MainHandler.getInstance().getHandler().removeCallbacks(focusCheckRunnable);
+                AppRuntime.getInstance().getHandler().removeCallbacks(focusCheckRunnable);
                 loadPrograms(0);
                 animateSidebarWidth(200L);
                 return true;
@@ -695,7 +695,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
         int nextPosition = position + offset;
         binding.dateView.selectPosition(nextPosition);
-        Handler handler = MainHandler.getInstance().getHandler();
+        Handler handler = AppRuntime.getInstance().getHandler();
         // The load below is immediate, so the pending delayed load is dropped.
         handler.removeCallbacks(focusCheckRunnable);
 
@@ -883,7 +883,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     // once.
                     if (isFavorite) {
                         binding.emptyView.requestFocus();
-                        MainHandler.getInstance().postDelayed(new Runnable() {
+                        AppRuntime.getInstance().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 binding.groupList.requestFocus();
@@ -1046,7 +1046,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Programs load 200 ms after the date selection settles, and each new selection
                 // restarts the wait.
-                Handler handler = MainHandler.getInstance().getHandler();
+                Handler handler = AppRuntime.getInstance().getHandler();
                 handler.removeCallbacks(focusCheckRunnable);
                 handler.postDelayed(focusCheckRunnable, 200L);
             }

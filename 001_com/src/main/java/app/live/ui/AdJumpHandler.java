@@ -7,7 +7,6 @@ import api.live.Channel;
 
 import app.channel.ChannelCache;
 import app.channel.ChannelManager;
-import app.live.base.config.TimeManager;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
 
@@ -36,7 +35,7 @@ public class AdJumpHandler {
             return;
         }
 
-        long now = TimeManager.getInstance().getServerTime();
+        long now = ServerClock.getInstance().getServerTime();
 
         // 时间相差8天以内
         long interval = 1000L * 3600 * 24 * 8;

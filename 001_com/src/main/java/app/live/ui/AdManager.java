@@ -13,13 +13,14 @@ import api.live.Channel.PinDao;
 
 import c.g.a.ad.AdDialogFragment;
 import app.channel.ChannelCache;
-import app.live.base.config.AppConfig;
+import app.config.AppConfig;
 import c.g.a.fragment.DialogCache;
 import net.ellazo.ApiConfig;
 import net.ellazo.HttpClient;
 import net.ellazo.ProtoCodec;
 import live.player.controller.LivePlayController;
 
+import com.alravo.core.utils.GsonHelper;
 import com.norrovex.base.entity.StartChannelResp;
 
 import java.io.IOException;
@@ -200,7 +201,7 @@ public class AdManager {
                 try {
                     // Takes the first entry of data. Any failure leaves startChannelId at its
                     // previous value.
-                    String startId = JsonUtil.fromJson(response.body().string(), StartChannelResp.class).getData()[0];
+                    String startId = GsonHelper.instance.fromJson(response.body().string(), StartChannelResp.class).getData()[0];
                     startChannelId = startId;
                 } catch (Exception e) {
                 }

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import app.live.base.AppContext;
+import app.AppConstants;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -43,7 +43,7 @@ public class AudioPlayer {
     // 优先使用本地缓存文件，没有缓存时先下载到缓存路径
     private String getCachedPath(String url) {
         try {
-            String pathCache = FileCache.getCachePath(AppContext.context, url);
+            String pathCache = FileCache.getCachePath(AppConstants.context, url);
 
             // With no cache path the URL itself is returned and streamed. Any exception also falls
             // back to the URL.

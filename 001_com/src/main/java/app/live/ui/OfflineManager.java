@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import api.live.Channel;
 import api.live.Offline;
 
-import app.live.base.config.TimeManager;
 import net.ellazo.ApiConfig;
 import net.ellazo.HttpClient;
 import net.ellazo.ProtoCodec;
@@ -68,7 +67,7 @@ public class OfflineManager {
                 long begin = info.getStart() * 1000L;
                 long end = info.getEnd() * 1000L;
 
-                long now = TimeManager.getInstance().getServerTime();
+                long now = ServerClock.getInstance().getServerTime();
                 if (now >= begin && now < end) {
                     return true;
                 }

@@ -3,6 +3,8 @@ package app.live.ui;
 import android.content.Context;
 import android.os.Looper;
 
+import app.util.ToastUtil;
+
 public class ToastUtils {
 	
 	public static void showToast(Context context, String msg) {

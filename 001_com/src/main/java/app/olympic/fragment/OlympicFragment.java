@@ -17,7 +17,7 @@ import api.live.Olympic;
 
 import app.common.core.BaseBindingDialog;
 import app.subject.SubjectManager;
-import app.common.core.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.TimeFormatter;
 import app.tv.main.databinding.OlympicFragmentBinding;
@@ -257,7 +257,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             // clock's current time, so such matches group under today.
             long startTime = rel.getStart() * DateUtils.SECOND_IN_MILLIS;
             if(startTime <= 0){
-                startTime = ServerClock.getInstance().currentTime();
+                startTime = ServerClock.getInstance().currentTimeMillis();
             }
             String date = TimeFormatter.formatDate(startTime);
             if(titleDate == null){
@@ -289,7 +289,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             final Olympic.OlympicMatchRel rel = list.get(0);
             long startTime = rel.getStart() * DateUtils.SECOND_IN_MILLIS;
             if(startTime <= 0){
-                startTime = ServerClock.getInstance().currentTime();
+                startTime = ServerClock.getInstance().currentTimeMillis();
             }
             final String timeStr = String.format("%s/%s",TimeFormatter.formatDate(startTime),TimeFormatter.formatTime(startTime));
             list.remove(rel);
@@ -304,7 +304,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         if(firstLoad){
             firstLoad = false;
             // Select the last played match if known, otherwise the match closest to now.
-            final long now = ServerClock.getInstance().currentTime();
+            final long now = ServerClock.getInstance().currentTimeMillis();
             long minDiff = Long.MAX_VALUE;
             int miniIndex = -1;
             // A stored play position is consumed by resetting it to -1, so it steers the selection

@@ -29,7 +29,7 @@ import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import app.live.ui.ProgramManager;
 import app.live.ui.RemotePinDaoSource;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.live.media.view.LiveVideoView;
 
 import com.norrovex.base.R;

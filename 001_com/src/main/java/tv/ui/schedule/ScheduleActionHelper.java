@@ -11,16 +11,16 @@ import api.live.Olympic;
 import api.live.ProgramOuterClass;
 import api.live.Uefa;
 
-import app.core.common.AppConstants;
+import app.AppConstants;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.core.common.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.core.common.config.CacheConfig;
 import app.core.common.config.EventTracker;
 import app.core.common.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;
 import app.util.DeviceUtil;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.ProgramManager;
 import app.util.ToastUtil;
 
@@ -63,7 +63,7 @@ public class ScheduleActionHelper {
         }
 
         // Server time in seconds, the unit used below against program start and end.
-        long currentTime = ServerClock.getInstance().getCurrentTimeMillis() / 1000L;
+        long currentTime = ServerClock.getInstance().currentTimeMillis() / 1000L;
         long programStartTime = OlympicData.getMatchRelTime(data);
         ProgramOuterClass.Program program = ProgramManager.getInstance().findProgram(pinDao, programStartTime);
 
@@ -157,7 +157,7 @@ public class ScheduleActionHelper {
             return -1;
         }
 
-        long currentTime = ServerClock.getInstance().getCurrentTimeMillis() / 1000L;
+        long currentTime = ServerClock.getInstance().currentTimeMillis() / 1000L;
         // getProgramTime is compared with currentTime in seconds below. It is multiplied by 1000
         // for this lookup and for ts, so 1,700,000,000 becomes 1,700,000,000,000.
         ProgramOuterClass.Program program = ProgramManager.getInstance().findProgram(pinDao, data.getProgramTime() * 1000L);
@@ -256,7 +256,7 @@ public class ScheduleActionHelper {
 
                     int bgResId = R.drawable.bg_specialtag_schedulelive;
                     int visibility = View.GONE;
-                    long currentTime = ServerClock.getInstance().getCurrentTimeMillis() / 1000L;
+                    long currentTime = ServerClock.getInstance().currentTimeMillis() / 1000L;
 
                     // Seconds throughout. After the end the badge shows replay, and before the
                     // start it shows reservation. Start through end inclusive counts as live, and
@@ -328,7 +328,7 @@ public class ScheduleActionHelper {
 
                     int bgResId = R.drawable.bg_specialtag_schedulelive;
                     textView.setVisibility(View.VISIBLE);
-                    long currentTime = ServerClock.getInstance().getCurrentTimeMillis() / 1000L;
+                    long currentTime = ServerClock.getInstance().currentTimeMillis() / 1000L;
 
                     if (currentTime > program.getEnd()) {
                         bgResId = R.drawable.bg_specialtag_schedulets;
@@ -389,7 +389,7 @@ public class ScheduleActionHelper {
             return;
         }
         // Posted to the main handler so showToast can be called from any thread.
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.show(AppConstants.context, content);

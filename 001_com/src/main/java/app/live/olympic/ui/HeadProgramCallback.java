@@ -5,7 +5,7 @@ import android.view.View;
 import api.live.ProgramOuterClass;
 
 import app.subject.SubjectManager;
-import tv.base.core.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.ProgramManager;
 import app.util.ToastUtil;
 import tv.live.app.reserve.FavoriteManager;

@@ -30,7 +30,7 @@ import tv.base.core.image.ImageLoader;
 import tv.base.core.image.ImageLoader2;
 import tv.base.core.image.ImageOptions;
 import app.subject.SubjectManager;
-import tv.base.core.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;
 import app.util.ProgramManager;

@@ -15,7 +15,7 @@ import api.live.Olympic;
 import api.live.ProgramOuterClass;
 
 import app.channel.ChannelManager;
-import app.common.core.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.ViewUtils;

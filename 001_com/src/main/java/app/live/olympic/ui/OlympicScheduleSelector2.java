@@ -23,7 +23,7 @@ import app.channel.ChannelManager;
 import app.image.ImageLoader2;
 import app.live.favorite.FavoriteManager;
 import app.live.presenter.BasePresenter;
-import app.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;
 import app.util.ProgramManager;

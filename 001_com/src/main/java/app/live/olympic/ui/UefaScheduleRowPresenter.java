@@ -24,7 +24,7 @@ import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
 import app.channel.ChannelManager;
-import app.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.image.ImageLoader;
 import app.image.ImageLoader2;
 import app.live.base.BasePresenter;

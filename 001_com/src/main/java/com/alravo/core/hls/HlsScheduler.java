@@ -25,7 +25,7 @@ import com.alravo.core.logger.Logger;
 import com.alravo.core.tracking.PeerTracker;
 import com.alravo.core.tracking.StreamingType;
 import com.alravo.core.utils.BufferedPredictor;
-import com.alravo.core.utils.FixedThreadPool;
+import core.internal.engine.util.TaskExecutor;
 import com.alravo.core.utils.StringUtils;
 import com.alravo.core.utils.GsonKt;
 import com.alravo.core.download.DownloadHandle;
@@ -731,7 +731,7 @@ public final class HlsScheduler extends P2pScheduler implements SynthesizerListe
 
     public final void loadFromCache(SegmentBase segment) {
         i_2.f("hit cache " + segment.getSegId());
-        FixedThreadPool.Companion.getInstance().execute(() -> copyBufferAndStore(this, segment));
+        TaskExecutor.getInstance().execute(() -> copyBufferAndStore(this, segment));
     }
 
     // start download from peers

@@ -11,7 +11,7 @@ import com.alravo.core.segment.SegmentState;
 import com.alravo.core.tracking.PeerCounters;
 import com.alravo.core.tracking.PeerTracker;
 import com.alravo.core.tracking.StreamingType;
-import com.alravo.core.utils.FixedThreadPool;
+import core.internal.engine.util.TaskExecutor;
 import com.alravo.core.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public abstract class P2pScheduler implements DataChannelMsgListener {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FixedThreadPool.Companion.getInstance().execute(() -> {
+                TaskExecutor.getInstance().execute(() -> {
                     e.k.a.i_2.f("start check conns");
                     long currentTS = System.currentTimeMillis();
                     int level = PeerTracker.level;
@@ -128,7 +128,7 @@ public abstract class P2pScheduler implements DataChannelMsgListener {
                 }
                 recentRequests = 0;
                 // updateSchedule() runs on the pool, not on the main thread that fires this timer.
-                FixedThreadPool.Companion.getInstance().execute(() -> updateSchedule());
+                TaskExecutor.getInstance().execute(() -> updateSchedule());
                 mainHandler.postDelayed(this, delay);
             }
         };

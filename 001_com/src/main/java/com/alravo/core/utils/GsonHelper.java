@@ -7,8 +7,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import h.n.d.k;
+import java.util.Objects;
 
 public final class GsonHelper {
     public static final GsonHelper instance = new GsonHelper();
@@ -19,9 +18,9 @@ public final class GsonHelper {
      * empty input.
      */
     public final <T> T fromJson(String json, Class<T> cls) {
-        k.d(cls, "clazz");
-        k.d(gson, "gson");
-        k.d(cls, "clazz");
+        Objects.requireNonNull(cls, "clazz");
+        Objects.requireNonNull(gson, "gson");
+        Objects.requireNonNull(cls, "clazz");
         T t = null;
         try {
             t = gson.fromJson(json, cls);
@@ -34,8 +33,8 @@ public final class GsonHelper {
      * Unlike fromJson, this does not catch, so one bad element fails the whole list.
      */
     public final <T> List<T> fromJsonArray(JsonArray jsonArray, Class<T> cls) {
-        k.d(jsonArray, "array");
-        k.d(cls, "cls");
+        Objects.requireNonNull(jsonArray, "array");
+        Objects.requireNonNull(cls, "cls");
         ArrayList arrayList = new ArrayList();
         Iterator<JsonElement> it = jsonArray.iterator();
         while (it.hasNext()) {

@@ -15,8 +15,8 @@ import com.quatetec.tvsdk.utils.TvSDKLogger;
 import sdk.tv.core.prefs.SharedPrefs;
 import sdk.tv.core.loader.PluginFileHelper;
 import sdk.tv.core.host.PluginHost;
-import sdk.tv.core.util.HttpClient;
-import sdk.tv.core.util.TaskRunner;
+import app.live.ui.TextUtil;
+import core.internal.engine.util.TaskExecutor;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -319,7 +319,7 @@ public class PluginManager {
             // same id always gives the same string.
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(id.getBytes());
-            return HttpClient.toHex(md5.digest());
+            return TextUtil.toHexString(md5.digest(), "");
         } catch (Throwable throwable) {
         }
         return "";
@@ -452,7 +452,7 @@ public class PluginManager {
         if(Looper.myLooper() != Looper.getMainLooper()) {
             loadPluginWithOptions(context, isDebug, isBlock, pluginKey, callback);
         } else {
-            TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+            TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
                 @Override
                 public void run() {
                     initPluginWithOptions(context, isDebug, isBlock, pluginKey, callback);
@@ -495,7 +495,7 @@ public class PluginManager {
             if(Looper.myLooper() != Looper.getMainLooper()) {
                 loadPlugin(context, pluginKey, callback);
             } else {
-                TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+                TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
                     @Override
                     public void run() {
                         initPlugin(context, pluginKey, callback);
@@ -578,7 +578,7 @@ public class PluginManager {
     public static void loadAllChannels(final ChannelDataLoadCallback callback) {
         // Always asynchronous. The plugin is checked when the task runs, not at call time; if none
         // is loaded then, the callback is never invoked.
-        TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+        TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 if (getPlugin() != null) {

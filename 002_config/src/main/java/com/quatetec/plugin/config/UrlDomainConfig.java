@@ -9,7 +9,7 @@ import com.quatetec.plugin.prefs.PluginPrefs;
 import com.quatetec.plugin.utils.AssetUtils;
 import com.quatetec.plugin.utils.HttpHelper;
 import com.quatetec.plugin.utils.PluginLogger;
-import com.quatetec.plugin.utils.TaskExecutor;
+import core.internal.engine.util.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

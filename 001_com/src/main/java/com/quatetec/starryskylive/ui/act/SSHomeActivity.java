@@ -29,7 +29,7 @@ import api.live.ProgramOuterClass;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.SSBaseActivity;
-import com.norrovex.base.util.SafeToast;
+import app.util.ToastUtil;
 import com.norrovex.base.widget.PopAdView;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
@@ -42,7 +42,7 @@ import com.quatetec.starryskylive.ui.widget.TvLiveClock;
 import com.quatetec.starryskylive.ui.widget.VipAnimationView;
 import com.quatetec.starryskylive.ui.widget.VipBackgroundView;
 
-import app.core.base.AppConstants;
+import app.AppConstants;
 import app.core.base.BaseBindingDialog;
 import app.core.base.BaseBindingFragment;
 import app.core.base.account.CacheConfig;
@@ -50,7 +50,7 @@ import callbacks.PlayerEventListener;
 import app.channel.ChannelCategory;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.core.base.config.ServerClock;
+import app.live.ui.ServerClock;
 import app.core.base.custom.LocalChannelStore;
 import app.core.base.dialog.NetworkStatus;
 import app.core.base.log.Logger;
@@ -66,13 +66,12 @@ import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.core.base.util.FragmentHelper;
 import app.core.base.util.KeyDispatcher;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.core.base.util.NumberInputManager;
 import app.core.base.util.PlaylistStorage;
 import app.core.base.util.PowerState;
 import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
-import app.util.ToastUtil;
 import app.util.ViewUtils;
 import app.core.report.Reporter;
 import app.live.first.ui.main.content.FirstContentFragment;
@@ -157,14 +156,14 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 return;
             }
             // 300 毫秒内的重复指令忽略
-            if (ServerClock.getInstance().approxMs() - lastActionTime < 300L) {
+            if (ServerClock.getInstance().currentTimeMillis() - lastActionTime < 300L) {
                 return;
             }
             // The timestamp is updated only when a command gets through. The 300 ms window
             // therefore counts from the last accepted command, not the last one received. Commands
             // at 0, 200 and 400 ms run the first and the third, since 200 - 0 < 300 but 400 - 0 >=
             // 300.
-            lastActionTime = ServerClock.getInstance().approxMs();
+            lastActionTime = ServerClock.getInstance().currentTimeMillis();
             stopContent();
             String action = intent.getStringExtra("ACTION_NAME");
             if ("ACTION_PLAY_CHANNEL_ID".equals(action)) {
@@ -214,9 +213,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // is. The player is stopped only after a successful load.
         if (!ChannelManager.getInstance().loadChannelList(plist)) {
             if (CacheConfig.getInstance().isVipActive()) {
-                SafeToast.showLongToast(this, "请重启应用后刷新您的会员权益");
+                ToastUtil.showLong(this, "请重启应用后刷新您的会员权益");
             } else {
-                SafeToast.showLongToast(this, "操作成功");
+                ToastUtil.showLong(this, "操作成功");
             }
             return;
         }
@@ -471,7 +470,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
     public final void showPlayBill(Channel.PinDao pin) {
         if (pin == null) return;
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // A bill view that is absent or not visible is replaced by a newly inflated one. A
@@ -545,7 +544,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             return;
         }
 
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (playLoading == null) {
@@ -565,7 +564,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     public void hidePlayLoading() {
         // With no loading view, nothing is done, not even stopping the speed monitor.
         if (playLoading == null) return;
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -883,7 +882,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             return;
         }
         hidePlayLoading();
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (streamInvalid == null) {
@@ -961,7 +960,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
     @Override
     public void onPinAvailable(Channel.PinDao pin, boolean isInvalid) {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The offline image is added at most once while the stream stays invalid. When the
@@ -1284,7 +1283,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     }
 
     public final void showShopBanner(Channel.PinDao pin) {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (shopBanner == null) {

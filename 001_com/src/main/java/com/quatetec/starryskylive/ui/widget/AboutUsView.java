@@ -18,7 +18,7 @@ import app.live.ui.AppInfo;
 import app.live.ui.AppSettings;
 import app.live.ui.ImageLoader;
 import app.live.ui.ScaleAnimator;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.leanback.listener.KeyNavigationListener;
 
 import com.audiovisual.live.R;

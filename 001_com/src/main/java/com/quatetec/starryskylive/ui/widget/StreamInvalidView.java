@@ -37,9 +37,9 @@ import app.renmelix.RenmeLixManager;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.util.ImageCacheManager;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.QrCodeUtil;
-import app.util.StringUtil;
+import app.live.ui.TextUtil;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 
@@ -107,7 +107,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      * this. qrCodeDataEntity may be null; it is only read when success is true.
      */
     public final void refreshQrCode(boolean success, QrCodeDataEntity qrCodeDataEntity) {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (sChannelHolder != null) {
@@ -175,7 +175,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      */
     public void hide() {
         setVisibility(GONE);
-        MainHandler.getInstance().getHandler().removeCallbacks(this);
+        AppRuntime.getInstance().getHandler().removeCallbacks(this);
         ViewUtils.removeFromParent(this);
         StatsTracker.getInstance().track("源失效界面退出");
     }
@@ -284,7 +284,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             countdownText.setText("频道失效，请按【上下】键换台");
         } else {
             countdownText.setText(String.format(countdownFormat, remain + "S"));
-            MainHandler.getInstance().getHandler().postDelayed(this, 1000);
+            AppRuntime.getInstance().getHandler().postDelayed(this, 1000);
         }
 
     }
@@ -292,9 +292,9 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     public void startCountdown() {
         switchDeadline = System.currentTimeMillis() + SHOW_EXIT_TIME + DELAY;
         // Clears any pending tick first, so repeated calls never run two countdown loops at once.
-        MainHandler.getInstance().getHandler().removeCallbacks(this);
+        AppRuntime.getInstance().getHandler().removeCallbacks(this);
         PlayerController.getInstance(getContext()).release();
-        MainHandler.getInstance().getHandler().post(this);
+        AppRuntime.getInstance().getHandler().post(this);
         // The product prompt is shown when there is no connection, or when the network type
         // differs from PopAdView.TAG.
         boolean wifiConnected = NetworkStatus.isConnected() && TextUtils.equals(NetworkStatus.getType(), PopAdView.TAG);
@@ -381,7 +381,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             @Override
             public void onQrCodeLoaded(QrCodeDataEntity qrCodeDataEntity) {
                 // An empty QR url is treated the same as a failed load.
-                if (qrCodeDataEntity == null || StringUtil.isEmpty(qrCodeDataEntity.getData().getUrl())) {
+                if (qrCodeDataEntity == null || TextUtil.isEmpty(qrCodeDataEntity.getData().getUrl())) {
                     refreshQrCode(false, null);
                 } else {
                     refreshQrCode(true, qrCodeDataEntity);
@@ -502,7 +502,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     }
 
     public final void showLoginSuccess() {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (getVisibility() != VISIBLE)

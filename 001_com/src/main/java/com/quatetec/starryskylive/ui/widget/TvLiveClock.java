@@ -14,8 +14,7 @@ import android.util.AttributeSet;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.norrovex.uicompat.scale.ScaleTextView;
 
-import app.util.TimeFormatter;
-import app.time.ServerClock;
+import app.live.ui.ServerClock;
 
 import java.util.Calendar;
 
@@ -118,7 +117,7 @@ public class TvLiveClock extends ScaleTextView {
                         if (stopped) {
                             return;
                         }
-                        calendar.setTimeInMillis(TimeFormatter.getInstance(getContext()).getCurrentTimeMillis());
+                        calendar.setTimeInMillis(ServerClock.getInstance().currentTimeMillis());
                         CharSequence timeStr = DateFormat.format(timePattern, calendar);
                         if (timeStr == null)
                             return;

@@ -17,7 +17,7 @@ import app.util.DeviceUtil;
 import app.channel.ChannelManager;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
-import app.prefs.ServerClock;
+import app.live.ui.ServerClock;
 import app.store.LocalChannelStore;
 import app.subject.SubjectManager;
 import app.account.CacheConfig;
@@ -246,7 +246,7 @@ public class DataUtil {
             case Type_Upgrade: {
                 // A row is selected only when the stored value equals its constant. A stored value
                 // outside 1005 to 1009 leaves all five rows unselected.
-                int upgradeType = ServerClock.getSettings().getUpgradeCheckType();
+                int upgradeType = ServerClock.getInstance().getUpdateFreq();
 
                 details.add(new MainContentDetailData("每次检查", upgradeType == MainContentDetailData.Type_Detail_Upgrade_Once, MainContentDetailData.Type_Detail_Upgrade_Once, setData.type));
                 details.add(new MainContentDetailData("每天检查", upgradeType == MainContentDetailData.Type_Detail_Upgrade_Day, MainContentDetailData.Type_Detail_Upgrade_Day, setData.type));
@@ -258,7 +258,7 @@ public class DataUtil {
             case Type_SelfBuild:
                 break;
             case Type_StartCn: {
-                boolean isRecommendFirst = ServerClock.getSettings().isRecommendFirst();
+                boolean isRecommendFirst = ServerClock.getInstance().isStartCn();
                 // The two rows always take opposite values, so exactly one is selected.
                 details.add(new MainContentDetailData("推荐频道", isRecommendFirst, MainContentDetailData.Type_Detail_StartCn_Recommond, setData.type));
                 details.add(new MainContentDetailData("上次观看", !isRecommendFirst, MainContentDetailData.Type_Detail_StartCn_Last, setData.type));
@@ -268,20 +268,20 @@ public class DataUtil {
             case Type_Other: {
                 // Stored defaults: "KEY_Turn_Key" is off unless set, and "KEY_Time_Screen" is on
                 // unless set.
-                boolean turnKey = ServerClock.getSettings().getBoolean("KEY_Turn_Key", false);
+                boolean turnKey = ServerClock.getInstance().getBoolean("KEY_Turn_Key", false);
                 details.add(new MainContentDetailData("换台反转",
                         turnKey, MainContentDetailData.Type_Detail_Orther_SwitchCtrl, setData.type));
                 //时间屏显
-                boolean screenTime = ServerClock.getSettings().getBoolean("KEY_Time_Screen", true);
+                boolean screenTime = ServerClock.getInstance().getBoolean("KEY_Time_Screen", true);
                 details.add(new MainContentDetailData("屏显时间",
                         screenTime, MainContentDetailData.Type_Detail_Orther_Time, setData.type));
                 //开机自启
-                boolean bootStar = ServerClock.getSettings().isAutoStart(AppConstants.context);
+                boolean bootStar = ServerClock.getInstance().isAutoStart(AppConstants.context);
                 details.add(new MainContentDetailData("开机自启",
                         bootStar, MainContentDetailData.Type_Detail_Orther_Boot, setData.type));
 
                 //播放记忆
-                boolean playRecord = ServerClock.getSettings().isPlayRecord();
+                boolean playRecord = ServerClock.getInstance().isOpenConfig();
                 details.add(new MainContentDetailData("播放记忆",
                         playRecord, MainContentDetailData.Type_Detail_Orther_PLAYRECORD, setData.type));
                 //教学提示
@@ -350,7 +350,7 @@ public class DataUtil {
 
     public static List<MenuScreenData> getScreenData() {
         List<MenuScreenData> screenDatas = new ArrayList<>();
-        int type = ServerClock.getSettings().getScreenRatio();
+        int type = ServerClock.getInstance().getDisplayMode();
         // The ids are the stored ratio values and do not follow display order: 16:9 is 3 and 4:3
         // is 2. A stored value outside 0 to 3 selects nothing.
         screenDatas.add(new MenuScreenData(0, "适应屏幕", type == 0));

@@ -19,7 +19,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import app.base.common.AppConstants;
+import app.AppConstants;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;

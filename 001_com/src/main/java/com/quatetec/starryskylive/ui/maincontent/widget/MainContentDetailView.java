@@ -15,7 +15,7 @@ import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.starryskylive.ui.maincontent.data.MainContentSetData;
 import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 
-import app.base.common.AppConstants;
+import app.AppConstants;
 import app.channel.ChannelGroupUtils;
 import app.base.common.settings.ISettings;
 import app.tv.live.preview.PreferenceStore;

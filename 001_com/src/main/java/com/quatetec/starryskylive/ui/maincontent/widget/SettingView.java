@@ -10,7 +10,7 @@ import androidx.leanback.widget.OnChildSelectedListener;
 import androidx.leanback.widget.Presenter;
 
 import app.live.ui.EventManager;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import lib.tv.ui.main.content.adapter.SettingAdapter;
 import app.leanback.listener.ItemClickListener;
 import lib.tv.ui.plugin.PluginManager2;

@@ -1,0 +1,23 @@
+package core.internal.engine.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The shared pool for background work.
+ */
+public class TaskExecutor {
+    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+
+    public static class Holder {
+        public static final TaskExecutor INSTANCE = new TaskExecutor();
+    }
+
+    public static TaskExecutor getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public void execute(Runnable task) {
+        pool.execute(task);
+    }
+}
