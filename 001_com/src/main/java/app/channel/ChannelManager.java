@@ -7,11 +7,10 @@ import api.live.Channel;
 import app.AppConstants;
 import app.cache.CacheConfig;
 import app.live.ui.ServerClock;
-import app.device.DeviceUtils;
+import app.util.DeviceUtil;
 import app.local.LocalChannelStore;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.HistoryManager;
 import app.util.RegionHelper;
@@ -1021,7 +1020,7 @@ public class ChannelManager {
                 }
 
                 loaded.set(false);
-                if ((cacheEnabled != null && cacheEnabled.get()) || (DeviceUtil.isCacheSupported() && DeviceUtils.hasCapability())) {
+                if ((cacheEnabled != null && cacheEnabled.get()) || (DeviceUtil.isCacheSupported() && DeviceUtil.hasCapability())) {
                     pruneGroups();
                 }
             }

@@ -29,7 +29,7 @@ import app.base.core.db.ChannelDatabase;
 import app.base.core.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
-import app.base.core.util.AppInfo;
+import app.live.ui.AppSettings;
 import app.live.ui.AppRuntime;
 import app.live.ui.AreaFilter;
 import app.live.ui.EventManager;
@@ -763,7 +763,7 @@ public class MainContentFragment extends BaseFragment<MainContentDefBinding> imp
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {
                                     // The dialog opens only for a non-null info with a strictly
                                     // higher version code.
-                                    if (info != null && info.getVersionCode() > AppInfo.getVersionCode()) {
+                                    if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
                                         UpgradeDialog dialog = new UpgradeDialog(info);
                                         dialog.show(getChildFragmentManager());
                                     }

@@ -59,7 +59,7 @@ import app.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.util.DeviceChecker;
+import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
@@ -393,7 +393,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.typePanel.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
         boolean finalEnd = toEnd;
         // Low-end devices skip the animation and set the final width in one layout pass.
-        if (DeviceChecker.isLowEnd()) {
+        if (DeviceUtil.isLowPerformance()) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
             layoutParams.width = targetWidth;
             binding.typePanel.setLayoutParams(layoutParams);

@@ -67,9 +67,8 @@ import app.base.common.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.base.common.util.AppVersion;
-import app.util.DeviceChecker;
-import app.base.common.util.DeviceUtils;
+import app.live.ui.AppSettings;
+import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
@@ -560,7 +559,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         groupAdapter = new ChannelPresenter();
         groupAdapter.setListener(this);
         // Without the icon, the text gets a 40-unit left margin to hold its position.
-        if (DeviceChecker.isHideSettingIcon() || DeviceUtils.isCompactMode()) {
+        if (DeviceUtil.isSimpleStyle() || DeviceUtil.isCompactMode()) {
             binding.settingIcon.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.settingText.getLayoutParams();
             layoutParams.leftMargin = ScaleSizeUtil.getInstance().scaleWidth(40);
@@ -888,7 +887,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             UpgradeChecker.check(new UpgradeChecker.UpgradeCallback() {
                                 @Override
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {
-                                    if (info != null && info.getVersionCode() > AppVersion.getVersionCode()) {
+                                    if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
                                         (new UpgradeDialog(info)).show(getChildFragmentManager());
                                     }
                                 }
@@ -983,7 +982,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
     public final void setBackgroundIcon(int iconId) {
         // Only the device check is applied. In compact mode the icon is hidden but still loaded.
-        if (DeviceChecker.isHideSettingIcon()) return;
+        if (DeviceUtil.isSimpleStyle()) return;
 
         ImageLoader2.load(getContext(), iconId, binding.settingIcon, null);
     }
@@ -1189,7 +1188,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         int bottomPadding = ScaleSizeUtil.getInstance().scaleHeight(80);
         int rightPadding = show ? 0 : ScaleSizeUtil.getInstance().scaleWidth(46);
         binding.sidebar.setPadding(0, topPadding, rightPadding, bottomPadding);
-        if (DeviceUtils.isCompactMode()) {
+        if (DeviceUtil.isCompactMode()) {
             binding.sidebar.setVisibility(show ? View.VISIBLE : View.GONE);
             binding.sidebarPlaceholder.setVisibility(show ? View.GONE : View.VISIBLE);
         }
@@ -1219,7 +1218,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         }
         // Low-performance devices get the final width directly. The program layout is applied at
         // once, and true is still returned.
-        if (DeviceChecker.isLowPerformance()) {
+        if (DeviceUtil.isLowPerformance()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.sidebar.getLayoutParams();
             params.width = targetWidth;
             binding.sidebar.setLayoutParams(params);
@@ -1259,7 +1258,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 super.onAnimationStart(animation);
                 // In compact mode the real sidebar must be visible during the animation. The end
                 // listener may swap it back out.
-                if (DeviceUtils.isCompactMode()) {
+                if (DeviceUtil.isCompactMode()) {
                     binding.sidebar.setVisibility(View.VISIBLE);
                     binding.sidebarPlaceholder.setVisibility(View.GONE);
                 }

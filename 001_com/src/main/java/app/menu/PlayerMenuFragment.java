@@ -48,7 +48,7 @@ import lifecycle.ChannelHolder;
 import app.renmelix.RenmeLixManager;
 import app.util.AdManager;
 import app.util.AppConfig;
-import core.util.AppVersion;
+import app.live.ui.AppSettings;
 import app.util.FavoriteManager;
 import app.live.ui.AppRuntime;
 import app.util.RegionHelper;
@@ -59,7 +59,6 @@ import tv.presenter.listener.ChannelFocusCallback;
 import tv.presenter.listener.ItemKeyListener;
 import tv.presenter.listener.OnItemClickListener;
 import tv.ui.dialog.UpgradeDialog;
-import tv.util.BuildFlags;
 import tv.util.PreferenceStore;
 import tv.util.SettingsNavigator;
 import tv.util.UpgradeChecker;
@@ -307,9 +306,9 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         optionAdapter.setItemKeyListener(new ItemKeyListener() {
             @Override
             public boolean onItemKey(View view, int position, KeyEvent event, int keyCode, ViewHolder item, Object tag) {
-                // Option rows are rebound on key-down for keys BuildFlags accepts. Returning false
+                // Option rows are rebound on key-down in debug mode. Returning false
                 // lets normal key handling continue.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && BuildFlags.isKeyHandled(keyCode)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && AppSettings.isDebugMode()) {
                     optionAdapter.notifyDataSetChanged();
                 }
                 return false;
@@ -660,7 +659,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     private void handleUpgrade(Upgrade.UpgradeInfo info) {
         // The dialog appears only for a strictly newer version code; a null or equal version shows
         // the up-to-date toast.
-        if (info != null && info.getVersionCode() > AppVersion.getVersionCode()) {
+        if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
             new UpgradeDialog(info).show(getChildFragmentManager());
         } else {
             // The toast is posted through MainHandler, whichever thread delivers the check result.

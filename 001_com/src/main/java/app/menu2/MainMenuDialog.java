@@ -31,12 +31,11 @@ import com.quatetec.tvsdk.plugin.PluginManager;
 
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.util.AppFlavor;
-import app.util.AppVersion;
+import app.live.ui.AppSettings;
 import app.util.FavoriteManager;
 import app.live.ui.AppRuntime;
 import app.util.RegionHelper;
-import app.util.SharedPrefs;
+import app.live.ui.PrefStore;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 import app.live.ui.ServerClock;
@@ -47,7 +46,6 @@ import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
 import app.login.stats.StatsTracker;
 import app.settings.AppActions;
-import app.settings.BuildFlags;
 import app.settings.PreferenceStore;
 import app.settings.UpdateChecker;
 import app.menu.MenuFactory;
@@ -247,9 +245,9 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                // Keys flagged by BuildFlags redraw the option list. false is still returned so
+                // In debug mode keys redraw the option list. false is still returned so
                 // the key continues to normal handling.
-                if (BuildFlags.isKeyHandled(keyCode)) {
+                if (AppSettings.isDebugMode()) {
                     optionPresenter.notifyDataSetChanged();
                 }
                 return false;
@@ -1019,13 +1017,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     private void checkUpgrade(Upgrade.UpgradeInfo info) {
         // Only a strictly higher version code counts as an upgrade. An equal code or a null info
         // leads to the up-to-date toast.
-        if (info != null && (info.getVersionCode() > AppVersion.getVersionCode())) {
+        if (info != null && (info.getVersionCode() > AppSettings.getVersionCode())) {
             // 有升级
             BaseBindingDialog<UpgradeBinding> upgradeDialog = new UpgradeDialog(info);
             // For this flavor, the upgrade dialog is replaced by the up-to-date toast unless the
             // stored "upgrade" flag is true.
-            if (AppFlavor.getFlavor().equals("cjzm_2")) {
-                boolean hasCheckHotFix = new SharedPrefs(context, "kklive_cjzm_2").getBoolean("upgrade", false);
+            if (AppSettings.getMarketChannel().equals("cjzm_2")) {
+                boolean hasCheckHotFix = new PrefStore(context, "kklive_cjzm_2").getBoolean("upgrade", false);
                 if (!hasCheckHotFix) {
                     ToastUtil.showInfo(getContext(), "已更新到最新版本");
                     return;

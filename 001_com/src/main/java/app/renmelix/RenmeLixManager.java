@@ -24,7 +24,7 @@ import app.net.ResponseParser;
 import app.live.ui.ServerClock;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.util.DeviceChecker;
+import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
 import app.util.NetworkUtil;
 import app.util.ProgramManager;
@@ -270,7 +270,7 @@ public class RenmeLixManager {
     }
 
     public final void startPassiveTrial() {
-        if (DeviceChecker.isLowPerformance()) {
+        if (DeviceUtil.isLowPerformance()) {
             log("低性能设备 不走被动试看");
             return;
         }

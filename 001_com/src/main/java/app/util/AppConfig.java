@@ -9,6 +9,7 @@ import app.channel.ChannelManager;
 
 import app.config.CacheConfig;
 
+import app.live.ui.AppSettings;
 import app.live.ui.ServerClock;
 
 import app.member.MemberManager;
@@ -131,8 +132,8 @@ public class AppConfig {
                 String equity = null;
                 String vipBackground = null;
                 String tv_kkloginBackground = "";
-                boolean isTV = DeviceUtil.isKkDevice();
-                boolean isLX = DeviceUtil.isLxDevice();
+                boolean isTV = DeviceUtil.isLayoutB();
+                boolean isLX = DeviceUtil.isLayoutA();
                 if (result instanceof DocumentData.SplashSwitchData) {
                     DocumentData.SplashSwitchData config = (DocumentData.SplashSwitchData) result;
                     DocumentData.UserSwitchData userSwitch = config.getApp();
@@ -143,7 +144,7 @@ public class AppConfig {
                             member = new AtomicBoolean(isLX ? userSwitch.lxMember() : userSwitch.isMember());
                         }
                         openChannelList = userSwitch.openChannelList();
-                        email = selectEmail(userSwitch, AppChannel.getChannelId());
+                        email = selectEmail(userSwitch, AppSettings.getMarketChannel());
                     }
                     DocumentData.VipRights vr = config.getMember();
                     if (vr != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import api.live.Channel;
+import app.live.ui.PrefStore;
 
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
@@ -21,7 +22,7 @@ public class FavoriteManager {
     public Context context;
     public Gson gson;
 
-    public KeyValueStore store;
+    public PrefStore store;
 
     public static FavoriteManager getInstance() {
         return INSTANCE;
@@ -60,7 +61,7 @@ public class FavoriteManager {
 
     public void init(Context context) {
         this.context = context;
-        store = new KeyValueStore(context, "FAVORITE");
+        store = new PrefStore(context, "FAVORITE");
         favorites = new ArrayList<>();
         gson = new Gson();
         try {

@@ -18,7 +18,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.subject.SubjectManager;
 import app.util.AppConfig;
-import app.util.DeviceChecker;
+import app.util.DeviceUtil;
 import app.util.RegionHelper;
 
 import com.audiovisual.live.R;
@@ -102,7 +102,7 @@ public class MainContentAdapter extends BasePresenter {
                     String defaultUrl;
                     // Special devices take badge URLs from AppConfig. Other devices use the member
                     // page, and a missing page leaves both URLs null.
-                    if (DeviceChecker.isSpecialDevice()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         focusUrl = AppConfig.getInstance().productImgFocus;
                         defaultUrl = AppConfig.getInstance().productImgDefault;
                     } else {
@@ -119,7 +119,7 @@ public class MainContentAdapter extends BasePresenter {
                 } else if (isSpecial) {
                     String focusUrl;
                     String defaultUrl;
-                    if (DeviceChecker.isSpecialDevice()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         focusUrl = AppConfig.getInstance().specialFocus;
                         defaultUrl = AppConfig.getInstance().specialDefault;
                     } else {
@@ -132,7 +132,7 @@ public class MainContentAdapter extends BasePresenter {
                 } else if (isOlympic) {
                     String focusUrl;
                     String defaultUrl;
-                    if (DeviceChecker.isSpecialDevice()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         focusUrl = AppConfig.getInstance().olympicFocus;
                         defaultUrl = AppConfig.getInstance().olympicDefault;
                     } else {
@@ -249,7 +249,7 @@ public class MainContentAdapter extends BasePresenter {
                 TypeViewHolder typeHolder = (TypeViewHolder) holder;
                 String defaultUrl = null;
                 if (isProduct) {
-                    if (DeviceChecker.isSpecialDevice()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         defaultUrl = AppConfig.getInstance().productImgDefault;
                     } else {
                         Product.MemberPage productIconPage = MemberManager.getInstance().getMemberPage();
@@ -258,9 +258,9 @@ public class MainContentAdapter extends BasePresenter {
                         }
                     }
                 } else if (isSpecial) {
-                    defaultUrl = DeviceChecker.isSpecialDevice() ? AppConfig.getInstance().specialDefault : SubjectManager.getInstance().sIcon;
+                    defaultUrl = DeviceUtil.isSpecialDevice() ? AppConfig.getInstance().specialDefault : SubjectManager.getInstance().sIcon;
                 } else if (isOlympic) {
-                    defaultUrl = DeviceChecker.isSpecialDevice() ? AppConfig.getInstance().olympicDefault : SubjectManager.getInstance().getOlympicSubject().getSIcon();
+                    defaultUrl = DeviceUtil.isSpecialDevice() ? AppConfig.getInstance().olympicDefault : SubjectManager.getInstance().getOlympicSubject().getSIcon();
                 }
                 // When badges are off or there is no URL, the title container is shown and the
                 // icon hidden.

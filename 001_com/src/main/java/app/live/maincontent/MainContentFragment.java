@@ -61,7 +61,7 @@ import app.common.core.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.util.DeviceChecker;
+import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
@@ -1084,7 +1084,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         setChannelVisible(isTarget);
         binding.sidebar.clearAnimation();
         // Low-performance devices jump to the final width without animating.
-        if (DeviceChecker.isLowPerformance()) {
+        if (DeviceUtil.isLowPerformance()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.sidebar.getLayoutParams();
             params.width = targetWidth;
             binding.sidebar.setLayoutParams(params);

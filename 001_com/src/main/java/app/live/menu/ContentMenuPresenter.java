@@ -29,7 +29,7 @@ import app.image.ImageLoader;
 import app.live.menu.model.MenuItem;
 import app.live.menu.model.MenuItemType;
 import app.presenter.BasePresenter;
-import app.config.BuildFlags;
+import app.live.ui.AppSettings;
 
 /**
  * Presenter for the content column of the live menu. ContentPresenter draws rows on bind, and
@@ -199,7 +199,7 @@ public class ContentMenuPresenter extends BasePresenter {
             MenuItemType itemType = menuItem.getItemType();
             if (itemType == TYPE_region) {
                 title = menuItem.getRegion().getName();
-            } else if (itemType == TYPE_definition && BuildFlags.debug) {
+            } else if (itemType == TYPE_definition && AppSettings.isDebugMode()) {
                 title = menuItem.getTitle() + "\n(" + menuItem.getSubtitle() + ")";
             }
             if (menuItem.isSelected()) {

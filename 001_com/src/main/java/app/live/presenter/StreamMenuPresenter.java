@@ -19,7 +19,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.MenuStreamData;
 
 import app.base.BasePresenter;
-import app.config.BuildFlags;
+import app.live.ui.AppSettings;
 import app.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;
 import app.util.FocusAnimator;
@@ -51,7 +51,7 @@ public class StreamMenuPresenter extends BasePresenter {
                     // Debug builds add the stream id on a second line and shrink it. For title
                     // "News" (length 4), the span covers index 4 to the end, i.e. the newline and
                     // "(id)".
-                    if(BuildFlags.debug){
+                    if(AppSettings.isDebugMode()){
                         String name=streamMenu.getTitle()+"\n("+streamMenu.getStreamId()+")";
                         SpannableString spannableString=new SpannableString(name);
                         // A null title throws here, and the catch skips the rest of the bind.

@@ -23,8 +23,7 @@ import app.core.common.image.ImageOptions;
 import app.core.common.member.MemberManager;
 import app.subject.SubjectManager;
 import app.util.AppConfig;
-import app.util.DeviceChecker;
-import app.core.common.util.DisplayUtils;
+import app.util.DeviceUtil;
 import app.util.RegionHelper;
 import app.live.ui.base.BasePresenter;
 
@@ -83,7 +82,7 @@ public class TypeAdapter extends BasePresenter {
                     // With config enabled, the URLs come from AppConfig; otherwise from the member
                     // page or SubjectManager. A null member page leaves both null, which falls
                     // through to the title style.
-                    if (DeviceChecker.isConfigEnabled()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         fImg = AppConfig.getInstance().productImgFocus;
                         dImg = AppConfig.getInstance().productImgDefault;
                     } else {
@@ -98,7 +97,7 @@ public class TypeAdapter extends BasePresenter {
                 } else if (isSpecial) {
                     String fImg = null;
                     String dImg = null;
-                    if (DeviceChecker.isConfigEnabled()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         fImg = AppConfig.getInstance().specialFocus;
                         dImg = AppConfig.getInstance().specialDefault;
                     } else {
@@ -111,7 +110,7 @@ public class TypeAdapter extends BasePresenter {
                 } else if (isOlympic) {
                     String fImg = null;
                     String dImg = null;
-                    if (DeviceChecker.isConfigEnabled()) {
+                    if (DeviceUtil.isSpecialDevice()) {
                         fImg = AppConfig.getInstance().olympicFocus;
                         dImg = AppConfig.getInstance().olympicDefault;
                     } else {
@@ -142,7 +141,7 @@ public class TypeAdapter extends BasePresenter {
             holder.imageView.setVisibility(View.GONE);
 
             // 类型图标处理
-            if (!DeviceChecker.isSimpleUi() && !DisplayUtils.isCompact()) {
+            if (!DeviceUtil.isSimpleStyle() && !DeviceUtil.isCompactMode()) {
                 String url = "";
                 final Channel.PGroup group = data.getGroup();
                 if (null != group) {
@@ -220,7 +219,7 @@ public class TypeAdapter extends BasePresenter {
                 }
                 // Without icons, the title gets a 40-unit left margin instead. The cast requires
                 // titleText's parent to be a LinearLayout.
-                if (DeviceChecker.isSimpleUi() || DisplayUtils.isCompact()) {
+                if (DeviceUtil.isSimpleStyle() || DeviceUtil.isCompactMode()) {
                     holder.iconView.setVisibility(View.GONE);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.titleText
                             .getLayoutParams();
@@ -351,7 +350,7 @@ public class TypeAdapter extends BasePresenter {
                             // shown.
                             String dImg = null;
                             if (isVip) {
-                                if (DeviceChecker.isConfigEnabled()) {
+                                if (DeviceUtil.isSpecialDevice()) {
                                     dImg = AppConfig.getInstance().productImgDefault;
                                 } else {
                                     final Product.MemberPage page = MemberManager.getInstance().getMemberPage();
@@ -360,14 +359,14 @@ public class TypeAdapter extends BasePresenter {
                                     }
                                 }
                             } else if (isSpecial) {
-                                if (DeviceChecker.isConfigEnabled()) {
+                                if (DeviceUtil.isSpecialDevice()) {
                                     dImg = AppConfig.getInstance().specialDefault;
                                 } else {
                                     final SubjectManager smanager = SubjectManager.getInstance();
                                     dImg = smanager.sIcon;
                                 }
                             } else if (isOlympic) {
-                                if (DeviceChecker.isConfigEnabled()) {
+                                if (DeviceUtil.isSpecialDevice()) {
                                     dImg = AppConfig.getInstance().olympicDefault;
                                 } else {
                                     final SubjectManager smanager = SubjectManager.getInstance();

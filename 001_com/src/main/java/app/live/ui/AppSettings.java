@@ -7,7 +7,6 @@ import android.util.Log;
 import app.config.PermanentConfig;
 import app.market.channel.reader.ChannelReader;
 
-import com.quatetec.tvsdk.utils.SpUtils;
 
 /**
  * Static settings. init must run before anything reading spUtils or clientId. The isXxxApp checks
@@ -25,7 +24,7 @@ public class AppSettings {
     public static String vaciPackage = "com.quatetec.starryskylive";
     public static String itvPackage = "com.itv.live";
     public static String kklivePackage = "com.kklive.sun";
-    public static SpUtils spUtils;
+    public static PrefStore spUtils;
 
     private static String getSavedMarketChannel() {
         return spUtils.getString("key_market_channel", "");
@@ -47,9 +46,13 @@ public class AppSettings {
         return clientKey;
     }
 
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
     public static void init(Context context, String appId, String key, int code, String channel,
                             String localType, String id) {
-        spUtils = new SpUtils(context, "settings.prefs");
+        spUtils = new PrefStore(context, "settings.prefs");
 
         clientId = appId;
         clientKey = key;

@@ -26,7 +26,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import common.presenter.BasePresenter;
-import common.util.BuildFlags;
+import app.live.ui.AppSettings;
 
 /**
  * Presenter for menu rows. Group rows get the hide/show layout, definition rows get tag and VIP
@@ -266,11 +266,11 @@ public class MenuPresenter extends BasePresenter{
 
             String name = item.getName();
             MenuItemType menuType = item.getType();
-            // Region rows show the region entity's name. With BuildFlags.enabled, definition rows
+            // Region rows show the region entity's name. With AppSettings.isDebugMode(), definition rows
             // add the detail in parentheses on a second line.
             if(menuType == MenuItemType.TYPE_region){
                 name = item.getRegion().getName();
-            }else if(menuType == MenuItemType.TYPE_definition && BuildFlags.enabled){
+            }else if(menuType == MenuItemType.TYPE_definition && AppSettings.isDebugMode()){
                 name = item.getName()+"\n("+item.getDetail()+")";
             }
 

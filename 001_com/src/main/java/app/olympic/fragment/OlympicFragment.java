@@ -149,7 +149,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
         binding.tabList.setAdapter(titleRow);
         // No top padding is used in TV mode.
-        binding.tabList.setPadding(ScaleSizeUtil.getInstance().scaleWidth(40),DeviceUtil.isTvMode()?0:ScaleSizeUtil.getInstance().scaleHeight(30),0,0);
+        binding.tabList.setPadding(ScaleSizeUtil.getInstance().scaleWidth(40),DeviceUtil.isTv()?0:ScaleSizeUtil.getInstance().scaleHeight(30),0,0);
         binding.tabList.setGravity(Gravity.CENTER_VERTICAL);
         titleRow.setItems(Arrays.asList(new String[]{"赛程","奖牌榜"}));
         // When opened without the schedule-all key, the medal tab at index 1 starts selected.

@@ -36,7 +36,7 @@ import com.norrovex.base.R;
 import com.norrovex.base.data.DataUploader;
 import com.norrovex.base.player.LiveHost;
 import com.quatetec.tvsdk.plugin.PluginManager;
-import com.quatetec.tvsdk.utils.SpUtils;
+import app.live.ui.PrefStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ public class LivePlayController implements PlayerCallback {
     public long playStartTime = 0;
 
     public ChannelListener channelListener;
-    public SpUtils spUtils;
+    public PrefStore spUtils;
     public int timeShiftState = 0;
 
     /**

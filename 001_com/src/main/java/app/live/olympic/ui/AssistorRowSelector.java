@@ -112,7 +112,7 @@ public class AssistorRowSelector extends BasePresenter {
 
             // The header row is shown only on items flagged to show it.
             AssistorViewHolder.getTitleView(realHolder).setVisibility(assistor.getShowHead() ? View.VISIBLE : View.GONE);
-            if(DeviceUtil.isAltStyle()){
+            if(DeviceUtil.isSimpleStyle()){
                 // A rank that cannot be parsed falls back to 4, so it takes the text badge path
                 // below.
                 int rank = 4;

@@ -243,7 +243,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                         }
                         if (iconView != null) {
                             // In the alt style no state icon is shown. Only the text changes.
-                            if (!DeviceUtil.isAltStyle()) {
+                            if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
                                 ImageLoader2.loadResource(iconView, R.drawable.ic_special_playback_black);
                             }
@@ -258,7 +258,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                             rhythmView.setVisibility(View.GONE);
                         }
                         if (iconView != null) {
-                            if (!DeviceUtil.isAltStyle()) {
+                            if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
                                 ImageLoader2.loadResource(iconView,
                                         isOrder ? R.drawable.ic_special_order_black
@@ -267,7 +267,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                         }
                     } else {
                         statusText.setText("正在直播");
-                        if (!DeviceUtil.isAltStyle()) {
+                        if (!DeviceUtil.isSimpleStyle()) {
                             if (rhythmView != null) {
                                 if (rhythmView instanceof RhythmView) {
                                     ((RhythmView) rhythmView).setColorValue(0xFF53393D);

@@ -21,7 +21,6 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import app.image.ImageLoader;
 import app.live.presenter.BasePresenter;
 import app.util.ColorSizeDrawable;
-import app.util.DeviceChecker;
 import app.util.DeviceUtil;
 import app.util.FocusAnimator;
 
@@ -145,7 +144,7 @@ public class TeamRankSelector extends BasePresenter {
 
             // In the alt style the rank is shown only as a badge image and its text is not set
             // here. Otherwise the text gets a colored background.
-            if(DeviceUtil.isAltStyle()){
+            if(DeviceUtil.isSimpleStyle()){
                 TeamRankViewHolder.getRankText(realHolder).setBackground(getRankDrawable(TeamRankViewHolder.getRankText(realHolder).getContext(),teamRank.getTeamRank()));
             }else{
                 TeamRankViewHolder.getRankText(realHolder).setText(teamRank.getTeamRank());
@@ -186,7 +185,7 @@ public class TeamRankSelector extends BasePresenter {
             TeamRankViewHolder.getMatchScoreText(realHolder).setTypeface(typeface);
             // When focus is disabled no listener is installed. A listener set on this view by an
             // earlier bind is left in place.
-            if(DeviceChecker.isFocusDisabled()){
+            if(DeviceUtil.isFocusDisabled()){
                 return;
             }
             viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {

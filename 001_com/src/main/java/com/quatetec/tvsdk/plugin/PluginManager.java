@@ -12,7 +12,7 @@ import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.api.InitCallback;
 import com.quatetec.tvsdk.utils.TvSDKLogger;
 
-import sdk.tv.core.prefs.SharedPrefs;
+import app.live.ui.PrefStore;
 import sdk.tv.core.loader.PluginFileHelper;
 import sdk.tv.core.host.PluginHost;
 import app.live.ui.TextUtil;
@@ -296,7 +296,7 @@ public class PluginManager {
         try {
             // The raw id is cached in the "cuuid" prefs. After the first successful read the
             // stored value is reused and the system setting is not queried again.
-            SharedPrefs sp = new SharedPrefs(mContext, "cuuid", 0);
+            PrefStore sp = new PrefStore(mContext, "cuuid", 0);
             id = sp.getString("key_android_id", "");
             if(TextUtils.isEmpty(id)) {
                 id = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -34,7 +34,6 @@ import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
 import app.live.ui.AreaFilter;
-import core.common.base.util.BuildInfo;
 import core.common.base.util.ChannelPlistStore;
 import app.live.ui.FavoriteManager;
 import core.common.base.util.HeaderBuilder;
@@ -261,7 +260,7 @@ public class SSSplashActivity extends SSBaseActivity {
         String cfg = SPlayerManager.buildConfig(
                 AppSettings.getAppKey(),
                 DeviceInfoProvider.getInstance(SSSplashActivity.this).getDeviceId(),
-                BuildInfo.getMarketChannel()
+                AppSettings.getMarketChannel()
                 );
         spm.init(cfg, this, upgradeHost, new GroupTypeChecks() {
             @Override
@@ -544,8 +543,8 @@ public class SSSplashActivity extends SSBaseActivity {
             m.put("device_brand", Build.BRAND);
             m.put("os_sdk_int", Build.VERSION.SDK_INT);
             m.put("network_connect_state", NetworkUtils.isNetworkConnected(this));
-            m.put("ver_code", BuildInfo.getVersionCode());
-            m.put("ver_name", BuildInfo.getVersionName());
+            m.put("ver_code", AppSettings.getVersionCode());
+            m.put("ver_name", app.live.ui.AppConfig.getAppVersion());
             DataUploader.uploadUm(this, "ss_device_splash_timeout", m);
         }catch(Throwable t){
 
