@@ -19,13 +19,13 @@ import app.image.ImageLoader2;
 import app.menu.model.MenuItem;
 import app.menu.model.MenuItemType;
 import app.util.AppConfig;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ViewUtils;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import common.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.live.ui.AppSettings;
 
 /**
@@ -227,7 +227,7 @@ public class MenuPresenter extends BasePresenter{
         if (!(vh instanceof ItemViewHolder)) return;
         ItemViewHolder holder = (ItemViewHolder) vh;
         long pitch = 80L;
-        FocusAnimator.animate(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
+        ScaleAnimator.animateScale(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
 
         if (!(item instanceof MenuItem)) return;
         MenuItem prod = (MenuItem) item;
