@@ -24,17 +24,17 @@ import app.base.common.BaseBindingFragment;
 import app.channel.ChannelCache;
 import app.channel.ChannelGroupUtil;
 import app.channel.GroupCategory;
-import app.base.core.config.AppConfig;
+import app.config.AppConfig;
 import app.base.core.db.ChannelDatabase;
 import app.base.core.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
-import app.base.core.util.AppInfo;
+import app.live.ui.AppSettings;
 import app.live.ui.AppRuntime;
 import app.live.ui.AreaFilter;
 import app.live.ui.EventManager;
 import app.live.ui.ProgramManager;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.live.databinding.MainContentDefBinding;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.KeyNavigationListener;
@@ -763,7 +763,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {
                                     // The dialog opens only for a non-null info with a strictly
                                     // higher version code.
-                                    if (info != null && info.getVersionCode() > AppInfo.getVersionCode()) {
+                                    if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
                                         UpgradeDialog dialog = new UpgradeDialog(info);
                                         dialog.show(getChildFragmentManager());
                                     }

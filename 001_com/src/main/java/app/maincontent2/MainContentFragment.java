@@ -45,13 +45,13 @@ import com.quatetec.starryskylive.ui.widget.UefaView;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import app.base.common.AppConstants;
+import app.AppConstants;
 import app.base.common.BaseBindingFragment;
 import app.channel.ChannelCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.base.common.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.base.common.image.ImageLoader2;
 import app.base.common.log.Logger;
 import app.base.common.member.MemberManager;
@@ -67,10 +67,9 @@ import app.base.common.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
-import app.base.common.util.AppVersion;
-import app.util.DeviceChecker;
-import app.base.common.util.DeviceUtils;
-import app.util.MainHandler;
+import app.live.ui.AppSettings;
+import app.util.DeviceUtil;
+import app.live.ui.AppRuntime;
 import app.util.PlayerControlManager;
 import app.util.ProgramManager;
 import app.util.RegionHelper;
@@ -171,7 +170,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // Cancels a pending delayed group selection, so it cannot replace the region channels just
         // shown.
         binding.channelView.showRegionChannels(channelCategory, regionEntity);
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
     }
 
     private void onLoginResult(boolean success) {
@@ -190,7 +189,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public void onRelease() {
         super.onRelease();
 
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
     }
 
     /**
@@ -349,7 +348,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
         // Removes any load queued by the date selection listener, so this direct load, which
         // carries a direction of -1 or 1, is the only one.
-        MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
         loadProgramsForChannel(isUp ? -1 : 1);
     }
 
@@ -560,7 +559,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         groupAdapter = new ChannelPresenter();
         groupAdapter.setListener(this);
         // Without the icon, the text gets a 40-unit left margin to hold its position.
-        if (DeviceChecker.isHideSettingIcon() || DeviceUtils.isCompactMode()) {
+        if (DeviceUtil.isSimpleStyle() || DeviceUtil.isCompactMode()) {
             binding.settingIcon.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.settingText.getLayoutParams();
             layoutParams.leftMargin = ScaleSizeUtil.getInstance().scaleWidth(40);
@@ -587,7 +586,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
                 // Cancels any delayed group refresh, so it cannot switch the content back after
                 // the settings category is forced.
-                MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+                AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
                 selectChannelGroup(true, 0, true);
                 binding.settingView.updateSelected();
             }
@@ -688,7 +687,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 long startTimestamp = program.getStart() * 1000L;
 
                 // A program that has not started yet toggles a reservation
-                if (startTimestamp > ServerClock.getInstance().now()) {
+                if (startTimestamp > ServerClock.getInstance().currentTimeMillis()) {
                     // Reserving needs no channelHolder, which is why this branch comes before the
                     // null check.
                     boolean reserved = FavoriteManager.getInstance().toggleReserve(showChannel.getPid(), showChannel.getBuildId(), program);
@@ -751,7 +750,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     PluginManager.triggerClick();
                     // A program whose end is still in the future is logged under the first label,
                     // and an ended program under the second.
-                    Logger.event(program.getEnd() * 1000L > ServerClock.getInstance().now() ? "节目单-抢先看" : "节目单-回看");
+                    Logger.event(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
                     channelHolder.playBack(showChannel, group, program.getStart() * 1000L);
                 }
                 // Reached only after playback starts. Blocked attempts return earlier and keep the
@@ -813,8 +812,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Debounced at 200 ms: each new date cancels the previous pending load, so only
                 // the date the user stops on is loaded.
-                MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
-                MainHandler.getInstance().getHandler().postDelayed(programScrollRunnable, 200);
+                AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                AppRuntime.getInstance().getHandler().postDelayed(programScrollRunnable, 200);
             }
         });
         binding.settingView.init();
@@ -888,7 +887,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             UpgradeChecker.check(new UpgradeChecker.UpgradeCallback() {
                                 @Override
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {
-                                    if (info != null && info.getVersionCode() > AppVersion.getVersionCode()) {
+                                    if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
                                         (new UpgradeDialog(info)).show(getChildFragmentManager());
                                     }
                                 }
@@ -896,7 +895,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             return;
                         }
 
-                        ServerClock.getInstance().setUpgradeType(detailData.getType());
+                        ServerClock.getInstance().setUpdateFreq(detailData.getType());
                         binding.settingDetail.refreshUpgrade();
                         break;
                     case Type_DeCode:
@@ -916,7 +915,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         // An empty region code is not stored. The province code is still updated
                         // below.
                         if (!entity.getCode().isEmpty()) {
-                            serverClock.setRegionCode(entity.getCode());
+                            serverClock.setCityCode(entity.getCode());
                         }
                         // A region whose parent is "CN" uses its own code. Any other region uses
                         // its parent's code.
@@ -926,7 +925,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             RegionHelper.regionCode = entity.getCode();
                         }
                         RegionHelper.refresh();
-                        serverClock.setProvinceCode(RegionHelper.regionCode);
+                        serverClock.setProvincesCode(RegionHelper.regionCode);
                         binding.settingDetail.refreshRegion();
 
                         //执行区域更换
@@ -983,7 +982,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
     public final void setBackgroundIcon(int iconId) {
         // Only the device check is applied. In compact mode the icon is hidden but still loaded.
-        if (DeviceChecker.isHideSettingIcon()) return;
+        if (DeviceUtil.isSimpleStyle()) return;
 
         ImageLoader2.load(getContext(), iconId, binding.settingIcon, null);
     }
@@ -991,11 +990,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public final void runGroupRefresh() {
         // Always cancels the pending run first. Custom groups load after 200 ms, so passing
         // through them quickly doesn't load each one. Other groups load at once.
-        MainHandler.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
+        AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
 
         int index = binding.groupList.getSelectedPosition();
         if (index < groupAdapter.getItemCount() && ChannelGroupUtils.isCustomGroup(((ChannelCategory) groupAdapter.getItem(index)).getGroup())) {
-            MainHandler.getInstance().getHandler().postDelayed(groupRefreshRunnable, 200);
+            AppRuntime.getInstance().getHandler().postDelayed(groupRefreshRunnable, 200);
             return;
         }
 
@@ -1189,7 +1188,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         int bottomPadding = ScaleSizeUtil.getInstance().scaleHeight(80);
         int rightPadding = show ? 0 : ScaleSizeUtil.getInstance().scaleWidth(46);
         binding.sidebar.setPadding(0, topPadding, rightPadding, bottomPadding);
-        if (DeviceUtils.isCompactMode()) {
+        if (DeviceUtil.isCompactMode()) {
             binding.sidebar.setVisibility(show ? View.VISIBLE : View.GONE);
             binding.sidebarPlaceholder.setVisibility(show ? View.GONE : View.VISIBLE);
         }
@@ -1219,7 +1218,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         }
         // Low-performance devices get the final width directly. The program layout is applied at
         // once, and true is still returned.
-        if (DeviceChecker.isLowPerformance()) {
+        if (DeviceUtil.isLowPerformance()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.sidebar.getLayoutParams();
             params.width = targetWidth;
             binding.sidebar.setLayoutParams(params);
@@ -1259,7 +1258,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 super.onAnimationStart(animation);
                 // In compact mode the real sidebar must be visible during the animation. The end
                 // listener may swap it back out.
-                if (DeviceUtils.isCompactMode()) {
+                if (DeviceUtil.isCompactMode()) {
                     binding.sidebar.setVisibility(View.VISIBLE);
                     binding.sidebarPlaceholder.setVisibility(View.GONE);
                 }
@@ -1579,7 +1578,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                             // channel list with the tip panel. LEFT from a program returns to the
                             // date view.
                             if (binding.programDateView.hasFocus()) {
-                                MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                                AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
                                 setChannelListVisible(true);
                                 binding.channelView.requestFocus();
                                 setProgramQrHidden(true, false);
@@ -1675,7 +1674,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     } else {
                         binding.programDateView.setTime(channelHolder == null ? times : channelHolder.getPlayTime());
                     }
-                    MainHandler.getInstance().getHandler().removeCallbacks(programScrollRunnable);
+                    AppRuntime.getInstance().getHandler().removeCallbacks(programScrollRunnable);
                     loadProgramsForChannel(0);
                     animateSidebarWidth(200);
 

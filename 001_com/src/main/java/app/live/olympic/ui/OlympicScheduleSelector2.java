@@ -23,7 +23,7 @@ import app.channel.ChannelManager;
 import app.image.ImageLoader2;
 import app.live.favorite.FavoriteManager;
 import app.live.ui.base.BasePresenter;
-import app.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
@@ -243,7 +243,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                         }
                         if (iconView != null) {
                             // In the alt style no state icon is shown. Only the text changes.
-                            if (!DeviceUtil.isAltStyle()) {
+                            if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
                                 ImageLoader2.loadResource(iconView, R.drawable.ic_special_playback_black);
                             }
@@ -258,7 +258,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                             rhythmView.setVisibility(View.GONE);
                         }
                         if (iconView != null) {
-                            if (!DeviceUtil.isAltStyle()) {
+                            if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
                                 ImageLoader2.loadResource(iconView,
                                         isOrder ? R.drawable.ic_special_order_black
@@ -267,7 +267,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                         }
                     } else {
                         statusText.setText("正在直播");
-                        if (!DeviceUtil.isAltStyle()) {
+                        if (!DeviceUtil.isSimpleStyle()) {
                             if (rhythmView != null) {
                                 if (rhythmView instanceof RhythmView) {
                                     ((RhythmView) rhythmView).setColorValue(0xFF53393D);

@@ -4,37 +4,42 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Scales sizes designed for a 1920x1080 screen to the real screen: widths by the width ratio,
- * heights by the height ratio, text by the smaller of the two. Each view is scaled once, however
- * often it is handed in.
+ * Scales sizes given in pixels of the design resolution (base width x height, 1920x1080 unless
+ * UICompatManager sets another) to the screen. Widths follow the horizontal ratio, heights the
+ * vertical one, text the smaller of the two. A view's layout size, margins and padding are scaled
+ * once: views already scaled are remembered and left alone.
  */
 public class ScaleSizeUtil {
+    private static final String TAG = "ScaleSizeUtil";
     private static volatile ScaleSizeUtil sInstance;
-    private final Set<View> scaled = Collections.newSetFromMap(new WeakHashMap<>());
+
     private final int screenWidth;
     private final int screenHeight;
     private int baseWidth = 1920;
     private int baseHeight = 1080;
+    private final Set<View> scaledViews = Collections.newSetFromMap(new WeakHashMap<>());
 
     private ScaleSizeUtil(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
-        screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
 
     public static void init(Context context) {
@@ -67,96 +72,104 @@ public class ScaleSizeUtil {
         return Math.round(height * (float) screenHeight / baseHeight);
     }
 
-    public float scaleTextSize(float size) {
-        return size * Math.min((float) screenWidth / baseWidth, (float) screenHeight / baseHeight);
+    public int scaleTextSize(float size) {
+        return Math.round(size * Math.min((float) screenWidth / baseWidth, (float) screenHeight / baseHeight));
     }
 
+    /** A stroke that is there stays at least one pixel wide. */
     public int scaleStrokeWith(float width) {
-        return width > 0 ? Math.max(1, scaleWidth(Math.round(width))) : 0;
+        return width > 0 ? Math.max(1, Math.round(width * (float) screenWidth / baseWidth)) : 0;
     }
 
-    /**
-     * Scales the view and every view inside it.
-     */
+    /** Scales the view's own layout size, margins and padding. */
     public void scaleView(View view) {
-        if (view == null) {
+        if (view == null || !scaledViews.add(view)) {
             return;
         }
-        scaleSelf(view);
-        if (view instanceof ViewGroup) {
-            scaleViewGroup((ViewGroup) view);
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp != null) {
+            if (lp.width > 0) {
+                lp.width = scaleWidth(lp.width);
+            }
+            if (lp.height > 0) {
+                lp.height = scaleHeight(lp.height);
+            }
+            if (lp instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+                mlp.setMargins(scaleWidth(mlp.leftMargin), scaleHeight(mlp.topMargin),
+                        scaleWidth(mlp.rightMargin), scaleHeight(mlp.bottomMargin));
+                mlp.setMarginStart(scaleWidth(mlp.getMarginStart()));
+                mlp.setMarginEnd(scaleWidth(mlp.getMarginEnd()));
+            }
+            view.setLayoutParams(lp);
         }
+        view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
+                scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
     }
 
-    public void scaleViewNew(View view) {
-        scaleView(view);
-    }
-
-    /**
-     * Scales the views inside the group, not the group itself.
-     */
+    /** Scales the direct children of an inflated group; nested Scale groups scale their own. */
     public void scaleViewGroup(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             scaleView(group.getChildAt(i));
         }
     }
 
-    /**
-     * Replaces a shape background given by resource id with a copy whose stroke is scaled.
-     */
-    public void scaleBackground(View view, int resId) {
-        if (view == null || resId == 0 || !(view.getBackground() instanceof GradientDrawable)) {
-            return;
-        }
-        Drawable drawable = scaleDrawable(view.getResources(), view.getContext().getTheme(), resId, ScaleGradientDrawable.class);
-        if (drawable != null) {
-            view.setBackground(drawable);
+    /** Scales the view and its whole subtree, for layouts whose groups are not Scale widgets. */
+    public void scaleViewNew(View view) {
+        scaleView(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                scaleViewNew(group.getChildAt(i));
+            }
         }
     }
 
     /**
-     * Inflates the drawable resource into an instance of the given class, so its overridden
-     * setters scale what the resource sets; null when the resource can't be read so.
+     * Replaces a shape or selector background given by resource id with a copy whose strokes are
+     * scaled. Other drawables are left as they are.
      */
-    public Drawable scaleDrawable(Resources res, Resources.Theme theme, int resId, Class<? extends Drawable> type) {
-        try {
-            XmlResourceParser parser = res.getXml(resId);
-            int event;
-            while ((event = parser.next()) != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {
+    public void scaleBackground(View view, int drawableId) {
+        if (view == null || drawableId == 0) {
+            return;
+        }
+        Resources res = view.getResources();
+        TypedValue value = new TypedValue();
+        res.getValue(drawableId, value, true);
+        if (value.string == null || !value.string.toString().endsWith(".xml")) {
+            return;
+        }
+        try (XmlResourceParser parser = res.getXml(drawableId)) {
+            int type;
+            while ((type = parser.next()) != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
             }
-            Drawable drawable = type.newInstance();
-            drawable.inflate(res, parser, Xml.asAttributeSet(parser), theme);
-            return drawable;
+            Class<? extends Drawable> cls;
+            if ("shape".equals(parser.getName())) {
+                cls = ScaleGradientDrawable.class;
+            } else if ("selector".equals(parser.getName())) {
+                cls = ScaleStateListDrawable.class;
+            } else {
+                return;
+            }
+            view.setBackground(scaleDrawable(res, view.getContext().getTheme(), drawableId, cls));
         } catch (Exception e) {
-            return null;
+            Log.e(TAG, "scaleBackground", e);
         }
     }
 
-    private void scaleSelf(View view) {
-        if (!scaled.add(view)) {
-            return;
-        }
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params != null) {
-            if (params.width > 0) {
-                params.width = scaleWidth(params.width);
+    /** Inflates the drawable resource as an instance of the given class. */
+    public Drawable scaleDrawable(Resources res, Resources.Theme theme, int drawableId, Class<? extends Drawable> cls)
+            throws IOException, XmlPullParserException {
+        try (XmlResourceParser parser = res.getXml(drawableId)) {
+            int type;
+            while ((type = parser.next()) != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
             }
-            if (params.height > 0) {
-                params.height = scaleHeight(params.height);
-            }
-            if (params instanceof ViewGroup.MarginLayoutParams) {
-                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
-                margins.setMargins(scaleWidth(margins.leftMargin), scaleHeight(margins.topMargin),
-                        scaleWidth(margins.rightMargin), scaleHeight(margins.bottomMargin));
-            }
-            view.setLayoutParams(params);
-        }
-        view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
-                scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
-        // The Scale* text widgets of this package scale their own text size.
-        if (view instanceof TextView && view.getClass().getPackage() != ScaleSizeUtil.class.getPackage()) {
-            TextView text = (TextView) view;
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleTextSize(text.getTextSize()));
+            AttributeSet attrs = Xml.asAttributeSet(parser);
+            Drawable drawable = cls.getDeclaredConstructor().newInstance();
+            drawable.inflate(res, parser, attrs, theme);
+            return drawable;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(cls.getName(), e);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.leanback.widget.OnChildSelectedListener;
 import androidx.leanback.widget.Presenter;
 
 import app.live.ui.EventManager;
-import app.live.ui.ToastUtil;
+import app.util.ToastUtil;
 import app.live.presenter.MainContentSetRowPresenter;
 import app.leanback.listener.ItemClickListener;
 import lib.tv.ui.plugin.PluginManager2;
