@@ -10,6 +10,7 @@ import app.live.databinding.CommonConfirmBindingImpl;
 import app.live.databinding.ExitBindingImpl;
 import app.live.databinding.FragmentMenuBindingImpl;
 import app.live.databinding.FragmentUpdateBindingImpl;
+import c.g.a.layout.ChannelPopAdBindingImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<String, Integer> LAYOUT_TAGS = new HashMap<>();
 
     static {
+        LAYOUT_TAGS.put("layout/fragment_channelpopad_0", R.layout.fragment_channelpopad);
         LAYOUT_TAGS.put("layout/fragment_common_confirm_0", R.layout.fragment_common_confirm);
         LAYOUT_TAGS.put("layout/fragment_exit_0", R.layout.fragment_exit);
         LAYOUT_TAGS.put("layout/fragment_menu_0", R.layout.fragment_menu);
@@ -30,7 +32,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId == R.layout.fragment_common_confirm) {
+        if (layoutId == R.layout.fragment_channelpopad) {
+            return new ChannelPopAdBindingImpl(component, view);
+        } else if (layoutId == R.layout.fragment_common_confirm) {
             return new CommonConfirmBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_exit) {
             return new ExitBindingImpl(component, view);
