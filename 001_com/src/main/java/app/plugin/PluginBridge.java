@@ -871,4 +871,90 @@ public class PluginBridge {
             return "";
         }
     }
+
+    public void clearPlayData() {
+        invokeQuietly("clearPlayData");
+    }
+
+    public DecoderMode getCurrentDecoderType() {
+        if (pluginClass == null) {
+            return DecoderMode.DECODER_INTELLIGENT;
+        } else {
+            try {
+                int mode = (int) ReflectInvoker.invoke(null, pluginClass, "getCurrentDecoderType");
+                return DecoderMode.valueOf(mode);
+            } catch (Throwable exp) {
+                TvSDKLogger.e(TAG, "", exp);
+            }
+            return DecoderMode.DECODER_INTELLIGENT;
+        }
+    }
+
+    public Map<String, String> initLoadAiVoiceList() {
+        if (pluginClass == null) {
+            return null;
+        } else {
+            try {
+                return (Map<String, String>) ReflectInvoker.invoke(null, pluginClass, "initLoadAiVoiceList");
+            } catch (Throwable exp) {
+                TvSDKLogger.e(TAG, "", exp);
+            }
+            return null;
+        }
+    }
+
+    public void initProgressPromote(boolean h, boolean m) {
+        invokeQuietly("initProgressPromote", h, m);
+    }
+
+    public void initPromote(Context context, boolean h, boolean m) {
+        invokeQuietly("initPromote", context, h, m);
+    }
+
+    public void initRuiJuYun() {
+        invokeQuietly("initRuiJuYun");
+    }
+
+    public void initStopChannel(String channel, long time) {
+        invokeQuietly("initStopChannel", channel, time);
+    }
+
+    public void initSupportRenmeLix(boolean support) {
+        invokeQuietly("initSupportRenmeLix", support);
+    }
+
+    public void onBufferingUpdate(int percent) {
+        invokeQuietly("onBufferingUpdate", percent);
+    }
+
+    public void onFragmentHidden(Object fragment, boolean hidden) {
+        invokeQuietly("onFragmentHidden", fragment, hidden);
+    }
+
+    public void saveChannelDecoder(DecoderMode decoderType) {
+        invokeQuietly("saveChannelDecoder", decoderType);
+    }
+
+    public void triggerClick() {
+        invokeQuietly("triggerClick");
+    }
+
+    public void toggleDecoder(DecoderMode decoderType, int w, boolean e) {
+        invokeQuietly("toggleDecoder", decoderType, w, e);
+    }
+
+    /**
+     * Calls a plugin method whose result is not used: nothing happens without a plugin, and a
+     * failure is only logged.
+     */
+    private void invokeQuietly(String name, Object... args) {
+        if (pluginClass == null) {
+            return;
+        }
+        try {
+            ReflectInvoker.invoke(null, pluginClass, name, args);
+        } catch (Throwable exp) {
+            TvSDKLogger.e(TAG, "", exp);
+        }
+    }
 }

@@ -52,8 +52,6 @@ public class SplayerLoader {
 
     public final void initPlayer() {
         initParams();
-        String sendParams = "params?set_net_type=4";
-        sendControl(sendParams);
         startUpgrade();
     }
 
@@ -90,6 +88,8 @@ public class SplayerLoader {
                 long version = 0;
                 try {
                     version = loadSo();
+                    String sendParams = "params?set_net_type=4";
+                    sendControl(sendParams);
                 } catch (Throwable ex) {
                     Log.i("Splayer", "checkSplayerUpgrade onComplete : " + Log.getStackTraceString(ex));
                 }

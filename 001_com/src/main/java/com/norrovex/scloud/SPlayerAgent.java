@@ -1,6 +1,6 @@
 package com.norrovex.scloud;
 
-import app.splayer.upgrade.log.SceLogger;
+import app.splayer.upgrade.util.SceLogger;
 
 public class SPlayerAgent {
 

@@ -8,13 +8,14 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import app.plugin.PluginBridge;
+
 import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.api.InitCallback;
 import com.quatetec.tvsdk.utils.TvSDKLogger;
 
 import sdk.tv.core.prefs.SharedPrefs;
 import sdk.tv.core.loader.PluginFileHelper;
-import sdk.tv.core.host.PluginHost;
 import sdk.tv.core.util.HttpClient;
 import sdk.tv.core.util.TaskRunner;
 
@@ -29,15 +30,15 @@ public class PluginManager {
      * Stays null until a load finds the plugin file. It is replaced by a new host on every load
      * and is written without the class lock, so each wrapper checks it at call time.
      */
-    public static PluginHost plugin;
+    public static PluginBridge plugin;
 
-    public static PluginHost getPlugin() {
+    public static PluginBridge getPlugin() {
         return plugin;
     }
 
     public static void addParams(String k, String v) {
         if(plugin != null) {
-            plugin.setParam(k, v);
+            plugin.addParams(k, v);
         }
     }
 
@@ -46,7 +47,7 @@ public class PluginManager {
      */
     public static void attachLaunchPage(Activity activity) {
         if(plugin != null) {
-            plugin.attachActivity(activity);
+            plugin.attachApp(activity);
         }
     }
 
@@ -70,14 +71,14 @@ public class PluginManager {
      */
     public synchronized static int changeStreamByIndex(int index) {
         if (plugin != null) {
-            return plugin.changeStream(index);
+            return plugin.changeStreamByIndex(index);
         }
         return -1;
     }
 
     public static void checkXXX() {
         if (plugin != null) {
-            plugin.checkXXX();
+            plugin.checkPlugin();
         }
     }
 
@@ -122,8 +123,8 @@ public class PluginManager {
             if (dexFile.exists()) {
                 // The host is assigned before loadDex runs, so plugin is non-null even when ret is
                 // not 0. Later null checks then pass against a host whose load failed.
-                plugin = new PluginHost();
-                int ret = plugin.loadDex(context, dexFile);
+                plugin = new PluginBridge();
+                int ret = plugin.loadPluginClass(context, dexFile);
                 // Debug and proxy-block flags are set only after a successful load. This path
                 // always forces both to false.
                 if(ret == 0) {
@@ -163,9 +164,10 @@ public class PluginManager {
             }
 
             if (dexFile.exists()) {
-                plugin = new PluginHost();
+                plugin = new PluginBridge();
                 // Unlike loadPlugin, this passes pluginKey into loading as the config.
-                int ret = plugin.loadDexWithConfig(context, pluginKey, dexFile);
+                plugin.dexFile = dexFile;
+                int ret = plugin.startUp(context, pluginKey);
                 if(ret == 0) {
                     plugin.setProxyBlock(isBlock);
                     plugin.setDebug(isDebug);
@@ -213,7 +215,7 @@ public class PluginManager {
      */
     public static String getCityID() {
         if (plugin != null) {
-            return plugin.getCityId();
+            return plugin.getCityID();
         }
         return "";
     }
@@ -233,7 +235,7 @@ public class PluginManager {
      */
     public static String getCountryID() {
         if (plugin != null) {
-            return plugin.getCountryId();
+            return plugin.getCountryID();
         }
         return "";
     }
@@ -275,7 +277,7 @@ public class PluginManager {
      */
     public static DecoderMode getDefaultDecoderType() {
         if (plugin != null) {
-            return plugin.getDefaultDecoderType();
+            return plugin.getDefaultDecoder();
         }
         return DecoderMode.DECODER_SYSTEM;
     }
@@ -289,7 +291,7 @@ public class PluginManager {
 
     public static String getHdDevice(Context mContext) {
         if (plugin != null) {
-            return plugin.getHdDevice(mContext);
+            return plugin.getHdDeviceId(mContext);
         }
         // 插件未加载时，使用android_id的MD5作为设备标识
         String id = "";
@@ -330,7 +332,7 @@ public class PluginManager {
      */
     public static String getIP() {
         if (plugin != null) {
-            return plugin.getIp();
+            return plugin.getIP();
         }
         return "";
     }
@@ -340,7 +342,7 @@ public class PluginManager {
      */
     public static String getISP() {
         if (plugin != null) {
-            return plugin.getIsp();
+            return plugin.getISP();
         }
         return "";
     }
@@ -350,7 +352,7 @@ public class PluginManager {
      */
     public static String getISPCode() {
         if (plugin != null) {
-            return plugin.getIspCode();
+            return plugin.getISPCode();
         }
         return "";
     }
@@ -388,7 +390,7 @@ public class PluginManager {
 
     public static String getProgramDateData(String time) {
         if (plugin != null) {
-            return plugin.getProgramDateData(time);
+            return plugin.getProgramDateDataJsonStr(time);
         }
         return "";
     }
@@ -408,7 +410,7 @@ public class PluginManager {
      */
     public static String getRegionID() {
         if (plugin != null) {
-            return plugin.getRegionId();
+            return plugin.getRegionID();
         }
         return "";
     }
@@ -446,6 +448,27 @@ public class PluginManager {
         return PluginFileHelper.getInstance().getPluginVersion(context, "vaci_tvcore");
     }
 
+    /** Debug and proxy-block flags that init(Context, String, InitCallback) loads the plugin with. */
+    private static boolean preDebug, preBlock;
+
+    public static void preInit(Context context, boolean isDebug, boolean isBlock) {
+        preDebug = isDebug;
+        preBlock = isBlock;
+    }
+
+    /**
+     * Loads the plugin with the host class it calls back (its full name) and the preInit flags.
+     */
+    public static void init(Context context, String hostClass, InitCallback callback) {
+        init(context, preDebug, preBlock, hostClass, callback);
+    }
+
+    /** Turns the plugin's debug mode on or off, now and for later loads. */
+    public static void setEnabled(boolean enabled) {
+        preDebug = enabled;
+        setDebug(enabled);
+    }
+
     public static void init(Context context, boolean isDebug, boolean isBlock, String pluginKey, InitCallback callback) {
         // Off the main thread, loading runs inline and the callback fires before return. On the
         // main thread it is queued on TaskRunner and the callback fires later on that worker.
@@ -466,7 +489,7 @@ public class PluginManager {
      */
     public static void initHeaderParams(Map<String, String> mData) {
         if (plugin != null) {
-            plugin.setHeaderParams(mData);
+            plugin.initParams(mData);
         }
     }
 
@@ -544,7 +567,7 @@ public class PluginManager {
 
     public static Map<String, String> interceptorHeader(Map<String, String> header) {
         if (plugin != null) {
-            return plugin.interceptorHeader(header);
+            return plugin.interceptHeaders(header);
         }
         // Returns null rather than the input headers when no plugin is loaded.
         return null;
@@ -552,7 +575,7 @@ public class PluginManager {
 
     public static String interceptorUrl(String request) {
         if (plugin != null) {
-            return plugin.interceptorUrl(request);
+            return plugin.interceptUrl(request);
         }
         // Returns "" rather than the original url when no plugin is loaded.
         return "";
@@ -595,7 +618,7 @@ public class PluginManager {
      */
     public synchronized static void needReportData(boolean needReport) {
         if (plugin != null) {
-            plugin.needReportData(needReport);
+            plugin.setNeedReportData(needReport);
         }
     }
 
@@ -607,13 +630,13 @@ public class PluginManager {
 
     public static void onCompletion() {
         if (plugin != null) {
-            plugin.onCompletion();
+            plugin.notifyCompletion();
         }
     }
 
     public static boolean onError(int what, int extra) {
         if (plugin != null) {
-            return plugin.onError(what, extra);
+            return plugin.notifyError(what, extra);
         }
         // Without a plugin this reports true, the same fallback as onInfo.
         return true;
@@ -628,14 +651,14 @@ public class PluginManager {
 
     public static boolean onInfo(int k, int v) {
         if (plugin != null) {
-            return plugin.onInfo(k, v);
+            return plugin.notifyInfo(k, v);
         }
         return true;
     }
 
     public static void onPrepared() {
         if (plugin != null) {
-            plugin.onPrepared();
+            plugin.notifyPrepared();
         }
     }
 
@@ -742,7 +765,7 @@ public class PluginManager {
     @Deprecated
     public synchronized static void toggleHardPlayer() {
         if (plugin != null) {
-            plugin.toggleHardPlayer();
+            plugin.useHardwareDecoder();
         }
     }
 
@@ -752,14 +775,14 @@ public class PluginManager {
     @Deprecated
     public synchronized static void toggleIntelligentPlayer() {
         if (plugin != null) {
-            plugin.toggleIntelligentPlayer();
+            plugin.useIntelligentDecoder();
         }
     }
 
     @Deprecated
     public synchronized static void toggleSoftPlayer() {
         if (plugin != null) {
-            plugin.toggleSoftPlayer();
+            plugin.useSoftwareDecoder();
         }
     }
 
@@ -769,7 +792,7 @@ public class PluginManager {
     @Deprecated
     public synchronized static void toggleSystemPlayer() {
         if (plugin != null) {
-            plugin.toggleSystemPlayer();
+            plugin.useSystemDecoder();
         }
     }
 
@@ -786,7 +809,7 @@ public class PluginManager {
         // The plugin reference is kept after unInit, so wrappers still forward to this host until
         // a new load replaces it.
         if(plugin != null) {
-            plugin.unInit(mContext);
+            plugin.detachApp(mContext);
         }
     }
 }

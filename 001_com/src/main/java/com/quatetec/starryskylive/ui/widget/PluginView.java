@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import app.live.ui.AppInfo;
-import com.tv.ui.plugin.PluginManager;
+import com.quatetec.tvsdk.plugin.PluginManager;
 
 import java.util.ArrayList;
 import java.util.List;
