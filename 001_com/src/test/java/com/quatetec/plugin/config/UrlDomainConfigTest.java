@@ -1,0 +1,65 @@
+package com.quatetec.plugin.config;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.quatetec.plugin.prefs.PluginPrefs;
+import com.quatetec.plugin.utils.ContextHolder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlDomainConfigTest {
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    @Test
+    public void domainConfigFromTheReportedHostRewritesUrls() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String local = "127.0.0.1:" + server.getAddress().getPort();
+        String config = "{\"rules\":[{\"rule\":\"http://[^/]+/api/live/.*\",\"domain\":\"" + local + "\",\"rewrite\":\"\"},"
+                + "{\"rule\":\".*/v1/(\\\\w+)\\\\.json\",\"domain\":\"\",\"rewrite\":\"http://" + local + "/v2/$1\"}],"
+                + "\"ws\":\"ws.local\",\"data\":\"data.local\",\"programs\":\"epg.local\",\"default\":\"api.local\"}";
+        server.createContext("/", exchange -> {
+            // The fixed hosts reach this server only as its proxy and get no config; the host that
+            // the app reported (host_rp) is this machine.
+            boolean local_ = local.equals(exchange.getRequestHeaders().getFirst("Host"));
+            byte[] body = (local_ ? config : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(local_ ? 200 : 502, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.init(app);
+        app.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).edit().putString("host_rp", local).commit();
+
+        UrlDomainConfig.initUrlDomainMapping();
+
+        assertEquals("epg.local", PluginPrefs.getString("xxx_domain_mapping_program", ""));
+        assertEquals("http://" + local + "/api/live/list?id=1", UrlDomainConfig.rewriteUrl("http://203.0.113.10/api/live/list?id=1"));
+        assertEquals("http://" + local + "/v2/menu?a=b", UrlDomainConfig.rewriteUrl("http://203.0.113.10/v1/menu.json?a=b"));
+        assertEquals("http://epg.local/programs?id=7", UrlDomainConfig.rewriteUrl("http://203.0.113.10/programs?id=7"));
+        assertEquals("http://api.local/api/other", UrlDomainConfig.rewriteUrl("http://203.0.113.10/api/other"));
+    }
+}
