@@ -33,13 +33,13 @@ import app.menu.entity.MenuItem;
 import app.menu.entity.MenuItemType;
 import app.menu.presenter.MenuAdapter;
 import app.menu.presenter.MenuPresenter;
-import core.AppConstants;
-import core.BaseBindingDialog;
+import app.AppConstants;
+import app.base.common.BaseBindingDialog;
 import callbacks.BoolCallback;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import core.config.ServerClock;
+import app.live.ui.ServerClock;
 import logging.LogUploader;
 import core.login.CacheConfig;
 import core.login.LoginCallback;
@@ -48,18 +48,17 @@ import lifecycle.ChannelHolder;
 import app.renmelix.RenmeLixManager;
 import app.util.AdManager;
 import app.util.AppConfig;
-import core.util.AppVersion;
+import app.live.ui.AppSettings;
 import app.util.FavoriteManager;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 import tv.databinding.PlayerMenuBinding;
-import tv.presenter.listener.ChannelFocusCallback;
-import tv.presenter.listener.ItemKeyListener;
-import tv.presenter.listener.OnItemClickListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemKeyListener;
+import app.leanback.listener.ItemClickListener;
 import tv.ui.dialog.UpgradeDialog;
-import tv.util.BuildFlags;
 import tv.util.PreferenceStore;
 import tv.util.SettingsNavigator;
 import tv.util.UpgradeChecker;
@@ -71,7 +70,7 @@ import java.util.List;
  * A menu dialog shown over the player. It is the IdleTimer listener, so run() closes it when the
  * timer fires.
  */
-public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> implements Runnable, OnChildSelectedListener, ChannelFocusCallback, OnItemClickListener {
+public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> implements Runnable, OnChildSelectedListener, KeyNavigationListener, ItemClickListener {
     public MenuAdapter menuAdapter;
     public MenuPresenter optionAdapter;
     public List<app.menu.entity.PlayerMenuItem> menuItems = new ArrayList<>();
@@ -208,7 +207,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
 
         // Focus and selection are applied on a later main-thread pass, 50 ms after setup, rather
         // than inline.
-        MainHandler.getInstance().postDelayed(this::focusInitialItem, 50L);
+        AppRuntime.getInstance().postDelayed(this::focusInitialItem, 50L);
 
     }
 
@@ -264,7 +263,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             onOptionFocused(v, vh, tag, pos, focused);
 
         });
-        menuAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+        menuAdapter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int callbackId, ViewHolder item, Object tag) {
                 if (tag instanceof app.menu.entity.PlayerMenuItem) {
@@ -283,7 +282,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         optionAdapter.setOnItemViewFocusedListener((v, vh, tag, pos, focused) -> {
             onOptionItemFocused(v, vh, tag, pos, focused);
         });
-        optionAdapter.setOnFocusKeyListener(new ChannelFocusCallback() {
+        optionAdapter.setOnFocusKeyListener(new KeyNavigationListener() {
             @Override
             public boolean onFocusKey(View childView, ViewHolder childViewHolder, int keyCode) {
                 // Every key on the option list is consumed; only code 3 returns focus to the menu
@@ -293,7 +292,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             }
         });
 
-        OnItemClickListener itemClickListener = new OnItemClickListener() {
+        ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int callbackId, ViewHolder item, Object tag) {
                 onIdlePauseCheck();
@@ -307,9 +306,9 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         optionAdapter.setItemKeyListener(new ItemKeyListener() {
             @Override
             public boolean onItemKey(View view, int position, KeyEvent event, int keyCode, ViewHolder item, Object tag) {
-                // Option rows are rebound on key-down for keys BuildFlags accepts. Returning false
+                // Option rows are rebound on key-down in debug mode. Returning false
                 // lets normal key handling continue.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && BuildFlags.isKeyHandled(keyCode)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && AppSettings.isDebugMode()) {
                     optionAdapter.notifyDataSetChanged();
                 }
                 return false;
@@ -425,7 +424,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 // An empty code leaves the stored region code unchanged, but the parent code is
                 // still applied.
                 if (!regionEntity.getCode().isEmpty()) {
-                    rt.setRegionCode(regionEntity.getCode());
+                    rt.setCityCode(regionEntity.getCode());
                 }
                 // A region whose parent is not "CN" stores its parent's code as the region code; a
                 // region directly under "CN" stores its own. For example, code "C1" with parent
@@ -438,7 +437,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 }
                 RegionHelper.regionSelected = true;
                 RegionHelper.apply();
-                rt.setParentRegionCode(RegionHelper.regionCode);
+                rt.setProvincesCode(RegionHelper.regionCode);
                 optionAdapter.selectPosition(position);
                 break;
             }
@@ -449,7 +448,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                     UpgradeChecker.check(updateInfo -> handleUpgrade(updateInfo));
                 } else {
                     ServerClock rt = ServerClock.getInstance();
-                    rt.setUpdateId(item.getUpgradeCode());
+                    rt.setUpdateFreq(item.getUpgradeCode());
                     optionAdapter.selectPosition(position);
                 }
                 break;
@@ -477,10 +476,10 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                         break;
                     }
                     case 1015:
-                        ServerClock.getInstance().setSortFlag(check);
+                        ServerClock.getInstance().setAutoStart(check);
                         break;
                     case 1016:
-                        ServerClock.getInstance().setDecodeFlag(check);
+                        ServerClock.getInstance().setOpenConfig(check);
                         break;
                     case 1018:
                         PreferenceStore.getInstance(AppConstants.appContext).setValue(check);
@@ -660,11 +659,11 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     private void handleUpgrade(Upgrade.UpgradeInfo info) {
         // The dialog appears only for a strictly newer version code; a null or equal version shows
         // the up-to-date toast.
-        if (info != null && info.getVersionCode() > AppVersion.getVersionCode()) {
+        if (info != null && info.getVersionCode() > AppSettings.getVersionCode()) {
             new UpgradeDialog(info).show(getChildFragmentManager());
         } else {
             // The toast is posted through MainHandler, whichever thread delivers the check result.
-            MainHandler.getInstance().post(this::showAlreadyLatest);
+            AppRuntime.getInstance().post(this::showAlreadyLatest);
         }
     }
 
@@ -792,7 +791,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             refreshUserState();
             if (personalCenterView == null) {
                 personalCenterView = PersonalCenterView.create(binding.contentContainer);
-                personalCenterView.setOverStep(new ChannelFocusCallback() {
+                personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
                     public boolean onFocusKey(View v, ViewHolder vh, int key) {
                         requestFocusOnBinding(key);

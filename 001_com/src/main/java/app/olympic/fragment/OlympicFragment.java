@@ -15,9 +15,9 @@ import androidx.leanback.widget.Presenter;
 
 import api.live.Olympic;
 
-import app.common.core.BaseBindingDialog;
+import app.base.common.BaseBindingDialog;
 import app.subject.SubjectManager;
-import app.common.core.time.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.TimeFormatter;
 import app.tv.main.databinding.OlympicFragmentBinding;
@@ -25,9 +25,9 @@ import tv.ui.schedule.ScheduleActionHelper;
 import app.live.olympic.ui.OlympicRankSelector;
 import app.live.olympic.ui.OlympicScheduleSelector2;
 import app.live.olympic.ui.TitleRowPresenter;
-import app.tv.main.presenter.listener.ChannelFocusCallback;
-import app.tv.main.presenter.listener.OnItemClickListener;
-import app.tv.main.presenter.listener.OnItemFocusedListener;
+import app.leanback.listener.KeyNavigationListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 
 import com.norrovex.base.entity.OlympicData;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -122,7 +122,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
     public final void setupTabs(){
         final TitleRowPresenter titleRow = new TitleRowPresenter();
-        titleRow.setOnItemViewFocusedListener(new OnItemFocusedListener(){
+        titleRow.setOnItemViewFocusedListener(new ItemFocusListener(){
             @Override
             public void onItemFocused(View itemView, Presenter.ViewHolder holder, Object item, int position, boolean hasFocus) {
                 // The title state is refreshed on both focus gain and loss, but only a gain
@@ -135,7 +135,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             }
         });
 
-        titleRow.setFocusCallback(new ChannelFocusCallback(){
+        titleRow.setFocusCallback(new KeyNavigationListener(){
             @Override
             public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
                 // Key code 3 moves focus into the list. Returning true consumes every edge key, so
@@ -149,7 +149,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
         binding.tabList.setAdapter(titleRow);
         // No top padding is used in TV mode.
-        binding.tabList.setPadding(ScaleSizeUtil.getInstance().scaleWidth(40),DeviceUtil.isTvMode()?0:ScaleSizeUtil.getInstance().scaleHeight(30),0,0);
+        binding.tabList.setPadding(ScaleSizeUtil.getInstance().scaleWidth(40),DeviceUtil.isTv()?0:ScaleSizeUtil.getInstance().scaleHeight(30),0,0);
         binding.tabList.setGravity(Gravity.CENTER_VERTICAL);
         titleRow.setItems(Arrays.asList(new String[]{"赛程","奖牌榜"}));
         // When opened without the schedule-all key, the medal tab at index 1 starts selected.
@@ -193,7 +193,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         presenter.setItems(this.medals);
     }
 
-    public ChannelFocusCallback keyListener = new ChannelFocusCallback(){
+    public KeyNavigationListener keyListener = new KeyNavigationListener(){
         @Override
         public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
             // Key code 1 returns focus to the tab row only from position 0. Every edge key is
@@ -219,7 +219,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
         final OlympicScheduleSelector2 scheduleSelector = new OlympicScheduleSelector2();
         scheduleSelector.setFocusCallback(keyListener);
-        scheduleSelector.setOnItemViewClickedListener(new OnItemClickListener() {
+        scheduleSelector.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
 
@@ -257,7 +257,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             // clock's current time, so such matches group under today.
             long startTime = rel.getStart() * DateUtils.SECOND_IN_MILLIS;
             if(startTime <= 0){
-                startTime = ServerClock.getInstance().currentTime();
+                startTime = ServerClock.getInstance().currentTimeMillis();
             }
             String date = TimeFormatter.formatDate(startTime);
             if(titleDate == null){
@@ -289,7 +289,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             final Olympic.OlympicMatchRel rel = list.get(0);
             long startTime = rel.getStart() * DateUtils.SECOND_IN_MILLIS;
             if(startTime <= 0){
-                startTime = ServerClock.getInstance().currentTime();
+                startTime = ServerClock.getInstance().currentTimeMillis();
             }
             final String timeStr = String.format("%s/%s",TimeFormatter.formatDate(startTime),TimeFormatter.formatTime(startTime));
             list.remove(rel);
@@ -304,7 +304,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         if(firstLoad){
             firstLoad = false;
             // Select the last played match if known, otherwise the match closest to now.
-            final long now = ServerClock.getInstance().currentTime();
+            final long now = ServerClock.getInstance().currentTimeMillis();
             long minDiff = Long.MAX_VALUE;
             int miniIndex = -1;
             // A stored play position is consumed by resetting it to -1, so it steers the selection

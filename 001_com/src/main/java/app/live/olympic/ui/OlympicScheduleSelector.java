@@ -15,11 +15,11 @@ import api.live.Olympic;
 import api.live.ProgramOuterClass;
 
 import app.channel.ChannelManager;
-import app.common.core.clock.ServerClock;
+import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.ViewUtils;
-import app.live.tv.base.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.live.tv.favorite.FavoriteManager;
 
 import com.audiovisual.live.R;

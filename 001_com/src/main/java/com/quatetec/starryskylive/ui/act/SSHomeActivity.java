@@ -29,7 +29,7 @@ import api.live.ProgramOuterClass;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.SSBaseActivity;
-import com.norrovex.base.util.SafeToast;
+import app.util.ToastUtil;
 import com.norrovex.base.widget.PopAdView;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
@@ -42,17 +42,17 @@ import com.quatetec.starryskylive.ui.widget.TvLiveClock;
 import com.quatetec.starryskylive.ui.widget.VipAnimationView;
 import com.quatetec.starryskylive.ui.widget.VipBackgroundView;
 
-import app.core.base.AppConstants;
-import app.core.base.BaseBindingDialog;
-import app.core.base.BaseBindingFragment;
+import app.AppConstants;
+import app.base.common.BaseBindingDialog;
+import app.base.common.BaseBindingFragment;
 import app.core.base.account.CacheConfig;
 import callbacks.PlayerEventListener;
 import app.channel.ChannelCategory;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.core.base.config.ServerClock;
+import app.live.ui.ServerClock;
 import app.core.base.custom.LocalChannelStore;
-import app.core.base.dialog.NetworkStatus;
+import c.g.a.fragment.DialogCache;
 import app.core.base.log.Logger;
 import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
@@ -66,13 +66,12 @@ import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.core.base.util.FragmentHelper;
 import app.core.base.util.KeyDispatcher;
-import app.util.MainHandler;
+import app.live.ui.AppRuntime;
 import app.core.base.util.NumberInputManager;
 import app.core.base.util.PlaylistStorage;
 import app.core.base.util.PowerState;
 import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
-import app.util.ToastUtil;
 import app.util.ViewUtils;
 import app.core.report.Reporter;
 import app.live.first.ui.main.content.FirstContentFragment;
@@ -157,14 +156,14 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 return;
             }
             // 300 毫秒内的重复指令忽略
-            if (ServerClock.getInstance().approxMs() - lastActionTime < 300L) {
+            if (ServerClock.getInstance().currentTimeMillis() - lastActionTime < 300L) {
                 return;
             }
             // The timestamp is updated only when a command gets through. The 300 ms window
             // therefore counts from the last accepted command, not the last one received. Commands
             // at 0, 200 and 400 ms run the first and the third, since 200 - 0 < 300 but 400 - 0 >=
             // 300.
-            lastActionTime = ServerClock.getInstance().approxMs();
+            lastActionTime = ServerClock.getInstance().currentTimeMillis();
             stopContent();
             String action = intent.getStringExtra("ACTION_NAME");
             if ("ACTION_PLAY_CHANNEL_ID".equals(action)) {
@@ -214,9 +213,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // is. The player is stopped only after a successful load.
         if (!ChannelManager.getInstance().loadChannelList(plist)) {
             if (CacheConfig.getInstance().isVipActive()) {
-                SafeToast.showLongToast(this, "请重启应用后刷新您的会员权益");
+                ToastUtil.showLong(this, "请重启应用后刷新您的会员权益");
             } else {
-                SafeToast.showLongToast(this, "操作成功");
+                ToastUtil.showLong(this, "操作成功");
             }
             return;
         }
@@ -249,7 +248,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             public void onStateChanged(boolean isActive) {
                 if (playerManager != null) playerManager.resetPlayer();
 
-                NetworkStatus.dismiss(ProductPopup.TAG);
+                DialogCache.dismiss(ProductPopup.TAG);
 
                 ensureVipBackground();
 
@@ -266,9 +265,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
             @Override
             public void onReset() {
-                NetworkStatus.dismiss(ProductPopup.TAG);
-                NetworkStatus.dismiss(ProgramPopup.TAG);
-                NetworkStatus.dismiss(ChannelListPopup.TAG);
+                DialogCache.dismiss(ProductPopup.TAG);
+                DialogCache.dismiss(ProgramPopup.TAG);
+                DialogCache.dismiss(ChannelListPopup.TAG);
             }
 
             @Override
@@ -276,7 +275,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // A negative value dismisses the countdown popup. While an overlay is up, a
                 // non-negative value is skipped without dismissing an existing popup.
                 if (value < 0) {
-                    NetworkStatus.dismiss(ChannelListPopup.TAG);
+                    DialogCache.dismiss(ChannelListPopup.TAG);
                     return;
                 }
                 if (isOverlayShowing()) return;
@@ -290,10 +289,10 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // Skipped if the program popup, a menu dialog or a product dialog is up. Otherwise
                 // the content panel is closed and the status dialogs dismissed before the sale
                 // image is shown.
-                if (NetworkStatus.isShowing(ProgramPopup.TAG) || isAnyOverlayShowing()) return;
+                if (DialogCache.isShowing(ProgramPopup.TAG) || isAnyOverlayShowing()) return;
                 if (isContentShowing()) stopContent();
-                if (NetworkStatus.hasShowing()) {
-                    NetworkStatus.dismissAll();
+                if (DialogCache.hasShowing()) {
+                    DialogCache.dismissAll();
                 }
                 ProgramPopup.show(getSupportFragmentManager(), url, 53, 1920, 270, 0, 0);
             }
@@ -316,8 +315,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // Shown only for a positive time with MODE 2. The program popup is closed first,
                 // and if any other status dialog remains, the product popup is not shown.
                 if (seconds > 0 && ChannelHolder.MODE == 2) {
-                    NetworkStatus.dismiss(ProgramPopup.TAG);
-                    if (NetworkStatus.hasShowing()) return;
+                    DialogCache.dismiss(ProgramPopup.TAG);
+                    if (DialogCache.hasShowing()) return;
                     ProductPopup.show(getSupportFragmentManager(), seconds);
                 }
             }
@@ -437,11 +436,11 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // counts the panel and any status dialog.
         return isContentShowing() ||
                 isMenuFragmentShowing() ||
-                NetworkStatus.isShowing(PopAdView.PRODUCT_TAG);
+                DialogCache.isShowing(PopAdView.PRODUCT_TAG);
     }
 
     public boolean isOverlayShowing() {
-        return isContentShowing() || NetworkStatus.hasShowing();
+        return isContentShowing() || DialogCache.hasShowing();
     }
 
     @Override
@@ -471,7 +470,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
     public final void showPlayBill(Channel.PinDao pin) {
         if (pin == null) return;
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // A bill view that is absent or not visible is replaced by a newly inflated one. A
@@ -514,7 +513,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // Exceptions here are ignored so that the new menu is still shown.
             try {
                 menuFragment.dismissAllowingStateLoss();
-                NetworkStatus.dismiss(MENU_TAG);
+                DialogCache.dismiss(MENU_TAG);
             } catch (Exception e) {
             }
         }
@@ -528,7 +527,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         } else {
             menuFragment = new DefaultMenuFragment(playerManager);
         }
-        NetworkStatus.show(menuFragment, getSupportFragmentManager(), MENU_TAG);
+        DialogCache.show(menuFragment, getSupportFragmentManager(), MENU_TAG);
     }
 
     public final void showMenu() {
@@ -545,7 +544,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             return;
         }
 
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (playLoading == null) {
@@ -565,7 +564,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     public void hidePlayLoading() {
         // With no loading view, nothing is done, not even stopping the speed monitor.
         if (playLoading == null) return;
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -883,7 +882,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             return;
         }
         hidePlayLoading();
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (streamInvalid == null) {
@@ -961,7 +960,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
     @Override
     public void onPinAvailable(Channel.PinDao pin, boolean isInvalid) {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The offline image is added at most once while the stream stays invalid. When the
@@ -1119,7 +1118,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 }
                 if (contentFragment != null && contentFragment.hide())
                     return true;
-                if (NetworkStatus.dismissAll())
+                if (DialogCache.dismissAll())
                     return true;
                 if (playBill != null && playBill.getVisibility() == View.VISIBLE) {
                     hidePlayBillView();
@@ -1137,8 +1136,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 //显示退出菜单
                 String tag = PlayerMenuDialog.TAG;
                 // An existing exit menu is dismissed first so that only one is shown.
-                NetworkStatus.dismiss(tag);
-                NetworkStatus.show(new PlayerMenuDialog(), getSupportFragmentManager(), tag);
+                DialogCache.dismiss(tag);
+                DialogCache.show(new PlayerMenuDialog(), getSupportFragmentManager(), tag);
                 return true;
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -1284,7 +1283,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     }
 
     public final void showShopBanner(Channel.PinDao pin) {
-        MainHandler.getInstance().post(new Runnable() {
+        AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (shopBanner == null) {
@@ -1340,13 +1339,13 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     break;
                 case "ACTION_SHOWTSTIP":
                     if (!isOverlayShowing()) {
-                        NetworkStatus.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(MenuTags.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showTipsBar(SSHomeActivity.this);
                     }
                     break;
                 case "ACTION_SHOWTMENU":
                     if (!isOverlayShowing()) {
-                        NetworkStatus.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(MenuTags.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showMenu(SSHomeActivity.this);
                     }
                     break;
@@ -1464,8 +1463,8 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 case "ACTION_Success": {
 
                     // All status dialogs are closed before the success dialog is shown.
-                    NetworkStatus.dismissAll();
-                    NetworkStatus.show(new SuccessDialog(new SuccessDialog.Callback() {
+                    DialogCache.dismissAll();
+                    DialogCache.show(new SuccessDialog(new SuccessDialog.Callback() {
                         @Override
                         public void onMenu() {
                             showContentMenu();
@@ -1644,7 +1643,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             stopContent();
             dismissStreamFragment();
             String StreamTag = StreamFragment.TAG;
-            NetworkStatus.dismiss(StreamTag);
+            DialogCache.dismiss(StreamTag);
             // Loop channels pass 2 and all others 1. The previous stream fragment and its tag are
             // dismissed before the new one is shown.
             streamFragment = new StreamFragment(playerManager, pin.getPType() == Channel.PType.PTypeLoop ? 2 : 1);
@@ -1652,7 +1651,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             args.putLong("initTime", channelRights);
             streamFragment.setArguments(args);
             streamFragment.setCallback(this);
-            NetworkStatus.show(streamFragment, getSupportFragmentManager(), StreamTag);
+            DialogCache.show(streamFragment, getSupportFragmentManager(), StreamTag);
             return;
         }
         ToastUtil.showToast(this, "当前频道暂无可播放节目单");

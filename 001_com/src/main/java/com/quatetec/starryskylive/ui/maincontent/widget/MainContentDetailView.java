@@ -15,7 +15,7 @@ import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.starryskylive.ui.maincontent.data.MainContentSetData;
 import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 
-import app.base.common.AppConstants;
+import app.AppConstants;
 import app.channel.ChannelGroupUtils;
 import app.base.common.settings.ISettings;
 import app.tv.live.preview.PreferenceStore;
@@ -29,6 +29,8 @@ import java.util.List;
  * group, so the update methods can move the mark.
  */
 public class MainContentDetailView extends CarveLineVerticalGirdView {
+
+    public DetailAdapter adapter;
 
     public int regionIndex = 0;
     public int decoderIndex = 0;
@@ -51,11 +53,11 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
     }
 
     @Override
-    public void initView() {
+    public void initItems() {
         int wPadding = ScaleSizeUtil.getInstance().scaleWidth(15);
         int hPadding = ScaleSizeUtil.getInstance().scaleHeight(78);
         setPadding(wPadding, hPadding, 0, hPadding);
-        adapter = new DetailAdapter();
+        presenter = adapter = new DetailAdapter();
         setAdapter(adapter);
     }
 
