@@ -1,10 +1,10 @@
 package com.norrovex.base.js;
 
-import i.b.b.a4;
-import i.b.b.f1;
-import i.b.b.u3;
-import i.b.b.y1;
-import i.b.b.y4;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 /**
  * JS manager
@@ -13,18 +13,18 @@ public class JSEngineManager {
 
     // Evaluates the script, calls the named function and returns its result as a string
     public String execStringJS(String js, String funName, Object[] obj) {
-        f1 rhino = f1.t();
-        y4 scope;
+        Context rhino = Context.enter();
+        Scriptable scope;
 
-        rhino.S0(-1);
+        rhino.setOptimizationLevel(-1);
 
         try {
-            scope = rhino.g0();
+            scope = rhino.initStandardObjects();
 
             // The script is evaluated before the lookup, so funName is read from the scope the
             // script ran in.
-            rhino.y(scope, js, null, 1, null);
-            y1 function = (y1) scope.get(funName, scope);
+            rhino.evaluateString(scope, js, null, 1, null);
+            Function function = (Function) scope.get(funName, scope);
             Object result = function.call(rhino, scope, scope, obj);
 
             String mUrl;
@@ -32,18 +32,18 @@ public class JSEngineManager {
             // value, and anything else falls back to toString().
             if (result instanceof String) {
                 mUrl = (String) result;
-            } else if (result instanceof u3) {
-                u3 scriptableObject = (u3) result;
+            } else if (result instanceof NativeJavaObject) {
+                NativeJavaObject scriptableObject = (NativeJavaObject) result;
                 mUrl = (String) scriptableObject.getDefaultValue(String.class);
-            } else if (result instanceof a4) {
-                a4 scriptableObject = (a4) result;
+            } else if (result instanceof ScriptableObject) {
+                ScriptableObject scriptableObject = (ScriptableObject) result;
                 mUrl = (String) scriptableObject.getDefaultValue(String.class);
             } else {
                 mUrl = result.toString();
             }
             return mUrl;
         } finally {
-            f1.z();
+            Context.exit();
         }
     }
 }
