@@ -3,11 +3,11 @@ package c.g.a.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.lib.core.file.FileMd5;
+import app.splayer.upgrade.util.SceNetUtils;
 
-import g.a0;
-import g.b0;
-import g.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class Downloader {
     File file = new File(localPath);
 
     if (file.exists()) {
-      String oldMd5 = FileMd5.md5(file);
+      String oldMd5 = SceNetUtils.getFileMd5(file);
       if (oldMd5.equalsIgnoreCase(md5)) {
         if (listener != null) {
           listener.onComplete(localPath);
@@ -35,18 +35,18 @@ public class Downloader {
     }
     String range = String.format(Locale.CHINESE, "bytes=%d-", 0);
     try {
-      y request = new y.a_2().j(url).d("range", range).b();
-      a0 response = HttpClientFactory.createClient().a(request).S();
+      Request request = new Request.Builder().url(url).header("range", range).build();
+      Response response = HttpClientFactory.createClient().newCall(request).execute();
       RandomAccessFile raf = new RandomAccessFile(file, "rw");
-      b0 body = response.a();
-      long range_length = body.g();
+      ResponseBody body = response.body();
+      long range_length = body.contentLength();
       long fileSize = file.length();
       if (fileSize < range_length) {
         if (fileSize > 0) {
           range_length = fileSize + range_length;
         }
         raf.seek(fileSize);
-        InputStream is = body.a();
+        InputStream is = body.byteStream();
         byte[] buffer = new byte[4096];
         int length = is.read(buffer);
         while (length != -1) {
@@ -59,7 +59,7 @@ public class Downloader {
         is.close();
       }
       raf.close();
-      if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(FileMd5.md5(file))) {
+      if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(SceNetUtils.getFileMd5(file))) {
         file.delete();
       }
       if (listener != null) {

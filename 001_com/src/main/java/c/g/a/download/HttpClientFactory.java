@@ -1,15 +1,15 @@
 package c.g.a.download;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientFactory {
 
-  public static v createClient() {
-    v.b_2 builder = new v.b_2();
-    builder.e(10, TimeUnit.SECONDS);
-    builder.h(10, TimeUnit.SECONDS);
-    return builder.c();
+  public static OkHttpClient createClient() {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(10, TimeUnit.SECONDS);
+    builder.readTimeout(10, TimeUnit.SECONDS);
+    return builder.build();
   }
 }
