@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 
 import app.live.ui.ServerClock;
 import app.live.core.stats.EventTracker;
+import net.ellazo.UrlResolver;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -19,7 +20,7 @@ public class ApiManager {
   public static ApiManager INSTANCE = new ApiManager();
   public Context context;
   public SharedPreferences prefs;
-  public UrlRewriter urlRewriter = null;
+  public UrlResolver urlRewriter = null;
 
   public static ApiManager getInstance() {
     return INSTANCE;
@@ -27,7 +28,7 @@ public class ApiManager {
 
   public void init(Context context) {
     setup(context);
-    urlRewriter = new UrlRewriter(context);
+    urlRewriter = new UrlResolver(context);
   }
 
   public void setup(Context context) {
@@ -73,7 +74,7 @@ public class ApiManager {
     }
     // rewrite urls
     if (urlRewriter != null && enabled) {
-      url = urlRewriter.rewrite(url);
+      url = urlRewriter.resolveUrl(url);
     }
     return url;
   }

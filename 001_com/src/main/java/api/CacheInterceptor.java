@@ -2,7 +2,7 @@ package api;
 
 import android.content.Context;
 
-import app.util.NetworkUtils;
+import app.live.ui.NetworkUtils;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class CacheInterceptor implements Interceptor {
       originalRequest = originalRequest.newBuilder()
           .cacheControl(CacheControl.FORCE_CACHE)
           .build();
-    } else if (!NetworkUtils.isNetworkAvailable(context)) {
+    } else if (!NetworkUtils.isNetworkConnected(context)) {
       originalRequest = originalRequest.newBuilder()
           .cacheControl(CacheControl.FORCE_CACHE)
           .build();

@@ -2,9 +2,11 @@ package api;
 
 import android.content.Context;
 
+import app.live.ui.ServerClock;
 import app.util.HeaderUtils;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 
@@ -48,6 +50,10 @@ public class HeaderInterceptor implements Interceptor {
     }
 
     Response originalResponse = chain.proceed(builder.build());
+    Date serverDate = originalResponse.headers().getDate("Date");
+    if (serverDate != null) {
+      ServerClock.getInstance().setServerTime(serverDate.getTime());
+    }
     return originalResponse.newBuilder()
         .removeHeader("Vary")
         .build();

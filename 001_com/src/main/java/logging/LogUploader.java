@@ -5,7 +5,7 @@ import android.content.Context;
 import app.util.ToastUtil;
 
 import app.AppConstants;
-import app.util.NetworkState;
+import app.live.ui.NetworkUtils;
 import core.internal.engine.util.TaskExecutor;
 
 public class LogUploader {
@@ -16,7 +16,7 @@ public class LogUploader {
   }
 
   public static void upload() {
-    if (!NetworkState.isConnected()) {
+    if (!NetworkUtils.isNetworkConnected(AppConstants.context)) {
       ToastUtil.showToast(AppConstants.context, "上传成功01");
       return;
     }

@@ -26,7 +26,7 @@ import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
-import app.util.NetworkUtil;
+import app.live.ui.NetworkUtils;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
 import app.util.ToastUtil;
@@ -113,7 +113,7 @@ public class RenmeLixManager {
             resetUi();
             return;
         }
-        HttpRequestHelper.request(ApiManager.getInstance().renmelixRequest(), new HttpRequestHelper.HttpCallback() {
+        HttpRequestHelper.enqueue(ApiManager.getInstance().renmelixRequest(), new HttpRequestHelper.HttpCallback() {
             @Override
             public void onResponse(Call call, Response response) {
                 TryWatchOuterClass.RenmeLix renmeLix = null;
@@ -1214,7 +1214,7 @@ public class RenmeLixManager {
         if (listener != null) {
             showToast("会员专属回看试看结束，已切换至直播");
             // While offline the listener is called through MainHandler rather than inline.
-            if (NetworkUtil.isOnline()){
+            if (NetworkUtils.isNetworkConnected(AppConstants.context)){
                 listener.onSwitchToLive();
             } else {
                 AppRuntime.getInstance().post(()->{
@@ -1233,7 +1233,7 @@ public class RenmeLixManager {
 
     public void endTrial(boolean success) {
         if (listener != null) {
-            if (NetworkUtil.isOnline()){
+            if (NetworkUtils.isNetworkConnected(AppConstants.context)){
                 listener.onStateChanged(success);
             } else {
                 AppRuntime.getInstance().post(()->{

@@ -21,7 +21,7 @@ import com.norrovex.base.entity.DocumentData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.http.HttpExecutor;
+import app.http.client.core.HttpManager;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -93,7 +93,7 @@ public class AppConfig {
                 try {
                     String result = "";
                     Request request = ApiManager.getInstance().documentRequest(path);
-                    Response response = HttpExecutor.getInstance().execute(request);
+                    Response response = HttpManager.getInstance().execute(request);
                     if (response.code() == 200) {
                         result = response.body().string();
                     }

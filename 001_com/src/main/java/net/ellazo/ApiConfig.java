@@ -9,8 +9,8 @@ import app.AppConstants;
 import app.live.ui.ServerClock;
 import app.live.ui.TextUtil;
 
-import g.y;
-import g.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ApiConfig {
     public static ApiConfig sInstance = new ApiConfig();
@@ -27,15 +27,15 @@ public class ApiConfig {
 
     }
 
-    public y buildAdRequest(String session) {
+    public Request buildAdRequest(String session) {
         ApiEndpoint endpoint = ApiEndpoint.API_AD;
         String url = resolveUrl(endpoint);
         url += "/"+session;
-        return new y.a_2()
-                .j(url)
-                .i(endpoint.getTag())
-                .c()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .tag(endpoint.getTag())
+                .get()
+                .build();
     }
 
     public static final String DECODED_VALUE = TextUtil.decode("cGx1Z2luMS4w");
@@ -45,14 +45,14 @@ public class ApiConfig {
         return "http://203.0.113.10/"+ApiEndpoint.OLD_API_CHANNELS.getPath()+"?ts=" + ServerClock.getInstance(AppConstants.context).currentTimeMillis();
     }
 
-    public y buildIpInfoRequest() {
+    public Request buildIpInfoRequest() {
         ApiEndpoint endpoint = ApiEndpoint.OLD_API_IPINFO;
         String url = getIpInfoUrl();
-        return new y.a_2()
-                .j(url)
-                .i(endpoint.getTag())
-                .c()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .tag(endpoint.getTag())
+                .get()
+                .build();
     }
 
     public String getIpInfoUrl() {
@@ -60,40 +60,40 @@ public class ApiConfig {
     }
 
 
-    public y buildOfflineRequest() {
+    public Request buildOfflineRequest() {
         ApiEndpoint endpoint = ApiEndpoint.API_OFFLINE;
         String url = resolveUrl(endpoint);
-        return new y.a_2()
-                .j(url)
-                .i(endpoint.getTag())
-                .c()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .tag(endpoint.getTag())
+                .get()
+                .build();
     }
 
     public String getUpgradePlayerUrl() {
         return resolveUrl(ApiEndpoint.API_UPGEADE_PLAYER);
     }
 
-    public y buildReportRequest(z reportBody) {
-        y reportRequest = new y.a_2()
-                .j(getReportUrl())
-                .i(ApiEndpoint.API_Report.getTag())
-                .g(reportBody)
-                .b();
+    public Request buildReportRequest(RequestBody reportBody) {
+        Request reportRequest = new Request.Builder()
+                .url(getReportUrl())
+                .tag(ApiEndpoint.API_Report.getTag())
+                .post(reportBody)
+                .build();
         return reportRequest;
     }
     public String getReportUrl() {
         return resolveUrl(ApiEndpoint.API_Report);
     }
 
-    public y buildStartCnRequest() {
+    public Request buildStartCnRequest() {
         ApiEndpoint endpoint = ApiEndpoint.API_STARTCN;
         String url = resolveUrl(endpoint);
-        return new y.a_2()
-                .j(url)
-                .i(endpoint.getTag())
-                .c()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .tag(endpoint.getTag())
+                .get()
+                .build();
     }
 
 
@@ -123,14 +123,14 @@ public class ApiConfig {
         return "/api/v24/apiConfig";
     }
 
-    public y buildUpgradeRequest() {
+    public Request buildUpgradeRequest() {
         ApiEndpoint endpoint = ApiEndpoint.API_UPGEADE;
         String url = resolveUrl(endpoint);
-        return new y.a_2()
-                .j(url)
-                .i(endpoint.getTag())
-                .c()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .tag(endpoint.getTag())
+                .get()
+                .build();
     }
 
     public void init(Context context) {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import app.http.client.core.HttpManager;
 import app.AppConstants;
 
-import g.a0;
-import g.v;
-import g.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ByteFetcher {
 
@@ -15,20 +15,20 @@ public class ByteFetcher {
         if (TextUtils.isEmpty(url)) return null;
         String replacedUrl = ReportHost.getInstance().replaceHost(url);
         try {
-            y.a_2 builder = new y.a_2();
-            builder.j(replacedUrl);
-            builder.c();
-            y request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(replacedUrl);
+            builder.get();
+            Request request = builder.build();
 
-            a0 response;
+            Response response;
             //超时的情况，使用新的client
             if (mEndMilli > 0 && mStartMilli > 0) {
-                v client = HttpClient.buildClient(AppConstants.context, mStartMilli, mEndMilli);
-                response = client.a(request).S();
+                OkHttpClient client = HttpClient.buildClient(AppConstants.context, mStartMilli, mEndMilli);
+                response = client.newCall(request).execute();
             } else {
                 response = HttpManager.getInstance().execute(request);
             }
-            return response.a().b();
+            return response.body().bytes();
         } catch (Exception e) {
 
         }

@@ -1,17 +1,17 @@
 package net.ellazo;
 
-import g.a0;
-import g.t;
-import g.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class ExceptionInterceptor implements t {
+public class ExceptionInterceptor implements Interceptor {
     @Override
-    public a0 a(t.a_2 chain) throws IOException {
-        y request = chain.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         try {
-            a0 ret = chain.c(request);
+            Response ret = chain.proceed(request);
             return ret;
         } catch (Throwable t) {
             throw new IOException(t);

@@ -4,28 +4,28 @@ import android.text.TextUtils;
 
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import g.a0;
-import g.s;
-import g.t;
-import g.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class FilterInterceptor implements t {
+public class FilterInterceptor implements Interceptor {
     public final String tag = "FilterIntercepter";
 
     @Override
-    public a0 a(t.a_2 chain)  {
+    public Response intercept(Interceptor.Chain chain)  {
         try {
-            y request = chain.e();
-            if (request.i() != null) {
-                String url = PluginManager.interceptorUrl(request.i().toString());
+            Request request = chain.request();
+            if (request.url() != null) {
+                String url = PluginManager.interceptorUrl(request.url().toString());
                 if (!TextUtils.isEmpty(url)) {
-                    y newRequest = request.h().k(s.p(url)).b();
-                    return chain.c(newRequest);
+                    Request newRequest = request.newBuilder().url(HttpUrl.parse(url)).build();
+                    return chain.proceed(newRequest);
                 } else {
-                    return chain.c(request);
+                    return chain.proceed(request);
                 }
             } else {
-                return chain.c(request);
+                return chain.proceed(request);
             }
         } catch (Throwable t) {
             return null;

@@ -2,19 +2,21 @@ package net.ellazo;
 
 import android.content.Context;
 
-import app.live.tv.util.HeaderUtil;
+import app.live.ui.ServerClock;
+import app.util.HeaderUtils;
 
-import g.a0;
-import g.t;
-import g.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Map;
 
 /**
  * 默认的头信息
  */
-public class HeaderInterceptor implements t {
+public class HeaderInterceptor implements Interceptor {
 
 	public Context context;
 
@@ -23,28 +25,32 @@ public class HeaderInterceptor implements t {
 	}
 
 	@Override
-	public a0 a(t.a_2 chain) throws IOException {
-		y request = chain.e();
-		y.a_2 builder = request.h();
+	public Response intercept(Interceptor.Chain chain) throws IOException {
+		Request request = chain.request();
+		Request.Builder builder = request.newBuilder();
 		
 		Map<String, String> pathParams = null;
 		try {
-			pathParams = HeaderUtil.getHeaders(context);
+			pathParams = HeaderUtils.getHeaders(context);
 		} catch (Exception e) {
 
 		}
 
 		if (pathParams != null && pathParams.size() > 0) {
 			for (String key : pathParams.keySet()) {
-			    builder.d(key, pathParams.get(key)+"");
+			    builder.header(key, pathParams.get(key)+"");
 			}
 		}
 		// 移除响应中的 Vary 头
-		y request1 = builder.b();
-		a0 response = chain.c(request1);
+		Request request1 = builder.build();
+		Response response = chain.proceed(request1);
+		Date serverDate = response.headers().getDate("Date");
+		if (serverDate != null) {
+			ServerClock.getInstance().setServerTime(serverDate.getTime());
+		}
 		return response
-				.s()
-				.o("Vary")
-				.c();
+				.newBuilder()
+				.removeHeader("Vary")
+				.build();
 	}
 }

@@ -5,9 +5,12 @@ import android.content.Context;
 import app.http.client.core.HttpManager;
 import app.live.ui.AppSettings;
 
-import g.a0;
-import g.v;
-import g.y;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,16 +24,16 @@ public class HttpClient {
     /**
      * onSuccess 执行结束后（无论是否抛出异常），会自动关闭 response 的 body。
      */
-    public static abstract class ResponseCallback implements g.f_2 {
+    public static abstract class ResponseCallback implements Callback {
         @Override
-        public void c(g.e_2 call, a0 response) {
+        public void onResponse(Call call, Response response) {
             try {
                 onSuccess(call, response);
             } catch (Exception e) {
 
             } finally {
-                if (response.a() != null) {
-                    response.a().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
         }
@@ -38,21 +41,21 @@ public class HttpClient {
         /**
          * 请求成功的回调
          */
-        public abstract void onSuccess(g.e_2 call, a0 response);
+        public abstract void onSuccess(Call call, Response response);
     }
 
-    public static g.f_2 callback;
+    public static Callback callback;
 
-    public static void enqueueDefault(y request) {
+    public static void enqueueDefault(Request request) {
         if (callback == null) {
             callback = new ResponseCallback() {
                 @Override
-                public void onSuccess(g.e_2 call, a0 response) {
+                public void onSuccess(Call call, Response response) {
                     // do nothing
                 }
 
                 @Override
-                public void d(g.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //do nothing
                 }
             };
@@ -60,7 +63,7 @@ public class HttpClient {
         HttpManager.getInstance().enqueue(request, callback);
     }
 
-    public static void enqueue(y request, ResponseCallback callback) {
+    public static void enqueue(Request request, ResponseCallback callback) {
         if (callback == null) {
             enqueueDefault(request);
         } else {
@@ -72,26 +75,26 @@ public class HttpClient {
         return context.getFilesDir().getAbsolutePath() + File.separator + "httpcache";
     }
 
-    public static v buildClient(Context ctx, long connectTimeout, long readTimeout) {
-        g.c_2 cache = new g.c_2(new File(HttpClient.getCacheDirPath(ctx)), 1024*1024*15);
-        v.b_2 builder = new v.b_2()
-                .a(new ExceptionInterceptor());
-        builder.a(new RetryInterceptor());
-        builder.a(new FilterInterceptor());
+    public static OkHttpClient buildClient(Context ctx, long connectTimeout, long readTimeout) {
+        Cache cache = new Cache(new File(HttpClient.getCacheDirPath(ctx)), 1024*1024*15);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new ExceptionInterceptor());
+        builder.addInterceptor(new RetryInterceptor());
+        builder.addInterceptor(new FilterInterceptor());
         if (!AppSettings.getEnvToggle(false)) {
-            builder.g(Proxy.NO_PROXY);
+            builder.proxy(Proxy.NO_PROXY);
         }
 
         if (ctx != null) {
-            builder.b(new HeaderInterceptor(ctx));
+            builder.addNetworkInterceptor(new HeaderInterceptor(ctx));
         }
 
-        builder.e(connectTimeout, TimeUnit.MILLISECONDS);
-        builder.h(readTimeout, TimeUnit.MILLISECONDS);
-        builder.d(cache);
+        builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.cache(cache);
 
 
-        return builder.c();
+        return builder.build();
     }
 
     public static void initClient(Context ctx) {

@@ -6,8 +6,9 @@ import android.util.Base64;
 
 import app.config.AppConfig;
 
-import g.a0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -64,14 +65,14 @@ public class ReportHost {
 			// 请求接口
 			HttpClient.enqueue(ApiConfig.getInstance().buildIpInfoRequest(), new HttpClient.ResponseCallback() {
 				@Override
-				public void onSuccess(g.e_2 call, a0 response) {
+				public void onSuccess(Call call, Response response) {
 					// 网络恢复了，重置
 					failCount = 0;
 					AppConfig.getInstance().putInt("fail_rp", 0);
 				}
 
 				@Override
-				public void d(g.e_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					if (failCount < 3) {
 						return;
 					}
@@ -100,13 +101,13 @@ public class ReportHost {
 		if (url == null) {
 			return;
 		}
-		y request = new y.a_2().j(url).c().b();
+		Request request = new Request.Builder().url(url).get().build();
 		HttpClient.enqueue(request, new HttpClient.ResponseCallback() {
 			@Override
-			public void onSuccess(g.e_2 call, a0 response) {
+			public void onSuccess(Call call, Response response) {
 				try {
-					int code = response.c();
-					String body = response.a().o();
+					int code = response.code();
+					String body = response.body().string();
 					if (code == 200) {
 						body = cleanBody(body);
 						host = body;
@@ -126,7 +127,7 @@ public class ReportHost {
 			}
 
 			@Override
-			public void d(g.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 			}
 		});

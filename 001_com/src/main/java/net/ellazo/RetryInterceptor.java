@@ -2,42 +2,42 @@ package net.ellazo;
 
 import android.text.TextUtils;
 
-import g.a0;
-import g.s;
-import g.t;
-import g.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 对channel接口的特殊处理，接口请求错误时使用自定义的url重新请求
  */
-public class RetryInterceptor implements t {
+public class RetryInterceptor implements Interceptor {
     public final String tag = "RetryIntercepter";
 
     @Override
-    public a0 a(t.a_2 chain)  {
+    public Response intercept(Interceptor.Chain chain)  {
 
-        a0 response = null;
-        y request = null;
+        Response response = null;
+        Request request = null;
         try {
-            request = chain.e();
-            response = chain.c(request);
-            response.n();
+            request = chain.request();
+            response = chain.proceed(request);
+            response.isSuccessful();
             return response;
         } catch (Throwable t) {
         }
 
-        if (chain == null || request == null || request.i() == null || TextUtils.isEmpty(request.i().toString())) {
+        if (chain == null || request == null || request.url() == null || TextUtils.isEmpty(request.url().toString())) {
             return null;
         }
 
-        if (!request.i().toString().contains(ApiEndpoint.OLD_API_CHANNELS.getPath())) {
+        if (!request.url().toString().contains(ApiEndpoint.OLD_API_CHANNELS.getPath())) {
             return null;
         }
 
-        y.a_2 retryReq = request.h();
+        Request.Builder retryReq = request.newBuilder();
         try {
-            retryReq = retryReq.k(s.p(ApiConfig.getInstance().getChannelsUrl()));
-            response = chain.c(retryReq.b());
+            retryReq = retryReq.url(HttpUrl.parse(ApiConfig.getInstance().getChannelsUrl()));
+            response = chain.proceed(retryReq.build());
         } catch (Throwable t) {
         }
         return response;

@@ -12,6 +12,9 @@ import net.ellazo.ProtoCodec;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * Holds the last fetched offline schedule. isChannelOffline answers false until a fetch succeeds.
  */
@@ -81,17 +84,17 @@ public class OfflineManager {
         HttpClient.enqueue(ApiConfig.getInstance().buildOfflineRequest(), new HttpClient.ResponseCallback() {
 
             @Override
-            public void onSuccess(g.e_2 call, g.a0 res) {
+            public void onSuccess(Call call, Response res) {
                 try {
                     // A parse error or request failure keeps the previous list unchanged.
-                    offlineList = ProtoCodec.parseResponse(Offline.OfflineList.class, res.a().b());
+                    offlineList = ProtoCodec.parseResponse(Offline.OfflineList.class, res.body().bytes());
                 } catch (Exception e) {
 
                 }
             }
 
             @Override
-            public void onFailure(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 

@@ -31,6 +31,7 @@ public class ServerClockTest {
         assertFalse(ServerClock.isInTimeRange("12:30:00", "14:00:00"));
         assertTrue(ServerClock.isInTimeRange("23:00", "12:10"));
         assertEquals(1700000000000L, ServerClock.normalizeTime(1700000000L));
+        ServerClock.getInstance().setServerTime(System.currentTimeMillis());
     }
 
     @Test

@@ -12,7 +12,7 @@ import c.b.a.p.p.b0.i_2;
 import c.b.a.r.a_2;
 
 import app.live.core.image.GroupTypeChecks;
-import app.live.core.image.HttpClientProvider;
+import app.http.client.core.HttpManager;
 import app.live.core.image.ImageLoader;
 import app.live.core.image.PictureLoader;
 
@@ -46,7 +46,7 @@ public final class LiveGlideModule extends a_2 {
 
     @Override
     public void b(@NonNull Context context, @NonNull c.b.a.c_2 glide, @NonNull c.b.a.i_2 registry) {
-        registry.r(c.b.a.p.q.g_2.class, InputStream.class, new c.b.a.o.a.c_2.a_2(HttpClientProvider.getClient()));
+        registry.r(c.b.a.p.q.g_2.class, InputStream.class, new c.b.a.o.a.c_2.a_2(HttpManager.getInstance().getClient()));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import app.live.core.device.DeviceInfo;
+import core.common.base.device.DeviceInfoProvider;
 import net.ellazo.ApiConfig;
 import app.live.core.startup.ServiceInitializer;
 import app.live.ui.AppConfig;
@@ -135,7 +135,7 @@ public class RemotePlayService extends MediaService {
         final String path = uri.getHost();
         SplayerManager core = SplayerManager.getInstance();
         String licenseStr = SplayerManager.buildLicense(AppConfig.getAppVersion(),
-                DeviceInfo.getInstance(getApplicationContext()).getId(),
+                DeviceInfoProvider.getInstance(getApplicationContext()).getDeviceId(),
                 AppSettings.getMarketChannel());
         core.checkUpdate(licenseStr, getApplicationContext(), path,
                 new SplayerCallback() {

@@ -36,7 +36,7 @@ import app.live.ui.AppSettings;
 import app.live.ui.AreaFilter;
 import core.common.base.util.ChannelPlistStore;
 import app.live.ui.FavoriteManager;
-import core.common.base.util.HeaderBuilder;
+import app.util.HeaderUtils;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import core.common.base.util.PluginStatusHelper;
@@ -396,7 +396,7 @@ public class SSSplashActivity extends SSBaseActivity {
     public final void initPlugin(){
         // Counts down on every result, whatever errCode is, so a failed plugin init does not hold
         // the splash.
-        PluginManager.initHeaderParams(HeaderBuilder.build(this));
+        PluginManager.initHeaderParams(HeaderUtils.getHeaders(this));
         PluginManager.init(this, "com.norrovex.base.player.LiveHost", new InitCallback() {
             @Override
             public void onResult(int errCode, String msg) {

@@ -478,7 +478,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                 channelName = pinDao.getPName();
                 channelId = pinDao.getPid();
             }
-            HttpRequestHelper.execute(ApiManager.getInstance().reportStreamInvalidRequest(channelId, channelName),
+            HttpRequestHelper.enqueue(ApiManager.getInstance().reportStreamInvalidRequest(channelId, channelName),
                     new HttpRequestHelper.HttpCallback() {
                         @Override
                         public void onResponse(Call call, Response response) {
