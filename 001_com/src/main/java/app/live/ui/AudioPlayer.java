@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import app.AppConstants;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -43,7 +44,7 @@ public class AudioPlayer {
     // 优先使用本地缓存文件，没有缓存时先下载到缓存路径
     private String getCachedPath(String url) {
         try {
-            String pathCache = FileCache.getCachePath(AppConstants.context, url);
+            String pathCache = FileUtils.getDownloadPath(AppConstants.context, url);
 
             // With no cache path the URL itself is returned and streamed. Any exception also falls
             // back to the URL.
@@ -53,7 +54,7 @@ public class AudioPlayer {
                 if (!new File(pathCache).exists()) {
                     // This runs on the executor thread inside startPlayback, so the download
                     // delays playback until it returns.
-                    FileCache.download(url, pathCache);
+                    FileUtils.downloadFile(url, pathCache);
                 }
             }
 

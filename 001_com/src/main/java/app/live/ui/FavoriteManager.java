@@ -7,6 +7,7 @@ import api.live.Channel;
 
 import app.channel.ChannelCache;
 import app.channel.ChannelManager;
+import app.util.PinDaoKeys;
 
 import com.google.gson.Gson;
 
@@ -34,7 +35,7 @@ public class FavoriteManager {
 		if (channel == null || ChannelCache.isExcluded(channel) || favorites.contains(channel)) {
 			return;
 		} else {
-			String key = ChannelKeyUtil.buildKey(channel);
+			String key = PinDaoKeys.toKey(channel);
 			try {
 				// The newest key goes first. The whole list is saved as a JSON array, then the
 				// channels are re-resolved.

@@ -68,7 +68,7 @@ import app.core.base.util.FragmentHelper;
 import app.core.base.util.KeyDispatcher;
 import app.live.ui.AppRuntime;
 import app.core.base.util.NumberInputManager;
-import app.core.base.util.PlaylistStorage;
+import core.common.base.util.ChannelPlistStore;
 import app.core.base.util.PowerState;
 import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
@@ -236,7 +236,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         try {
             // The stored text is Base64 decoded with the DEFAULT flag. Any read, decode or parse
             // failure yields null instead of an exception.
-            return Channel.Plist.parseFrom(Base64.decode(PlaylistStorage.getInstance(this).read(), 0));
+            return Channel.Plist.parseFrom(Base64.decode(ChannelPlistStore.getInstance(this).getPlistData(), 0));
         } catch (Throwable e) {
             return null;
         }
