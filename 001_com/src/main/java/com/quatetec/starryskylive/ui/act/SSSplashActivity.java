@@ -161,7 +161,7 @@ public class SSSplashActivity extends SSBaseActivity {
         launchIntent = getIntent();
         // The flag stays true until onStop or onDestroy; ThirdLaunchActivity drops channel
         // commands while it is true.
-        AppSettings.setAudioEnabled(true);
+        app.live.ui.AppConfig.setAudioEnabled(true);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @SuppressLint("WrongConstant")
@@ -258,7 +258,7 @@ public class SSSplashActivity extends SSBaseActivity {
 
         SPlayerManager spm = SPlayerManager.getInstance();
         String cfg = SPlayerManager.buildConfig(
-                AppSettings.getAppKey(),
+                AppSettings.getClientKey(),
                 DeviceInfoProvider.getInstance(SSSplashActivity.this).getDeviceId(),
                 AppSettings.getMarketChannel()
                 );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.live.ui.AppSettings;
+import app.live.ui.AppConfig;
 import app.live.ui.ScreenPowerHelper;
 import core.logger.base.util.AppLog;
 import core.tv.live.launch.action.ChangeNumAction;
@@ -63,7 +63,7 @@ public class ThirdLaunchActivity extends SSBaseActivity {
 
         // SSSplashActivity sets this flag from onCreate until onStop, so commands arriving while
         // the splash is up are dropped.
-        if (AppSettings.isAudioEnabled()) {
+        if (AppConfig.isAudioEnabled()) {
             return;
         }
         Intent launchIntent = getIntent();
