@@ -32,11 +32,10 @@ import tv.base.core.image.ImageOptions;
 import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
-import tv.live.app.adapter.BasePresenter;
-import tv.live.app.adapter.BaseRowAdapter;
-import tv.live.app.adapter.listener.OnItemClickListener;
+import app.live.ui.base.BasePresenter;
+import app.leanback.listener.ItemClickListener;
 import tv.live.app.reserve.FavoriteManager;
 import tv.ui.schedule.ScheduleActionHelper;
 
@@ -46,7 +45,7 @@ import java.util.List;
 /**
  * 奥运会 列表Adapter
  */
-public class OlympicRowsAdapter extends BaseRowAdapter {
+public class OlympicRowsAdapter extends BasePresenter {
 
     /**
      * Receives row clicks and key moves that leave a row. While it is null, notifyClick and
@@ -493,7 +492,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
             View.OnFocusChangeListener focusStateListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.animateFocus(v, hasFocus);
+                    ScaleAnimator.playSurprise(v, hasFocus);
                     // Only the member entry toggles its focus frame and icon. The play button gets
                     // just the focus animation.
                     if (v.getId() == OlympicHeadHolder.getProductView(headHolder).getId()) {
@@ -639,7 +638,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 return true;
             });
 
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
 
@@ -716,7 +715,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
                     if (item == null) {
@@ -808,7 +807,7 @@ public class OlympicRowsAdapter extends BaseRowAdapter {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
-            gameAdapter.setOnItemViewClickedListener(new OnItemClickListener() {
+            gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
                     try {

@@ -19,10 +19,10 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.image.ImageLoader;
-import app.live.presenter.BasePresenter;
+import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 
 /**
  * Supplies the presenter for team standings rows: optional group header, rank badge, logo, name,
@@ -191,7 +191,7 @@ public class TeamRankSelector extends BasePresenter {
             viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    FocusAnimator.animateFocus(TeamRankViewHolder.getScoreContainer(realHolder), hasFocus);
+                    ScaleAnimator.playSurprise(TeamRankViewHolder.getScoreContainer(realHolder), hasFocus);
                 }
             });
         }

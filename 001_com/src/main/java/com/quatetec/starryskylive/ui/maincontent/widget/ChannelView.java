@@ -31,8 +31,8 @@ import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.HistoryManager;
 import app.util.ToastUtil;
-import app.tv.live.adapter.listener.OnItemClickListener;
-import app.tv.live.adapter.listener.OnItemFocusedListener;
+import app.leanback.listener.ItemClickListener;
+import app.leanback.listener.ItemFocusListener;
 import app.live.presenter.ChannelPresenter;
 
 import java.util.ArrayList;
@@ -46,11 +46,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * playable row sends a "playChannel" broadcast, and the scroll state is tracked in a flag other
  * code can read.
  */
-public class ChannelView extends CarveLineVerticalGirdView implements OnItemClickListener, OnItemFocusedListener {
+public class ChannelView extends CarveLineVerticalGirdView implements ItemClickListener, ItemFocusListener {
 
-    public OnItemClickListener clickedListener = null;
+    public ChannelPresenter adapter;
 
-    public OnItemFocusedListener focusedListener = null;
+    public ItemClickListener clickedListener = null;
+
+    public ItemFocusListener focusedListener = null;
 
     /**
      * True while the list is in any non-idle scroll state, dragging or settling. The scroll
@@ -87,7 +89,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
     }
 
     @Override
-    public void initView() {
+    public void initItems() {
         if (DeviceUtil.isTablet()) {
             int hPadding = ScaleSizeUtil.getInstance().scaleHeight(40);
             int wPadding = ScaleSizeUtil.getInstance().scaleWidth(10);
@@ -100,7 +102,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
             int wPadding = ScaleSizeUtil.getInstance().scaleWidth(15);
             setPadding(wPadding, 0, 0, 0);
         }
-        adapter = new ChannelPresenter(getContext());
+        presenter = adapter = new ChannelPresenter(getContext());
         adapter.setOnItemViewClickedListener(this);
         adapter.setOnItemViewFocusedListener(this);
         // A long press toggles the favorite state of a channel row. Self-built channels are
@@ -168,7 +170,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
     }
 
     public int getItemSize() {
-        return adapter == null ? 0 : adapter.getDataSize();
+        return adapter == null ? 0 : adapter.getItemCount();
     }
 
     /**
@@ -452,7 +454,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
         }
     }
 
-    public void setClickedListener(OnItemClickListener listener) {
+    public void setClickedListener(ItemClickListener listener) {
         clickedListener = listener;
     }
 
@@ -466,7 +468,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements OnItemClic
         emptyListener = listener;
     }
 
-    public void setFocusedListener(OnItemFocusedListener listener) {
+    public void setFocusedListener(ItemFocusListener listener) {
         focusedListener = listener;
     }
 
