@@ -36,7 +36,7 @@ import app.live.ui.AppSettings;
 import app.live.ui.AreaFilter;
 import core.common.base.util.ChannelPlistStore;
 import app.live.ui.FavoriteManager;
-import core.common.base.util.HeaderBuilder;
+import app.util.HeaderUtils;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import core.common.base.util.PluginStatusHelper;
@@ -161,7 +161,7 @@ public class SSSplashActivity extends SSBaseActivity {
         launchIntent = getIntent();
         // The flag stays true until onStop or onDestroy; ThirdLaunchActivity drops channel
         // commands while it is true.
-        AppSettings.setAudioEnabled(true);
+        app.live.ui.AppConfig.setAudioEnabled(true);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @SuppressLint("WrongConstant")
@@ -258,7 +258,7 @@ public class SSSplashActivity extends SSBaseActivity {
 
         SPlayerManager spm = SPlayerManager.getInstance();
         String cfg = SPlayerManager.buildConfig(
-                AppSettings.getAppKey(),
+                AppSettings.getClientKey(),
                 DeviceInfoProvider.getInstance(SSSplashActivity.this).getDeviceId(),
                 AppSettings.getMarketChannel()
                 );
@@ -396,7 +396,7 @@ public class SSSplashActivity extends SSBaseActivity {
     public final void initPlugin(){
         // Counts down on every result, whatever errCode is, so a failed plugin init does not hold
         // the splash.
-        PluginManager.initHeaderParams(HeaderBuilder.build(this));
+        PluginManager.initHeaderParams(HeaderUtils.getHeaders(this));
         PluginManager.init(this, "com.norrovex.base.player.LiveHost", new InitCallback() {
             @Override
             public void onResult(int errCode, String msg) {
