@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import api.live.Channel;
 
 import app.AppConstants;
-import app.cache.CacheConfig;
 import app.live.ui.ServerClock;
 import app.util.DeviceUtil;
+import app.account.CacheConfig;
 import app.local.LocalChannelStore;
 import app.util.AdManager;
 import app.util.AppConfig;
@@ -54,7 +54,7 @@ public class ChannelManager {
     public final AtomicBoolean busy = new AtomicBoolean(false);
 
     public void refreshCacheFlag() {
-        cacheEnabled = new AtomicBoolean(CacheConfig.getInstance().isCacheEnabled());
+        cacheEnabled = new AtomicBoolean(CacheConfig.getInstance().isEnabled());
     }
 
     /**
@@ -301,7 +301,7 @@ public class ChannelManager {
         if (!allPins.isEmpty()) {
             for (int i = 0; i < allPins.size(); i++) {
                 Channel.PinDao pin = allPins.get(i);
-                if (ChannelUtil.isFilteredPin(pin)) {
+                if (ChannelUtil.isExcluded(pin)) {
                     allPins.remove(pin);
                     // the next pin has moved into this index
                     i--;
@@ -325,7 +325,7 @@ public class ChannelManager {
                     List<Channel.PinDao> pins = group.getPsList();
                     if (pins != null && !pins.isEmpty()) {
                         for (Channel.PinDao pin : pins) {
-                            if (ChannelUtil.isFilteredPin(pin)) {
+                            if (ChannelUtil.isExcluded(pin)) {
                                 continue;
                             }
                             builder.addPs(pin);
@@ -467,7 +467,7 @@ public class ChannelManager {
             List<Channel.PinDao> dds = null;
             if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = getRegionPins();
-            } else if (ChannelGroupUtils.isAreaGroup(group)) {
+            } else if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = areaPins;
             } else {
                 dds = group.getPsList();
@@ -483,7 +483,7 @@ public class ChannelManager {
                     if (p == null || TextUtils.isEmpty(p.getPid()) || TextUtils.isEmpty(p.getPName())) {
                         continue;
                     }
-                    if (ChannelUtil.isSamePin(p, pin)) {
+                    if (ChannelUtil.isSameChannel(p, pin)) {
                         in = true;
                         break;
                     }
@@ -592,7 +592,7 @@ public class ChannelManager {
             List<Channel.PinDao> dds = null;
             if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = getRegionPins();
-            } else if (ChannelGroupUtils.isAreaGroup(group)) {
+            } else if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = areaPins;
             } else {
                 dds = group.getPsList();
@@ -624,7 +624,7 @@ public class ChannelManager {
                     }
 
                     if (match) {
-                        if (ChannelUtil.isSamePin(p, pin)) {
+                        if (ChannelUtil.isSameChannel(p, pin)) {
                             in = true;
                             break;
                         }
@@ -662,7 +662,7 @@ public class ChannelManager {
         } else if (ChannelGroupUtils.isRegionGroup(group)) {
             return getRegionPins();
         } else if (ChannelGroupUtils.isLocalGroup(group)) {
-            dds = LocalChannelStore.forKey(AppConstants.localKey).getChannels();
+            dds = LocalChannelStore.getInstance(AppConstants.context).getChannels();
         } else if (ChannelGroupUtils.isSpecialGroup(group)) {
             return areaPins;
         } else {
@@ -930,7 +930,7 @@ public class ChannelManager {
                 allPins.addAll(pins);
             }
         }
-        if (CacheConfig.getInstance().isCacheEnabled()) {
+        if (CacheConfig.getInstance().isEnabled()) {
             pruneGroups();
         }
     }

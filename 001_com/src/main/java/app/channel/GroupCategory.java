@@ -2,7 +2,7 @@ package app.channel;
 
 import api.live.Channel;
 
-import app.live.ui.AppSettings;
+import app.util.DeviceUtil;
 
 import com.norrovex.base.R;
 
@@ -37,56 +37,56 @@ public class GroupCategory implements Serializable {
      * gets the earlier branch's icons and type.
      */
     public GroupCategory(Channel.PGroup group, String id) {
-        if (ChannelGroupUtil.isCctvGroup(group)) {
+        if (ChannelGroupUtils.isCctvGroup(group)) {
             //央视
             defaultIcon = R.drawable.ic_maincontent_cctv_default;
             selectIcon = R.drawable.ic_maincontent_cctv_select;
             focusIcon = R.drawable.ic_maincontent_cctv_focus;
             typeId = ID_TYPE_CCTV;
-        } else if (ChannelGroupUtil.isSatelliteGroup(group)) {
+        } else if (ChannelGroupUtils.isSatelliteGroup(group)) {
             //卫视
             defaultIcon = R.drawable.ic_maincontent_ws_default;
             selectIcon = R.drawable.ic_maincontent_ws_select;
             focusIcon = R.drawable.ic_maincontent_ws_focus;
             typeId = ID_TYPE_WS;
-        } else if (ChannelGroupUtil.isRegionGroup(group)) {
+        } else if (ChannelGroupUtils.isRegionGroup(group)) {
             //地区
             defaultIcon = R.drawable.ic_maincontent_region_default;
             selectIcon = R.drawable.ic_maincontent_region_select;
             focusIcon = R.drawable.ic_maincontent_region_focus;
             typeId = ID_TYPE_REGION;
-        } else if (ChannelGroupUtil.isHistoryGroup(group)) {
+        } else if (ChannelGroupUtils.isHistoryGroup(group)) {
             //历史
             defaultIcon = R.drawable.ic_maincontent_his_default;
             selectIcon = R.drawable.ic_maincontent_his_select;
             focusIcon = R.drawable.ic_maincontent_his_focus;
             typeId = ID_TYPE_His;
-        } else if (ChannelGroupUtil.isFavoriteGroup(group)) {
+        } else if (ChannelGroupUtils.isFavoriteGroup(group)) {
             //收藏
             defaultIcon = R.drawable.ic_maincontent_fav_default;
             selectIcon = R.drawable.ic_maincontent_fav_select;
             focusIcon = R.drawable.ic_maincontent_fav_focus;
             typeId = ID_TYPE_Fav;
-        } else if (ChannelGroupUtil.isChildGroup(group)) {
+        } else if (ChannelGroupUtils.isChildGroup(group)) {
             // 少儿频道
             defaultIcon = R.drawable.ic_maincontent_child_default;
             selectIcon = R.drawable.ic_maincontent_child_select;
             focusIcon = R.drawable.ic_maincontent_child_focus;
             // Child and movie carousel groups keep their own icons but share the classic type id.
             typeId = ID_TYPE_CLASSIC;
-        } else if (ChannelGroupUtil.isMovieCarouselGroup(group)) {
+        } else if (ChannelGroupUtils.isMovieCarouselGroup(group)) {
             //影视轮播
             defaultIcon = R.drawable.ic_maincontent_yslp_default;
             selectIcon = R.drawable.ic_maincontent_yslp_select;
             focusIcon = R.drawable.ic_maincontent_yslp_focus;
             typeId = ID_TYPE_CLASSIC;
-        } else if (ChannelGroupUtil.isClassicGroup(group)) {
+        } else if (ChannelGroupUtils.isClassicGroup(group)) {
             //经典频道
             defaultIcon = R.drawable.ic_maincontent_classic_default;
             selectIcon = R.drawable.ic_maincontent_classic_select;
             focusIcon = R.drawable.ic_maincontent_classic_focus;
             typeId = ID_TYPE_CLASSIC;
-        } else if (ChannelGroupUtil.isAllLocalGroup(group)) {
+        } else if (ChannelGroupUtils.isRegionGroup(group)) {
             //全部本地频道
             defaultIcon = R.drawable.ic_maincontent_classic_default;
             selectIcon = R.drawable.ic_maincontent_classic_select;
@@ -100,7 +100,7 @@ public class GroupCategory implements Serializable {
             typeId = id;
         }
         // The theme is read once here, so a later theme change does not update existing instances.
-        if (AppSettings.isCrumbTheme()) {
+        if (DeviceUtil.isCrumbStyle()) {
             focusColor = R.color.color_crumb;
         } else {
             focusColor = R.color.white;

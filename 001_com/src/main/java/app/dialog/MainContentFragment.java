@@ -21,25 +21,25 @@ import api.live.Channel;
 import api.live.ProgramOuterClass;
 
 import app.base.common.BaseBindingFragment;
-import app.channel.ChannelCache;
-import app.channel.ChannelGroupUtil;
+import app.channel.ChannelUtil;
+import app.channel.ChannelGroupUtils;
 import app.channel.GroupCategory;
 import app.config.AppConfig;
-import app.base.core.db.ChannelDatabase;
+import app.local.LocalChannelStore;
 import app.base.core.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AppSettings;
 import app.live.ui.AppRuntime;
-import app.live.ui.AreaFilter;
+import app.util.RegionHelper;
 import app.live.ui.EventManager;
-import app.live.ui.ProgramManager;
 import app.util.ToastUtil;
+import app.util.ProgramManager;
 import app.live.databinding.MainContentDefBinding;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.KeyNavigationListener;
 import app.tv.main.manager.ApkInstaller;
-import app.tv.main.manager.ReservationManager;
+import app.live.reservation.ReservationManager;
 import app.maincontent.ui.TypeAdapter;
 
 import com.audiovisual.live.R;
@@ -129,7 +129,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 Object o = adapter.getItem(i);
-                if (o instanceof GroupCategory && ChannelGroupUtil.isRegionGroup(((GroupCategory) o).getGroup())) {
+                if (o instanceof GroupCategory && ChannelGroupUtils.isRegionGroup(((GroupCategory) o).getGroup())) {
                     state = i;
                     break;
                 }
@@ -178,13 +178,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         long timeShift = binding.programDateView.getTime();
         Channel.PinDao channel = binding.channelView.getSelectChannel();
         binding.programView.updateProgramSelection(channel, livePlayController == null ? 0 : livePlayController.getTimeShiftPosition(), forward);
-        if (ChannelCache.isEmpty(channel)) {
+        if (ChannelUtil.hasNoProgram(channel)) {
             binding.programView.setPrograms(new ArrayList<ProgramOuterClass.Program>(), forward);
             binding.programEmpty.setVisibility(View.VISIBLE);
             binding.programView.setVisibility(View.GONE);
             return;
         }
-        ProgramManager.getInstance().queryPrograms(channel, timeShift, new ProgramManager.ProgramCallback() {
+        ProgramManager.getInstance().loadPrograms(channel, timeShift, new ProgramManager.ProgramCallback() {
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                 List<ProgramOuterClass.Program> list = null;
@@ -250,13 +250,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
             String area = livePlayController.getCurrentChannel().getArea();
             int index = 0;
-            // AreaFilter.areaList.get(index) below needs this index to be in range for areaList.
-            if (regionPending) index=AreaFilter.findIndex(area);
+            // RegionHelper.regions.get(index) below needs this index to be in range for areaList.
+            if (regionPending) index=RegionHelper.indexOf(area);
             binding.regionView.loadRegions(index, regionPending);
 
             if (adapter != null) {
                 binding.regionView.setRegion((GroupCategory) adapter.getItem(defaultSelection), 0);
-                binding.channelView.loadRegionChannels((GroupCategory) adapter.getItem(defaultSelection), AreaFilter.areaList.get(index));
+                binding.channelView.loadRegionChannels((GroupCategory) adapter.getItem(defaultSelection), RegionHelper.regions.get(index));
             }
         } else {
             binding.regionLayout.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 binding.channelView.resetSelection();
                 // The date list starts at position 0 unless the highlighted channel is the one
                 // playing, in which case it starts at the current time-shift position.
-                if (!ChannelCache.isCurrent(binding.channelView.getSelectChannel(), LivePlayController.lastChannel)){
+                if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastChannel)){
                     binding.programDateView.selectTime(0);
                 }else{
                     binding.programDateView.selectTime(livePlayController == null ? 0 : livePlayController.getTimeShiftPosition());
@@ -404,10 +404,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 binding.typeList.setSelectedPosition(index);
 
                 GroupCategory category = (GroupCategory) adapter.getItem(index);
-                if (ChannelGroupUtil.isAreaGroup(category.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionLayout.setVisibility(View.VISIBLE);
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadRegionChannels(category, AreaFilter.areaList.get(0));
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     binding.regionLayout.setVisibility(View.GONE);
                     binding.channelView.loadChannels(category, 1);
@@ -430,10 +430,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 binding.typeList.setSelectedPosition(index);
 
                 GroupCategory category = (GroupCategory) adapter.getItem(index);
-                if (ChannelGroupUtil.isAreaGroup(category.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionLayout.setVisibility(View.VISIBLE);
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadRegionChannels(category, AreaFilter.areaList.get(0));
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     binding.regionLayout.setVisibility(View.GONE);
                     binding.channelView.loadChannels(category, -1);
@@ -600,7 +600,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 // selects the "no channels" text.
                 try {
                     GroupCategory category = (GroupCategory) adapter.getItem(binding.typeList.getSelectedPosition());
-                    collectable = ChannelGroupUtil.isCollectable(category.getGroup());
+                    collectable = ChannelGroupUtils.isFavoriteGroup(category.getGroup());
                 } catch (Exception e) {
                 }
 
@@ -657,7 +657,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                     binding.programView.refreshReservations();
                 } else if (livePlayController != null) {
                     Channel.PGroup group = adapter.getGroupAt(binding.typeList.getSelectedPosition());
-                    if (ProgramManager.isLiveProgram(program)) {
+                    if (ProgramManager.isLive(program)) {
                         PlaybackTracker.switchChannel("节目单-直播");
                         livePlayController.playChannelInGroup(channel, group);
                     } else if (PluginManager.isSupportTs(channel.getPid())) {
@@ -726,12 +726,12 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                         // A region whose parent is "CN" is itself the province; any other region
                         // stores its parent as the province.
                         if (!seledRegion.getParentCode().equals("CN")) {
-                            AreaFilter.currentArea = seledRegion.getParentCode();
+                            RegionHelper.regionCode = seledRegion.getParentCode();
                         } else {
-                            AreaFilter.currentArea = seledRegion.getCode();
+                            RegionHelper.regionCode = seledRegion.getCode();
                         }
-                        AreaFilter.rebuild();
-                        profile.setProvincesCode(AreaFilter.currentArea);
+                        RegionHelper.refresh();
+                        profile.setProvincesCode(RegionHelper.regionCode);
                         binding.settingDetailView.refreshLocation();
                         // Channels are reloaded only when a pin group is present.
                         int index = adapter.findPinGroupIndex();
@@ -784,7 +784,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
     @Override
     public void refreshChannels() {
-        List<Channel.PinDao> channelList = ChannelDatabase.getInstance(getContext()).getPinChannels();
+        List<Channel.PinDao> channelList = LocalChannelStore.getInstance(getContext()).getChannels();
         if (adapter != null) {
             adapter.updatePinGroup(channelList);
             // An empty or null pin list leaves the group selection where it is.

@@ -42,19 +42,19 @@ import com.quatetec.starryskylive.ui.widget.ProgramQrView;
 import com.quatetec.starryskylive.ui.widget.UefaView;
 
 import app.base.common.BaseBindingFragment;
-import app.ad.AdImageManager;
-import app.channel.ChannelCategory;
+import app.common.core.ad.AdTokenStore;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.log.Logger;
+import app.channel2.PlaybackTracker;
 import app.member.MemberManager;
 import lifecycle.ChannelHolder;
 import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
 import app.renmelix.RenmeLixManager;
-import app.user.CacheConfig;
-import app.user.EventTracker;
+import app.account.CacheConfig;
+import app.live.core.stats.EventTracker;
 import app.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
@@ -70,8 +70,8 @@ import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
 import live.databinding.ContentBinding;
-import live.reserve.PlaybackChecker;
-import live.reserve.ReserveManager;
+import com.quatetec.tvsdk.plugin.PluginManager;
+import app.live.reservation.ReservationManager;
 import tv.ui.schedule.ScheduleActionHelper;
 import app.live.olympic.ui.ScheduleHolder;
 
@@ -154,7 +154,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.channelView.setForceRefresh(true);
         if (groupAdapter != null) {
             int index = binding.typeList.getSelectedPosition();
-            ChannelCategory category = (ChannelCategory) groupAdapter.getItem(index);
+            GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (category != null && category.getGroup() != null) {
                 Channel.PGroup group = category.getGroup();
                 if (!TextUtils.equals(group.getGId(), "ID_GROUP_PRODUCT")) {
@@ -199,8 +199,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public final void loadPageContent() {
         ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
 
-        Advertisement.Ad ad = AdCache.get(mFragmentId).getSplashAd();
-        AdCache.get(mFragmentId).clearSplashAd();
+        Advertisement.Ad ad = AdCache.get(getContext()).getSplashAd();
+        AdCache.get(getContext()).clearSplashAd();
         // This makes the first applySelectedGroup after this point pick the playing channel's
         // region for the local group. applySelectedGroup clears it again.
         adShown = true;
@@ -216,12 +216,12 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
         int index = -1;
         if (null != ad) {
-            AdManager.getInstance().markShown(ad.getCode());
+            AdManager.getInstance().setSplashCode(ad.getCode());
 
             for (int i = 0; i < count; i++) {
                 Object object = groupAdapter.getItem(i);
-                if (object instanceof ChannelCategory && !TextUtils.isEmpty(currentGroup.getGId())
-                        && TextUtils.equals(((ChannelCategory) object).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
+                if (object instanceof GroupCategory && !TextUtils.isEmpty(currentGroup.getGId())
+                        && TextUtils.equals(((GroupCategory) object).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
                     index = i;
                     break;
                 }
@@ -230,16 +230,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             BaseBindingFragment.entrySource = "splash_" + ad.getCode();
             // This image is consumed once by the product branch of applySelectedGroup, which
             // resets the field to empty.
-            adSplashPath = AdImageManager.getInstance().getAdImage(ad);
+            adSplashPath = AdTokenStore.getInstance().createToken(ad);
         } else {
             // 奥运模式，特殊处理
             if (olympicMode) {
                 for (int i = 0; i < count; i++) {
                     Object object = groupAdapter.getItem(i);
-                    if (object instanceof ChannelCategory
+                    if (object instanceof GroupCategory
                             && currentGroup != null
                             && !TextUtils.isEmpty(currentGroup.getGId())
-                            && ChannelGroupUtils.isOlympicGroup(((ChannelCategory) object).getGroup())) {
+                            && ChannelGroupUtils.isOlympicGroup(((GroupCategory) object).getGroup())) {
                         index = i;
                         break;
                     }
@@ -250,10 +250,10 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (null != currentGroup && index < 0) {
             for (int i = 0; i < count; i++) {
                 Object object = groupAdapter.getItem(i);
-                if (object instanceof ChannelCategory
-                        && (!TextUtils.isEmpty(currentGroup.getGId()) ? TextUtils.equals(((ChannelCategory) object).getGroup().getGId(), currentGroup.getGId())
+                if (object instanceof GroupCategory
+                        && (!TextUtils.isEmpty(currentGroup.getGId()) ? TextUtils.equals(((GroupCategory) object).getGroup().getGId(), currentGroup.getGId())
                         : (!TextUtils.isEmpty(currentGroup.getGName())
-                        && TextUtils.equals(((ChannelCategory) object).getGroup().getGName(),
+                        && TextUtils.equals(((GroupCategory) object).getGroup().getGName(),
                         currentGroup.getGName())))) {
                     index = i;
                     break;
@@ -264,7 +264,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (index < 0) {
             for (int i = 0; i < count; i++) {
                 Object object = groupAdapter.getItem(i);
-                if (object instanceof ChannelCategory && ChannelGroupUtils.isDefaultGroup(((ChannelCategory) object).getGroup())) {
+                if (object instanceof GroupCategory && ChannelGroupUtils.isDefaultGroup(((GroupCategory) object).getGroup())) {
                     index = i;
                     break;
                 }
@@ -318,7 +318,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             binding.channelView.setSelectedPosition(childIndex);
 
             Channel.PGroup group = groupAdapter.getGroup(selectIndex);
-            boolean requestFistFocus = ChannelGroupUtils.keepsTypeFocus(group);
+            boolean requestFistFocus = ChannelGroupUtils.keepsGroupFocus(group);
             boolean showAdv = ChannelGroupUtils.isRegionGroup(group);
             // Posting delays focus until after the pending layout, so focus lands on children that
             // exist.
@@ -439,7 +439,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void applySelectedGroup(int index) {
         try {
-            ChannelCategory category = (ChannelCategory) groupAdapter.getItem(index);
+            GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (category == null || category.getGroup() == null) {
                 ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
                 releaseProductView();
@@ -464,7 +464,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 // image.
                 String image = adSplashPath;
                 adSplashPath = "";
-                String defaultImage = AdImageManager.getInstance().getDefaultImage();
+                String defaultImage = AdTokenStore.getInstance().getLocalToken();
                 if (TextUtils.isEmpty(image)) {
                     image = defaultImage;
                 }
@@ -476,7 +476,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         page != null ? page.getBgImg() : null,
                         R.drawable.bg_maincontent_channeladv_overlap, false);
 
-                AdManager.getInstance().reset();
+                AdManager.getInstance().clearSplashCode();
                 setChannelListVisible(false);
                 setPanelMode(0);
                 updateUefaView(false, false);
@@ -492,7 +492,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 releaseProductView();
 
                 // 更新背景信息
-                if (ChannelGroupUtils.isUefaGroup(group) || ChannelGroupUtils.isOlympicGroup(group)) {
+                if (ChannelGroupUtils.isSpecialGroup(group) || ChannelGroupUtils.isOlympicGroup(group)) {
                     // Same rule as the product group: a repeated UEFA or Olympic selection is
                     // skipped.
                     if (TextUtils.equals(lastGroupId, group.getGId())) return;
@@ -513,7 +513,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     updateBackground(false, false, "", 0, true);
                     // This runs before lastGroupId is overwritten, so it fires only when a
                     // logged-out user leaves the product group.
-                    if (TextUtils.equals(lastGroupId, "ID_GROUP_PRODUCT") && !CacheConfig.getInstance().isLogin()) {
+                    if (TextUtils.equals(lastGroupId, "ID_GROUP_PRODUCT") && !CacheConfig.getInstance().isLoggedIn()) {
                         StatsTracker.getInstance().track("切换分类");
                     }
                     lastGroupId = group.getGId();
@@ -528,16 +528,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         int region = adShown ? RegionHelper.indexOf(channelRegion) : 0;
                         binding.regionView.selectRegion(region, adShown);
                         if (groupAdapter != null) {
-                            binding.regionView.setCategory((ChannelCategory) groupAdapter.getItem(index), 0);
+                            binding.regionView.setCategory((GroupCategory) groupAdapter.getItem(index), 0);
 
-                            binding.channelView.showRegionCategory((ChannelCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
+                            binding.channelView.showRegionCategory((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
                         }
                     } else {
                         binding.regionView.setVisibility(View.GONE);
                         setPanelMode(1);
                         showChannelPanel = true;
                         if (groupAdapter != null) {
-                            binding.channelView.showCategory((ChannelCategory) groupAdapter.getItem(index), 0);
+                            binding.channelView.showCategory((GroupCategory) groupAdapter.getItem(index), 0);
                         }
                     }
                 }
@@ -699,7 +699,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public final void updatePlayerState() {
         if (null != groupAdapter) {
             Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
-            if (ChannelGroupUtils.isSubscriptionGroup(group)) {
+            if (ChannelGroupUtils.isVipGroup(group)) {
                 PlayerControlManager.getInstance().muteSound();
             } else {
                 PlayerControlManager.getInstance().restoreSound();
@@ -719,8 +719,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         int index = binding.typeList.getSelectedPosition();
         // 订阅分组延时切换
         if (index < groupAdapter.getItemCount()) {
-            Channel.PGroup group = ((ChannelCategory) groupAdapter.getItem(index)).getGroup();
-            if (ChannelGroupUtils.isSubscriptionGroup(group)) {
+            Channel.PGroup group = ((GroupCategory) groupAdapter.getItem(index)).getGroup();
+            if (ChannelGroupUtils.isVipGroup(group)) {
                 AppRuntime.getInstance().getHandler().postDelayed(selectRunnable, 200);
                 return;
             }
@@ -751,12 +751,12 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         lastGroupId = "";
         lastLayoutMode = -2;
         if (!hidden) {
-            if (RegionHelper.needReload) {
+            if (RegionHelper.needRefresh) {
                 onShow();
             } else {
                 loadPageContent();
             }
-            RegionHelper.needReload = false;
+            RegionHelper.needRefresh = false;
         } else {
             // The program panel, product view and UEFA view are released on hide, so the next show
             // rebuilds them.
@@ -832,7 +832,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 binding.emptyLayout.setBackgroundResource(background);
                 setChannelListVisible(true);
                 try {
-                    favorite = ChannelGroupUtils.isFavoriteGroup(((ChannelCategory) groupAdapter
+                    favorite = ChannelGroupUtils.isFavoriteGroup(((GroupCategory) groupAdapter
                             .getItem(binding.typeList.getSelectedPosition())).getGroup());
                 } catch (Exception ignored) {
 
@@ -879,7 +879,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     return;
                 }
                 Channel.PinDao channel = (Channel.PinDao) item;
-                boolean showLogin = focused && ChannelUtil.needsLogin(channel) && !CacheConfig.getInstance().isLogin();
+                boolean showLogin = focused && ChannelUtil.needsLogin(channel) && !CacheConfig.getInstance().isLoggedIn();
                 updateOverlay(channel.getSelfBuildIcon() != 0, showLogin);
             }
         });
@@ -904,7 +904,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     // 1700000000000 ms.
                     if (program.getStart() * 1000L > ServerClock.getInstance().currentTimeMillis()) {
                         // 未开始的节目：预约或取消预约
-                        if (ReserveManager.getInstance().toggleReserve(showChannel.getPid(), showChannel.getBuildId(), program)) {
+                        if (ReservationManager.getInstance().toggleReservation(showChannel.getPid(), showChannel.getBuildId(), program)) {
                             ToastUtil.show(getContext(), "\u9884\u7ea6\u6210\u529f~");
                         } else {
                             ToastUtil.show(getContext(), "\u5df2\u53d6\u6d88\u9884\u7ea6~");
@@ -917,26 +917,26 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         }
                         Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
                         if (ProgramManager.isLive(program)) {
-                            Logger.log("\u8282\u76ee\u5355-\u76f4\u64ad");
+                            PlaybackTracker.switchChannel("\u8282\u76ee\u5355-\u76f4\u64ad");
                             channelHolder.playChannel(showChannel, group);
                         } else {
-                            if (!PlaybackChecker.supportsPlayback(showChannel)) {
+                            if (!PluginManager.isSupportTs(showChannel.getPid())) {
                                 ToastUtil.show(getContext(), "\u5f53\u524d\u8282\u76ee\u4e0d\u652f\u6301\u56de\u770b");
                                 return;
                             }
                             // The state returned here drives both gates below. 1 and negative
                             // values have special meaning in them.
-                            int state = ProgramManager.getInstance().getPlaybackState(program, showChannel.getPid());
+                            int state = ProgramManager.getInstance().getReplayStatus(program, showChannel.getPid());
                             // needsVip is 1 when state is 1, or when state is negative on a free
                             // channel; otherwise it is 0. For example, state 1 gives 1, state 0
                             // gives 0, and state -1 on a paid channel gives 0. A negative state
                             // separately sets needsLogin below.
-                            int needsVip = state != 1 && (state >= 0 || !ChannelUtil.isFreeChannel(showChannel)) ? 0 : 1;
+                            int needsVip = state != 1 && (state >= 0 || !ChannelUtil.isFree(showChannel)) ? 0 : 1;
                             int needsLogin = 0;
                             if (state < 0) {
                                 needsLogin = 1;
                             }
-                            boolean free = ChannelUtil.isFreeChannel(showChannel);
+                            boolean free = ChannelUtil.isFree(showChannel);
                             // The VIP gate needs all of these: the VIP feature is on, the user is
                             // not VIP, the channel is not free, and needsVip is set. Because the
                             // channel must not be free, needsVip can only come from state 1, so
@@ -953,7 +953,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // The login gate blocks a non-free channel for a logged-out user when
                             // state is negative, or when state is 1 and the VIP feature is off. It
                             // runs only after the VIP gate has passed.
-                            if (AppConfig.getInstance().loginOpen && !CacheConfig.getInstance().isLogin() && !free
+                            if (AppConfig.getInstance().loginOpen && !CacheConfig.getInstance().isLoggedIn() && !free
                                     && (needsLogin != 0 || state == 1 && !AppConfig.getInstance().vipOpen)) {
                                 ToastUtil.show(getContext(), "\u767b\u5f55\u53ef\u56de\u770b");
                                 if (programQrView != null) {
@@ -965,7 +965,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // Only the log label depends on the program's end time. A program that
                             // started but has not ended is still played through playback from its
                             // start time.
-                            Logger.log(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis()
+                            PlaybackTracker.switchChannel(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis()
                                     ? "\u8282\u76ee\u5355-\u62a2\u5148\u770b" : "\u8282\u76ee\u5355-\u56de\u770b");
                             channelHolder.playback(showChannel, group, program.getStart() * 1000L);
                         }
@@ -986,16 +986,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 if (showChannel == null) {
                     showChannel = binding.channelView.getSelectChannel();
                 }
-                if (showChannel != null && !TextUtils.isEmpty(showChannel.getPid()) && !ChannelUtil.isFreeChannel(showChannel)
-                        && PlaybackChecker.supportsPlayback(showChannel)) {
-                    int state = ProgramManager.getInstance().getPlaybackState(program, showChannel.getPid());
+                if (showChannel != null && !TextUtils.isEmpty(showChannel.getPid()) && !ChannelUtil.isFree(showChannel)
+                        && PluginManager.isSupportTs(showChannel.getPid())) {
+                    int state = ProgramManager.getInstance().getReplayStatus(program, showChannel.getPid());
                     // The outer check guarantees a non-free channel that supports playback. A
                     // state of 0 or below, or state 1 with the VIP feature off, shows the login
                     // QR. The second argument is the free flag, so it is always false here. State
                     // 1 for a non-VIP user shows the QR with play allowed. Any other state hides
                     // the QR.
                     if (!(state > 0 && (state != 1 || AppConfig.getInstance().vipOpen))) {
-                        updateProgramPanel(CacheConfig.getInstance().isLogin(), ChannelUtil.isFreeChannel(showChannel));
+                        updateProgramPanel(CacheConfig.getInstance().isLoggedIn(), ChannelUtil.isFree(showChannel));
                     } else if (state == 1 && !CacheConfig.getInstance().isVip()) {
                         updateProgramPanel(false, true);
                     } else {
@@ -1051,11 +1051,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public void onRegionSelected(ChannelCategory category, ProRegionEntity group) {
+    public void onRegionSelected(GroupCategory category, ProRegionEntity group) {
         applyRegion(category, group);
     }
 
-    public final void applyRegion(ChannelCategory category, ProRegionEntity group) {
+    public final void applyRegion(GroupCategory category, ProRegionEntity group) {
         binding.channelView.showRegionCategory(category, group);
         // A pending delayed group apply is cancelled, so it cannot replace the region's channels.
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
@@ -1077,7 +1077,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public boolean onBackPressed() {
         // Tracking errors are ignored, so back handling always runs.
         try {
-            if ((isProductViewShowing() || isLoginViewShowing()) && !CacheConfig.getInstance().isLogin()) {
+            if ((isProductViewShowing() || isLoginViewShowing()) && !CacheConfig.getInstance().isLoggedIn()) {
                 StatsTracker.getInstance().track("返回关闭");
             }
         } catch (Exception ignored) {
@@ -1167,7 +1167,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 // A subscription group consumes right without moving focus.
                 try {
                     Object object = groupAdapter.getItem(binding.typeList.getSelectedPosition());
-                    if (object instanceof ChannelCategory && ChannelGroupUtils.isSubscriptionGroup(((ChannelCategory) object).getGroup())) {
+                    if (object instanceof GroupCategory && ChannelGroupUtils.isVipGroup(((GroupCategory) object).getGroup())) {
                         return true;
                     }
                 } catch (Exception ignored) {
@@ -1250,7 +1250,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 groupAdapter.markSelected(index);
                 binding.typeList.setSelectedPosition(index);
 
-                ChannelCategory category = ((ChannelCategory) groupAdapter.getItem(index));
+                GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.selectRegion(0, true);
@@ -1258,7 +1258,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 } else {
                     // A subscription group sends focus back to the group list and goes through the
                     // delayed apply.
-                    if (ChannelGroupUtils.isSubscriptionGroup(category.getGroup())) {
+                    if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
                         binding.typeList.requestFocus();
                         applyChannelSelection();
                     } else {
@@ -1286,13 +1286,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 groupAdapter.markSelected(index);
                 binding.typeList.setSelectedPosition(index);
 
-                ChannelCategory category = ((ChannelCategory) groupAdapter.getItem(index));
+                GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.selectRegion(0, true);
                     binding.channelView.showRegionCategory(category, RegionHelper.regions.get(0));
                 } else {
-                    if (ChannelGroupUtils.isSubscriptionGroup(category.getGroup())) {
+                    if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
                         binding.typeList.requestFocus();
                         applyChannelSelection();
                     } else {
@@ -1345,7 +1345,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         ProgramManager.getInstance().loadPrograms(selectChannel,
                 searchTime, new ProgramManager.ProgramCallback() {
                     @Override
-                    public void onResult(ProgramOuterClass.Programs programs) {
+                    public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                         // 延时回调
                         if (binding.programDateView.getVisibility() != View.VISIBLE) {
                             return;

@@ -47,23 +47,23 @@ import com.quatetec.tvsdk.plugin.PluginManager;
 
 import app.AppConstants;
 import app.base.common.BaseBindingFragment;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
 import app.base.common.image.ImageLoader2;
-import app.base.common.log.Logger;
-import app.base.common.member.MemberManager;
+import app.channel2.PlaybackTracker;
+import app.member.MemberManager;
 import lifecycle.ChannelHolder;
-import app.base.common.splash.SplashManager;
-import app.base.common.store.LocalChannelStore;
+import app.common.core.ad.AdTokenStore;
+import app.local.LocalChannelStore;
 import app.subject.SubjectManager;
 import app.renmelix.RenmeLixManager;
-import app.base.common.user.CacheConfig;
-import app.base.common.user.EventTracker;
+import app.account.CacheConfig;
+import app.live.core.stats.EventTracker;
 import app.base.common.user.LoginListener;
-import app.base.common.user.stats.StatsTracker;
+import app.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
@@ -76,8 +76,8 @@ import app.util.RegionHelper;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 import app.live.main.databinding.MainContentBinding;
-import app.live.main.manager.FavoriteManager;
-import app.live.main.manager.ReplaySupport;
+import app.live.reservation.ReservationManager;
+
 import app.live.main.manager.UpgradeChecker;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
@@ -157,7 +157,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // change hides the login view.
         if (object instanceof Channel.PinDao && binding.channelView.getVisibility() == View.VISIBLE) {
             Channel.PinDao pinDao = (Channel.PinDao) object;
-            if (hasFocus && ChannelUtil.isLoginRequired(pinDao) && !CacheConfig.getInstance().isLogin()) {
+            if (hasFocus && ChannelUtil.needsLogin(pinDao) && !CacheConfig.getInstance().isLoggedIn()) {
                 setPanelState(0);
                 setLoginVisible(true);
             } else {
@@ -166,7 +166,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         }
     }
 
-    public final void onRegionSelected(ChannelCategory channelCategory, ProRegionEntity regionEntity) {
+    public final void onRegionSelected(GroupCategory channelCategory, ProRegionEntity regionEntity) {
         // Cancels a pending delayed group selection, so it cannot replace the region channels just
         // shown.
         binding.channelView.showRegionChannels(channelCategory, regionEntity);
@@ -205,8 +205,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             oldGroup = groupAdapter.getGroup(index);
         } catch (Exception ignored) {
         }
-        ChannelCategory channelCategory;
-        List<ChannelCategory> newList = DataUtil.getTypes();
+        GroupCategory channelCategory;
+        List<GroupCategory> newList = DataUtil.getTypes();
         groupAdapter.setData(newList);
         if (oldGroup == null) {
             return;
@@ -248,7 +248,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public void reloadPinDaos() {
         // A non-null, non-empty local channel list moves the selection to the last adapter
         // position. An empty or null list leaves the selection unchanged.
-        List<Channel.PinDao> pinDaoList = LocalChannelStore.get(getContext()).getChannels();
+        List<Channel.PinDao> pinDaoList = LocalChannelStore.getInstance(getContext()).getChannels();
         if (groupAdapter != null) {
             groupAdapter.setLocalChannels(pinDaoList);
             if (pinDaoList != null && !pinDaoList.isEmpty()) {
@@ -296,7 +296,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         ProgramManager.getInstance().loadPrograms(channel, selectedTime, new ProgramManager.ProgramCallback() {
 
             @Override
-            public void onPrograms(ProgramOuterClass.Programs programs) {
+            public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
 
                 // The request is asynchronous, so the panel may have closed in the meantime. A
                 // late result is then dropped and does not reopen state 2 or 4.
@@ -393,8 +393,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // Runs each time the fragment is shown. The splash ad is read and cleared right away, so
         // it affects only this one load.
         ViewUtils.loadDrawable(getContext(), R.drawable.bg_maincontent, binding.background);
-        Advertisement.Ad ad = AdCache.get(host).getSplashAd();
-        AdCache.get(host).clearSplashAd();
+        Advertisement.Ad ad = AdCache.get(getContext()).getSplashAd();
+        AdCache.get(getContext()).clearSplashAd();
 
         // Tells the next local-group selection to start at the playing channel's region instead of
         // region 0.
@@ -413,10 +413,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // when active, the current group, the first default group, and finally the existing
         // selection. Each later step runs only while oId is still negative.
         if (ad != null) {
-            AdManager.getInstance().setAdCode(ad.getCode());
+            AdManager.getInstance().setSplashCode(ad.getCode());
             for (int i = 0; i < itemCount; i++) {
                 Object obj = groupAdapter.getItem(i);
-                if (!(obj instanceof ChannelCategory)) continue;
+                if (!(obj instanceof GroupCategory)) continue;
 
                 Channel.PGroup item = currentGroup;
                 String targetId = "ID_GROUP_PRODUCT";
@@ -425,24 +425,24 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 // current group, even an ad does not select the product group.
                 if (item != null
                         && !TextUtils.isEmpty(item.getGId())
-                        && TextUtils.equals(((ChannelCategory) obj).getGroup().getGId(), targetId)) {
+                        && TextUtils.equals(((GroupCategory) obj).getGroup().getGId(), targetId)) {
                     oId = i;
                     break;
                 }
             }
             // splashUrl is consumed and cleared the next time the product group is selected.
             splashKey = "splash_" + ad.getCode();
-            splashUrl = SplashManager.getInstance().getUrl(ad);
+            splashUrl = AdTokenStore.getInstance().createToken(ad);
         } else if (isOli) {
 
             for (int i = 0; i < itemCount; i++) {
                 Object obj = groupAdapter.getItem(i);
-                if (!(obj instanceof ChannelCategory)) continue;
+                if (!(obj instanceof GroupCategory)) continue;
 
                 Channel.PGroup item = currentGroup;
                 if (item != null
                         && !TextUtils.isEmpty(item.getGId())
-                        && ChannelGroupUtils.isOlympic(((ChannelCategory) obj).getGroup())) {
+                        && ChannelGroupUtils.isOlympicGroup(((GroupCategory) obj).getGroup())) {
                     oId = i;
                     break;
                 }
@@ -452,7 +452,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         if (currentGroup != null && oId < 0) {
             for (int i = 0; i < itemCount; i++) {
                 Object obj = groupAdapter.getItem(i);
-                if (!(obj instanceof ChannelCategory)) continue;
+                if (!(obj instanceof GroupCategory)) continue;
 
                 Channel.PGroup item = currentGroup;
 
@@ -460,9 +460,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 // empty.
                 if (item != null &&
                         (!TextUtils.isEmpty(item.getGId())
-                                ? TextUtils.equals(((ChannelCategory) obj).getGroup().getGId(), item.getGId())
+                                ? TextUtils.equals(((GroupCategory) obj).getGroup().getGId(), item.getGId())
                                 : (!TextUtils.isEmpty(item.getGName())
-                                && TextUtils.equals(((ChannelCategory) obj).getGroup().getGName(), item.getGName())))) {
+                                && TextUtils.equals(((GroupCategory) obj).getGroup().getGName(), item.getGName())))) {
                     oId = i;
                     break;
                 }
@@ -472,7 +472,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         if (oId < 0) {
             for (int i = 0; i < itemCount; i++) {
                 Object obj = groupAdapter.getItem(i);
-                if ((obj instanceof ChannelCategory) && ChannelGroupUtils.isDefault(((ChannelCategory) obj).getGroup())) {
+                if ((obj instanceof GroupCategory) && ChannelGroupUtils.isDefaultGroup(((GroupCategory) obj).getGroup())) {
                     oId = i;
                     break;
                 }
@@ -523,7 +523,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             binding.channelView.setSelectedPosition(selectedPosition);
             Channel.PGroup group = groupAdapter.getGroup(oId);
             boolean keepGroupFocus = ChannelGroupUtils.keepsGroupFocus(group);
-            boolean local = ChannelGroupUtils.isLocal(group);
+            boolean local = ChannelGroupUtils.isRegionGroup(group);
             // Posted, so focus moves only after the selection and list changes above have been
             // applied. Focus stays on the group list for groups that keep group focus, and for an
             // empty channel list.
@@ -635,9 +635,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             setChannelListVisible(true);
             boolean favoriteGroup = false;
             try {
-                // Throws if the selected item is not a ChannelCategory. That case is then treated
+                // Throws if the selected item is not a GroupCategory. That case is then treated
                 // as not the favorite group.
-                favoriteGroup = ChannelGroupUtils.isFavorite(((ChannelCategory) groupAdapter.getItem(binding.groupList.getSelectedPosition())).getGroup());
+                favoriteGroup = ChannelGroupUtils.isFavoriteGroup(((GroupCategory) groupAdapter.getItem(binding.groupList.getSelectedPosition())).getGroup());
             } catch (Exception ignored) {
             }
             binding.emptyText.setText(favoriteGroup ? "频道列表上长按ok键收藏频道~" : "没有找到频道~");
@@ -690,7 +690,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 if (startTimestamp > ServerClock.getInstance().currentTimeMillis()) {
                     // Reserving needs no channelHolder, which is why this branch comes before the
                     // null check.
-                    boolean reserved = FavoriteManager.getInstance().toggleReserve(showChannel.getPid(), showChannel.getBuildId(), program);
+                    boolean reserved = ReservationManager.getInstance().toggleReservation(showChannel.getPid(), showChannel.getBuildId(), program);
                     if (reserved) {
                         ToastUtil.show(getContext(), "预约成功~");
                     } else {
@@ -706,17 +706,17 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                 if (ProgramManager.isLive(program)) {
                     PluginManager.triggerClick();
-                    Logger.event("节目单-直播");
+                    PlaybackTracker.switchChannel("节目单-直播");
                     channelHolder.play(showChannel, group);
                 } else {
                     // Playback of anything except the live program first needs replay support on
                     // the channel.
-                    if (!ReplaySupport.isSupported(showChannel)) {
+                    if (!PluginManager.isSupportTs(showChannel.getPid())) {
                         ToastUtil.show(getContext(), "当前节目不支持回看");
                         return;
                     }
 
-                    int programTag = ProgramManager.getInstance().getProgramTag(program, showChannel.getPid());
+                    int programTag = ProgramManager.getInstance().getReplayStatus(program, showChannel.getPid());
                     boolean canPreview = ChannelUtil.isFree(showChannel);
                     boolean vipBlocked = programTag == 1 || (programTag < 0 && canPreview);
                     boolean loginBlocked = programTag < 0;
@@ -736,7 +736,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                     // Blocks replay for a negative tag, and for tag 1 when VIP is disabled,
                     // because that tag then falls back to a login requirement.
-                    if (AppConfig.getInstance().loginOpen && !CacheConfig.getInstance().isLogin() && !preview) {
+                    if (AppConfig.getInstance().loginOpen && !CacheConfig.getInstance().isLoggedIn() && !preview) {
                         boolean showLoginDialog = loginBlocked || (programTag == 1 && !AppConfig.getInstance().vipOpen);
                         if (showLoginDialog) {
                             ToastUtil.show(getContext(), "登录可回看");
@@ -750,7 +750,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     PluginManager.triggerClick();
                     // A program whose end is still in the future is logged under the first label,
                     // and an ended program under the second.
-                    Logger.event(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
+                    PlaybackTracker.switchChannel(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
                     channelHolder.playBack(showChannel, group, program.getStart() * 1000L);
                 }
                 // Reached only after playback starts. Blocked attempts return earlier and keep the
@@ -778,8 +778,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 if (channel != null
                         && !TextUtils.isEmpty(channel.getPid())
                         && !ChannelUtil.isFree(channel)
-                        && ReplaySupport.isSupported(channel)) {
-                    int programTag = ProgramManager.getInstance().getProgramTag(program, channel.getPid());
+                        && PluginManager.isSupportTs(channel.getPid())) {
+                    int programTag = ProgramManager.getInstance().getReplayStatus(program, channel.getPid());
                     // Tag 1 counts as authorized only when VIP is enabled. Tags of 0 or below are
                     // never authorized.
                     boolean authorizedPlayback = programTag > 0
@@ -787,7 +787,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                     if (!authorizedPlayback) {
 
-                        setProgramQrHidden(CacheConfig.getInstance().isLogin(), ChannelUtil.isFree(channel));
+                        setProgramQrHidden(CacheConfig.getInstance().isLoggedIn(), ChannelUtil.isFree(channel));
 
                     } else if (programTag != 1 || CacheConfig.getInstance().isVip()) {
 
@@ -932,7 +932,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         int selectedPosition = groupAdapter.getLocalPosition();
 
                         if (selectedPosition >= 0) {
-                            binding.channelView.showChannels(((ChannelCategory) groupAdapter.getItem(selectedPosition)), 0);
+                            binding.channelView.showChannels(((GroupCategory) groupAdapter.getItem(selectedPosition)), 0);
                         }
                         break;
 
@@ -943,7 +943,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         Channel.PGroup group = detailData.getGroup();
                         // A negative permission ignores the click, and 0 only shows the
                         // member-only toast.
-                        int index = ChannelGroupUtils.getHidePermission(group);
+                        int index = ChannelGroupUtils.getLockLevel(group);
                         if (index < 0) return;
 
                         if (index == 0) {
@@ -993,7 +993,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         AppRuntime.getInstance().getHandler().removeCallbacks(groupRefreshRunnable);
 
         int index = binding.groupList.getSelectedPosition();
-        if (index < groupAdapter.getItemCount() && ChannelGroupUtils.isCustomGroup(((ChannelCategory) groupAdapter.getItem(index)).getGroup())) {
+        if (index < groupAdapter.getItemCount() && ChannelGroupUtils.isVipGroup(((GroupCategory) groupAdapter.getItem(index)).getGroup())) {
             AppRuntime.getInstance().getHandler().postDelayed(groupRefreshRunnable, 200);
             return;
         }
@@ -1005,7 +1005,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // force ignores index and selects the settings category. Any exception is swallowed, so
         // steps that already ran stay applied.
         try {
-            ChannelCategory category = (ChannelCategory) groupAdapter.getItem(index);
+            GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (force) {
                 category = ChannelGroupUtils.getSettingCategory();
             }
@@ -1032,14 +1032,14 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 lastGroupId = group.getGId();
                 String url = splashUrl;
                 splashUrl = "";
-                String defaultUrl = SplashManager.getInstance().getDefaultUrl();
+                String defaultUrl = AdTokenStore.getInstance().getLocalToken();
                 if (TextUtils.isEmpty(url)) {
                     url = defaultUrl;
                 }
                 binding.regionView.setVisibility(View.GONE);
                 Product.MemberPage product = MemberManager.getInstance().getMemberPage();
                 String imagePath = product != null ? product.getBgImg() : null;
-                AdManager.getInstance().reset();
+                AdManager.getInstance().clearSplashCode();
                 ViewUtils.loadImage(getContext(), imagePath, R.drawable.bg_maincontent, binding.background);
                 setChannelListVisible(false);
                 hideAllPanels();
@@ -1060,7 +1060,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 removeProductView();
             }
 
-            if (!ChannelGroupUtils.isUefa(group) && !ChannelGroupUtils.isOlympic(group)) {
+            if (!ChannelGroupUtils.isSpecialGroup(group) && !ChannelGroupUtils.isOlympicGroup(group)) {
                 binding.specialContainer.setVisibility(View.GONE);
                 lastGroupId = group.getGId();
                 ViewUtils.loadDrawable(getContext(), R.drawable.bg_maincontent, binding.background);
@@ -1088,8 +1088,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     int regionIndex = pendingLoad ? RegionHelper.indexOf(area) : 0;
                     binding.regionView.setSelection(regionIndex, pendingLoad);
                     if (groupAdapter != null) {
-                        binding.regionView.setCategory(((ChannelCategory) groupAdapter.getItem(index)), 0);
-                        binding.channelView.showRegionChannels((ChannelCategory) groupAdapter.getItem(index), RegionHelper.getRegion(regionIndex));
+                        binding.regionView.setCategory(((GroupCategory) groupAdapter.getItem(index)), 0);
+                        binding.channelView.showRegionChannels((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(regionIndex));
                     }
                 } else {
                     if (sidebarExpanded) {
@@ -1122,7 +1122,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     // report=false, and any forced settings selection, leaves the channel list
                     // unchanged.
                     if (groupAdapter != null && !force && report) {
-                        binding.channelView.showChannels((ChannelCategory) groupAdapter.getItem(index), 0);
+                        binding.channelView.showChannels((GroupCategory) groupAdapter.getItem(index), 0);
                     }
                     binding.background.requestLayout();
                 }
@@ -1135,7 +1135,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 // from the Olympic subject or from the general subject icon.
                 if (TextUtils.equals(lastGroupId, group.getGId())) return;
                 binding.channelView.setForceRefresh(true);
-                boolean isOlympic = ChannelGroupUtils.isOlympic(group);
+                boolean isOlympic = ChannelGroupUtils.isOlympicGroup(group);
                 lastGroupId = group.getGId();
                 setSettingVisible(false);
                 binding.settingDetail.setVisibility(View.GONE);
@@ -1472,7 +1472,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // state resumes. Most key handling calls this first, so each key press re-evaluates it.
         if (groupAdapter != null) {
             Channel.PGroup group = groupAdapter.getGroup(binding.groupList.getSelectedPosition());
-            if (ChannelGroupUtils.isCustomGroup(group)) {
+            if (ChannelGroupUtils.isVipGroup(group)) {
                 PlayerControlManager.getInstance().pause();
                 return;
             }
@@ -1522,7 +1522,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     }
 
     @Override
-    public void onRegionChanged(ChannelCategory category, ProRegionEntity regionEntity) {
+    public void onRegionChanged(GroupCategory category, ProRegionEntity regionEntity) {
         onRegionSelected(category, regionEntity);
     }
 
@@ -1626,8 +1626,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                 try {
                     Object obj = groupAdapter.getItem(binding.groupList.getSelectedPosition());
-                    if (obj instanceof ChannelCategory) {
-                        boolean customGroup = ChannelGroupUtils.isCustomGroup(((ChannelCategory) obj).getGroup());
+                    if (obj instanceof GroupCategory) {
+                        boolean customGroup = ChannelGroupUtils.isVipGroup(((GroupCategory) obj).getGroup());
                         if (customGroup) {
                             return true;
                         }
@@ -1750,8 +1750,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
                 // Past the last group, only a local group reacts, by moving to its next region.
                 if (nextIndex >= groupAdapter.getItemCount()) {
-                    ChannelCategory current = (ChannelCategory) groupAdapter.getItem(index);
-                    if (ChannelGroupUtils.isLocal(current.getGroup())) {
+                    GroupCategory current = (GroupCategory) groupAdapter.getItem(index);
+                    if (ChannelGroupUtils.isRegionGroup(current.getGroup())) {
                         binding.regionView.selectNext();
                     }
                     return true;
@@ -1760,17 +1760,17 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 groupAdapter.setSelected(nextIndex);
                 binding.groupList.setSelectedPosition(nextIndex);
                 Object cellObj = groupAdapter.getItem(nextIndex);
-                ChannelCategory cellData = (ChannelCategory) cellObj;
+                GroupCategory cellData = (GroupCategory) cellObj;
 
                 // When the group being left is local, only the region advances here, even though
                 // the group selection has moved.
-                if (ChannelGroupUtils.isLocal(((ChannelCategory) groupAdapter.getItem(index)).getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(((GroupCategory) groupAdapter.getItem(index)).getGroup())) {
                     binding.regionView.selectNext();
-                } else if (ChannelGroupUtils.isLocal(cellData.getGroup())) {
+                } else if (ChannelGroupUtils.isRegionGroup(cellData.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.setSelection(0, true);
                     binding.channelView.showRegionChannels(cellData, RegionHelper.regions.get(0));
-                } else if (ChannelGroupUtils.isCustomGroup(cellData.getGroup())) {
+                } else if (ChannelGroupUtils.isVipGroup(cellData.getGroup())) {
                     binding.groupList.requestFocus();
                     runGroupRefresh();
                 } else {
@@ -1796,11 +1796,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     return true;
                 }
                 int index = binding.groupList.getSelectedPosition();
-                ChannelCategory curObj = (ChannelCategory) groupAdapter.getItem(index);
+                GroupCategory curObj = (GroupCategory) groupAdapter.getItem(index);
                 // In a local group, UP tries the previous region first. Only when no previous
                 // region exists does it move to the previous group, and nothing happens at the
                 // first group.
-                if (!ChannelGroupUtils.isLocal(curObj.getGroup()) || !binding.regionView.selectPrevious()) {
+                if (!ChannelGroupUtils.isRegionGroup(curObj.getGroup()) || !binding.regionView.selectPrevious()) {
                     int nextIndex = index - 1;
                     if (nextIndex < 0) return true;
 
@@ -1808,12 +1808,12 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     groupAdapter.setSelected(nextIndex);
                     binding.groupList.setSelectedPosition(nextIndex);
                     Object nextObj = groupAdapter.getItem(nextIndex);
-                    ChannelCategory nextData = (ChannelCategory) nextObj;
-                    if (ChannelGroupUtils.isLocal(nextData.getGroup())) {
+                    GroupCategory nextData = (GroupCategory) nextObj;
+                    if (ChannelGroupUtils.isRegionGroup(nextData.getGroup())) {
                         binding.regionView.setVisibility(View.VISIBLE);
                         binding.regionView.setSelection(0, true);
                         binding.channelView.showRegionChannels(nextData, RegionHelper.regions.get(0));
-                    } else if (ChannelGroupUtils.isCustomGroup(nextData.getGroup())) {
+                    } else if (ChannelGroupUtils.isVipGroup(nextData.getGroup())) {
                         binding.groupList.requestFocus();
                         runGroupRefresh();
                     } else {
@@ -1842,7 +1842,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             if (isProductShown()
                     || (personalCenterView != null && personalCenterView.getVisibility() == View.VISIBLE)
                     || isChannelLoginShown()) {
-                if (!CacheConfig.getInstance().isLogin()) {
+                if (!CacheConfig.getInstance().isLoggedIn()) {
                     StatsTracker.getInstance().track("返回关闭");
                 }
             }

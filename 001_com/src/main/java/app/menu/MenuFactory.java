@@ -190,7 +190,7 @@ public class MenuFactory {
         for (ProRegionEntity r : regions) {
             if(r==null) continue;
             // An empty selected code checks nothing, even for a region whose code is also empty.
-            boolean selected = !TextUtils.isEmpty(RegionHelper.selectedCode) && TextUtils.equals(r.getCode(),RegionHelper.selectedCode);
+            boolean selected = !TextUtils.isEmpty(RegionHelper.regionCode) && TextUtils.equals(r.getCode(),RegionHelper.regionCode);
             MenuItem item = new MenuItem(selected, r, MenuItemType.TYPE_region);
             regionItems.add(item);
         }

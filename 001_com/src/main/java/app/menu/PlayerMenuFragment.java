@@ -41,9 +41,9 @@ import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
 import logging.LogUploader;
-import core.login.CacheConfig;
+import app.account.CacheConfig;
 import core.login.LoginCallback;
-import core.login.stats.StatsTracker;
+import app.user.stats.StatsTracker;
 import lifecycle.ChannelHolder;
 import app.renmelix.RenmeLixManager;
 import app.util.AdManager;
@@ -342,7 +342,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             case TYPE_collect: {
                 // Custom channels cannot be favorited, so the request stops before touching
                 // FavoriteManager.
-                if (ChannelUtil.isCustomChannel(player.getCurrentPin())) {
+                if (ChannelUtil.isSelfBuilt(player.getCurrentPin())) {
                     ToastUtil.showTip(AppConstants.appContext, "自建频道不能收藏");
                     return;
                 }
@@ -436,7 +436,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                     RegionHelper.regionCode = regionEntity.getCode();
                 }
                 RegionHelper.regionSelected = true;
-                RegionHelper.apply();
+                RegionHelper.refresh();
                 rt.setProvincesCode(RegionHelper.regionCode);
                 optionAdapter.selectPosition(position);
                 break;
@@ -495,7 +495,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             }
             case TYPE_hideGroup: {
                 Channel.PGroup channelGroup = item.getGroup();
-                int groupIndex = ChannelGroupUtils.getGroupIndex(item.getGroup());
+                int groupIndex = ChannelGroupUtils.getLockLevel(item.getGroup());
                 if (groupIndex < 0) {
                     return;
                 }
@@ -513,7 +513,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 }
                 // The group flips state: a visible group is hidden and a hidden one is shown, in
                 // both DataUtil and ChannelManager.
-                boolean visible = ChannelGroupUtils.isGroupVisible(channelGroup);
+                boolean visible = !ChannelGroupUtils.isHidden(channelGroup);
                 DataUtil.addGroup(channelGroup.getGName(), !visible);
                 ChannelManager.getInstance().setGroupHidden(channelGroup.getGId(), !visible);
                 optionAdapter.notifyItemChanged(position);
@@ -618,7 +618,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             // stays -1 when none match, which leaves the list position unchanged below.
             for (MenuItem opt : options) {
                 if (opt != null) {
-                    if (opt.isChecked() || ChannelGroupUtils.isGroupSelected(opt.getGroup())) {
+                    if (opt.isChecked() || ChannelGroupUtils.isHidden(opt.getGroup())) {
                         selectIdx = options.indexOf(opt);
                         break;
                     }
@@ -804,13 +804,13 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 personalCenterView.setLoginListener(new LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
-                        StatsTracker.getInstance().report("登录成功");
+                        StatsTracker.getInstance().track("登录成功");
                         dismiss();
                     }
 
                     @Override
                     public void onLogout() {
-                        StatsTracker.getInstance().report("退出登录");
+                        StatsTracker.getInstance().track("退出登录");
                         dismiss();
                     }
 

@@ -44,7 +44,7 @@ import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
-import app.login.stats.StatsTracker;
+import app.user.stats.StatsTracker;
 import app.settings.AppActions;
 import app.settings.PreferenceStore;
 import app.settings.UpdateChecker;
@@ -341,7 +341,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             case TYPE_collect:
                 ChannelHolder channel = channelHolder;
                 // Self-built channels are rejected before the favourites store is read or changed.
-                if (ChannelUtil.isSelfBuild(channel.getPin())) {
+                if (ChannelUtil.isSelfBuilt(channel.getPin())) {
                     ToastUtil.showMessage(AppConstants.context, "自建频道不能收藏");
                     return;
                 }
@@ -408,7 +408,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                                     // The "renmelix_none" event is only tracked when no trial is
                                     // active. The product dialog opens either way.
                                     if (!RenmeLixManager.getInstance().isTrialActive()) {
-                                        AdManager.getInstance().trackEvent(
+                                        AdManager.getInstance().reportEvent(
                                                 "id_renmelix_none", "renmelix_none");
                                     }
                                     RenmeLixManager.getInstance().showProductDialog(-1);
@@ -431,13 +431,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // and parent "B" with code "C" stores "B". The clock's region code is only
                 // overwritten when the code is non-empty.
                 if (!region.getParentCode().equals("CN")) {
-                    RegionHelper.currentRegionCode = region.getParentCode();
+                    RegionHelper.regionCode = region.getParentCode();
                 } else {
-                    RegionHelper.currentRegionCode = region.getCode();
+                    RegionHelper.regionCode = region.getCode();
                 }
-                RegionHelper.regionChanged = true;
-                RegionHelper.save();
-                clock.setProvincesCode(RegionHelper.currentRegionCode);
+                RegionHelper.regionSelected = true;
+                RegionHelper.refresh();
+                clock.setProvincesCode(RegionHelper.regionCode);
 
                 // Remembering the position stops updateOptions from rescanning for a checked row
                 // when the region list reopens. The value 0 is treated there as "not chosen yet".
@@ -500,7 +500,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 Channel.PGroup group = menuItem.getGroup();
                 // A level below 0 is ignored without a message, and level 0 shows the members-only
                 // toast. Only a positive level can change visibility.
-                int result = ChannelGroupUtils.getGroupLevel(menuItem.getGroup());
+                int result = ChannelGroupUtils.getLockLevel(menuItem.getGroup());
                 if (result < 0) {
                     return;
                 }
@@ -523,7 +523,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // The new hidden state is the opposite of the current visibility, so each click
                 // toggles it. The same state is written by group name to DataUtil and by group id
                 // to ChannelManager.
-                boolean isHidden = !ChannelGroupUtils.isGroupVisible(group);
+                boolean isHidden = ChannelGroupUtils.isHidden(group);
                 DataUtil.addGroup(group.getGName(), isHidden);
                 ChannelManager.getInstance().setGroupHidden(group.getGId(), isHidden);
 
@@ -764,7 +764,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 personalCenterView.setLoginListener(new LoginListener() {
                     @Override
                     public void onLoginSuccess() {
-                        StatsTracker.getInstance().report("登录成功");
+                        StatsTracker.getInstance().track("登录成功");
                         // Both login and logout close the whole menu. Cancelling only stops the
                         // idle timer after a second.
                         dismissAllowingStateLoss();
@@ -772,7 +772,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
                     @Override
                     public void onLogout() {
-                        StatsTracker.getInstance().report("退出登录");
+                        StatsTracker.getInstance().track("退出登录");
                         dismissAllowingStateLoss();
                     }
 

@@ -169,7 +169,7 @@ public class RenmeLixManager {
 
         Channel.PinDao pinDao = ChannelHolder.currentPinDao;
         // 是否是会员频道
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        if (ChannelUtil.isVip(pinDao)) {
             log("会员频道起播成功");
             timeshiftPending = false;
             // vipChannelId is kept here, unlike in the other branches, so a repeated start on the
@@ -363,13 +363,13 @@ public class RenmeLixManager {
         }
 
         if (pinDao != null && isHuikanAllowed(pinDao.getPid(), group == null ? "" : group.getGId())) {
-            ProgramManager.getInstance().requestPrograms(pinDao.getPid(), duration, new ProgramManager.ProgramCallback() {
+            ProgramManager.getInstance().loadPrograms(pinDao.getPid(), duration, new ProgramManager.ProgramCallback() {
                 @Override
-                public void onPrograms(ProgramOuterClass.Programs programs) {
+                public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                     ProgramOuterClass.Program target = ProgramManager.getInstance().findProgram(programs, duration);
                     // Any program status other than 1 cancels the timeshift trial and clears the
                     // UI.
-                    if (ProgramManager.getInstance().getStatus(target, pinDao.getPid()) != 1) {
+                    if (ProgramManager.getInstance().getReplayStatus(target, pinDao.getPid()) != 1) {
                         resetTimeshiftFlags();
                         resetUi();
                         return;
@@ -423,7 +423,7 @@ public class RenmeLixManager {
         if (pinDao == null) {
             return true;
         }
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        if (ChannelUtil.isVip(pinDao)) {
             return true;
         }
         failCount += 1;
@@ -527,7 +527,7 @@ public class RenmeLixManager {
             return;
         }
         Channel.PinDao pinDao = ChannelHolder.currentPinDao;
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        if (ChannelUtil.isVip(pinDao)) {
             callback.onEnabledChanged(true);
             return;
         }
@@ -561,7 +561,7 @@ public class RenmeLixManager {
     }
 
     public boolean isCurrentStreamVip() {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -587,7 +587,7 @@ public class RenmeLixManager {
      * Returns 0 for VIP users, a missing list, or lists of different sizes.
      */
     public final int countMatchingLevels() {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return 0;
         }
@@ -670,7 +670,7 @@ public class RenmeLixManager {
         if (!enabled) {
             return false;
         }
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -688,7 +688,7 @@ public class RenmeLixManager {
     }
 
     public boolean isSpeedUpSource(int streamIndex) {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (streamIndex < 0 || levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(SPEED)) {
             return false;
         }
@@ -798,7 +798,7 @@ public class RenmeLixManager {
         Channel.PinDao pinDao = ChannelHolder.currentPinDao;
         // 1. 检查是否是Vip频道
         if (enabled) {
-            if (!ChannelUtil.isVipChannel(pinDao)) {
+            if (!ChannelUtil.isVip(pinDao)) {
                 // 切换前清空试看状态
                 resetTrialState();
                 // resetTrialState clears lastChannelId, so the next onChannelStart takes the
@@ -837,7 +837,7 @@ public class RenmeLixManager {
         if (!enabled) {
             return false;
         }
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -1097,7 +1097,7 @@ public class RenmeLixManager {
     // 被动试看切换到超清源
     public void startPassiveSource() {
         log("被动试看源开始: ");
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             log("被动试看没有超清源1");
             return;
@@ -1136,7 +1136,7 @@ public class RenmeLixManager {
         log("切回普通源");
         resetUi();
 
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || CacheConfig.getInstance().isVip()) {
             return;
         }

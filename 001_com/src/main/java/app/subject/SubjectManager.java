@@ -430,7 +430,7 @@ public class SubjectManager {
                             continue;
                         }
                         final String pid = matchRel.getPid();
-                        Channel.PinDao channel = ChannelManager.getInstance().getChannel(pid);
+                        Channel.PinDao channel = ChannelManager.getInstance().findPinByPid(pid);
                         if (channel == null) {
                             continue;
                         }
@@ -449,7 +449,7 @@ public class SubjectManager {
                             continue;
                         }
                         String pid = rel.getPid();
-                        Channel.PinDao channel = ChannelManager.getInstance().getChannel(pid);
+                        Channel.PinDao channel = ChannelManager.getInstance().findPinByPid(pid);
                         if (channel == null) {
                             continue;
                         }
@@ -540,7 +540,7 @@ public class SubjectManager {
                     if (programTime > 0) {
                         programTime += matchRel.getSeconds();
                     }
-                    ProgramManager.getInstance().loadProgramsByPid(matchRel.getPid(), programTime * 1000,
+                    ProgramManager.getInstance().loadPrograms(matchRel.getPid(), programTime * 1000,
                             programs -> {
                             });
                 }
@@ -747,7 +747,7 @@ public class SubjectManager {
         });
 
         if (leadMatch != null && !scheduleList.isEmpty()) {
-            ProgramManager.getInstance().loadProgramsByPid(leadMatch.getPid(), getMatchRelTime(leadMatch), programs -> {
+            ProgramManager.getInstance().loadPrograms(leadMatch.getPid(), getMatchRelTime(leadMatch), programs -> {
             });
         }
 
@@ -816,7 +816,7 @@ public class SubjectManager {
     }
 
     public void uploadPageShow() {
-        AdManager.getInstance().onPageShow("id_special", "special");
+        AdManager.getInstance().reportEvent("id_special", "special");
         Map<String, Object> data = new HashMap<>();
         data.put("subjectId", subjectId);
         data.put("sessionId", AdManager.getSessionId());
@@ -824,7 +824,7 @@ public class SubjectManager {
     }
 
     public void uploadOlympicShow() {
-        AdManager.getInstance().onPageShow("id_olympic", "olympic");
+        AdManager.getInstance().reportEvent("id_olympic", "olympic");
         Map<String, Object> data = new HashMap<>();
         long id = olympicSubject != null ? olympicSubject.getID() : 0;
         data.put("subjectId", id);
@@ -913,7 +913,7 @@ public class SubjectManager {
                 if (matchRel == null) {
                     continue;
                 }
-                ProgramManager.getInstance().preloadPrograms(matchRel.getPid(), OlympicData.getMatchRelTime(matchRel));
+                ProgramManager.getInstance().loadPrograms(matchRel.getPid(), OlympicData.getMatchRelTime(matchRel), null);
                 olympicSchedules.add(matchRel);
                 if (olympicSchedules.size() >= 3) {
                     break;
@@ -1035,8 +1035,8 @@ public class SubjectManager {
 
         // Preloads the lead match once it is final, after all rels have competed for it.
         if (olympicLeadMatch != null) {
-            ProgramManager.getInstance().preloadPrograms(olympicLeadMatch.getPid(),
-                    OlympicData.getMatchRelTime(olympicLeadMatch));
+            ProgramManager.getInstance().loadPrograms(olympicLeadMatch.getPid(),
+                    OlympicData.getMatchRelTime(olympicLeadMatch), null);
         }
 
         long maxSorft = Math.max(lastSortf, totalList.size() + recommondMap.size()) + 1;

@@ -7,7 +7,7 @@ import api.ApiManager;
 
 import app.channel.ChannelManager;
 
-import app.config.CacheConfig;
+import app.account.CacheConfig;
 
 import app.live.ui.AppSettings;
 import app.live.ui.ServerClock;

@@ -19,20 +19,20 @@ import api.live.Channel;
 import api.live.ProgramOuterClass;
 
 import app.base.common.BaseBindingFragment;
-import app.channel.ChannelCache;
-import app.channel.ChannelGroupUtil;
+import app.channel.ChannelUtil;
+import app.channel.ChannelGroupUtils;
 import app.channel.GroupCategory;
 import app.config.AppConfig;
-import app.database.ChannelDatabase;
+import app.local.LocalChannelStore;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.KeyNavigationListener;
 import app.live.databinding.FragmentMaincontentKkliveBinding;
 import app.live.reservation.ReservationManager;
-import app.live.ui.AreaFilter;
+import app.util.RegionHelper;
 import app.live.ui.AppRuntime;
 import app.live.ui.EventManager;
-import app.live.ui.ProgramManager;
 import app.util.ToastUtil;
+import app.util.ProgramManager;
 import app.channel2.PlaybackTracker;
 
 import live.player.controller.LivePlayController;
@@ -164,7 +164,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 binding.channelView.onFocusChanged();
                 // If the selected channel is not the playing one, the date list starts from 0.
                 // Otherwise it starts from the player's time-shift position.
-                if (!ChannelCache.isPlayingChannel(binding.channelView.getSelectChannel(), LivePlayController.lastPlayedChannel)) {
+                if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastPlayedChannel)) {
                     binding.programDateView.setTime(0L);
                 } else {
                     binding.programDateView.setTime(livePlayController != null ? livePlayController.getTimeShiftPosition() : 0L);
@@ -195,12 +195,12 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 binding.typeGrid.setSelectedPosition(position);
 
                 GroupCategory group = (GroupCategory) adapter.getItem(position);
-                if (ChannelGroupUtil.isRegionGroup(group.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(group.getGroup())) {
                     binding.regionContainer.setVisibility(View.VISIBLE);
 
                     // A region group always starts on the first region when reached by stepping.
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadChannels(group, AreaFilter.areaList.get(0));
+                    binding.channelView.loadChannels(group, RegionHelper.regions.get(0));
                 } else {
                     binding.regionContainer.setVisibility(View.GONE);
                     // The second argument is 1 when stepping forward, -1 when stepping back, and 0
@@ -230,11 +230,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 binding.typeGrid.setSelectedPosition(position);
 
                 GroupCategory group = (GroupCategory) adapter.getItem(position);
-                if (ChannelGroupUtil.isRegionGroup(group.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(group.getGroup())) {
                     binding.regionContainer.setVisibility(View.VISIBLE);
 
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadChannels(group, AreaFilter.areaList.get(0));
+                    binding.channelView.loadChannels(group, RegionHelper.regions.get(0));
                 } else {
                     binding.regionContainer.setVisibility(View.GONE);
                     binding.channelView.loadGroupChannels(group, -1);
@@ -273,12 +273,12 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         if (!hidden) {
             // The flag is cleared every time the fragment is shown, so a refresh request is used
             // once.
-            if (AreaFilter.needRefresh) {
+            if (RegionHelper.needRefresh) {
                 reloadData();
             } else {
                 restoreGroupSelection();
             }
-            AreaFilter.needRefresh = false;
+            RegionHelper.needRefresh = false;
         }
     }
 
@@ -335,7 +335,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 // Any failure while looking up the selected group leaves isFavGroup false, so the
                 // generic empty text is shown.
                 try {
-                    isFavGroup = ChannelGroupUtil.isFavoriteGroup(((GroupCategory) adapter.getItem(binding.typeGrid.getSelectedPosition())).getGroup());
+                    isFavGroup = ChannelGroupUtils.isFavoriteGroup(((GroupCategory) adapter.getItem(binding.typeGrid.getSelectedPosition())).getGroup());
                 } catch (Exception e) {
                 }
 
@@ -401,7 +401,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
                     Channel.PGroup group = adapter.getGroupAt(binding.typeGrid.getSelectedPosition());
                     // 节目单可切换直播或回看
-                    if (ProgramManager.isLiveProgram(program)) {
+                    if (ProgramManager.isLive(program)) {
                         PlaybackTracker.switchChannel("节目单-直播");
                         livePlayController.playChannelInGroup(channel, group);
                     } else {
@@ -495,7 +495,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
     @Override
     public void refreshChannelList() {
-        ChannelDatabase database = ChannelDatabase.getDatabase(getContext());
+        LocalChannelStore database = LocalChannelStore.getInstance(getContext());
         List<Channel.PinDao> channels = database.getChannels();
         // The list is only replaced when the adapter exists. With a non-empty list, the last item
         // becomes selected.
@@ -540,7 +540,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             int size = adapter.getItemCount();
             for (int i = 0; i < size; i++) {
                 Object item = adapter.getItem(i);
-                if (item instanceof GroupCategory && ChannelGroupUtil.isDefaultGroup(((GroupCategory) item).getGroup())) {
+                if (item instanceof GroupCategory && ChannelGroupUtils.isDefaultGroup(((GroupCategory) item).getGroup())) {
                     position = i;
                     break;
                 }
@@ -600,7 +600,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         Channel.PinDao channel = binding.channelView.getSelectChannel();
         binding.programView.updateProgramSelection(channel, livePlayController == null ? 0L : livePlayController.getTimeShiftPosition(), direction);
         // Channels known to have no programs show the empty state without a request.
-        if (ChannelCache.hasNoPrograms(channel)) {
+        if (ChannelUtil.hasNoProgram(channel)) {
             binding.programView.setPrograms(new ArrayList<>(), direction);
             binding.programEmpty.setVisibility(View.VISIBLE);
             binding.programView.setVisibility(View.GONE);
@@ -675,11 +675,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             String area = livePlayController.getCurrentChannel().getArea();
             // The playing channel's area is used only right after restoreGroupSelection set
             // dataLoaded. Other selections start at region 0.
-            int index = dataLoaded ? AreaFilter.getAreaIndex(area) : 0;
+            int index = dataLoaded ? RegionHelper.indexOf(area) : 0;
             binding.regionView.loadRegions(index, dataLoaded);
             if (adapter != null) {
                 binding.regionView.setRegion((GroupCategory) adapter.getItem(position), 0);
-                binding.channelView.loadChannels((GroupCategory) adapter.getItem(position), AreaFilter.areaList.get(index));
+                binding.channelView.loadChannels((GroupCategory) adapter.getItem(position), RegionHelper.regions.get(index));
             }
         } else {
             binding.programTip.setVisibility(View.VISIBLE);

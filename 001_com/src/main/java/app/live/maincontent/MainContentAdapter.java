@@ -13,7 +13,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 import api.market.Product;
 
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.subject.SubjectManager;
@@ -26,8 +26,8 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.common.core.image.ImageLoader;
 import app.common.core.image.ImageOptions;
-import app.common.core.member.MemberManager;
 import app.live.ui.base.BasePresenter;
+import app.member.MemberManager;
 
 import java.util.List;
 
@@ -35,9 +35,9 @@ public class MainContentAdapter extends BasePresenter {
     public static class TypePresenter extends Presenter {
         @Override
         public void onBindViewHolder(ViewHolder holder, Object item) {
-            if (holder instanceof TypeViewHolder && item instanceof ChannelCategory) {
+            if (holder instanceof TypeViewHolder && item instanceof GroupCategory) {
                 TypeViewHolder typeHolder = (TypeViewHolder) holder;
-                ChannelCategory typeItem = (ChannelCategory) item;
+                GroupCategory typeItem = (GroupCategory) item;
                 // Region groups show the current region name in place of their own typeName.
                 if (ChannelGroupUtils.isRegionGroup(typeItem.getGroup())) {
                     typeHolder.titleView.setText(RegionHelper.getRegionName());
@@ -80,8 +80,8 @@ public class MainContentAdapter extends BasePresenter {
     }
 
     public static void bindTypeView(View root, Presenter.ViewHolder holder, Object item, boolean hasFocus, boolean isSelected) {
-        if (holder instanceof TypeViewHolder && item instanceof ChannelCategory) {
-            ChannelCategory typeItem = (ChannelCategory) item;
+        if (holder instanceof TypeViewHolder && item instanceof GroupCategory) {
+            GroupCategory typeItem = (GroupCategory) item;
             // A resource of 0 clears the background, so only the focused item keeps the highlight
             // drawable.
             int fgRes = hasFocus ? R.drawable.bg_item_maincontent : 0;
@@ -189,13 +189,13 @@ public class MainContentAdapter extends BasePresenter {
     // 设置置顶频道
     public void setPinnedChannels(List<Channel.PinDao> rows) {
         // Only the first pinned category found is used.
-        ChannelCategory pinnedCategory = null;
+        GroupCategory pinnedCategory = null;
         int cnt = getDataCount();
         for (int i = 0; i < cnt; i++) {
             Object obj = getItem(i);
-            if (obj instanceof ChannelCategory) {
-                ChannelCategory tmp = (ChannelCategory) obj;
-                if (ChannelGroupUtils.isPinnedGroup(tmp.getGroup())) {
+            if (obj instanceof GroupCategory) {
+                GroupCategory tmp = (GroupCategory) obj;
+                if (ChannelGroupUtils.isLocalGroup(tmp.getGroup())) {
                     pinnedCategory = tmp;
                     break;
                 }
@@ -215,7 +215,7 @@ public class MainContentAdapter extends BasePresenter {
             return;
         }
 
-        pinnedCategory = ChannelGroupUtils.createPinnedCategory();
+        pinnedCategory = ChannelGroupUtils.getPinCategory();
         addItem(pinnedCategory);
         notifyDataSetChanged();
         // The rows are registered with ChannelManager under the new category's group only after
@@ -230,8 +230,8 @@ public class MainContentAdapter extends BasePresenter {
         // unfocused default URL.
         for (int i = 0; i < cnt; i++) {
             Object obj = getItem(i);
-            if (obj instanceof ChannelCategory) {
-                ChannelCategory item = (ChannelCategory) obj;
+            if (obj instanceof GroupCategory) {
+                GroupCategory item = (GroupCategory) obj;
                 Channel.PGroup pGroup = item.getGroup();
                 if (pGroup == null) {
                     continue;
@@ -279,15 +279,15 @@ public class MainContentAdapter extends BasePresenter {
     }
 
     /**
-     * Returns null when the position is out of range, the item is not a ChannelCategory, or lookup
+     * Returns null when the position is out of range, the item is not a GroupCategory, or lookup
      * throws.
      */
     public Channel.PGroup getGroupAt(int position) {
         if (position >= 0 && position < getItemCount()) {
             try {
                 Object obj = getItem(position);
-                if (obj instanceof ChannelCategory) {
-                    ChannelCategory item = (ChannelCategory) obj;
+                if (obj instanceof GroupCategory) {
+                    GroupCategory item = (GroupCategory) obj;
                     return item.getGroup();
                 }
             } catch (Exception ignore) {
@@ -306,10 +306,10 @@ public class MainContentAdapter extends BasePresenter {
             int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 Object obj = getItem(i);
-                if (!(obj instanceof ChannelCategory)) {
+                if (!(obj instanceof GroupCategory)) {
                     continue;
                 }
-                ChannelCategory category = (ChannelCategory) obj;
+                GroupCategory category = (GroupCategory) obj;
                 Channel.PGroup pGroup = category.getGroup();
                 if (ChannelGroupUtils.isVipGroup(pGroup)) {
                     position = i;

@@ -44,20 +44,20 @@ import com.quatetec.starryskylive.ui.widget.UefaView;
 
 import app.base.common.BaseBindingFragment;
 import app.common.core.ad.AdTokenStore;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.common.core.log.Logger;
-import app.common.core.member.MemberManager;
+import app.channel2.PlaybackTracker;
+import app.member.MemberManager;
 import lifecycle.ChannelHolder;
-import app.common.core.store.LocalChannelStore;
+import app.local.LocalChannelStore;
 import app.subject.SubjectManager;
 import app.renmelix.RenmeLixManager;
-import app.common.core.user.CacheConfig;
-import app.common.core.user.EventTracker;
-import app.common.core.user.stats.StatsTracker;
+import app.account.CacheConfig;
+import app.live.core.stats.EventTracker;
+import app.user.stats.StatsTracker;
 import app.util.AdCache;
 import app.util.AdManager;
 import app.util.AppConfig;
@@ -72,8 +72,8 @@ import app.live.module.databinding.MainContentBinding;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
-import app.live.module.reserve.FavoriteManager;
-import app.live.module.reserve.ReplayChecker;
+import app.live.reservation.ReservationManager;
+import com.quatetec.tvsdk.plugin.PluginManager;
 import tv.ui.schedule.ScheduleActionHelper;
 import app.live.olympic.ui.ScheduleHolder;
 
@@ -178,7 +178,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         binding.channelView.setForceRefresh(true);
         if (channelAdapter != null) {
             int currentPosition = binding.groupList.getSelectedPosition();
-            ChannelCategory item = (ChannelCategory) channelAdapter.getItem(currentPosition);
+            GroupCategory item = (GroupCategory) channelAdapter.getItem(currentPosition);
             if (item != null && item.getGroup() != null) {
                 Channel.PGroup oldGroup = item.getGroup();
                 // The current group is replaced by its fresh copy from ChannelManager and rebound
@@ -201,7 +201,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     @Override
     public void refreshChannelGroups() {
         Context ctx = getContext();
-        List<Channel.PinDao> favoritePins = LocalChannelStore.get(ctx).getFavorites();
+        List<Channel.PinDao> favoritePins = LocalChannelStore.getInstance(ctx).getChannels();
         if (channelAdapter != null) {
             channelAdapter.setFavorites(favoritePins);
 
@@ -224,11 +224,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
 
     @Override
-    public void onChannelInfoUpdated(ChannelCategory group, ProRegionEntity pgroup) {
+    public void onChannelInfoUpdated(GroupCategory group, ProRegionEntity pgroup) {
         showChannelInfo(group, pgroup);
     }
 
-    public final void showChannelInfo(ChannelCategory group, ProRegionEntity pgroup) {
+    public final void showChannelInfo(GroupCategory group, ProRegionEntity pgroup) {
         binding.channelView.setRegionCategory(group, pgroup);
         // Drops a pending delayed selectGroup so it cannot replace the region category just set.
         AppRuntime.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
@@ -243,7 +243,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         Handler handler = AppRuntime.getInstance().getHandler();
         handler.removeCallbacks(selectCurrentRunnable);
         int position = binding.groupList.getSelectedPosition();
-        if (position < channelAdapter.getItemCount() && ChannelGroupUtils.isProduct(((ChannelCategory) channelAdapter.getItem(position)).getGroup())) {
+        if (position < channelAdapter.getItemCount() && ChannelGroupUtils.isVipGroup(((GroupCategory) channelAdapter.getItem(position)).getGroup())) {
             handler.postDelayed(selectCurrentRunnable, 200L);
         } else {
             selectGroup(position);
@@ -252,7 +252,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
     public final void selectGroup(int position) {
         try {
-            ChannelCategory item = (ChannelCategory) channelAdapter.getItem(position);
+            GroupCategory item = (GroupCategory) channelAdapter.getItem(position);
             if (item == null) {
                 // A missing item resets to the plain background with no channel, product or
                 // program panel.
@@ -305,8 +305,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
             } else {
                 releaseProductView();
-                boolean isSubject = ChannelGroupUtils.isSubject(group);
-                boolean isOlympic = ChannelGroupUtils.isOlympic(group);
+                boolean isSubject = ChannelGroupUtils.isSpecialGroup(group);
+                boolean isOlympic = ChannelGroupUtils.isOlympicGroup(group);
 
                 if (!isSubject && !isOlympic) {
                     setBackground(false, false, "", 0, true);
@@ -314,7 +314,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     // lastGroupId still holds the previous group here, so this reports leaving the
                     // product group while logged out.
                     if (TextUtils.equals(lastGroupId, "ID_GROUP_PRODUCT") && !CacheConfig.getInstance().isLoggedIn()) {
-                        StatsTracker.getInstance().report("切换分类");
+                        StatsTracker.getInstance().track("切换分类");
                     }
                     setSportsPanel(false, false);
                     lastGroupId = group.getGId();
@@ -328,19 +328,19 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         // Only on the first load does the region follow the playing channel's
                         // area; later selections start at region 0.
                         if (firstLoad) {
-                            position1 = RegionHelper.indexOfArea(area1);
+                            position1 = RegionHelper.indexOf(area1);
                         }
                         binding.regionView.selectRegion(position1, firstLoad);
                         if (channelAdapter != null) {
-                            binding.regionView.bindCategory((ChannelCategory) channelAdapter.getItem(position), 0);
+                            binding.regionView.bindCategory((GroupCategory) channelAdapter.getItem(position), 0);
                             ProRegionEntity item1 = RegionHelper.getRegion(position1);
-                            binding.channelView.setRegionCategory((ChannelCategory) channelAdapter.getItem(position), item1);
+                            binding.channelView.setRegionCategory((GroupCategory) channelAdapter.getItem(position), item1);
                         }
                     } else {
                         binding.regionView.setVisibility(View.GONE);
                         setPanelMode(1);
                         if (channelAdapter != null) {
-                            binding.channelView.setCategory((ChannelCategory) channelAdapter.getItem(position), 0);
+                            binding.channelView.setCategory((GroupCategory) channelAdapter.getItem(position), 0);
                         }
                     }
                     firstLoad = false;
@@ -537,9 +537,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 if (binding.channelView.getChildCount() > 0 && binding.emptyView.getVisibility() != View.VISIBLE) {
                     try {
                         Object object = channelAdapter.getItem(binding.groupList.getSelectedPosition());
-                        if (object instanceof ChannelCategory) {
-                            ChannelCategory data = (ChannelCategory) object;
-                            if (ChannelGroupUtils.isProduct(data.getGroup())) {
+                        if (object instanceof GroupCategory) {
+                            GroupCategory data = (GroupCategory) object;
+                            if (ChannelGroupUtils.isVipGroup(data.getGroup())) {
                                 return true;
                             }
                         }
@@ -618,16 +618,16 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 channelAdapter.focusItemAt(nextPosition);
                 binding.groupList.setSelectedPosition(nextPosition);
 
-                ChannelCategory item = (ChannelCategory) channelAdapter.getItem(nextPosition);
+                GroupCategory item = (GroupCategory) channelAdapter.getItem(nextPosition);
                 // Region groups always open on the first region. Product groups hand focus back to
                 // the group list and go through the delayed selection.
-                if (ChannelGroupUtils.isRegion(item.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(item.getGroup())) {
                     //地区模式
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.selectRegion(0, true);
                     // RegionHelper.regions must hold at least one region here.
                     binding.channelView.setRegionCategory(item, RegionHelper.regions.get(0));
-                } else if (ChannelGroupUtils.isProduct(item.getGroup())) {
+                } else if (ChannelGroupUtils.isVipGroup(item.getGroup())) {
                     binding.groupList.requestFocus();
                     refreshSelectedGroup();
                 } else {
@@ -656,13 +656,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 channelAdapter.focusItemAt(position - 1);
                 binding.groupList.setSelectedPosition(position - 1);
 
-                ChannelCategory item = (ChannelCategory) channelAdapter.getItem(position - 1);
-                if (ChannelGroupUtils.isRegion(item.getGroup())) {
+                GroupCategory item = (GroupCategory) channelAdapter.getItem(position - 1);
+                if (ChannelGroupUtils.isRegionGroup(item.getGroup())) {
                     //地区模式
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.selectRegion(0, true);
                     binding.channelView.setRegionCategory(item, RegionHelper.regions.get(0));
-                } else if (ChannelGroupUtils.isProduct(item.getGroup())) {
+                } else if (ChannelGroupUtils.isVipGroup(item.getGroup())) {
                     binding.groupList.requestFocus();
                     refreshSelectedGroup();
                 } else {
@@ -725,9 +725,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             return;
         }
         long date = binding.dateView.getTime();
-        ProgramManager.getInstance().requestPrograms(pin, date, new ProgramManager.ProgramsCallback() {
+        ProgramManager.getInstance().loadPrograms(pin, date, new ProgramManager.ProgramCallback() {
             @Override
-            public void onResult(ProgramOuterClass.Programs programs) {
+            public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                 // The result arrives later; if the user has left the date column by then, it is
                 // dropped.
                 if (binding.dateView.getVisibility() != View.VISIBLE) {
@@ -801,7 +801,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public final void updateLoginState() {
         // Playback is stopped while the product group is selected and resumed for every other
         // group.
-        if (channelAdapter != null && ChannelGroupUtils.isProduct(channelAdapter.getGroupAt(binding.groupList.getSelectedPosition()))) {
+        if (channelAdapter != null && ChannelGroupUtils.isVipGroup(channelAdapter.getGroupAt(binding.groupList.getSelectedPosition()))) {
             PlayerControlManager.getInstance().stop();
         } else {
             PlayerControlManager.getInstance().resume();
@@ -871,8 +871,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 setChannelVisible(true);
                 boolean isFavorite = false;
                 try {
-                    ChannelCategory item = (ChannelCategory) channelAdapter.getItem(binding.groupList.getSelectedPosition());
-                    isFavorite = ChannelGroupUtils.isFavorite(item.getGroup());
+                    GroupCategory item = (GroupCategory) channelAdapter.getItem(binding.groupList.getSelectedPosition());
+                    isFavorite = ChannelGroupUtils.isFavoriteGroup(item.getGroup());
                 } catch (Exception e) {
 
                 }
@@ -936,7 +936,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 // Program start and end are in seconds and are compared in milliseconds. A program
                 // that has not started yet toggles its reservation instead of playing.
                 if (program.getStart() * 1000L > now) {
-                    boolean suc = FavoriteManager.getInstance().toggleReserve(pin.getPid(), pin.getBuildId(), program);
+                    boolean suc = ReservationManager.getInstance().toggleReservation(pin.getPid(), pin.getBuildId(), program);
                     ToastUtil.show(getContext(), suc ? "预约成功~" : "已取消预约~");
                     binding.programView.notifyReserveChanged();
                     return;
@@ -946,10 +946,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
                 Channel.PGroup parent = channelAdapter.getGroupAt(binding.groupList.getSelectedPosition());
                 if (ProgramManager.isLive(program)) {
-                    Logger.log("节目单-直播");
+                    PlaybackTracker.switchChannel("节目单-直播");
                     channelHolder.playLive(pin, parent);
                 } else {
-                    if (!ReplayChecker.isSupported(pin)) {
+                    if (!PluginManager.isSupportTs(pin.getPid())) {
                         ToastUtil.show(getContext(), "当前节目不支持回看");
                         return;
                     }
@@ -991,7 +991,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     }
 
                     EventTracker.getInstance().setSource("频道列表");//回看
-                    Logger.log(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
+                    PlaybackTracker.switchChannel(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis() ? "节目单-抢先看" : "节目单-回看");
                     long currentTime = program.getStart() * 1000L;
                     // playBack takes the program start in milliseconds, e.g. start 1000 s becomes
                     // 1000000.
@@ -1017,7 +1017,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     return;
                 }
                 boolean freeFalg = ChannelUtil.isFree(pin);
-                if (freeFalg || !ReplayChecker.isSupported(pin)) {
+                if (freeFalg || !PluginManager.isSupportTs(pin.getPid())) {
                     updateProgramQr(true, false);
                     return;
                 }
@@ -1192,8 +1192,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public final void setupInitialSelection() {
         ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.background);
         //启动图优先级最高
-        Advertisement.Ad ad = AdCache.get(hostContext).getSplashAd();
-        AdCache.get(hostContext).clearSplashAd();
+        Advertisement.Ad ad = AdCache.get(getContext()).getSplashAd();
+        AdCache.get(getContext()).clearSplashAd();
         firstLoad = true;
         // Selection priority is the product group after a splash ad, then the Olympic group while
         // it is active for the current group, then the current group by id (or by name when the id
@@ -1208,9 +1208,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             AdManager.getInstance().setSplashCode(ad.getCode());
             for (int i = 0; i < itemCount; i++) {
                 Object itemObj = channelAdapter.getItem(i);
-                if (itemObj instanceof ChannelCategory) {
+                if (itemObj instanceof GroupCategory) {
                     if (!TextUtils.isEmpty(currentGroup.getGId())
-                            && TextUtils.equals(((ChannelCategory) itemObj).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
+                            && TextUtils.equals(((GroupCategory) itemObj).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
                         position = i;
                         break;
                     }
@@ -1221,10 +1221,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         } else if (currentOmy) {
             for (int i = 0; i < itemCount; i++) {
                 Object itemObj2 = channelAdapter.getItem(i);
-                if (itemObj2 instanceof ChannelCategory) {
+                if (itemObj2 instanceof GroupCategory) {
                     if (currentGroup != null) {
                         boolean contains = !TextUtils.isEmpty(currentGroup.getGId());
-                        if (contains && ChannelGroupUtils.isOlympic(((ChannelCategory) itemObj2).getGroup())) {
+                        if (contains && ChannelGroupUtils.isOlympicGroup(((GroupCategory) itemObj2).getGroup())) {
                             position = i;
                             break;
                         }
@@ -1235,16 +1235,16 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         if (currentGroup != null && position < 0) {
             for (int i = 0; i < itemCount; i++) {
                 Object itemObj2 = channelAdapter.getItem(i);
-                if (itemObj2 instanceof ChannelCategory) {
+                if (itemObj2 instanceof GroupCategory) {
                     if (currentGroup != null) {
                         boolean equals = false;
                         boolean contains2 = !TextUtils.isEmpty(currentGroup.getGId());
                         if (contains2) {
-                            equals = TextUtils.equals(((ChannelCategory) itemObj2).getGroup().getGId(), currentGroup.getGId());
+                            equals = TextUtils.equals(((GroupCategory) itemObj2).getGroup().getGId(), currentGroup.getGId());
                         } else {
                             boolean contains3 = !TextUtils.isEmpty(currentGroup.getGName());
                             if (contains3) {
-                                equals = TextUtils.equals(((ChannelCategory) itemObj2).getGroup().getGName(), currentGroup.getGName());
+                                equals = TextUtils.equals(((GroupCategory) itemObj2).getGroup().getGName(), currentGroup.getGName());
                             }
                         }
                         if (equals) {
@@ -1258,7 +1258,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         if (position < 0) {
             for (int i = 0; i < itemCount; i++) {
                 Object itemObj = channelAdapter.getItem(i);
-                if (itemObj instanceof ChannelCategory && ChannelGroupUtils.isDefault(((ChannelCategory) itemObj).getGroup())) {
+                if (itemObj instanceof GroupCategory && ChannelGroupUtils.isDefaultGroup(((GroupCategory) itemObj).getGroup())) {
                     position = i;
                     break;
                 }
@@ -1303,8 +1303,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             }
             binding.channelView.setSelectedPosition(channelPosition);
             Channel.PGroup group = channelAdapter.getGroupAt(position);
-            boolean subjectFlag = ChannelGroupUtils.isSpecial(group);
-            boolean  default_3 = ChannelGroupUtils.isRegion(group);
+            boolean subjectFlag = ChannelGroupUtils.keepsGroupFocus(group);
+            boolean  default_3 = ChannelGroupUtils.isRegionGroup(group);
             // Focus is placed after the group list has laid out the new selection.
             binding.groupList.post(new Runnable() {
                 @Override
@@ -1366,7 +1366,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             // Leaving while the product or login panel is open and the user is logged out is
             // reported. The report is wrapped so a failure there does not block back handling.
             if ((isProductPanelShown() || isLoginPanelShown()) && !CacheConfig.getInstance().isLoggedIn()) {
-                StatsTracker.getInstance().report("返回关闭");
+                StatsTracker.getInstance().track("返回关闭");
             }
         } catch (Exception e) {
 

@@ -25,7 +25,7 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
 
 import app.live.ui.base.BasePresenter;
 import app.channel.ChannelUtil;
-import app.core.common.config.CacheConfig;
+import app.account.CacheConfig;
 import app.core.common.image.ImageLoader;
 import app.util.DeviceUtil;
 import app.util.FavoriteManager;
@@ -149,7 +149,7 @@ public class ChannelPresenter extends BasePresenter {
                     Channel.PinDao b = (Channel.PinDao) o;
                     boolean isSelBoo = false;
                     isSelBoo = isSelBoo || ChannelUtil.isSameChannel(ChannelHolder.currentChannel, b);
-                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameInGroup(ChannelHolder.currentChannel, b));
+                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameBuildPin(ChannelHolder.currentChannel, b));
                     if (isSelBoo) {
                         index = i;
                     }
@@ -392,7 +392,7 @@ public class ChannelPresenter extends BasePresenter {
                     if (tag_program == null || !TextUtils.equals(tag_program.toString(), "TAG_ProgramTv")) {
                         return;
                     }
-                    ProgramOuterClass.Program oProgramPlay = ProgramManager.getInstance().getProgramAt(programs, 0L);
+                    ProgramOuterClass.Program oProgramPlay = ProgramManager.getInstance().findProgram(programs, 0L);
                     // The program container is hidden only in the label style, when show is false
                     // and no program is found. In every other case it is made visible.
                     boolean hidepro = !show && vh != null && DeviceUtil.isLabelStyle() && (oProgramPlay == null);
@@ -406,7 +406,7 @@ public class ChannelPresenter extends BasePresenter {
                     tagView.setText(oProgramPlay.getName());
                 }
             };
-            ProgramManager.getInstance().requestPrograms(channel, tagView, callback);
+            ProgramManager.getInstance().loadPrograms(channel, 0L, callback);
         }
     }
 

@@ -52,7 +52,7 @@ public class DetailAdapter extends BasePresenter {
                 return;
             }
             final Channel.PGroup group = data.getGroup();
-            final int playId = ChannelGroupUtils.getPinCount(group);
+            final int playId = ChannelGroupUtils.countValidPins(group);
             // The tip is shown only for a positive getPinCount result; zero or a negative value
             // hides it.
             if (playId > 0) {
@@ -124,7 +124,7 @@ public class DetailAdapter extends BasePresenter {
             viewHolder.groupLayer.setVisibility(View.VISIBLE);
             viewHolder.groupNameText.setText(data.getName());
             final Channel.PGroup group = data.getGroup();
-            final int playId = ChannelGroupUtils.getPinCount(group);
+            final int playId = ChannelGroupUtils.countValidPins(group);
             // With a positive pin count the icon follows isHidden, the title uses white_90 and the
             // row is active.
             if (playId > 0) {

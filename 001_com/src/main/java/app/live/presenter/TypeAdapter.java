@@ -14,13 +14,13 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 import api.market.Product;
 
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.core.common.image.ImageLoader;
 import app.core.common.image.ImageLoader2;
 import app.core.common.image.ImageOptions;
-import app.core.common.member.MemberManager;
+import app.member.MemberManager;
 import app.subject.SubjectManager;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
@@ -57,12 +57,12 @@ public class TypeAdapter extends BasePresenter {
      * style. The root and position arguments are not read, and exceptions are swallowed.
      */
     public static void applyTypeItemState(View root, Presenter.ViewHolder vholder, Object object, int position, boolean focus, boolean isSelect) {
-        if (false == (vholder instanceof TypeViewHolder) || false == (object instanceof ChannelCategory)) {
+        if (false == (vholder instanceof TypeViewHolder) || false == (object instanceof GroupCategory)) {
             return;
         }
         try {
             final TypeViewHolder holder = (TypeViewHolder) vholder;
-            final ChannelCategory data = (ChannelCategory) object;
+            final GroupCategory data = (GroupCategory) object;
 
             // 焦点背景
             holder.background.setBackgroundResource(focus ? R.drawable.bg_item_maincontent : 0);
@@ -193,12 +193,12 @@ public class TypeAdapter extends BasePresenter {
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, final Object object) {
             if (false == (viewHolder instanceof TypeViewHolder)
-                    || false == (object instanceof ChannelCategory)) {
+                    || false == (object instanceof GroupCategory)) {
                 return;
             }
             try {
                 final TypeViewHolder holder = (TypeViewHolder) viewHolder;
-                final ChannelCategory data = (ChannelCategory) object;
+                final GroupCategory data = (GroupCategory) object;
 
                 boolean isVip = ChannelGroupUtils.isVipGroup(data.getGroup());
                 // Only VIP rows start with the image slot. Special and Olympic rows start with the
@@ -231,7 +231,7 @@ public class TypeAdapter extends BasePresenter {
                 }
                 // 区域分组使用区域标签作为标题
                 if (ChannelGroupUtils.isRegionGroup(data.getGroup())) {
-                    String regionLabel = RegionHelper.getRegionLabel();
+                    String regionLabel = RegionHelper.getRegionName();
                     holder.titleText.setText(regionLabel);
                 } else {
                     holder.titleText.setText(data.typeName);
@@ -292,11 +292,11 @@ public class TypeAdapter extends BasePresenter {
         // is present.
         try {
             final int count = getDataSize();
-            ChannelCategory pinGroup = null;
+            GroupCategory pinGroup = null;
             for (int i = 0; i < count; i++) {
                 final Object object = getItem(i);
-                if (object instanceof ChannelCategory && ChannelGroupUtils.isPinListGroup(((ChannelCategory) object).getGroup())) {
-                    pinGroup = (ChannelCategory) object;
+                if (object instanceof GroupCategory && ChannelGroupUtils.isLocalGroup(((GroupCategory) object).getGroup())) {
+                    pinGroup = (GroupCategory) object;
                     break;
                 }
             }
@@ -311,7 +311,7 @@ public class TypeAdapter extends BasePresenter {
                 return;
             }
             // 无已存在分类，构建新分组
-            pinGroup = ChannelGroupUtils.createPinListGroup();
+            pinGroup = ChannelGroupUtils.getPinCategory();
             // The group is added and the list notified before its channels are inserted into
             // ChannelManager.
             addItem(pinGroup);
@@ -332,8 +332,8 @@ public class TypeAdapter extends BasePresenter {
             final int size = getDataSize();
             for (int i = 0; i < size; i++) {
                 final Object object = getItem(i);
-                if (object instanceof ChannelCategory) {
-                    final ChannelCategory data = (ChannelCategory) object;
+                if (object instanceof GroupCategory) {
+                    final GroupCategory data = (GroupCategory) object;
                     if (null == data.getGroup()) {
                         continue;
                     }
@@ -405,8 +405,8 @@ public class TypeAdapter extends BasePresenter {
         }
         try {
             final Object object = getItem(position);
-            if (object instanceof ChannelCategory) {
-                return ((ChannelCategory) object).getGroup();
+            if (object instanceof GroupCategory) {
+                return ((GroupCategory) object).getGroup();
             }
         } catch (Exception e) {
         }
@@ -423,8 +423,8 @@ public class TypeAdapter extends BasePresenter {
             final int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 final Object object = getItem(i);
-                if (object instanceof ChannelCategory) {
-                    final ChannelCategory data = (ChannelCategory) object;
+                if (object instanceof GroupCategory) {
+                    final GroupCategory data = (GroupCategory) object;
                     if (ChannelGroupUtils.isVipGroup(data.getGroup())) {
                         vipPos = i;
                         break;
@@ -447,8 +447,8 @@ public class TypeAdapter extends BasePresenter {
             final int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 final Object object = getItem(i);
-                if (object instanceof ChannelCategory) {
-                    final ChannelCategory data = (ChannelCategory) object;
+                if (object instanceof GroupCategory) {
+                    final GroupCategory data = (GroupCategory) object;
                     if (ChannelGroupUtils.isRegionGroup(data.getGroup())) {
                         specialPos = i;
                         break;
@@ -472,7 +472,7 @@ public class TypeAdapter extends BasePresenter {
                 return;
             }
             final TypeViewHolder holder = (TypeViewHolder) vholder;
-            final String regionLabel = RegionHelper.getRegionLabel();
+            final String regionLabel = RegionHelper.getRegionName();
             holder.titleText.setText(regionLabel);
         } catch (Exception e) {
         }

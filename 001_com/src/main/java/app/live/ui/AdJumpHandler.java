@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import api.live.Advertisement;
 import api.live.Channel;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
@@ -45,7 +45,7 @@ public class AdJumpHandler {
             callback.playReplay(channel, startTime);
         } else {
             // A live switch to the channel already playing is skipped.
-            if (ChannelCache.isSameChannel(channel, callback.getCurrentChannel())) {
+            if (ChannelUtil.isSameChannel(channel, callback.getCurrentChannel())) {
                 return;
             }
 
@@ -82,7 +82,7 @@ public class AdJumpHandler {
                     }
 
                     PlaybackTracker.switchChannel(adJumpReason);
-                    openChannel(ChannelManager.getInstance().findAnyPinDaoById(id), 0);
+                    openChannel(ChannelManager.getInstance().findPinByPid(id), 0);
                 }
             }
             break;
@@ -92,7 +92,7 @@ public class AdJumpHandler {
                     break;
                 }
 
-                Channel.PinDao ch = ChannelManager.getInstance().findAnyPinDaoById(id);
+                Channel.PinDao ch = ChannelManager.getInstance().findPinByPid(id);
                 if (ch == null) {
                     break;
                 }

@@ -12,8 +12,8 @@ import api.live.Advertisement.PosType;
 import api.live.Channel.PinDao;
 
 import c.g.a.ad.AdDialogFragment;
-import app.channel.ChannelCache;
 import app.config.AppConfig;
+import app.channel.ChannelUtil;
 import c.g.a.fragment.DialogCache;
 import net.ellazo.ApiConfig;
 import net.ellazo.HttpClient;
@@ -343,12 +343,12 @@ public class AdManager {
 
             boolean postHit = false;
 
-            boolean postHit1 = ChannelCache.matchesTypes(pos.getPtypeList(), pinDao);
+            boolean postHit1 = ChannelUtil.matchesTypes(pos.getPtypeList(), pinDao);
 
             List<String> channelList = pos.getPindaosList();
             boolean postHit2 = false;
             if (null != channelList) {
-                // Channels match by pid, types through ChannelCache. A hit on either counts.
+                // Channels match by pid, types through ChannelUtil. A hit on either counts.
                 postHit2 = channelList.contains(pinDao.getPid());
             }
 

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import api.live.Channel;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
+import app.util.PinDaoKeys;
 
 import com.google.gson.Gson;
 
@@ -31,10 +32,10 @@ public class FavoriteManager {
 
 	public void addFavorite(Channel.PinDao channel) {
 		// Duplicates are checked against the resolved channel list, not the stored keys.
-		if (channel == null || ChannelCache.isExcluded(channel) || favorites.contains(channel)) {
+		if (channel == null || ChannelUtil.isExcluded(channel) || favorites.contains(channel)) {
 			return;
 		} else {
-			String key = ChannelKeyUtil.buildKey(channel);
+			String key = PinDaoKeys.toKey(channel);
 			try {
 				// The newest key goes first. The whole list is saved as a JSON array, then the
 				// channels are re-resolved.
@@ -96,7 +97,7 @@ public class FavoriteManager {
 	private synchronized boolean rebuildFavorites() {
 		favorites.clear();
 		if (context == null || favorites == null) return false;
-		List<Channel.PGroup> groups = ChannelManager.getInstance().getGroups();
+		List<Channel.PGroup> groups = ChannelManager.getInstance().getVisibleGroups();
 		if (groups == null || groups.isEmpty()) return false;
 		if (favoriteKeys == null || favoriteKeys.size() <= 0) return true;
 		for (String channelKey : favoriteKeys) {
@@ -105,7 +106,7 @@ public class FavoriteManager {
 			}
 			String[] splits = channelKey.split(":");
 			if (splits != null && splits.length > 0) {
-				Channel.PinDao channel = ChannelManager.getInstance().findPinDaoById(splits[0]);
+				Channel.PinDao channel = ChannelManager.getInstance().findPinByPid(splits[0]);
 				if (channel == null) {
 					continue;
 				}

@@ -15,12 +15,12 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import live.player.controller.LivePlayController;
 import app.live.ui.AppSettings;
-import app.live.ui.FavoriteManager;
-import app.live.ui.ProgramManager;
 import app.live.ui.base.BasePresenter;
+import app.util.FavoriteManager;
+import app.util.ProgramManager;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -297,7 +297,7 @@ public class ChannelAdapter extends BasePresenter {
             };
             // For an empty program list no load starts. The callback runs at once with null
             // programs.
-            if (ChannelCache.isProgramListEmpty(channel)) {
+            if (ChannelUtil.hasNoProgram(channel)) {
                 programCallback.onProgramsLoaded(null);
             } else {
                 // 使用统一的 ProgramManager 加载节目单
@@ -318,7 +318,7 @@ public class ChannelAdapter extends BasePresenter {
             }
 
             // --- 上次播放标记 ---
-            boolean isLast = ChannelCache.isSameAsLastPlayed(LivePlayController.lastPlayedChannel, channel);
+            boolean isLast = ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, channel);
             // The last-played animation reserves another 45, so a row that is both favorite and
             // last played reserves 90.
             if (isLast) {
@@ -495,7 +495,7 @@ public class ChannelAdapter extends BasePresenter {
         ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
         final int favIconMaxWidth = 45;
 
-        boolean isPlaying = ChannelCache.isSameAsLastPlayed(LivePlayController.lastPlayedChannel, channel);
+        boolean isPlaying = ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, channel);
         int rightMargin = 0;
         holder.getRhythmView().setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         if (isPlaying) {
@@ -531,7 +531,7 @@ public class ChannelAdapter extends BasePresenter {
                 Channel.PinDao channel = (Channel.PinDao) item;
                 ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
                 final int favIconMaxWidth = 45;
-                boolean isPlaying = ChannelCache.isSameAsLastPlayed(LivePlayController.lastPlayedChannel, channel);
+                boolean isPlaying = ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, channel);
                 if (isPlaying) {
                     pinnedIndex = i;
                 }

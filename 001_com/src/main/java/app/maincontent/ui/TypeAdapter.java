@@ -12,13 +12,13 @@ import androidx.leanback.widget.Presenter;
 
 import api.live.Channel;
 
-import app.channel.ChannelGroupUtil;
+import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.GroupCategory;
 import app.core.base.image.IconProvider;
 import app.core.base.image.PictureLoader;
-import app.live.ui.AreaFilter;
 import app.live.ui.base.BasePresenter;
+import app.util.RegionHelper;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -178,9 +178,9 @@ public class TypeAdapter extends BasePresenter {
             // Bind shows only the local default icon. Remote icons are loaded on the first focus
             // change or by updateTypeItem.
             holder.iconView.setImageResource(category.defaultIcon);
-            // The favorite group shows the label from AreaFilter instead of its typeName.
-            if (ChannelGroupUtil.isFavoriteGroup(category.getGroup())) {
-                holder.titleView.setText(AreaFilter.getFavoriteLabel());
+            // The favorite group shows the label from RegionHelper instead of its typeName.
+            if (ChannelGroupUtils.isFavoriteGroup(category.getGroup())) {
+                holder.titleView.setText(RegionHelper.getRegionName());
             } else {
                 holder.titleView.setText(category.typeName);
             }
@@ -260,7 +260,7 @@ public class TypeAdapter extends BasePresenter {
             Object item = getItem(i);
             if (item instanceof GroupCategory) {
                 GroupCategory category = (GroupCategory) item;
-                if (ChannelGroupUtil.isPinGroup(category.getGroup())) {
+                if (ChannelGroupUtils.isLocalGroup(category.getGroup())) {
                     toRemove = category;
                     break;
                 }
@@ -279,10 +279,10 @@ public class TypeAdapter extends BasePresenter {
         // A pin group is created only when none exists. An existing group is kept, and
         // ChannelManager is not called with the new list in that case.
         if (toRemove == null) {
-            GroupCategory pinGroup = ChannelGroupUtil.createPinGroup();
+            GroupCategory pinGroup = ChannelGroupUtils.getPinCategory();
             addItem(pinGroup);
             notifyDataSetChanged();
-            ChannelManager.getInstance().addGroupWithPins(pinGroup.getGroup(), pinnedChannels);
+            ChannelManager.getInstance().insertGroup(pinGroup.getGroup(), pinnedChannels);
         }
     }
 
@@ -328,7 +328,7 @@ public class TypeAdapter extends BasePresenter {
             Object item = getItem(i);
             if (item instanceof GroupCategory) {
                 GroupCategory category = (GroupCategory) item;
-                if (ChannelGroupUtil.isFavoriteGroup(category.getGroup())) {
+                if (ChannelGroupUtils.isFavoriteGroup(category.getGroup())) {
                     return i;
                 }
             }

@@ -308,7 +308,7 @@ public class MenuPresenter extends BasePresenter{
             holder.getGroupHideText().setText(item.getName());
             Channel.PGroup currentGroup = item.getGroup();
 
-            int pinNum = ChannelGroupUtils.countPins(currentGroup);
+            int pinNum = ChannelGroupUtils.countValidPins(currentGroup);
             boolean hasPins = (pinNum > 0);
 
             int newResId;

@@ -11,7 +11,7 @@ import api.live.Advertisement;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
 import app.live.main.player.MediaEventListener;
@@ -23,11 +23,11 @@ import app.live.ui.AdJumpHandler;
 import app.live.main.util.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
-import app.live.ui.FavoriteManager;
+import app.util.FavoriteManager;
 import app.live.ui.KeyEventHandler;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
-import app.live.ui.ProgramManager;
+import app.util.ProgramManager;
 import app.live.ui.RemotePinDaoSource;
 import app.util.ToastUtil;
 import app.live.media.view.LiveVideoView;
@@ -233,18 +233,18 @@ public class LivePlayController implements PlayerCallback {
         } else if (action.equals(ChannelActions.actionChangeById)) {
             String pid = intent.getStringExtra(ChannelActions.keyChannelId);
 
-            channel = ChannelManager.getInstance().findPinDaoById(pid);
+            channel = ChannelManager.getInstance().findPinByPid(pid);
 
 
         } else if (action.equals(ChannelActions.actionChangeByNum)) {
             int number = intent.getIntExtra(ChannelActions.keyChannelNum, -1);
 
-            channel = ChannelManager.getInstance().findPinDaoByNumber(number);
+            channel = ChannelManager.getInstance().findPinByNumber(number);
 
 
         } else if (action.equals(ChannelActions.actionChangeByName)) {
             String name = intent.getStringExtra(ChannelActions.keyChannelName);
-            channel = ChannelManager.getInstance().findPinDaoByNameFragment(name);
+            channel = ChannelManager.getInstance().findPinByName(name);
 
         }
         return channel;
@@ -297,12 +297,12 @@ public class LivePlayController implements PlayerCallback {
             if (type.getNumber() == Advertisement.JumpType.TypePindao.getNumber()) {
                 String pid = jump.getUrl();
                 if (!TextUtils.isEmpty(pid)) {
-                    channel = ChannelManager.getInstance().findAnyPinDaoById(pid);
+                    channel = ChannelManager.getInstance().findPinByPid(pid);
                 }
             } else if (type.getNumber() == Advertisement.JumpType.TypeProgram.getNumber()) {
                 String pid = jump.getUrl();
                 if (!TextUtils.isEmpty(pid)) {
-                    channel = ChannelManager.getInstance().findAnyPinDaoById(pid);
+                    channel = ChannelManager.getInstance().findPinByPid(pid);
                 }
                 if (channel != null) {
                     long timeSeconds = 0;
@@ -335,7 +335,7 @@ public class LivePlayController implements PlayerCallback {
 
         }
         if (channel == null) {
-            List<Channel.PGroup> groups = ChannelManager.getInstance().getGroups();
+            List<Channel.PGroup> groups = ChannelManager.getInstance().getVisibleGroups();
             for (Channel.PGroup group : groups) {
                 if (group == null) continue;
 
@@ -379,7 +379,7 @@ public class LivePlayController implements PlayerCallback {
         // program must satisfy start <= timeSeconds < end. Playback then starts from that
         // program's start, not from the requested time. With no program data or no match, the
         // channel plays live instead.
-        ProgramManager.getInstance().requestPrograms(channel, timeSeconds * 1000L, new ProgramManager.ProgramCallback() {
+        ProgramManager.getInstance().loadPrograms(channel, timeSeconds * 1000L, new ProgramManager.ProgramCallback() {
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs p) {
                 ProgramOuterClass.Program targetProgram = null;
@@ -433,7 +433,7 @@ public class LivePlayController implements PlayerCallback {
         // assigned, not after.
         this.resetTimeShift();
         timeShiftPosition = timeSeconds;
-        boolean isSame = ChannelCache.isSameChannel(currentChannel, channel);
+        boolean isSame = ChannelUtil.isSameChannel(currentChannel, channel);
         if (!isSame) setCurrentChannel(channel);
         updateChannelGroup(channel, group);
         if (channelListener != null) channelListener.onChannelSelected(channel);
@@ -455,12 +455,12 @@ public class LivePlayController implements PlayerCallback {
 
         if (pGroup == null) {
 
-            pGroup = ChannelManager.getInstance().findGroupOfPinDao(channel);
+            pGroup = ChannelManager.getInstance().findGroupOfPin(channel);
         }
 
         if (pGroup != null) {
             this.currentGroup = pGroup;
-            this.channelList = ChannelManager.getInstance().getPinDaosForGroup(pGroup);
+            this.channelList = ChannelManager.getInstance().getPinsOf(pGroup);
         }
     }
 
@@ -586,7 +586,7 @@ public class LivePlayController implements PlayerCallback {
         }
         String categoryName = currentGroup != null ? currentGroup.getGName() : "";
         String categoryId = currentGroup != null ? currentGroup.getGId() : "";
-        PlaybackTracker.setChannelInfo(channel.getPName(), channel.getPid(), channel.getTagCode(), categoryName, categoryId, "", channel.getPType(), ChannelCache.getSourceType(channel), false);
+        PlaybackTracker.setChannelInfo(channel.getPName(), channel.getPid(), channel.getTagCode(), categoryName, categoryId, "", channel.getPType(), ChannelUtil.isSelfBuilt(channel), false);
         refreshPlayState();
     }
 
@@ -677,22 +677,22 @@ public class LivePlayController implements PlayerCallback {
             Channel.PinDao target = null;
 
             if (direction > 0) {
-                Channel.PGroup nextGroup = channelManager.findNextGroup(currentGroup);
+                Channel.PGroup nextGroup = channelManager.nextNonEmptyGroup(currentGroup);
                 if (nextGroup == null) {
                     showToast("已经到最后了");
                     return;
                 }
                 currentGroup = nextGroup;
-                channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+                channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
                 target = channelList.get(0);
             } else {
-                Channel.PGroup previousGroup = channelManager.findPreviousGroup(currentGroup);
+                Channel.PGroup previousGroup = channelManager.previousNonEmptyGroup(currentGroup);
                 if (previousGroup == null) {
                     showToast("已经是第一个了");
                     return;
                 }
                 currentGroup = previousGroup;
-                channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+                channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
                 target = channelList.get(channelList.size() - 1);
             }
             this.switchToChannel(target);
@@ -704,22 +704,22 @@ public class LivePlayController implements PlayerCallback {
         int targetIndex = channelList.indexOf(currentChannel) + direction;
         Channel.PinDao target = null;
         if (targetIndex >= channelList.size()) {
-            Channel.PGroup newGroup = channelManager.findNextGroup(currentGroup);
+            Channel.PGroup newGroup = channelManager.nextNonEmptyGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经到最后了");
                 return;
             }
             currentGroup = newGroup;
-            channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+            channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
             target = channelList.get(0);
         } else if (targetIndex < 0) {
-            Channel.PGroup newGroup = channelManager.findPreviousGroup(currentGroup);
+            Channel.PGroup newGroup = channelManager.previousNonEmptyGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经是第一个了");
                 return;
             }
             currentGroup = newGroup;
-            channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+            channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
             target = channelList.get(channelList.size() - 1);
         } else {
             target = channelList.get(targetIndex);

@@ -15,8 +15,8 @@ import app.AppConstants;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.core.common.config.CacheConfig;
-import app.core.common.config.EventTracker;
+import app.account.CacheConfig;
+import app.channel2.PlaybackTracker;
 import app.core.common.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;
 import app.util.DeviceUtil;
@@ -27,7 +27,7 @@ import app.util.ToastUtil;
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.OlympicData;
 
-import app.live.ui.reserve.FavoriteManager;
+import app.live.reservation.ReservationManager;
 
 public class ScheduleActionHelper {
     public static ScheduleActionHelper instance;
@@ -81,11 +81,11 @@ public class ScheduleActionHelper {
         if (program != null && currentTime < program.getStart()) {
             //预约处理
             if (reservationChange) {
-                if (FavoriteManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program)) {
-                    FavoriteManager.getInstance().cancelReservation(pinDao.getPid(), pinDao.getBuildId(), program);
+                if (ReservationManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program)) {
+                    ReservationManager.getInstance().cancelReservation(pinDao.getPid(), pinDao.getBuildId(), program);
                     showToast("已取消预约");
                 } else {
-                    FavoriteManager.getInstance().addReservation(pinDao.getPid(), pinDao.getBuildId(), program);
+                    ReservationManager.getInstance().addReservation(pinDao.getPid(), pinDao.getBuildId(), program);
                     showToast("预约成功");
                 }
                 return 1;
@@ -105,15 +105,15 @@ public class ScheduleActionHelper {
         // is false, and skipsLiveRightsCheck bypasses that check. Any other status needs rights
         // only when it is -1, or 0 with ts > 0, and skipsRightsCheck clears those cases.
         boolean requireRights = true;
-        if (!ChannelUtil.isUnrestricted(pinDao)) {
-            int status = ProgramManager.getInstance().getProgramStatus(program, pinDao.getPid());
-            if (status == 1 && !CacheConfig.getInstance().skipsLiveRightsCheck()) {
+        if (!ChannelUtil.isFree(pinDao)) {
+            int status = ProgramManager.getInstance().getReplayStatus(program, pinDao.getPid());
+            if (status == 1 && !CacheConfig.getInstance().isVip()) {
                 Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pinDao);
                 // A channel with no group is checked with an empty group id.
                 boolean rightsValid = RenmeLixManager.getInstance().isPlayAllowed(pinDao.getPid(),
                         group == null ? "" : group.getGId());
                 requireRights = !rightsValid;
-            } else if ((status != -1 && (status != 0 || ts <= 0)) || CacheConfig.getInstance().skipsRightsCheck()) {
+            } else if ((status != -1 && (status != 0 || ts <= 0)) || CacheConfig.getInstance().isLoggedIn()) {
                 requireRights = false;
             }
         } else {
@@ -128,7 +128,7 @@ public class ScheduleActionHelper {
             intent.putExtra("ts", ts);
             if (ts > 0) {
                 // Tracked only for direct playback with a program time.
-                EventTracker.getInstance().track("专题页");
+                PlaybackTracker.switchChannel("专题页");
             }
         }
 
@@ -171,11 +171,11 @@ public class ScheduleActionHelper {
         if (program != null && currentTime < program.getStart()) {
             //预约处理
             if (reservationChange) {
-                if (FavoriteManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program)) {
-                    FavoriteManager.getInstance().cancelReservation(pinDao.getPid(), pinDao.getBuildId(), program);
+                if (ReservationManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program)) {
+                    ReservationManager.getInstance().cancelReservation(pinDao.getPid(), pinDao.getBuildId(), program);
                     showToast("已取消预约");
                 } else {
-                    FavoriteManager.getInstance().addReservation(pinDao.getPid(), pinDao.getBuildId(), program);
+                    ReservationManager.getInstance().addReservation(pinDao.getPid(), pinDao.getBuildId(), program);
                     showToast("预约成功");
                 }
                 return 1;
@@ -192,14 +192,14 @@ public class ScheduleActionHelper {
 
         // Same rights rules as playOrReserveMatch.
         boolean requireRights = true;
-        if (!ChannelUtil.isUnrestricted(pinDao)) {
-            int status = ProgramManager.getInstance().getProgramStatus(program, pinDao.getPid());
-            if (status == 1 && !CacheConfig.getInstance().skipsLiveRightsCheck()) {
+        if (!ChannelUtil.isFree(pinDao)) {
+            int status = ProgramManager.getInstance().getReplayStatus(program, pinDao.getPid());
+            if (status == 1 && !CacheConfig.getInstance().isVip()) {
                 Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pinDao);
                 boolean rightsValid = RenmeLixManager.getInstance().isPlayAllowed(pinDao.getPid(),
                         group == null ? "" : group.getGId());
                 requireRights = !rightsValid;
-            } else if ((status != -1 && (status != 0 || ts <= 0)) || CacheConfig.getInstance().skipsRightsCheck()) {
+            } else if ((status != -1 && (status != 0 || ts <= 0)) || CacheConfig.getInstance().isLoggedIn()) {
                 requireRights = false;
             }
         } else {
@@ -212,7 +212,7 @@ public class ScheduleActionHelper {
         } else {
             intent.putExtra("ts", ts);
             if (ts > 0) {
-                EventTracker.getInstance().track("专题页");
+                PlaybackTracker.switchChannel("专题页");
             }
         }
 
@@ -246,7 +246,7 @@ public class ScheduleActionHelper {
                 // Views change only while the text view's tag_program tag reads "TAG_ProgramTv".
                 // Any other tag or no tag leaves them untouched.
                 if (object != null && TextUtils.equals(object.toString(), "TAG_ProgramTv")) {
-                    ProgramOuterClass.Program program = ProgramManager.getInstance().findProgramByTime(programs, startTime);
+                    ProgramOuterClass.Program program = ProgramManager.getInstance().findProgram(programs, startTime);
                     if (program == null) {
                         if (null != layoutView) {
                             layoutView.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class ScheduleActionHelper {
                         bgResId = R.drawable.bg_specialtag_schedulets;
                     } else if (currentTime < program.getStart()) {
                         bgResId = R.drawable.bg_specialtag_scheduleorder;
-                        boolean isReserved = FavoriteManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program);
+                        boolean isReserved = ReservationManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program);
                         textView.setText(isReserved ? "已预约" : "立即预约");
                     } else {
                         textView.setText("正在直播");
@@ -284,7 +284,7 @@ public class ScheduleActionHelper {
             }
         };
 
-        ProgramManager.getInstance().loadPrograms(pid, startTime, textView, programCallback);
+        ProgramManager.getInstance().loadPrograms(pid, startTime, programCallback);
     }
 
     /**
@@ -311,7 +311,7 @@ public class ScheduleActionHelper {
                 }
                 Object object = textView.getTag(R.id.tag_program);
                 if (object != null && TextUtils.equals(object.toString(), "TAG_ProgramTv")) {
-                    ProgramOuterClass.Program program = ProgramManager.getInstance().findProgramByTime(programs, startTime);
+                    ProgramOuterClass.Program program = ProgramManager.getInstance().findProgram(programs, startTime);
                     if (program == null) {
                         if (null != layoutView) {
                             layoutView.setVisibility(View.INVISIBLE);
@@ -344,7 +344,7 @@ public class ScheduleActionHelper {
                         }
                     } else if (currentTime < program.getStart()) {
                         bgResId = R.drawable.bg_specialtag_scheduleorder;
-                        boolean isReserved = FavoriteManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program);
+                        boolean isReserved = ReservationManager.getInstance().isReserved(pinDao.getPid(), pinDao.getBuildId(), program);
                         textView.setText(isReserved ? "已预约" : "预约");
 
                         if (null != liveView) {
@@ -377,7 +377,7 @@ public class ScheduleActionHelper {
             }
         };
 
-        ProgramManager.getInstance().loadPrograms(pid, startTime, textView, programCallback);
+        ProgramManager.getInstance().loadPrograms(pid, startTime, programCallback);
     }
 
     /**

@@ -42,7 +42,7 @@ public class HeadClickListener implements View.OnClickListener {
             SubjectManager.getInstance().uploadRecommendClick(rel.getID(), 0, !TextUtils.isEmpty(rel.getPid()) && rel.getProgram().getStartTime() > 0, "主推");
             // Programs are fetched again at click time, so the action follows the current schedule
             // rather than the labels set at bind.
-            ProgramManager.getInstance().requestProgramsByPid(rel.getPid(), matchRelTime, new HeadProgramCallback(this, matchRelTime, view));//根据时间查找节目
+            ProgramManager.getInstance().loadPrograms(rel.getPid(), matchRelTime, new HeadProgramCallback(this, matchRelTime, view));//根据时间查找节目
         } else {
             //会员
             SubjectManager.getInstance().uploadMemberClick();

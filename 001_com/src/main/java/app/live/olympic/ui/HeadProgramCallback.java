@@ -8,7 +8,7 @@ import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
 import app.util.ProgramManager;
 import app.util.ToastUtil;
-import tv.live.app.reserve.FavoriteManager;
+import app.live.reservation.ReservationManager;
 
 /**
  * 按时间查到节目后: 未开始则切换预约状态, 否则播放
@@ -36,14 +36,14 @@ public class HeadProgramCallback implements ProgramManager.ProgramCallback {
             // Compares in seconds against server time. An upcoming program toggles its reservation
             // and updates the button text in place. Otherwise the match is played.
             if (program.getStart() > ServerClock.getInstance().getServerTime() / 1000L) {//未开始
-                FavoriteManager favoriteManager = FavoriteManager.getInstance();
+                ReservationManager favoriteManager = ReservationManager.getInstance();
                 boolean isAppointed = favoriteManager.isReserved(clickListener.pin.getPid(), clickListener.pin.getBuildId(), program);//是否已预约
                 if (isAppointed) {
-                    favoriteManager.removeReserve(clickListener.pin.getPid(), clickListener.pin.getBuildId(), program);
+                    favoriteManager.cancelReservation(clickListener.pin.getPid(), clickListener.pin.getBuildId(), program);
                     OlympicRowsAdapter.OlympicHeadHolder.getPlayText(clickListener.headHolder).setText("预约");
                     ToastUtil.show(view.getContext(), "已取消预约");
                 } else {
-                    favoriteManager.addReserve(clickListener.pin.getPid(), clickListener.pin.getBuildId(), program);
+                    favoriteManager.addReservation(clickListener.pin.getPid(), clickListener.pin.getBuildId(), program);
                     OlympicRowsAdapter.OlympicHeadHolder.getPlayText(clickListener.headHolder).setText("已预约");
                     ToastUtil.show(view.getContext(), "预约成功");
                 }

@@ -36,7 +36,7 @@ import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
 import app.live.ui.base.BasePresenter;
 import app.leanback.listener.ItemClickListener;
-import tv.live.app.reserve.FavoriteManager;
+import app.live.reservation.ReservationManager;
 import tv.ui.schedule.ScheduleActionHelper;
 
 import java.util.ArrayList;
@@ -437,7 +437,7 @@ public class OlympicRowsAdapter extends BasePresenter {
                         OlympicHeadHolder.getPlayStateView(headHolder).setVisibility(View.VISIBLE);
                         OlympicHeadHolder.getPlayView(headHolder).setVisibility(View.VISIBLE);
                         // Ended before now means replay. Starting after now means upcoming, with
-                        // reservation text from FavoriteManager. Anything else is live.
+                        // reservation text from ReservationManager. Anything else is live.
                         if (program.getEnd() < serviceTime) {
                             OlympicHeadHolder.getPlayStateText(headHolder).setText("回看");
                             OlympicHeadHolder.getPlayStateIcon(headHolder).setBackgroundResource(R.drawable.ic_special_headts);
@@ -447,7 +447,7 @@ public class OlympicRowsAdapter extends BasePresenter {
                             OlympicHeadHolder.getPlayStateText(headHolder).setText("未开始");
                             OlympicHeadHolder.getPlayStateIcon(headHolder).setBackgroundResource(R.drawable.ic_special_headorder);
                             OlympicHeadHolder.getPlayIcon(headHolder).setBackgroundResource(R.drawable.ic_specialhead_btnts);
-                            boolean isAppointed = FavoriteManager.getInstance().isReserved(pin.getPid(), pin.getBuildId(), program);//是否已预约
+                            boolean isAppointed = ReservationManager.getInstance().isReserved(pin.getPid(), pin.getBuildId(), program);//是否已预约
                             OlympicHeadHolder.getPlayText(headHolder).setText(isAppointed ? "已预约" : "预约");
                         } else {
                             OlympicHeadHolder.getPlayStateText(headHolder).setText("正在直播");
@@ -464,7 +464,7 @@ public class OlympicRowsAdapter extends BasePresenter {
                         }
                     }
                 };
-                ProgramManager.getInstance().requestPrograms(pin, matchRelTime, callback);
+                ProgramManager.getInstance().loadPrograms(pin, matchRelTime, callback);
             } else {
                 OlympicHeadHolder.getChannelNameText(headHolder).setText(matchData.getHeadNameTime());
                 OlympicHeadHolder.getSubNameText(headHolder).setText("");

@@ -20,7 +20,7 @@ import app.util.DeviceUtil;
 import app.util.ProgramManager;
 import app.util.ViewUtils;
 import app.live.ui.base.BasePresenter;
-import app.live.tv.favorite.FavoriteManager;
+import app.live.reservation.ReservationManager;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.OlympicData;
@@ -201,7 +201,7 @@ public class OlympicScheduleSelector extends BasePresenter {
 
             ProgramManager.ProgramCallback callback=new ProgramManager.ProgramCallback() {
                 @Override
-                public void onPrograms(ProgramOuterClass.Programs programs) {
+                public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                     // The response can arrive after the row is unbound. onUnbindViewHolder resets
                     // the marker to "-", so such a callback leaves the view alone.
                     if (title == null
@@ -236,7 +236,7 @@ public class OlympicScheduleSelector extends BasePresenter {
 
                     } else if (time_c < curProgram.getStart()) { //预约
                         bg = R.drawable.bg_specialtag_scheduleorder;
-                        boolean order = FavoriteManager.getInstance().isReserved(pin.getPid(),pin.getBuildId(),curProgram);
+                        boolean order = ReservationManager.getInstance().isReserved(pin.getPid(),pin.getBuildId(),curProgram);
                         title.setText(order ? "已预约" : "预约");
                         if (rhythmView != null) {
                             rhythmView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class OlympicScheduleSelector extends BasePresenter {
                 }
             };
 
-            ProgramManager.getInstance().requestPrograms(pId, time,title,callback);
+            ProgramManager.getInstance().loadPrograms(pId, time, callback);
         }
     }
 }

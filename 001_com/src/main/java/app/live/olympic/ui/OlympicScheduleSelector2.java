@@ -21,9 +21,9 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
 
 import app.channel.ChannelManager;
 import app.image.ImageLoader2;
-import app.live.favorite.FavoriteManager;
 import app.live.ui.base.BasePresenter;
 import app.live.ui.ServerClock;
+import app.live.reservation.ReservationManager;
 import app.util.DeviceUtil;
 import app.live.ui.ScaleAnimator;
 import app.util.ProgramManager;
@@ -205,7 +205,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                 return;
             }
 
-            ProgramManager.ProgramUpdater programUpdater = new ProgramManager.ProgramUpdater() {
+            ProgramManager.ProgramCallback programUpdater = new ProgramManager.ProgramCallback() {
                 @Override
                 public void onProgramsLoaded(final ProgramOuterClass.Programs prs) {
                     if (statusText == null) {
@@ -251,7 +251,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                     } else if (currentTime < curr.getStart()) {
                         // Whether the program is already reserved decides both the label and the
                         // icon.
-                        boolean isOrder = FavoriteManager.getInstance().isReserved(pin.getPid(),
+                        boolean isOrder = ReservationManager.getInstance().isReserved(pin.getPid(),
                                 pin.getBuildId(), curr);
                         statusText.setText(isOrder ? "已预约" : "预约");
                         if (rhythmView != null) {
@@ -286,7 +286,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                     }
                 }
             };
-            ProgramManager.getInstance().requestPrograms(pid, time, statusText, programUpdater);
+            ProgramManager.getInstance().loadPrograms(pid, time, programUpdater);
         }
     }
 

@@ -28,7 +28,7 @@ import app.live.ui.ServerClock;
 import app.image.ImageLoader;
 import app.image.ImageLoader2;
 import app.live.ui.base.BasePresenter;
-import app.live.favorite.FavoriteManager;
+import app.live.reservation.ReservationManager;
 
 /**
  * Presents one match row in the schedule list: date header, teams, score, status, and an action
@@ -182,7 +182,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
                                 ImageLoader2.loadResource(streamIconView, R.drawable.ic_special_playback);
                             }
                         } else if (currentTimer < program.getStart()) { //预约
-                            FavoriteManager mFavoriteManager = FavoriteManager.getInstance();
+                            ReservationManager mFavoriteManager = ReservationManager.getInstance();
                             boolean ordered = mFavoriteManager.isReserved(pinDao.getPid(), pinDao.getBuildId(), program);
                             actionTextView.setText(ordered ? "已预约" : "预约");
                             if (focusView != null) {
@@ -220,7 +220,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
             };
 
             // Started per row; onUnbindViewHolder releases it using the pid kept on rootView.
-            ProgramManager.getInstance().loadPrograms(pid, programTime, actionTextView, callback);
+            ProgramManager.getInstance().loadPrograms(pid, programTime, callback);
         }
 
         /**
@@ -329,7 +329,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
                     Object tagObj = ((ScheduleViewHolder) viewHolder).rootView.getTag(R.id.tag_program);
                     if (tagObj != null) {
                         String pid = tagObj.toString();
-                        ProgramManager.getInstance().release(pid);
+                        ProgramManager.getInstance().cancelRequest(pid);
                     }
                     ((ScheduleViewHolder) viewHolder).actionTextView.setTag(R.id.tag_program, "-");
                 }

@@ -45,15 +45,15 @@ import com.quatetec.starryskylive.ui.widget.VipBackgroundView;
 import app.AppConstants;
 import app.base.common.BaseBindingDialog;
 import app.base.common.BaseBindingFragment;
-import app.core.base.account.CacheConfig;
+import app.account.CacheConfig;
 import callbacks.PlayerEventListener;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.core.base.custom.LocalChannelStore;
 import c.g.a.fragment.DialogCache;
-import app.core.base.log.Logger;
+import app.local.LocalChannelStore;
+import app.channel2.PlaybackTracker;
 import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
 import lifecycle.ChannelHolder;
@@ -195,12 +195,12 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // moved.
                 playerManager.moveChannel(true, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("语音上下键");
+                        PlaybackTracker.switchChannel("语音上下键");
                 });
             } else if ("ACTION_PRE_CHANNEL".equals(action)) {
                 playerManager.moveChannel(false, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("语音上下键");
+                        PlaybackTracker.switchChannel("语音上下键");
                 });
             }
         }
@@ -212,14 +212,14 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // If the stored list cannot be loaded, only a toast is shown and playback is left as it
         // is. The player is stopped only after a successful load.
         if (!ChannelManager.getInstance().loadChannelList(plist)) {
-            if (CacheConfig.getInstance().isVipActive()) {
+            if (CacheConfig.getInstance().isVip()) {
                 ToastUtil.showLong(this, "请重启应用后刷新您的会员权益");
             } else {
                 ToastUtil.showLong(this, "操作成功");
             }
             return;
         }
-        if (CacheConfig.getInstance().isVipActive()) {
+        if (CacheConfig.getInstance().isVip()) {
             ChannelManager.getInstance().refreshIfEnabled();
         }
         PlayerController.getInstance(this).stop();
@@ -405,7 +405,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 //up
                 playerManager.moveChannel(true, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("手势上下键");
+                        PlaybackTracker.switchChannel("手势上下键");
                 });
                 return true;
             }
@@ -415,7 +415,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 //down
                 playerManager.moveChannel(false, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("手势上下键");
+                        PlaybackTracker.switchChannel("手势上下键");
                 });
                 return true;
             }
@@ -626,10 +626,10 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (!TextUtils.isEmpty(id)) {
             // The group is preselected before the panel is added so it does not jump. An id with
             // no matching category falls back to the default group.
-            List<ChannelCategory> typeList = DataUtil.getTypes();
+            List<GroupCategory> typeList = DataUtil.getTypes();
             Channel.PGroup selected = null;
             if (null != typeList && !typeList.isEmpty()) {
-                for (ChannelCategory type : typeList) {
+                for (GroupCategory type : typeList) {
                     if (null != type && null != type.getGroup() && TextUtils.equals(type.getGroup().getGId(), id)) {
                         selected = type.getGroup();
                         break;
@@ -1033,7 +1033,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     ToastUtil.showMessage(SSHomeActivity.this, "没有找到频道~");
                     return;
                 }
-                Logger.send("数字键");
+                PlaybackTracker.switchChannel("数字键");
                 Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
                 playerManager.playPin(pin, group);
             }
@@ -1149,7 +1149,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN,
                         (isMoved) -> {
                             if (isMoved)
-                                Logger.send("上下键");
+                                PlaybackTracker.switchChannel("上下键");
                         });
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1216,7 +1216,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         super.onStop();
         // Log flushing and stopping the network monitor must happen here, before the process is
         // ended below. Nothing placed after the exit call ever runs.
-        Logger.flush();
+        PlaybackTracker.finishPlay();
         NetworkMonitor.getInstance().stop();
         // 页面停止时结束进程
         System.exit(0);
@@ -1302,7 +1302,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
         playerManager.playPin(pin, group);
     }
@@ -1312,7 +1312,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
         playerManager.playPin(pin, group);
     }
@@ -1322,7 +1322,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
         playerManager.playPin(pin, group);
     }
@@ -1509,7 +1509,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     if (loginBackground != null && loginBackground.isShowing()) {
                         // With replay enabled, the login background is removed; otherwise it
                         // retries. replay runs in both cases.
-                        if (CacheConfig.getInstance().isReplayEnabled()) {
+                        if (CacheConfig.getInstance().isLoggedIn()) {
                             loginBackground.remove();
                             loginBackground = null;
                         } else {
@@ -1519,7 +1519,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                         playerManager.replay();
                     } else if (vipBackground != null && vipBackground.isShowing()) {
                         try {
-                            if (CacheConfig.getInstance().isVipActive()) {
+                            if (CacheConfig.getInstance().isVip()) {
                                 // 清理背景会置空字段，先保留引用以读取频道和时移
                                 VipBackgroundView background = vipBackground;
                                 onClearBackgrounds();

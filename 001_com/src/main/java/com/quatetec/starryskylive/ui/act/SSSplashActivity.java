@@ -33,9 +33,9 @@ import net.ellazo.ReportHost;
 import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
-import app.live.ui.AreaFilter;
+import app.util.RegionHelper;
 import core.common.base.util.ChannelPlistStore;
-import app.live.ui.FavoriteManager;
+import app.util.FavoriteManager;
 import core.common.base.util.HeaderBuilder;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
@@ -51,7 +51,7 @@ import core.common.splayer.GroupTypeChecks;
 import core.common.splayer.SPlayerManager;
 import app.live.databinding.FragmentUpdateBinding;
 import core.tv.live.helper.ApkInstaller;
-import core.tv.live.helper.ReservationManager;
+import app.live.reservation.ReservationManager;
 import app.dialog.UpgradeDialog;
 
 import com.audiovisual.live.R;
@@ -116,7 +116,7 @@ public class SSSplashActivity extends SSBaseActivity {
         @Override
         public void run() {
             Channel.Plist plist=getChannelPlist();
-            boolean loadFlag = ChannelManager.getInstance().loadFromPlist(plist);
+            boolean loadFlag = ChannelManager.getInstance().loadChannelList(plist);
             if(!loadFlag){
                 // The network toast is shown at most once.
                 if (!networkErrorShown) {
@@ -445,7 +445,7 @@ public class SSSplashActivity extends SSBaseActivity {
                 onChannelsLoaded(plist == null || plist.getListList() == null || plist.getListList().isEmpty() ? getChannelPlist() : plist);
             }
             private void onChannelsLoaded(Channel.Plist plist){
-                boolean loadFlag=ChannelManager.getInstance().loadFromPlist(plist);
+                boolean loadFlag=ChannelManager.getInstance().loadChannelList(plist);
                 Log.i("SplashTaskTag","host load c flag:" + loadFlag);
                 FavoriteManager.getInstance().init(getApplicationContext());
                 RemotePinDaoSource.getInstance().init(getApplicationContext());
@@ -454,7 +454,7 @@ public class SSSplashActivity extends SSBaseActivity {
                 initLatch.countDown();
                 channelLoadTimeout--;
                 Log.i("SplashTaskTag","Channel load task complete...");
-                AreaFilter.refresh();
+                RegionHelper.refresh();
             }
         });
 

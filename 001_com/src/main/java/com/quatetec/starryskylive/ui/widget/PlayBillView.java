@@ -9,10 +9,10 @@ import android.widget.TextView;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.config.AppConfig;
 import app.live.ui.AppRuntime;
-import app.live.ui.ProgramManager;
+import app.util.ProgramManager;
 
 import com.audiovisual.live.R;
 
@@ -90,7 +90,7 @@ public class PlayBillView extends RelativeLayout implements Runnable {
 
         ProgramManager.ProgramCallback listener =  getListener();
         // Channels known to have no programs go straight to the placeholder text without a load.
-        if (ChannelCache.hasNoProgram(pinDao)) {
+        if (ChannelUtil.hasNoProgram(pinDao)) {
             listener.onProgramsLoaded(null);
         } else {
             ProgramManager.getInstance().loadPrograms(pinDao, 0, listener);

@@ -25,12 +25,12 @@ import api.live.Channel;
 import app.AppConstants;
 import api.ApiManager;
 import api.HttpRequestHelper;
-import app.config.CacheConfig;
+import app.account.CacheConfig;
 import app.config.login.LoginCallback;
-import app.config.login.StatsTracker;
+import app.user.stats.StatsTracker;
 import app.image.ImageLoader2;
 import lifecycle.ChannelHolder;
-import app.log.Logger;
+import app.channel2.PlaybackTracker;
 import app.network.NetworkStatus;
 import app.player.PlayerController;
 import app.renmelix.RenmeLixManager;
@@ -272,7 +272,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             // At zero only audio is stopped, and only when hosted by SSHomeActivity. Nothing is
             // reposted, so the loop ends here.
             if (context instanceof SSHomeActivity) {
-                Logger.log("频道播放失败换台");
+                PlaybackTracker.switchChannel("频道播放失败换台");
                 ((SSHomeActivity) context).stopPlayerAudio();
             }
             return;
@@ -313,7 +313,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             return;
         Map<String, Object> params = new HashMap<>();
         params.put("channelId", pinDao.getPid());
-        DataUploader.uploadUm(AppConstants.UM_KEY, success ? "source_failure_show" : "source_failure_feedback", params, false);
+        DataUploader.uploadUm(AppConstants.context, success ? "source_failure_show" : "source_failure_feedback", params, false);
     }
 
     public void setLastChannel(boolean lastChannel) {

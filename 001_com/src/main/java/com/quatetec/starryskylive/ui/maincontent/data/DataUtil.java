@@ -15,10 +15,10 @@ import app.util.RegionHelper;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.channel.ChannelManager;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.live.ui.ServerClock;
-import app.store.LocalChannelStore;
+import app.local.LocalChannelStore;
 import app.subject.SubjectManager;
 import app.account.CacheConfig;
 import base.prefs.PreferenceStore;
@@ -82,25 +82,25 @@ public class DataUtil {
      * is appended, but only when pins exist. With vipOpen, the VIP category follows the first
      * hidden group, and an Olympic or subject category is inserted at its sort position.
      */
-    public static List<ChannelCategory> getTypes() {
-        List<ChannelCategory> types = new ArrayList<>();
+    public static List<GroupCategory> getTypes() {
+        List<GroupCategory> types = new ArrayList<>();
 
         ChannelManager utils = ChannelManager.getInstance();
         List<Channel.PGroup> groups = utils.getVisibleGroups();
         for (int i = 0; i < groups.size(); i++) {
             Channel.PGroup group = groups.get(i);
             if (group != null) {
-                ChannelCategory category = new ChannelCategory(group, "");
+                GroupCategory category = new GroupCategory(group, "");
                 types.add(category);
             }
         }
-        ChannelCategory category = ChannelGroupUtils.getTopCategory();
+        GroupCategory category = ChannelGroupUtils.getTopCategory();
         // The category joins the list only when the manager accepts the group, which keeps the
         // manager and this list in step.
         if (utils.addGroupAt(category.getGroup(),0) ) {
             types.add(0,category);
         }
-        List<Channel.PinDao> pins = LocalChannelStore.of(AppConstants.context).getPins();
+        List<Channel.PinDao> pins = LocalChannelStore.getInstance(AppConstants.context).getChannels();
         if (DeviceUtil.isLocalMode()) {
             category = ChannelGroupUtils.getPinCategory();
             if (  utils.insertGroup(category.getGroup(),pins)){
@@ -118,8 +118,8 @@ public class DataUtil {
         }
         if (AppConfig.getInstance().vipOpen){
             int hideGroupIndex = -1;
-            for (ChannelCategory category1: types){
-                if (category1!=null && ChannelGroupUtils.isHiddenGroup(category1.getGroup())){
+            for (GroupCategory category1: types){
+                if (category1!=null && ChannelGroupUtils.isHidden(category1.getGroup())){
                     // This is the position just after the hidden group, so the VIP entry lands
                     // directly behind it.
                     hideGroupIndex = types.indexOf(category1)+1;
@@ -171,7 +171,7 @@ public class DataUtil {
      * random ids from 2000 to 2999, named typeName plus 1 to 20. Only the fourth row passes true
      * as its last argument.
      */
-    public static List<MainContentChannel> getChannels(ChannelCategory data) {
+    public static List<MainContentChannel> getChannels(GroupCategory data) {
 
         List<MainContentChannel> channels = new ArrayList<>();
         if (data == null) {
@@ -225,8 +225,8 @@ public class DataUtil {
                         }
                         // A region is selected only when a current code is set and matches
                         // exactly. With no code set, no row is selected.
-                        boolean select = !TextUtils.isEmpty(RegionHelper.currentRegionCode)
-                                && TextUtils.equals(region.getCode(), RegionHelper.currentRegionCode);
+                        boolean select = !TextUtils.isEmpty(RegionHelper.regionCode)
+                                && TextUtils.equals(region.getCode(), RegionHelper.regionCode);
 
                         MainContentDetailData detailData = new MainContentDetailData(select, region, setData.type);
                         details.add(detailData);

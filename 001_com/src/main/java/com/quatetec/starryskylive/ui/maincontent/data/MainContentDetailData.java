@@ -71,8 +71,8 @@ public class MainContentDetailData {
      * named 暂无数据.
      */
     public MainContentDetailData(Channel.PGroup group, int type, MainContentSetData.SetType setType) {
-        if (ChannelGroupUtils.isEmptyGroup(group)){
-            this.name =    RegionHelper.getDefaultName() ;
+        if (ChannelGroupUtils.isRegionGroup(group)){
+            this.name =    RegionHelper.getRegionName() ;
         }else{
             this.name = group == null ? "暂无数据" : group.getGName();
         }

@@ -20,13 +20,13 @@ import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
 import app.AppConstants;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
-import app.base.common.local.LocalChannelStore;
+import app.local.LocalChannelStore;
 import lifecycle.ChannelHolder;
-import app.base.common.stats.Logger;
+import app.channel2.PlaybackTracker;
 import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.HistoryManager;
@@ -60,7 +60,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
      */
     public AtomicBoolean scrolling = new AtomicBoolean(false);
 
-    public ChannelCategory category;
+    public GroupCategory category;
     public boolean forceRefresh = false;
 
     public ChannelView(@NonNull Context context) {
@@ -211,7 +211,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
 
         PluginManager.triggerClick();
 
-        Logger.logClick("频道列表");
+        PlaybackTracker.switchChannel("频道列表");
 
         // categoryId is added only when a category is set, so receivers must cope with it missing.
         Intent intent = new Intent();
@@ -278,7 +278,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
      * compared with the shown items, in order, using isSameChannel. Any difference in size or in
      * an item marks the data for a full reset.
      */
-    public void loadRegionChannels(ChannelCategory category, ProRegionEntity region) {
+    public void loadRegionChannels(GroupCategory category, ProRegionEntity region) {
         this.category = category;
         List<Channel.PinDao> pinDaos = ChannelManager.getInstance().getPinsInRegion(region);
         if (pinDaos == null || pinDaos.isEmpty()) {
@@ -343,7 +343,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
      * playing channel and may skip the reload. The category is stored before the null check, so a
      * null category also clears this.category.
      */
-    public void loadCategoryChannels(ChannelCategory category, int focus) {
+    public void loadCategoryChannels(GroupCategory category, int focus) {
         this.category = category;
         if (category == null) {
             if (emptyListener != null) {
@@ -424,7 +424,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
                     toPos = i;
                     break;
                 }
-                if (sameGroup && ChannelUtil.isSameGroupChannel(pinDao, ChannelHolder.currentPin)) {
+                if (sameGroup && ChannelUtil.isSameBuildPin(pinDao, ChannelHolder.currentPin)) {
                     toPos = i;
                     break;
                 }
@@ -495,7 +495,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
         return channelView.scrolling;
     }
 
-    public static ChannelCategory getCategory(ChannelView channelView) {
+    public static GroupCategory getCategory(ChannelView channelView) {
         return channelView.category;
     }
 }

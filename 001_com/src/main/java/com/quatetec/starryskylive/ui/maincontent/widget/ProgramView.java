@@ -6,10 +6,10 @@ import android.util.AttributeSet;
 import api.live.Channel;
 import api.live.ProgramOuterClass.Program;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.config.AppConfig;
 import app.live.ui.AppSettings;
-import app.live.ui.ProgramManager;
+import app.util.ProgramManager;
 import lib.tv.ui.main.content.adapter.ProgramAdapter;
 import app.live.ui.base.BasePresenter;
 import live.player.controller.LivePlayController;
@@ -74,7 +74,7 @@ public class ProgramView extends CarveLineVerticalGirdView
         this.playTime = playTime;
         // The playing flag is set only for a positive play time on the channel that was played
         // last. A play time of 0 never marks the list as playing.
-        ProgramAdapter.isPlaying = this.playTime > 0 && ChannelCache.isSameChannel(channel, LivePlayController.lastPlayedChannel);
+        ProgramAdapter.isPlaying = this.playTime > 0 && ChannelUtil.isSameChannel(channel, LivePlayController.lastPlayedChannel);
 
         // A play time of 0 stands for the live position, so the current server time is used in its
         // place.

@@ -9,8 +9,8 @@ import androidx.leanback.widget.Presenter;
 import app.channel.GroupCategory;
 import app.leanback.listener.ItemFocusListener;
 import app.leanback.listener.KeyNavigationListener;
-import app.live.ui.AreaFilter;
 import app.live.presenter.RegionRowPresenter;
+import app.util.RegionHelper;
 
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -73,7 +73,7 @@ public class RegionView extends CarveLineVerticalGirdView
     {
         // With no regions the method returns early. The old items, selection and key listener stay
         // as they were.
-        List<ProRegionEntity> regions = AreaFilter.regionList;
+        List<ProRegionEntity> regions = RegionHelper.regions;
         if (regions == null || regions.size() <= 0)
             return;
         regionAdapter.setSelectedRegion(selectedIndex, isHot);

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import app.leanback.listener.KeyNavigationListener;
 import app.live.ui.EventManager;
 import app.live.ui.ImageLoader;
-import lib.live.app.data.ChannelDatabase;
+import app.local.LocalChannelStore;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -116,8 +116,8 @@ public class SelfBuildView extends CarveLineLFrameLayout implements View.OnKeyLi
 
     public void loadQrCode()
     {
-        ChannelDatabase channelDatabase =  ChannelDatabase.getInstance(getContext());
-        channelDatabase.requestQrCode(new ChannelDatabase.QrCallback()
+        LocalChannelStore channelDatabase =  LocalChannelStore.getInstance(getContext());
+        channelDatabase.requestQrCode(new LocalChannelStore.QrCallback()
         {
             @Override
             public void onResult(String url)
@@ -145,7 +145,7 @@ public class SelfBuildView extends CarveLineLFrameLayout implements View.OnKeyLi
         }
         else
         {
-            ChannelDatabase channelDatabase =  ChannelDatabase.getInstance(getContext());
+            LocalChannelStore channelDatabase =  LocalChannelStore.getInstance(getContext());
             channelDatabase.release();
         }
     }
