@@ -859,6 +859,16 @@ public class ChannelManager {
         return ds;
     }
 
+    /**
+     * The start channel the server names, while the start-channel setting is on.
+     */
+    public Channel.PinDao findStoredPinDao() {
+        if (!app.config.AppConfig.getInstance().isStartCn()) {
+            return null;
+        }
+        return findPinByPid(app.live.ui.AdManager.startChannelId);
+    }
+
     public boolean isBusy() {
         return busy.get();
     }
