@@ -19,14 +19,14 @@ import app.image.ImageLoader2;
 import app.menu.model.MenuItem;
 import app.menu.model.MenuItemType;
 import app.util.AppConfig;
-import app.util.FocusAnimator;
+import app.live.ui.ScaleAnimator;
 import app.util.ViewUtils;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import common.presenter.BasePresenter;
-import common.util.BuildFlags;
+import app.live.ui.base.BasePresenter;
+import app.live.ui.AppSettings;
 
 /**
  * Presenter for menu rows. Group rows get the hide/show layout, definition rows get tag and VIP
@@ -227,7 +227,7 @@ public class MenuPresenter extends BasePresenter{
         if (!(vh instanceof ItemViewHolder)) return;
         ItemViewHolder holder = (ItemViewHolder) vh;
         long pitch = 80L;
-        FocusAnimator.animate(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
+        ScaleAnimator.animateScale(holder.rootView, hasFocus, 1.16f, 1.05f, pitch, pitch);
 
         if (!(item instanceof MenuItem)) return;
         MenuItem prod = (MenuItem) item;
@@ -266,11 +266,11 @@ public class MenuPresenter extends BasePresenter{
 
             String name = item.getName();
             MenuItemType menuType = item.getType();
-            // Region rows show the region entity's name. With BuildFlags.enabled, definition rows
+            // Region rows show the region entity's name. With AppSettings.isDebugMode(), definition rows
             // add the detail in parentheses on a second line.
             if(menuType == MenuItemType.TYPE_region){
                 name = item.getRegion().getName();
-            }else if(menuType == MenuItemType.TYPE_definition && BuildFlags.enabled){
+            }else if(menuType == MenuItemType.TYPE_definition && AppSettings.isDebugMode()){
                 name = item.getName()+"\n("+item.getDetail()+")";
             }
 

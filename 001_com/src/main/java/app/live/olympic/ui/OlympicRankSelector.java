@@ -17,8 +17,8 @@ import api.live.Olympic;
 
 import app.common.core.image.ImageLoader;
 import app.util.ColorSizeDrawable;
-import app.util.FocusAnimator;
-import app.live.tv.base.BasePresenter;
+import app.live.ui.ScaleAnimator;
+import app.live.ui.base.BasePresenter;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -95,7 +95,7 @@ public class OlympicRankSelector extends BasePresenter {
                 vh.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        FocusAnimator.scaleOnFocus(vh.contentContainer, hasFocus, 1.1F, 1.06F);
+                        ScaleAnimator.animateScale(vh.contentContainer, hasFocus, 1.1F, 1.06F);
                     }
                 });
             }

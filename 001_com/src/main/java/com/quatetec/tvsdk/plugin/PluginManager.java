@@ -14,10 +14,10 @@ import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.api.InitCallback;
 import com.quatetec.tvsdk.utils.TvSDKLogger;
 
-import sdk.tv.core.prefs.SharedPrefs;
+import app.live.ui.PrefStore;
 import sdk.tv.core.loader.PluginFileHelper;
-import sdk.tv.core.util.HttpClient;
-import sdk.tv.core.util.TaskRunner;
+import app.live.ui.TextUtil;
+import core.internal.engine.util.TaskExecutor;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -298,7 +298,7 @@ public class PluginManager {
         try {
             // The raw id is cached in the "cuuid" prefs. After the first successful read the
             // stored value is reused and the system setting is not queried again.
-            SharedPrefs sp = new SharedPrefs(mContext, "cuuid", 0);
+            PrefStore sp = new PrefStore(mContext, "cuuid", 0);
             id = sp.getString("key_android_id", "");
             if(TextUtils.isEmpty(id)) {
                 id = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -321,7 +321,7 @@ public class PluginManager {
             // same id always gives the same string.
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(id.getBytes());
-            return HttpClient.toHex(md5.digest());
+            return TextUtil.toHexString(md5.digest(), "");
         } catch (Throwable throwable) {
         }
         return "";
@@ -475,7 +475,7 @@ public class PluginManager {
         if(Looper.myLooper() != Looper.getMainLooper()) {
             loadPluginWithOptions(context, isDebug, isBlock, pluginKey, callback);
         } else {
-            TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+            TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
                 @Override
                 public void run() {
                     initPluginWithOptions(context, isDebug, isBlock, pluginKey, callback);
@@ -518,7 +518,7 @@ public class PluginManager {
             if(Looper.myLooper() != Looper.getMainLooper()) {
                 loadPlugin(context, pluginKey, callback);
             } else {
-                TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+                TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
                     @Override
                     public void run() {
                         initPlugin(context, pluginKey, callback);
@@ -601,7 +601,7 @@ public class PluginManager {
     public static void loadAllChannels(final ChannelDataLoadCallback callback) {
         // Always asynchronous. The plugin is checked when the task runs, not at call time; if none
         // is loaded then, the callback is never invoked.
-        TaskRunner.Holder.INSTANCE.execute(new Runnable() {
+        TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 if (getPlugin() != null) {
