@@ -22,11 +22,11 @@ public class SplayerManager {
     }
 
     /** The config string SplayerLoader parses: app id, device id and market channel. */
-    public static String buildConfig(String appId, String deviceId, String channel) {
+    public static String buildLicense(String appId, String deviceId, String channel) {
         return "app_id=" + Uri.encode(appId) + "&uuid=" + Uri.encode(deviceId) + "&app_channel=" + Uri.encode(channel);
     }
 
-    public synchronized void init(String config, Context context, String host, SplayerCallback callback,
+    public synchronized void checkUpdate(String config, Context context, String host, SplayerCallback callback,
                                   UpgradeManager.UpgradeRequester requester) {
         if (loader != null && loader.isReady()) {
             if (callback != null) callback.onComplete(STATE_READY);

@@ -1,5 +1,6 @@
 package live.player.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -14,9 +15,10 @@ import api.live.ProgramOuterClass;
 import app.channel.ChannelCache;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
+import callbacks.BoolCallback;
 import app.live.main.player.MediaEventListener;
-import app.live.main.player.PlayControl;
-import app.live.main.player.PlayerCallback;
+import app.live.core.player.LiveHostCallback;
+import app.live.core.player.PlayController;
 import app.channel2.ChannelActions;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AdJumpHandler;
@@ -44,17 +46,18 @@ import java.util.Map;
 
 /**
  * Keeps the current channel, group and time-shift position, and drives the plugin player. It also
- * acts as the player's callback.
+ * acts as the player's callback, and tells the home screen (StateListener, Callback) what plays.
  */
-public class LivePlayController implements PlayerCallback {
+public class LivePlayController implements LiveHostCallback {
 
     public static Channel.PinDao lastPlayedChannel;
     public final Context appContext;
-    public final PlayControl player;
+    public final PlayController player;
     public final LiveVideoView videoView;
     public Channel.PinDao currentChannel;
     public List<Channel.PinDao> channelList;
-    public Channel.PGroup currentGroup;
+    /** The group of the playing channel, one for the app like lastPlayedChannel. */
+    public static Channel.PGroup currentGroup;
     public int channelIndex = -1;
     /**
      * 0 means live. Any positive value is a time-shift start.
@@ -82,6 +85,14 @@ public class LivePlayController implements PlayerCallback {
     public ExitListener exitListener;
     public long lastBackPressTime = 0;
 
+    public Activity activity;
+    public StateListener stateListener;
+    public Callback callback;
+    /** The group a channel was explicitly played from, when one was given. */
+    public Channel.PGroup markedGroup;
+    /** Set when the plugin reports the stream invalid or unobtainable, cleared when it plays. */
+    public boolean streamInvalid = false;
+
     /**
      * The video view is built from the player's type and decode settings before being handed back
      * to the player. This controller then registers itself as the LiveHost and AdJumpHandler
@@ -89,7 +100,7 @@ public class LivePlayController implements PlayerCallback {
      */
     public LivePlayController(Context context, ViewGroup surfaceContainer) {
         appContext = context.getApplicationContext();
-        player = new PlayControl(appContext, null);
+        player = new PlayController(appContext, null);
         player.setOptions(null);
         videoView = new LiveVideoView(context, player.getPlayerType(), player.getDecodeType(), PluginManager.getNeedRefreshRender());
         player.setVideoView(videoView);
@@ -354,6 +365,7 @@ public class LivePlayController implements PlayerCallback {
     }
 
     public boolean playChannelInGroup(Channel.PinDao channel, Channel.PGroup group) {
+        markedGroup = group;
         updateChannelGroup(channel, group);
         return switchToChannel(channel);
     }
@@ -535,6 +547,8 @@ public class LivePlayController implements PlayerCallback {
         if (playStartTime == 0) playStartTime = System.currentTimeMillis();
         PlaybackTracker.onPlaySuccess();
         playState = 2;
+        streamInvalid = false;
+        if (stateListener != null) stateListener.onPinLoaded(currentChannel);
         RemotePinDaoSource.getInstance().setLastPlayed(currentChannel);
         if (currentChannel != null) {
             Log.e("lastChannel", "mCurChannel ==  " + currentChannel.getPid());
@@ -645,15 +659,23 @@ public class LivePlayController implements PlayerCallback {
 
     @Override
     public void onNextChannel() {
-        zapChannel(true);
+        zapChannel(true, null);
     }
 
-    public void zapChannel(boolean isNext) {
-        if (currentChannel == null) return;
+    /**
+     * moved (may be null) hears whether a new channel started.
+     */
+    public void zapChannel(boolean isNext, BoolCallback moved) {
+        boolean switched = zapChannel(isNext);
+        if (moved != null) moved.onEnabledChanged(switched);
+    }
+
+    public final boolean zapChannel(boolean isNext) {
+        if (currentChannel == null) return false;
 
         long currentTime = System.currentTimeMillis();
         // Key presses closer than 500 ms apart are ignored.
-        if (currentTime - lastKeyTime < 500) return;
+        if (currentTime - lastKeyTime < 500) return false;
         lastKeyTime = currentTime;
 
         int direction = isNext ? 1 : -1;
@@ -668,7 +690,7 @@ public class LivePlayController implements PlayerCallback {
             updateChannelGroup(currentChannel, currentGroup);
         }
 
-        if (currentGroup == null || channelList == null) return;
+        if (currentGroup == null || channelList == null) return false;
 
         ChannelManager channelManager = ChannelManager.getInstance();
         // With an empty list, move to the neighbouring group: its first channel going forward, its
@@ -680,7 +702,7 @@ public class LivePlayController implements PlayerCallback {
                 Channel.PGroup nextGroup = channelManager.findNextGroup(currentGroup);
                 if (nextGroup == null) {
                     showToast("已经到最后了");
-                    return;
+                    return false;
                 }
                 currentGroup = nextGroup;
                 channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
@@ -689,14 +711,13 @@ public class LivePlayController implements PlayerCallback {
                 Channel.PGroup previousGroup = channelManager.findPreviousGroup(currentGroup);
                 if (previousGroup == null) {
                     showToast("已经是第一个了");
-                    return;
+                    return false;
                 }
                 currentGroup = previousGroup;
                 channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
                 target = channelList.get(channelList.size() - 1);
             }
-            this.switchToChannel(target);
-            return;
+            return this.switchToChannel(target);
         }
 
         // If currentChannel is missing from channelList, indexOf gives -1. Next then lands on
@@ -707,7 +728,7 @@ public class LivePlayController implements PlayerCallback {
             Channel.PGroup newGroup = channelManager.findNextGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经到最后了");
-                return;
+                return false;
             }
             currentGroup = newGroup;
             channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
@@ -716,7 +737,7 @@ public class LivePlayController implements PlayerCallback {
             Channel.PGroup newGroup = channelManager.findPreviousGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经是第一个了");
-                return;
+                return false;
             }
             currentGroup = newGroup;
             channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
@@ -724,7 +745,7 @@ public class LivePlayController implements PlayerCallback {
         } else {
             target = channelList.get(targetIndex);
         }
-        switchToChannel(target);
+        return switchToChannel(target);
     }
 
 
@@ -753,6 +774,7 @@ public class LivePlayController implements PlayerCallback {
             // ignored
         }
         showToast(failedText);
+        if (stateListener != null) stateListener.onPlayFailed();
         // Clear the shift before reportChannelPlay so the restart plays live.
         resetTimeShift();
         reportChannelPlay(true);
@@ -768,6 +790,7 @@ public class LivePlayController implements PlayerCallback {
     public void onPlayStopped() {
         resetPlayback();
         if (exitListener != null) exitListener.onStopped();
+        if (stateListener != null) stateListener.onPlayStopped();
     }
 
     @Override
@@ -820,6 +843,7 @@ public class LivePlayController implements PlayerCallback {
 
         String key = pinDao.getPid();
         if (playbackListener != null) playbackListener.onPlayStart();
+        if (stateListener != null) stateListener.onPlayStarted();
 
         if (timeShiftPosition > 0) {
             PluginManager.playTsChannel(key, timeShiftPosition);
@@ -838,7 +862,9 @@ public class LivePlayController implements PlayerCallback {
         boolean changed = channel != currentChannel;
         currentChannel = channel;
         lastPlayedChannel = channel;
+        streamInvalid = false;
         if (channelListener != null) channelListener.onChannelChanged(channel, changed);
+        if (stateListener != null) stateListener.onChannelChanged();
         return true;
     }
 
@@ -878,6 +904,168 @@ public class LivePlayController implements PlayerCallback {
 
     @Override
     public void onTrackEventAt(Map<String, String> params, long time) {
+    }
+
+    public void bindActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void bindListener(StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    public void bindCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** The channel's own group in the channel list, whichever group it was played from. */
+    public Channel.PGroup getDefaultGroup() {
+        return currentChannel == null ? null : ChannelManager.getInstance().findGroupOfPinDao(currentChannel);
+    }
+
+    public Channel.PGroup getMarkedGroup() {
+        return markedGroup;
+    }
+
+    public boolean isRecommendEnabled() {
+        return markedGroup != null;
+    }
+
+    /** The player's settings are locked while the home screen blocks playback (VIP background, invalid stream). */
+    public boolean isLocked() {
+        return callback != null && callback.isBlockingOverlay();
+    }
+
+    public boolean isStreamInvalid() {
+        return streamInvalid;
+    }
+
+    public void setAudioMuted(boolean muted) {
+        player.setMuted(muted);
+    }
+
+    public void showDefaultUi() {
+        if (callback != null) callback.onClearBackgrounds();
+    }
+
+    /** Plays the current channel again, at its time-shift position if it has one. */
+    public void replay() {
+        reportChannelPlay(true);
+    }
+
+    public void onLoggedIn(Activity activity) {
+        this.activity = activity;
+        showDefaultUi();
+        replay();
+    }
+
+    /** Plays a channel by id, from any group; a positive ts (seconds) plays it time-shifted from there. */
+    public void playSpecial(String id, long ts) {
+        Channel.PinDao channel = ChannelManager.getInstance().findAnyPinDaoById(id);
+        if (ts > 0) {
+            playChannelAt(channel, ts * 1000L);
+        } else {
+            switchChannel(channel);
+        }
+    }
+
+    @Override
+    public void showPayInfo() {
+        if (callback != null) callback.onVipChanged();
+    }
+
+    @Override
+    public void setIsHighStream(int rateType, boolean isOK, boolean isMethod) {
+    }
+
+    @Override
+    public void setHasVipStream(boolean force, String serverService) {
+        if (force && callback != null) callback.onVipChanged();
+    }
+
+    @Override
+    public void setHasVipStream(boolean isFullVip, boolean isVerticalVip, String showMessage) {
+        showToast(showMessage);
+    }
+
+    @Override
+    public void onNextProgram(Map<String, String> program, long programEndTime) {
+    }
+
+    @Override
+    public void onPlayDefaultStreams(Map<String, String> channelStreams) {
+    }
+
+    @Override
+    public void onStreamInvalid() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamMessage();
+    }
+
+    @Override
+    public void onObtainStreamsFail() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamClosed();
+    }
+
+    @Override
+    public void onStreamLimited() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamStart();
+    }
+
+    @Override
+    public void onBufferEnd() {
+        playState = 2;
+        if (stateListener != null) stateListener.onPinLoaded(currentChannel);
+    }
+
+    @Override
+    public void onNegativeChangeStream(int channel) {
+    }
+
+    /** What the home screen shows for the playing channel. */
+    public interface StateListener {
+        void onPlayStarted();
+
+        void onPlayStopped();
+
+        void onPlayFailed();
+
+        void onStreamStart();
+
+        void onStreamMessage();
+
+        void onStreamDismissed();
+
+        void onStreamPause();
+
+        void onStreamClosed();
+
+        void onPinLoaded(Channel.PinDao pin);
+
+        void onPinChanged(Channel.PinDao pin, boolean imageOnly);
+
+        void onPinAvailable(Channel.PinDao pin, boolean isInvalid);
+
+        void onChannelChanged();
+    }
+
+    /** What the controller asks of the home screen. */
+    public interface Callback {
+        void onNumberPressed(int key);
+
+        void onVipChanged();
+
+        void onUserActivity();
+
+        void onLoginRequired();
+
+        void onLoginRequested();
+
+        void onClearBackgrounds();
+
+        boolean isBlockingOverlay();
     }
 
     public interface ChannelListener {

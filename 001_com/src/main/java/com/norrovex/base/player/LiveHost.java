@@ -141,20 +141,20 @@ public class LiveHost {
         clearStop();
         invaildCount.set(0);
         playErrorCount.set(0);
-        sLiveHostCallback.onPlay();
+        sLiveHostCallback.onPrepared();
     }
 
     public static void onPlayStart() {
-        sLiveHostCallback.showLoading();
+        sLiveHostCallback.onPlayBuffering();
     }
 
     public static void onStreamStart() {
-        // showLoading is deferred through AppRuntime.post here, while the other callbacks are
+        // onPlayBuffering is deferred through AppRuntime.post here, while the other callbacks are
         // called inline.
         AppRuntime.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                sLiveHostCallback.showLoading();
+                sLiveHostCallback.onPlayBuffering();
             }
         });
     }
@@ -164,16 +164,16 @@ public class LiveHost {
     }
 
     public static void nextChannel() {
-        sLiveHostCallback.nextChannel();
+        sLiveHostCallback.onNextChannel();
     }
 
     public static void onPlayTimeShiftFail() {
-        sLiveHostCallback.onPlayTimeShiftFail();
+        sLiveHostCallback.onTimeShiftFailed();
     }
 
     public static void onBufferStart() {
         Log.i("LivePlayController","host onBufferStart===========>");
-        sLiveHostCallback.showLoading();
+        sLiveHostCallback.onPlayBuffering();
     }
 
     public static void onBufferEnd() {
@@ -194,7 +194,7 @@ public class LiveHost {
      */
     public static void updateShiftPlayTime(long playTime) {
         if (sLiveHostCallback != null) {
-            sLiveHostCallback.updateShiftPlayTime(playTime);
+            sLiveHostCallback.onPositionChanged(playTime);
         }
     }
 
@@ -237,9 +237,9 @@ public class LiveHost {
         // The field is read once so the null check and the call use the same object.
         LiveHostCallback liveHostCallback = sLiveHostCallback;
         if (liveHostCallback != null) {
-            liveHostCallback.onStopPlayback();
+            liveHostCallback.stopPlay();
         }
-        // onStopPlayback fires now and onPlayStopped 3000 ms later, unless onPlay or setVideoPath
+        // stopPlay fires now and onPlayStopped 3000 ms later, unless onPlay or setVideoPath
         // cancels it first.
         stopRun();
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IjkMediaPlayer implements IMediaPlayer {
+    public static final int OPT_CATEGORY_PLAYER = 4;
     private final Handler handler;
     private String dataSource;
     /** Bumped by stop/reset/release so that work of an older source is dropped. */
@@ -45,6 +46,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(String path) {
         dataSource = path;
+    }
+
+    /** Decoder options (e.g. "mediacodec"): nothing is decoded here, so they change nothing. */
+    public void setOption(int category, String name, long value) {
+    }
+
+    /** There is no sound to set. */
+    public void setVolume(float left, float right) {
     }
 
     @Override
