@@ -49,7 +49,7 @@ import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.log.Logger;
 import app.member.MemberManager;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
 import app.renmelix.RenmeLixManager;
@@ -918,7 +918,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
                         if (ProgramManager.isLive(program)) {
                             Logger.log("\u8282\u76ee\u5355-\u76f4\u64ad");
-                            channelHolder.playChannel(showChannel, group);
+                            channelHolder.playChannelInGroup(showChannel, group);
                         } else {
                             if (!PlaybackChecker.supportsPlayback(showChannel)) {
                                 ToastUtil.show(getContext(), "\u5f53\u524d\u8282\u76ee\u4e0d\u652f\u6301\u56de\u770b");
@@ -967,7 +967,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // start time.
                             Logger.log(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis()
                                     ? "\u8282\u76ee\u5355-\u62a2\u5148\u770b" : "\u8282\u76ee\u5355-\u56de\u770b");
-                            channelHolder.playback(showChannel, group, program.getStart() * 1000L);
+                            channelHolder.playChannelAtPosition(showChannel, group, program.getStart() * 1000L);
                         }
                         binding.programView.setRefresh(true);
                         MainContentFragment.this.onBackPressed();
@@ -1212,11 +1212,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
                     // For the playing channel, the date follows its play time. Any other channel
                     // starts from time 0.
-                    if (!ChannelUtil.isSameChannel(selectChannel, ChannelHolder.playingChannel)) {
+                    if (!ChannelUtil.isSameChannel(selectChannel, LivePlayController.lastPlayedChannel)) {
                         binding.programDateView.selectDateByTime(0);
                     } else {
                         binding.programDateView.selectDateByTime(channelHolder != null
-                                ? channelHolder.getPlayTime() : 0);
+                                ? channelHolder.getTimeShiftPosition() : 0);
                     }
                     AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
                     loadProgramGuide(0);
@@ -1327,7 +1327,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
         Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
         Channel.PinDao oldChannel =  channelHolder == null ? null : channelHolder.getCurrentChannel();
-        long previousTime = channelHolder == null ? 0 : channelHolder.getPlayTime();
+        long previousTime = channelHolder == null ? 0 : channelHolder.getTimeShiftPosition();
 
         // 如果切换到频道变了，那么需要重置切换记录
         long time = ChannelUtil.isSameChannel(selectChannel, oldChannel) ? previousTime : 0;

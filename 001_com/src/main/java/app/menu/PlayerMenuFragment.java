@@ -44,7 +44,7 @@ import logging.LogUploader;
 import core.login.CacheConfig;
 import core.login.LoginCallback;
 import core.login.stats.StatsTracker;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import app.renmelix.RenmeLixManager;
 import app.util.AdManager;
 import app.util.AppConfig;
@@ -76,7 +76,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     public List<app.menu.entity.PlayerMenuItem> menuItems = new ArrayList<>();
     public static final String TAG = PlayerMenuFragment.class.getName();
     public boolean shown = false;
-    public ChannelHolder player = null;
+    public LivePlayController player = null;
     public FragmentManager fragmentManager = null;
     /**
      * The last menu type whose options were built. It is kept across dismissal.
@@ -95,7 +95,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     public PlayerMenuFragment() {
     }
 
-    public PlayerMenuFragment(ChannelHolder player, FragmentManager fragmentManager) {
+    public PlayerMenuFragment(LivePlayController player, FragmentManager fragmentManager) {
         this.player = player;
         this.fragmentManager = fragmentManager;
     }
@@ -342,14 +342,14 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             case TYPE_collect: {
                 // Custom channels cannot be favorited, so the request stops before touching
                 // FavoriteManager.
-                if (ChannelUtil.isCustomChannel(player.getCurrentPin())) {
+                if (ChannelUtil.isCustomChannel(player.getCurrentChannel())) {
                     ToastUtil.showTip(AppConstants.appContext, "自建频道不能收藏");
                     return;
                 }
-                if (!FavoriteManager.getInstance().isFavorite(player.getCurrentPin())) {
-                    FavoriteManager.getInstance().addFavorite(player.getCurrentPin());
+                if (!FavoriteManager.getInstance().isFavorite(player.getCurrentChannel())) {
+                    FavoriteManager.getInstance().addFavorite(player.getCurrentChannel());
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(player.getCurrentPin());
+                    FavoriteManager.getInstance().removeFavorite(player.getCurrentChannel());
                 }
                 // Rebuilding switches the label between 已收藏 and 收藏 and sends the favorites refresh
                 // broadcast.
@@ -397,7 +397,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 }
                 final int streamIndex = item.getSourceIndex();
                 if (player != null) {
-                    player.selectStream(streamIndex);
+                    player.setDisplayMode(streamIndex);
                 }
                 optionAdapter.selectPosition(position);
                 break;
@@ -506,7 +506,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 }
                 // The group currently playing cannot be toggled, and the check is skipped when
                 // either group id is empty.
-                Channel.PGroup currentGroup = ChannelHolder.currentGroup;
+                Channel.PGroup currentGroup = LivePlayController.currentGroup;
                 if (currentGroup != null && !TextUtils.isEmpty(channelGroup.getGId()) && TextUtils.equals(currentGroup.getGId(), channelGroup.getGId())) {
                     ToastUtil.showTip(AppConstants.appContext, "正在播放当前频道组的节目，请换台后再隐藏");
                     return;
@@ -676,7 +676,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         switch (type) {
             case TYPE_collect: {
                 if (player != null) {
-                    String title = FavoriteManager.getInstance().isFavorite(player.getCurrentPin()) ? "已收藏" : "收藏";
+                    String title = FavoriteManager.getInstance().isFavorite(player.getCurrentChannel()) ? "已收藏" : "收藏";
                     MenuItem item = new MenuItem(title, MenuItemType.TYPE_collect);
                     result.add(item);
                 }

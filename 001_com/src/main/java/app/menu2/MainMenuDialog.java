@@ -60,7 +60,7 @@ import app.leanback.listener.ItemClickListener;
 import app.binding.MainMenuBinding;
 import app.binding.UpgradeBinding;
 import app.maincontent2.UpgradeDialog;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import callbacks.BoolCallback;
 
 import app.AppConstants;
@@ -80,7 +80,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public List<MenuItem2> menuItems = new ArrayList<>();
     public TitleMenuPresenter categoryPresenter;
     public ContentMenuPresenter optionPresenter;
-    public ChannelHolder channelHolder = null;
+    public LivePlayController channelHolder = null;
     public FragmentManager fragmentManager;
     public boolean isResumed = false;
     public boolean isPersonalCenterShown = false;
@@ -105,7 +105,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public MainMenuDialog() {
     }
 
-    public MainMenuDialog(ChannelHolder channelHolder, FragmentManager fragmentManager) {
+    public MainMenuDialog(LivePlayController channelHolder, FragmentManager fragmentManager) {
         super();
         this.channelHolder = channelHolder;
         this.fragmentManager = fragmentManager;
@@ -339,16 +339,16 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                                 Presenter.ViewHolder viewHolder) {
         switch (menuItem.getType()) {
             case TYPE_collect:
-                ChannelHolder channel = channelHolder;
+                LivePlayController channel = channelHolder;
                 // Self-built channels are rejected before the favourites store is read or changed.
-                if (ChannelUtil.isSelfBuild(channel.getPin())) {
+                if (ChannelUtil.isSelfBuild(channel.getCurrentChannel())) {
                     ToastUtil.showMessage(AppConstants.context, "自建频道不能收藏");
                     return;
                 }
-                if (!FavoriteManager.getInstance().isFavorite(channel.getPin())) {
-                    FavoriteManager.getInstance().addFavorite(channel.getPin());
+                if (!FavoriteManager.getInstance().isFavorite(channel.getCurrentChannel())) {
+                    FavoriteManager.getInstance().addFavorite(channel.getCurrentChannel());
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(channel.getPin());
+                    FavoriteManager.getInstance().removeFavorite(channel.getCurrentChannel());
                 }
                 // Rebuilding the options switches the single row's title between the saved and
                 // unsaved text. It also sends the favourites refresh broadcast from updateOptions.
@@ -372,7 +372,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 int aspect = menuItem.getProportion();
                 if (channelHolder != null) {
-                    channelHolder.setProportion(aspect);
+                    channelHolder.setDisplayMode(aspect);
                 }
                 optionPresenter.selectPosition(position);
                 break;
@@ -508,7 +508,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     ToastUtil.showMessage(AppConstants.context, "会员可隐藏");
                     return;
                 }
-                Channel.PGroup currentChannelGroup = ChannelHolder.currentGroup;
+                Channel.PGroup currentChannelGroup = LivePlayController.currentGroup;
                 // The group that is currently playing cannot be hidden. The comparison is skipped
                 // when there is no current group or the target has an empty id.
                 if (currentChannelGroup != null && !TextUtils.isEmpty(group.getGId())) {
@@ -942,7 +942,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // empty.
             case TYPE_collect:
                 if (channelHolder != null) {
-                    boolean isFavorite = FavoriteManager.getInstance().isFavorite(channelHolder.getPin());
+                    boolean isFavorite = FavoriteManager.getInstance().isFavorite(channelHolder.getCurrentChannel());
                     String title = isFavorite ? "已收藏频道" : "收藏该频道";
                     items.add(new MenuItem(title, MenuItemType.TYPE_collect));
                 }

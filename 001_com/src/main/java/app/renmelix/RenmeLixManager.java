@@ -17,7 +17,7 @@ import app.AppConstants;
 import app.account.CacheConfig;
 import callbacks.BoolCallback;
 import app.channel.ChannelUtil;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import api.ApiManager;
 import api.HttpRequestHelper;
 import app.net.ResponseParser;
@@ -167,7 +167,7 @@ public class RenmeLixManager {
         vipTrialActive = false;
         failCount = 0;
 
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         // 是否是会员频道
         if (ChannelUtil.isVipChannel(pinDao)) {
             log("会员频道起播成功");
@@ -274,7 +274,7 @@ public class RenmeLixManager {
             log("低性能设备 不走被动试看");
             return;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao != null && !TextUtils.isEmpty(pinDao.getPid())) {
             // A day key marked by onPlayFailure blocks passive trials on this channel. The key is
             // channel plus formatted salt plus FAIL_KEY.
@@ -419,7 +419,7 @@ public class RenmeLixManager {
         if (CacheConfig.getInstance().isVip()) {
             return true;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null) {
             return true;
         }
@@ -462,7 +462,7 @@ public class RenmeLixManager {
         switchStreamIndex = streamIndex;
         trialActive = true;
         trialType = TRIAL_TYPE_VIP_SOURCE;
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao != null) {
             lastChannelId = pinDao.getPid();
         }
@@ -526,7 +526,7 @@ public class RenmeLixManager {
         if (callback == null) {
             return;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (ChannelUtil.isVipChannel(pinDao)) {
             callback.onEnabledChanged(true);
             return;
@@ -633,7 +633,7 @@ public class RenmeLixManager {
             }
         }
         map.put("trialType", trialTypeStr);
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         map.put("channelId", pinDao == null ? "" : pinDao.getPid());
         map.put("channelName", pinDao == null ? "" : pinDao.getPName());
         map.put("channelgroupId", group == null ? "" : group.getGId());
@@ -650,7 +650,7 @@ public class RenmeLixManager {
     }
 
     public final void uploadTrialCountdown() {
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null) {
             return;
         }
@@ -795,7 +795,7 @@ public class RenmeLixManager {
     }
 
     public void switchStream(int streamIndex) {
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         // 1. 检查是否是Vip频道
         if (enabled) {
             if (!ChannelUtil.isVipChannel(pinDao)) {
@@ -1015,7 +1015,7 @@ public class RenmeLixManager {
             log(sourceRenmeLix == null ? "source data null" : "[" + sourceRenmeLix.toString() + "]");
             return false;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         String ranges = sourceRenmeLix.getRanges();
         if (!checkRanges(ranges, pinDao == null ? "" : pinDao.getPid(), group != null ? group.getGId() : "", true)) {
             log("投放无效");

@@ -30,7 +30,7 @@ import app.core.common.image.ImageLoader;
 import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.ProgramManager;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 
 /**
  * Presenter for the channel list rows. The context is kept in a static field so the static style
@@ -127,7 +127,7 @@ public class ChannelPresenter extends BasePresenter {
         }
         Channel.PinDao channel = (Channel.PinDao) item;
         ChannelViewHolder s = (ChannelViewHolder) vh;
-        boolean isSelect = ChannelUtil.isSameChannel(ChannelHolder.currentChannel, channel);
+        boolean isSelect = ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, channel);
         s.getRhythmView().setVisibility(isSelect ? View.VISIBLE : View.GONE);
         updateLayout(s, isSelect);
     }
@@ -142,14 +142,14 @@ public class ChannelPresenter extends BasePresenter {
         try {
             int count = getItemCount();
             // Group matching is added only when both groups are non-null and their ids are equal.
-            boolean reload = selectGroup != null && ChannelHolder.currentGroup != null && TextUtils.equals(selectGroup.getGId(), ChannelHolder.currentGroup.getGId());
+            boolean reload = selectGroup != null && LivePlayController.currentGroup != null && TextUtils.equals(selectGroup.getGId(), LivePlayController.currentGroup.getGId());
             for (int i = 0; i < count; i++) {
                 Object o = getItem(i);
                 if (o instanceof Channel.PinDao) {
                     Channel.PinDao b = (Channel.PinDao) o;
                     boolean isSelBoo = false;
-                    isSelBoo = isSelBoo || ChannelUtil.isSameChannel(ChannelHolder.currentChannel, b);
-                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameInGroup(ChannelHolder.currentChannel, b));
+                    isSelBoo = isSelBoo || ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, b);
+                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameInGroup(LivePlayController.lastPlayedChannel, b));
                     if (isSelBoo) {
                         index = i;
                     }
@@ -348,7 +348,7 @@ public class ChannelPresenter extends BasePresenter {
 
                 // Favourite and corner-mark visibility are set above, before updateLayout, because
                 // layoutTexts reads both when it sizes the texts.
-                boolean isSelect = ChannelUtil.isSameChannel(ChannelHolder.currentChannel, channel);
+                boolean isSelect = ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, channel);
                 holder.getRhythmView().setVisibility(isSelect ? View.VISIBLE : View.GONE);
                 holder.getRhythmView().setColor(R.drawable.selector_rhy_default);
                 updateLayout(holder, isSelect);

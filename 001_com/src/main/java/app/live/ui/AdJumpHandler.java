@@ -42,14 +42,14 @@ public class AdJumpHandler {
         // Replay only when startTime is at most 8 days (691,200,000 ms) in the past and at most 4
         // days (345,600,000 ms) ahead of server time. A startTime of 0 means live.
         if (startTime > 0 && (now - startTime) <= interval && (startTime - now) <= (interval / 2)) {
-            callback.playReplay(channel, startTime);
+            callback.playChannelAt(channel, startTime);
         } else {
             // A live switch to the channel already playing is skipped.
             if (ChannelCache.isSameChannel(channel, callback.getCurrentChannel())) {
                 return;
             }
 
-            callback.playChannel(channel, null);
+            callback.playChannelInGroup(channel, null);
         }
     }
 

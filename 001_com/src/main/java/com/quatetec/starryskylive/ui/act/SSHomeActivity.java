@@ -56,7 +56,7 @@ import c.g.a.fragment.DialogCache;
 import app.core.base.log.Logger;
 import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import lifecycle.LifecycleCallback;
 import app.core.base.playstate.PlayerController;
 import app.subject.SubjectManager;
@@ -101,11 +101,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Callback, ChannelHolder.StateListener, LifecycleCallback, PlayerEventListener {
+public class SSHomeActivity extends SSBaseActivity implements LivePlayController.Callback, LivePlayController.StateListener, LifecycleCallback, PlayerEventListener {
     /**
      * Static and replaced on every initView. The receivers and listeners below read this field.
      */
-    public static ChannelHolder playerManager;
+    public static LivePlayController playerManager;
     public boolean tapped;
     public PlayerReceiver playerReceiver;
     public BaseBindingFragment contentFragment;
@@ -193,12 +193,12 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // true moves the same way as the down and channel-down keys and an upward fling.
                 // The log line is sent only when the holder reports that the channel actually
                 // moved.
-                playerManager.moveChannel(true, (isMoved) -> {
+                playerManager.zapChannel(true, (isMoved) -> {
                     if (isMoved)
                         Logger.send("语音上下键");
                 });
             } else if ("ACTION_PRE_CHANNEL".equals(action)) {
-                playerManager.moveChannel(false, (isMoved) -> {
+                playerManager.zapChannel(false, (isMoved) -> {
                     if (isMoved)
                         Logger.send("语音上下键");
                 });
@@ -226,9 +226,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
         // The current channel is looked up by pid in the reloaded list. If it is no longer there,
         // handleIntent(null) switches to the default channel.
-        Channel.PinDao pin = ChannelManager.getInstance().findPinByPid(playerManager.getCurrentPin().getPid());
+        Channel.PinDao pin = ChannelManager.getInstance().findPinByPid(playerManager.getCurrentChannel().getPid());
         if (pin == null) { //当前频道不可用，则播放默认频道
-            playerManager.handleIntent(null);
+            playerManager.startPlayback(null);
         }
     }
 
@@ -246,7 +246,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         return new RenmeLixManager.RenmeLixListener() {
             @Override
             public void onStateChanged(boolean isActive) {
-                if (playerManager != null) playerManager.resetPlayer();
+                if (playerManager != null) playerManager.resetPlayback();
 
                 DialogCache.dismiss(ProductPopup.TAG);
 
@@ -257,9 +257,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // The full VIP background appears only when the trial turns active with no overlay
                 // up. Otherwise it is shown shrunk.
                 if (isActive && !isAnyOverlayShowing()) {
-                    vipBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+                    vipBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
                 } else {
-                    vipBackground.shrink(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+                    vipBackground.shrink(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
                 }
             }
 
@@ -314,7 +314,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             public void onShowProduct(int seconds) {
                 // Shown only for a positive time with MODE 2. The program popup is closed first,
                 // and if any other status dialog remains, the product popup is not shown.
-                if (seconds > 0 && ChannelHolder.MODE == 2) {
+                if (seconds > 0 && playerManager.timeShiftState == 2) {
                     DialogCache.dismiss(ProgramPopup.TAG);
                     if (DialogCache.hasShowing()) return;
                     ProductPopup.show(getSupportFragmentManager(), seconds);
@@ -403,7 +403,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // from y 800 to 600 passes the distance test.
             if (e1.getY() - e2.getY() > flingDistance && Math.abs(velocityY) > flingVelocity) {
                 //up
-                playerManager.moveChannel(true, (isMoved) -> {
+                playerManager.zapChannel(true, (isMoved) -> {
                     if (isMoved)
                         Logger.send("手势上下键");
                 });
@@ -413,7 +413,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // keys.
             if (e2.getY() - e1.getY() > flingDistance && Math.abs(velocityY) > flingVelocity) {
                 //down
-                playerManager.moveChannel(false, (isMoved) -> {
+                playerManager.zapChannel(false, (isMoved) -> {
                     if (isMoved)
                         Logger.send("手势上下键");
                 });
@@ -550,7 +550,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 if (playLoading == null) {
                     playLoading = PlayLoadingView.create(container);
                 }
-                playLoading.show(playerManager.getCurrentPin());
+                playLoading.show(playerManager.getCurrentChannel());
             }
         });
 
@@ -667,7 +667,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     public void onLoginRequired() {
         removePopAd();
         PlayerController.getInstance(this).clear();
-        PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentPin(), this);
+        PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentChannel(), this);
     }
 
     @Override
@@ -772,23 +772,23 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // With an overlay up, the VIP background is deferred. Otherwise the bill is removed and
         // the background shown at once.
         if (isAnyOverlayShowing()) {
-            vipBackground.showDeferred(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+            vipBackground.showDeferred(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
             return;
         }
         hidePlayBillView();
-        vipBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+        vipBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
     }
 
     @Override
     public void onChannelChanged() {
         RenmeLixManager.getInstance().onChannelStart(
                 playerManager.getDefaultGroup(),
-                playerManager.getTimeshiftOffset()
+                playerManager.getTimeShiftPosition()
         );
         IdleTimer.getInstance().start(0);
         showStreamInvalid(false);
         hidePlayBill();
-        long timeshiftOffset = playerManager.getTimeshiftOffset();
+        long timeshiftOffset = playerManager.getTimeShiftPosition();
         boolean showTime = ServerClock.getInstance().getBoolean(
                 "KEY_Time_Screen", true);
         if (showTime) {
@@ -807,7 +807,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 screenTime.setVisibility(View.GONE);
             }
         }
-        Channel.PinDao pin = playerManager.getCurrentPin();
+        Channel.PinDao pin = playerManager.getCurrentChannel();
         hidePlayLoading();
         showShopBanner(pin);
         // During an active trial, server updates stop and the pop ad is removed. Otherwise updates
@@ -903,7 +903,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             loginBackground = ViewUtils.inflate(LoginBackgroundView.class, backgroundContainer);
         }
         if (loginBackground != null) {
-            loginBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+            loginBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
         }
     }
 
@@ -1013,12 +1013,12 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
         gestureDetector = new GestureDetector(this, new GestureListener());
         playContainer = findViewById(R.id.main_playcontainer);
-        playerManager = new ChannelHolder(this, playContainer);
+        playerManager = new LivePlayController(this, playContainer);
         playerManager.bindActivity(this);
         playerManager.bindListener(this);
         playerManager.bindCallback(this);
         // The launch intent decides the first channel.
-        playerManager.handleIntent(getIntent());
+        playerManager.startPlayback(getIntent());
 
         registerReceivers();
 
@@ -1035,7 +1035,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 }
                 Logger.send("数字键");
                 Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-                playerManager.playPin(pin, group);
+                playerManager.playChannelInGroup(pin, group);
             }
 
             @Override
@@ -1124,7 +1124,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     hidePlayBillView();
                     return true;
                 }
-                if (SubjectManager.getInstance().isSubjectChannel(playerManager.getCurrentPin())) {
+                if (SubjectManager.getInstance().isSubjectChannel(playerManager.getCurrentChannel())) {
                     // On a subject channel, back clears pending fragment transactions and opens
                     // the content panel on that group id instead of exiting.
                     TransactionHelper.clearAll(getSupportFragmentManager().beginTransaction());
@@ -1132,7 +1132,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     showContent("ID_GROUP_Olympic", null);
                     return true;
                 }
-                if (playerManager.consumeBack()) return true;
+                if (playerManager.handleBackPress()) return true;
                 //显示退出菜单
                 String tag = PlayerMenuDialog.TAG;
                 // An existing exit menu is dismissed first so that only one is shown.
@@ -1145,7 +1145,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             case KeyEvent.KEYCODE_CHANNEL_UP:
                 // Channel keys are consumed without effect while the panel is open.
                 if (isContentShowing()) return true;
-                playerManager.moveChannel(
+                playerManager.zapChannel(
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN,
                         (isMoved) -> {
                             if (isMoved)
@@ -1176,7 +1176,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 if (popAd != null && popAd.isExpanded()) {
                     return true;
                 }
-                if (!PromotionPopup.showIfAvailable(getSupportFragmentManager(), playerManager.getCurrentPin())) {
+                if (!PromotionPopup.showIfAvailable(getSupportFragmentManager(), playerManager.getCurrentChannel())) {
                     showStreamFragment(-1L);
                 }
                 return true;
@@ -1304,7 +1304,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         }
         Logger.send(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public final void playChannelByName(String name, String source) {
@@ -1314,7 +1314,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         }
         Logger.send(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public final void playChannelByNumber(int number, String source) {
@@ -1324,7 +1324,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         }
         Logger.send(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -1387,7 +1387,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     // ignoring channelNum. All other ids are matched by pid together with the
                     // build id, which stays null when channelNum is absent.
                     Channel.PinDao pin = channelUuid.startsWith(ChannelUtil.ID_PREFIX) ? LocalChannelStore.getInstance(SSHomeActivity.this).findChannel(channelUuid) : ChannelManager.getInstance().findPinByPidAndBuildId(channelUuid, buildId);
-                    playerManager.playPin(pin, group);
+                    playerManager.playChannelInGroup(pin, group);
                     break;
                 }
                 case "playChannelTs_special": {
@@ -1417,7 +1417,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     } else {
                         screenTime.stop();
                     }
-                    long timeshiftOffset = playerManager.getTimeshiftOffset();
+                    long timeshiftOffset = playerManager.getTimeShiftPosition();
                     // A timeshift offset above zero forces the clock visible with the playback
                     // label, overriding the setting applied above.
                     if (timeshiftOffset > 0) {
@@ -1456,7 +1456,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                         } catch (Exception e) {
 
                         }
-                        playerManager.playPin(findPin, null);
+                        playerManager.playChannelInGroup(findPin, null);
                     }
                     break;
                 }
@@ -1523,7 +1523,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                                 // 清理背景会置空字段，先保留引用以读取频道和时移
                                 VipBackgroundView background = vipBackground;
                                 onClearBackgrounds();
-                                playerManager.playTimeshift(background.getChannel(), background.getShiftTime());
+                                playerManager.playChannelAt(background.getChannel(), background.getShiftTime());
                             } else
                                 vipBackground.retry();
                         } catch (Exception e) {
@@ -1638,7 +1638,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // Nothing opens while a VIP or login background is showing. A channel without a playbill
         // gets a toast instead.
         if (isVipShowing()) return;
-        Channel.PinDao pin = playerManager.getCurrentPin();
+        Channel.PinDao pin = playerManager.getCurrentChannel();
         if (PlaybillUtil.hasPlaybill(pin) && pin != null) {
             stopContent();
             dismissStreamFragment();

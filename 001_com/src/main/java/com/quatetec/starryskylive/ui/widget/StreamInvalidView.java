@@ -29,7 +29,7 @@ import app.config.CacheConfig;
 import app.config.login.LoginCallback;
 import app.config.login.StatsTracker;
 import app.image.ImageLoader2;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import app.log.Logger;
 import app.network.NetworkStatus;
 import app.player.PlayerController;
@@ -64,7 +64,7 @@ import okhttp3.Response;
  */
 public class StreamInvalidView extends FrameLayout implements Runnable {
     public final String countdownFormat = "即将自动换台 | %s";
-    public static ChannelHolder sChannelHolder;
+    public static LivePlayController sChannelHolder;
     private static final long SHOW_EXIT_TIME = 30000L;
     private static final long DELAY = 300L;
     public long switchDeadline = 0;
@@ -111,7 +111,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             @Override
             public void run() {
                 if (sChannelHolder != null) {
-                    channelNameText.setText(sChannelHolder.getCurrentPinDao().getPName());
+                    channelNameText.setText(sChannelHolder.getCurrentChannel().getPName());
                 }
 
                 if (success) {
@@ -226,7 +226,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      * The holder is static and shared by every instance. It is stored even when parent is null and
      * no view is created.
      */
-    public static StreamInvalidView attachTo(FrameLayout parent, ChannelHolder channelHolder) {
+    public static StreamInvalidView attachTo(FrameLayout parent, LivePlayController channelHolder) {
         sChannelHolder = channelHolder;
         if (parent == null) {
             return null;
@@ -304,11 +304,11 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
 
     /**
      * The flag only picks the event name: true for the show event, false for the feedback event.
-     * Reads the static ChannelHolder.channel, not sChannelHolder, and uploads nothing when it is
+     * Reads the static LivePlayController.lastPlayedChannel, not sChannelHolder, and uploads nothing when it is
      * null.
      */
     public final void uploadFailureEvent(boolean success) {
-        Channel.PinDao pinDao = ChannelHolder.channel;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null)
             return;
         Map<String, Object> params = new HashMap<>();
@@ -422,7 +422,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
 
     public final void showQrCodeFromConfig() {
         if (sChannelHolder != null) {
-            channelNameText.setText(sChannelHolder.getCurrentPinDao().getPName());
+            channelNameText.setText(sChannelHolder.getCurrentChannel().getPName());
         }
         String qrUrl = AppConfig.getInstance().streamInvalidQr;
         QrCodeUtil.loadQrCode(qrView, qrUrl, ScaleSizeUtil.getInstance().scaleHeight(310), 0);
@@ -471,7 +471,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      */
     public final void submitFeedback() {
         if (sChannelHolder != null) {
-            Channel.PinDao pinDao = sChannelHolder.getCurrentPinDao();
+            Channel.PinDao pinDao = sChannelHolder.getCurrentChannel();
             String channelName = "";
             String channelId = "";
             if (pinDao != null) {

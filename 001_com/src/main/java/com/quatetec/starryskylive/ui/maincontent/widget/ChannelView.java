@@ -25,7 +25,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.base.common.local.LocalChannelStore;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import app.base.common.stats.Logger;
 import app.util.DeviceUtil;
 import app.util.FavoriteManager;
@@ -316,7 +316,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
         int toPos = 0;
         for (int i = 0; i < pinDaos.size(); i++) {
             Channel.PinDao pinDao = pinDaos.get(i);
-            if (ChannelUtil.isSameChannel(pinDao, ChannelHolder.currentPin)) {
+            if (ChannelUtil.isSameChannel(pinDao, LivePlayController.lastPlayedChannel)) {
                 toPos = i;
                 break;
             }
@@ -408,8 +408,8 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
         forceRefresh = false;
 
         int toPos = 0;
-        boolean sameGroup = pGroup != null && ChannelHolder.currentGroup != null &&
-                TextUtils.equals(pGroup.getGId(), ChannelHolder.currentGroup.getGId());
+        boolean sameGroup = pGroup != null && LivePlayController.currentGroup != null &&
+                TextUtils.equals(pGroup.getGId(), LivePlayController.currentGroup.getGId());
         if (focus < 0) {
             toPos = pinDaos.size() - 1;
         } else if (focus > 0) {
@@ -420,11 +420,11 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
             // earlier therefore wins over an exact match listed later.
             for (int i = 0; i < pinDaos.size(); i++) {
                 Channel.PinDao pinDao = pinDaos.get(i);
-                if (ChannelUtil.isSameChannel(pinDao, ChannelHolder.currentPin)) {
+                if (ChannelUtil.isSameChannel(pinDao, LivePlayController.lastPlayedChannel)) {
                     toPos = i;
                     break;
                 }
-                if (sameGroup && ChannelUtil.isSameGroupChannel(pinDao, ChannelHolder.currentPin)) {
+                if (sameGroup && ChannelUtil.isSameGroupChannel(pinDao, LivePlayController.lastPlayedChannel)) {
                     toPos = i;
                     break;
                 }
