@@ -100,6 +100,7 @@ public class LivePlayController implements LiveHostCallback {
      */
     public LivePlayController(Context context, ViewGroup surfaceContainer) {
         appContext = context.getApplicationContext();
+        spUtils = new PrefStore(appContext, "settings.prefs");
         player = new PlayController(appContext, null);
         player.setOptions(null);
         videoView = new LiveVideoView(context, player.getPlayerType(), player.getDecodeType(), PluginManager.getNeedRefreshRender());
