@@ -192,6 +192,13 @@ public class AdManager {
         });
     }
 
+    /** The ad shown at start-up, whose jump may choose the first channel; set by the splash when it shows one. */
+    public Ad startupAd;
+
+    public Ad getStartupAd() {
+        return startupAd;
+    }
+
     public static String startChannelId = "";
     private void loadStartChannel() {
         ApiConfig apiConfig = ApiConfig.getInstance();

@@ -22,11 +22,11 @@ import app.live.core.player.PlayController;
 import app.channel2.ChannelActions;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AdJumpHandler;
-import app.live.main.util.AdManager;
+import app.live.ui.AdManager;
+import app.core.base.util.NumberInputManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
 import app.live.ui.FavoriteManager;
-import app.live.ui.KeyEventHandler;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import app.live.ui.ProgramManager;
@@ -632,7 +632,7 @@ public class LivePlayController implements LiveHostCallback {
             lastSwitchTime = 0;
             return false;
         }
-        KeyEventHandler.getInstance().clear();
+        NumberInputManager.getInstance().reset();
 
         boolean mustRefresh = forceRefresh;
         // Reselecting the current channel does nothing unless forceRefresh is set. That flag is
