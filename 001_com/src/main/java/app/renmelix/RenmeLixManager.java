@@ -17,7 +17,7 @@ import app.AppConstants;
 import app.account.CacheConfig;
 import callbacks.BoolCallback;
 import app.channel.ChannelUtil;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import api.ApiManager;
 import api.HttpRequestHelper;
 import app.net.ResponseParser;
@@ -26,7 +26,7 @@ import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
-import app.util.NetworkUtil;
+import app.live.ui.NetworkUtils;
 import app.util.ProgramManager;
 import app.util.TimeFormatter;
 import app.util.ToastUtil;
@@ -113,7 +113,7 @@ public class RenmeLixManager {
             resetUi();
             return;
         }
-        HttpRequestHelper.request(ApiManager.getInstance().renmelixRequest(), new HttpRequestHelper.HttpCallback() {
+        HttpRequestHelper.enqueue(ApiManager.getInstance().renmelixRequest(), new HttpRequestHelper.HttpCallback() {
             @Override
             public void onResponse(Call call, Response response) {
                 TryWatchOuterClass.RenmeLix renmeLix = null;
@@ -167,9 +167,9 @@ public class RenmeLixManager {
         vipTrialActive = false;
         failCount = 0;
 
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         // 是否是会员频道
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        if (ChannelUtil.isVip(pinDao)) {
             log("会员频道起播成功");
             timeshiftPending = false;
             // vipChannelId is kept here, unlike in the other branches, so a repeated start on the
@@ -274,7 +274,7 @@ public class RenmeLixManager {
             log("低性能设备 不走被动试看");
             return;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao != null && !TextUtils.isEmpty(pinDao.getPid())) {
             // A day key marked by onPlayFailure blocks passive trials on this channel. The key is
             // channel plus formatted salt plus FAIL_KEY.
@@ -363,13 +363,13 @@ public class RenmeLixManager {
         }
 
         if (pinDao != null && isHuikanAllowed(pinDao.getPid(), group == null ? "" : group.getGId())) {
-            ProgramManager.getInstance().requestPrograms(pinDao.getPid(), duration, new ProgramManager.ProgramCallback() {
+            ProgramManager.getInstance().loadPrograms(pinDao.getPid(), duration, new ProgramManager.ProgramCallback() {
                 @Override
-                public void onPrograms(ProgramOuterClass.Programs programs) {
+                public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                     ProgramOuterClass.Program target = ProgramManager.getInstance().findProgram(programs, duration);
                     // Any program status other than 1 cancels the timeshift trial and clears the
                     // UI.
-                    if (ProgramManager.getInstance().getStatus(target, pinDao.getPid()) != 1) {
+                    if (ProgramManager.getInstance().getReplayStatus(target, pinDao.getPid()) != 1) {
                         resetTimeshiftFlags();
                         resetUi();
                         return;
@@ -419,11 +419,11 @@ public class RenmeLixManager {
         if (CacheConfig.getInstance().isVip()) {
             return true;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null) {
             return true;
         }
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        if (ChannelUtil.isVip(pinDao)) {
             return true;
         }
         failCount += 1;
@@ -462,7 +462,7 @@ public class RenmeLixManager {
         switchStreamIndex = streamIndex;
         trialActive = true;
         trialType = TRIAL_TYPE_VIP_SOURCE;
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao != null) {
             lastChannelId = pinDao.getPid();
         }
@@ -526,8 +526,8 @@ public class RenmeLixManager {
         if (callback == null) {
             return;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
-        if (ChannelUtil.isVipChannel(pinDao)) {
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
+        if (ChannelUtil.isVip(pinDao)) {
             callback.onEnabledChanged(true);
             return;
         }
@@ -561,7 +561,7 @@ public class RenmeLixManager {
     }
 
     public boolean isCurrentStreamVip() {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -587,7 +587,7 @@ public class RenmeLixManager {
      * Returns 0 for VIP users, a missing list, or lists of different sizes.
      */
     public final int countMatchingLevels() {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return 0;
         }
@@ -633,7 +633,7 @@ public class RenmeLixManager {
             }
         }
         map.put("trialType", trialTypeStr);
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         map.put("channelId", pinDao == null ? "" : pinDao.getPid());
         map.put("channelName", pinDao == null ? "" : pinDao.getPName());
         map.put("channelgroupId", group == null ? "" : group.getGId());
@@ -650,7 +650,7 @@ public class RenmeLixManager {
     }
 
     public final void uploadTrialCountdown() {
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null) {
             return;
         }
@@ -670,7 +670,7 @@ public class RenmeLixManager {
         if (!enabled) {
             return false;
         }
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -688,7 +688,7 @@ public class RenmeLixManager {
     }
 
     public boolean isSpeedUpSource(int streamIndex) {
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (streamIndex < 0 || levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(SPEED)) {
             return false;
         }
@@ -795,10 +795,10 @@ public class RenmeLixManager {
     }
 
     public void switchStream(int streamIndex) {
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         // 1. 检查是否是Vip频道
         if (enabled) {
-            if (!ChannelUtil.isVipChannel(pinDao)) {
+            if (!ChannelUtil.isVip(pinDao)) {
                 // 切换前清空试看状态
                 resetTrialState();
                 // resetTrialState clears lastChannelId, so the next onChannelStart takes the
@@ -837,7 +837,7 @@ public class RenmeLixManager {
         if (!enabled) {
             return false;
         }
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             return false;
         }
@@ -1015,7 +1015,7 @@ public class RenmeLixManager {
             log(sourceRenmeLix == null ? "source data null" : "[" + sourceRenmeLix.toString() + "]");
             return false;
         }
-        Channel.PinDao pinDao = ChannelHolder.currentPinDao;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         String ranges = sourceRenmeLix.getRanges();
         if (!checkRanges(ranges, pinDao == null ? "" : pinDao.getPid(), group != null ? group.getGId() : "", true)) {
             log("投放无效");
@@ -1097,7 +1097,7 @@ public class RenmeLixManager {
     // 被动试看切换到超清源
     public void startPassiveSource() {
         log("被动试看源开始: ");
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || !levelMap.containsKey(DLEVEL) || CacheConfig.getInstance().isVip()) {
             log("被动试看没有超清源1");
             return;
@@ -1136,7 +1136,7 @@ public class RenmeLixManager {
         log("切回普通源");
         resetUi();
 
-        Map<String, List<String>> levelMap = AdManager.getInstance().getLevelMap();
+        Map<String, List<String>> levelMap = PluginManager.getCurrentStreams();
         if (levelMap == null || levelMap.isEmpty() || !levelMap.containsKey(LEVELS) || CacheConfig.getInstance().isVip()) {
             return;
         }
@@ -1214,7 +1214,7 @@ public class RenmeLixManager {
         if (listener != null) {
             showToast("会员专属回看试看结束，已切换至直播");
             // While offline the listener is called through MainHandler rather than inline.
-            if (NetworkUtil.isOnline()){
+            if (NetworkUtils.isNetworkConnected(AppConstants.context)){
                 listener.onSwitchToLive();
             } else {
                 AppRuntime.getInstance().post(()->{
@@ -1233,7 +1233,7 @@ public class RenmeLixManager {
 
     public void endTrial(boolean success) {
         if (listener != null) {
-            if (NetworkUtil.isOnline()){
+            if (NetworkUtils.isNetworkConnected(AppConstants.context)){
                 listener.onStateChanged(success);
             } else {
                 AppRuntime.getInstance().post(()->{

@@ -45,18 +45,18 @@ import com.quatetec.starryskylive.ui.widget.VipBackgroundView;
 import app.AppConstants;
 import app.base.common.BaseBindingDialog;
 import app.base.common.BaseBindingFragment;
-import app.core.base.account.CacheConfig;
+import app.account.CacheConfig;
 import callbacks.PlayerEventListener;
-import app.channel.ChannelCategory;
+import app.channel.GroupCategory;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.core.base.custom.LocalChannelStore;
 import c.g.a.fragment.DialogCache;
-import app.core.base.log.Logger;
+import app.local.LocalChannelStore;
+import app.channel2.PlaybackTracker;
 import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import lifecycle.LifecycleCallback;
 import app.core.base.playstate.PlayerController;
 import app.subject.SubjectManager;
@@ -68,7 +68,7 @@ import app.core.base.util.FragmentHelper;
 import app.core.base.util.KeyDispatcher;
 import app.live.ui.AppRuntime;
 import app.core.base.util.NumberInputManager;
-import app.core.base.util.PlaylistStorage;
+import core.common.base.util.ChannelPlistStore;
 import app.core.base.util.PowerState;
 import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
@@ -101,11 +101,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Callback, ChannelHolder.StateListener, LifecycleCallback, PlayerEventListener {
+public class SSHomeActivity extends SSBaseActivity implements LivePlayController.Callback, LivePlayController.StateListener, LifecycleCallback, PlayerEventListener {
     /**
      * Static and replaced on every initView. The receivers and listeners below read this field.
      */
-    public static ChannelHolder playerManager;
+    public static LivePlayController playerManager;
     public boolean tapped;
     public PlayerReceiver playerReceiver;
     public BaseBindingFragment contentFragment;
@@ -193,14 +193,14 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // true moves the same way as the down and channel-down keys and an upward fling.
                 // The log line is sent only when the holder reports that the channel actually
                 // moved.
-                playerManager.moveChannel(true, (isMoved) -> {
+                playerManager.zapChannel(true, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("语音上下键");
+                        PlaybackTracker.switchChannel("语音上下键");
                 });
             } else if ("ACTION_PRE_CHANNEL".equals(action)) {
-                playerManager.moveChannel(false, (isMoved) -> {
+                playerManager.zapChannel(false, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("语音上下键");
+                        PlaybackTracker.switchChannel("语音上下键");
                 });
             }
         }
@@ -212,23 +212,23 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // If the stored list cannot be loaded, only a toast is shown and playback is left as it
         // is. The player is stopped only after a successful load.
         if (!ChannelManager.getInstance().loadChannelList(plist)) {
-            if (CacheConfig.getInstance().isVipActive()) {
+            if (CacheConfig.getInstance().isVip()) {
                 ToastUtil.showLong(this, "请重启应用后刷新您的会员权益");
             } else {
                 ToastUtil.showLong(this, "操作成功");
             }
             return;
         }
-        if (CacheConfig.getInstance().isVipActive()) {
+        if (CacheConfig.getInstance().isVip()) {
             ChannelManager.getInstance().refreshIfEnabled();
         }
         PlayerController.getInstance(this).stop();
 
         // The current channel is looked up by pid in the reloaded list. If it is no longer there,
         // handleIntent(null) switches to the default channel.
-        Channel.PinDao pin = ChannelManager.getInstance().findPinByPid(playerManager.getCurrentPin().getPid());
+        Channel.PinDao pin = ChannelManager.getInstance().findPinByPid(playerManager.getCurrentChannel().getPid());
         if (pin == null) { //当前频道不可用，则播放默认频道
-            playerManager.handleIntent(null);
+            playerManager.startPlayback(null);
         }
     }
 
@@ -236,7 +236,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         try {
             // The stored text is Base64 decoded with the DEFAULT flag. Any read, decode or parse
             // failure yields null instead of an exception.
-            return Channel.Plist.parseFrom(Base64.decode(PlaylistStorage.getInstance(this).read(), 0));
+            return Channel.Plist.parseFrom(Base64.decode(ChannelPlistStore.getInstance(this).getPlistData(), 0));
         } catch (Throwable e) {
             return null;
         }
@@ -246,7 +246,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         return new RenmeLixManager.RenmeLixListener() {
             @Override
             public void onStateChanged(boolean isActive) {
-                if (playerManager != null) playerManager.resetPlayer();
+                if (playerManager != null) playerManager.resetPlayback();
 
                 DialogCache.dismiss(ProductPopup.TAG);
 
@@ -257,9 +257,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 // The full VIP background appears only when the trial turns active with no overlay
                 // up. Otherwise it is shown shrunk.
                 if (isActive && !isAnyOverlayShowing()) {
-                    vipBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+                    vipBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
                 } else {
-                    vipBackground.shrink(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+                    vipBackground.shrink(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
                 }
             }
 
@@ -314,7 +314,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             public void onShowProduct(int seconds) {
                 // Shown only for a positive time with MODE 2. The program popup is closed first,
                 // and if any other status dialog remains, the product popup is not shown.
-                if (seconds > 0 && ChannelHolder.MODE == 2) {
+                if (seconds > 0 && playerManager.timeShiftState == 2) {
                     DialogCache.dismiss(ProgramPopup.TAG);
                     if (DialogCache.hasShowing()) return;
                     ProductPopup.show(getSupportFragmentManager(), seconds);
@@ -403,9 +403,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // from y 800 to 600 passes the distance test.
             if (e1.getY() - e2.getY() > flingDistance && Math.abs(velocityY) > flingVelocity) {
                 //up
-                playerManager.moveChannel(true, (isMoved) -> {
+                playerManager.zapChannel(true, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("手势上下键");
+                        PlaybackTracker.switchChannel("手势上下键");
                 });
                 return true;
             }
@@ -413,9 +413,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             // keys.
             if (e2.getY() - e1.getY() > flingDistance && Math.abs(velocityY) > flingVelocity) {
                 //down
-                playerManager.moveChannel(false, (isMoved) -> {
+                playerManager.zapChannel(false, (isMoved) -> {
                     if (isMoved)
-                        Logger.send("手势上下键");
+                        PlaybackTracker.switchChannel("手势上下键");
                 });
                 return true;
             }
@@ -550,7 +550,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 if (playLoading == null) {
                     playLoading = PlayLoadingView.create(container);
                 }
-                playLoading.show(playerManager.getCurrentPin());
+                playLoading.show(playerManager.getCurrentChannel());
             }
         });
 
@@ -626,10 +626,10 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (!TextUtils.isEmpty(id)) {
             // The group is preselected before the panel is added so it does not jump. An id with
             // no matching category falls back to the default group.
-            List<ChannelCategory> typeList = DataUtil.getTypes();
+            List<GroupCategory> typeList = DataUtil.getTypes();
             Channel.PGroup selected = null;
             if (null != typeList && !typeList.isEmpty()) {
-                for (ChannelCategory type : typeList) {
+                for (GroupCategory type : typeList) {
                     if (null != type && null != type.getGroup() && TextUtils.equals(type.getGroup().getGId(), id)) {
                         selected = type.getGroup();
                         break;
@@ -667,7 +667,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
     public void onLoginRequired() {
         removePopAd();
         PlayerController.getInstance(this).clear();
-        PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentPin(), this);
+        PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentChannel(), this);
     }
 
     @Override
@@ -772,23 +772,23 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // With an overlay up, the VIP background is deferred. Otherwise the bill is removed and
         // the background shown at once.
         if (isAnyOverlayShowing()) {
-            vipBackground.showDeferred(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+            vipBackground.showDeferred(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
             return;
         }
         hidePlayBillView();
-        vipBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+        vipBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
     }
 
     @Override
     public void onChannelChanged() {
         RenmeLixManager.getInstance().onChannelStart(
                 playerManager.getDefaultGroup(),
-                playerManager.getTimeshiftOffset()
+                playerManager.getTimeShiftPosition()
         );
         IdleTimer.getInstance().start(0);
         showStreamInvalid(false);
         hidePlayBill();
-        long timeshiftOffset = playerManager.getTimeshiftOffset();
+        long timeshiftOffset = playerManager.getTimeShiftPosition();
         boolean showTime = ServerClock.getInstance().getBoolean(
                 "KEY_Time_Screen", true);
         if (showTime) {
@@ -807,7 +807,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 screenTime.setVisibility(View.GONE);
             }
         }
-        Channel.PinDao pin = playerManager.getCurrentPin();
+        Channel.PinDao pin = playerManager.getCurrentChannel();
         hidePlayLoading();
         showShopBanner(pin);
         // During an active trial, server updates stop and the pop ad is removed. Otherwise updates
@@ -903,7 +903,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             loginBackground = ViewUtils.inflate(LoginBackgroundView.class, backgroundContainer);
         }
         if (loginBackground != null) {
-            loginBackground.show(playerManager.getCurrentPin(), playerManager.getTimeshiftOffset());
+            loginBackground.show(playerManager.getCurrentChannel(), playerManager.getTimeShiftPosition());
         }
     }
 
@@ -1013,12 +1013,12 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
 
         gestureDetector = new GestureDetector(this, new GestureListener());
         playContainer = findViewById(R.id.main_playcontainer);
-        playerManager = new ChannelHolder(this, playContainer);
+        playerManager = new LivePlayController(this, playContainer);
         playerManager.bindActivity(this);
         playerManager.bindListener(this);
         playerManager.bindCallback(this);
         // The launch intent decides the first channel.
-        playerManager.handleIntent(getIntent());
+        playerManager.startPlayback(getIntent());
 
         registerReceivers();
 
@@ -1033,9 +1033,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     ToastUtil.showMessage(SSHomeActivity.this, "没有找到频道~");
                     return;
                 }
-                Logger.send("数字键");
+                PlaybackTracker.switchChannel("数字键");
                 Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-                playerManager.playPin(pin, group);
+                playerManager.playChannelInGroup(pin, group);
             }
 
             @Override
@@ -1124,7 +1124,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     hidePlayBillView();
                     return true;
                 }
-                if (SubjectManager.getInstance().isSubjectChannel(playerManager.getCurrentPin())) {
+                if (SubjectManager.getInstance().isSubjectChannel(playerManager.getCurrentChannel())) {
                     // On a subject channel, back clears pending fragment transactions and opens
                     // the content panel on that group id instead of exiting.
                     TransactionHelper.clearAll(getSupportFragmentManager().beginTransaction());
@@ -1132,7 +1132,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     showContent("ID_GROUP_Olympic", null);
                     return true;
                 }
-                if (playerManager.consumeBack()) return true;
+                if (playerManager.handleBackPress()) return true;
                 //显示退出菜单
                 String tag = PlayerMenuDialog.TAG;
                 // An existing exit menu is dismissed first so that only one is shown.
@@ -1145,11 +1145,11 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
             case KeyEvent.KEYCODE_CHANNEL_UP:
                 // Channel keys are consumed without effect while the panel is open.
                 if (isContentShowing()) return true;
-                playerManager.moveChannel(
+                playerManager.zapChannel(
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN,
                         (isMoved) -> {
                             if (isMoved)
-                                Logger.send("上下键");
+                                PlaybackTracker.switchChannel("上下键");
                         });
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1176,7 +1176,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                 if (popAd != null && popAd.isExpanded()) {
                     return true;
                 }
-                if (!PromotionPopup.showIfAvailable(getSupportFragmentManager(), playerManager.getCurrentPin())) {
+                if (!PromotionPopup.showIfAvailable(getSupportFragmentManager(), playerManager.getCurrentChannel())) {
                     showStreamFragment(-1L);
                 }
                 return true;
@@ -1216,7 +1216,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         super.onStop();
         // Log flushing and stopping the network monitor must happen here, before the process is
         // ended below. Nothing placed after the exit call ever runs.
-        Logger.flush();
+        PlaybackTracker.finishPlay();
         NetworkMonitor.getInstance().stop();
         // 页面停止时结束进程
         System.exit(0);
@@ -1302,9 +1302,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public final void playChannelByName(String name, String source) {
@@ -1312,9 +1312,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public final void playChannelByNumber(int number, String source) {
@@ -1322,9 +1322,9 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         if (pin == null) {
             return;
         }
-        Logger.send(source);
+        PlaybackTracker.switchChannel(source);
         Channel.PGroup group = ChannelManager.getInstance().findGroupOfPin(pin);
-        playerManager.playPin(pin, group);
+        playerManager.playChannelInGroup(pin, group);
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -1387,7 +1387,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     // ignoring channelNum. All other ids are matched by pid together with the
                     // build id, which stays null when channelNum is absent.
                     Channel.PinDao pin = channelUuid.startsWith(ChannelUtil.ID_PREFIX) ? LocalChannelStore.getInstance(SSHomeActivity.this).findChannel(channelUuid) : ChannelManager.getInstance().findPinByPidAndBuildId(channelUuid, buildId);
-                    playerManager.playPin(pin, group);
+                    playerManager.playChannelInGroup(pin, group);
                     break;
                 }
                 case "playChannelTs_special": {
@@ -1417,7 +1417,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     } else {
                         screenTime.stop();
                     }
-                    long timeshiftOffset = playerManager.getTimeshiftOffset();
+                    long timeshiftOffset = playerManager.getTimeShiftPosition();
                     // A timeshift offset above zero forces the clock visible with the playback
                     // label, overriding the setting applied above.
                     if (timeshiftOffset > 0) {
@@ -1456,7 +1456,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                         } catch (Exception e) {
 
                         }
-                        playerManager.playPin(findPin, null);
+                        playerManager.playChannelInGroup(findPin, null);
                     }
                     break;
                 }
@@ -1509,7 +1509,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                     if (loginBackground != null && loginBackground.isShowing()) {
                         // With replay enabled, the login background is removed; otherwise it
                         // retries. replay runs in both cases.
-                        if (CacheConfig.getInstance().isReplayEnabled()) {
+                        if (CacheConfig.getInstance().isLoggedIn()) {
                             loginBackground.remove();
                             loginBackground = null;
                         } else {
@@ -1519,11 +1519,11 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
                         playerManager.replay();
                     } else if (vipBackground != null && vipBackground.isShowing()) {
                         try {
-                            if (CacheConfig.getInstance().isVipActive()) {
+                            if (CacheConfig.getInstance().isVip()) {
                                 // 清理背景会置空字段，先保留引用以读取频道和时移
                                 VipBackgroundView background = vipBackground;
                                 onClearBackgrounds();
-                                playerManager.playTimeshift(background.getChannel(), background.getShiftTime());
+                                playerManager.playChannelAt(background.getChannel(), background.getShiftTime());
                             } else
                                 vipBackground.retry();
                         } catch (Exception e) {
@@ -1638,7 +1638,7 @@ public class SSHomeActivity extends SSBaseActivity implements ChannelHolder.Call
         // Nothing opens while a VIP or login background is showing. A channel without a playbill
         // gets a toast instead.
         if (isVipShowing()) return;
-        Channel.PinDao pin = playerManager.getCurrentPin();
+        Channel.PinDao pin = playerManager.getCurrentChannel();
         if (PlaybillUtil.hasPlaybill(pin) && pin != null) {
             stopContent();
             dismissStreamFragment();
