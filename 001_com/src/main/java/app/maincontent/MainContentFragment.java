@@ -29,7 +29,7 @@ import api.market.Product;
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import com.quatetec.aduiovisual.ui.fragment.maincotnent.AdvSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.ChannelView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ProductView;
@@ -85,7 +85,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public UefaView uefaView;
     public ProgramQrView programQrView;
     public LxChannelLoginView loginView;
-    public AdvSelfBuildView advView;
+    public SelfBuildView advView;
     public String adSplashPath;
     public boolean adShown;
 
@@ -627,7 +627,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (isShow) {
             PlayerControlManager.getInstance().muteSound();
             if (null == advView) {
-                advView = ViewUtils.attach(AdvSelfBuildView.class,
+                advView = ViewUtils.attach(SelfBuildView.class,
                         binding.advContainer);
                 if (null != advView) {
                     advView.setOverStep(this);

@@ -20,7 +20,7 @@ import api.live.Channel;
 
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import com.quatetec.kklive.ui.fragment.maincontent.KKSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
@@ -90,7 +90,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public boolean isResetVisible = false;
 
     public CustomerView customerView = null;
-    public KKSelfBuildView selfBuildView;
+    public SelfBuildView selfBuildView;
     public KkLiveAboutUsView aboutUsView = null;
     public PersonalCenterView personalCenterView;
 
@@ -888,7 +888,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         } else {
             if (selfBuildView == null) {
                 selfBuildView = ViewUtils.createView(
-                        KKSelfBuildView.class,
+                        SelfBuildView.class,
                         binding.contentContainer);
                 if (selfBuildView != null) {
                     selfBuildView.setOverStep(this);

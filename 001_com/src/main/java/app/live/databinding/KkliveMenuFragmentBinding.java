@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.leanback.widget.VerticalGridView;
 
 import com.audiovisual.live.R;
-import com.quatetec.kklive.ui.fragment.maincontent.KKSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.widget.AboutUsView;
 
 /**
@@ -27,7 +27,7 @@ public abstract class KkliveMenuFragmentBinding extends ViewDataBinding {
   public final FrameLayout contentContainer;
 
   @NonNull
-  public final KKSelfBuildView selfBuildView;
+  public final SelfBuildView selfBuildView;
 
   @NonNull
   public final VerticalGridView contentGrid;
@@ -40,7 +40,7 @@ public abstract class KkliveMenuFragmentBinding extends ViewDataBinding {
    * swapping them still compiles but binds the wrong grid.
    */
   public KkliveMenuFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AboutUsView aboutUsView, FrameLayout contentContainer, KKSelfBuildView selfBuildView,
+      AboutUsView aboutUsView, FrameLayout contentContainer, SelfBuildView selfBuildView,
       VerticalGridView contentGrid, VerticalGridView titleGrid) {
     super(_bindingComponent, _root, _localFieldCount);
     this.aboutUsView = aboutUsView;

@@ -37,7 +37,7 @@ public class KkliveMenuFragmentBindingImpl extends KkliveMenuFragmentBinding  {
         super(bindingComponent, root, 0
             , (com.quatetec.starryskylive.ui.widget.AboutUsView) bindings[2]
             , (android.widget.FrameLayout) bindings[3]
-            , (com.quatetec.kklive.ui.fragment.maincontent.KKSelfBuildView) bindings[1]
+            , (com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView) bindings[1]
             , (androidx.leanback.widget.VerticalGridView) bindings[4]
             , (androidx.leanback.widget.VerticalGridView) bindings[5]
             );

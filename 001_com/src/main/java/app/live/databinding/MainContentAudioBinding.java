@@ -16,7 +16,7 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.BaseData;
-import com.quatetec.aduiovisual.ui.fragment.maincotnent.AdvSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ChannelView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ProgramDateView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ProgramView;
@@ -41,7 +41,7 @@ public abstract class MainContentAudioBinding extends ViewDataBinding {
   public final TextView channelEmptyText;
 
   @NonNull
-  public final AdvSelfBuildView llSelfBuild;
+  public final SelfBuildView llSelfBuild;
 
   @NonNull
   public final ChannelView channelView;
@@ -86,7 +86,7 @@ public abstract class MainContentAudioBinding extends ViewDataBinding {
   public MainContentAudioBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout regionContainer, FrameLayout channelContainer, LinearLayout channelEmptyLayout,
       TextView channelEmptyText, FrameLayout typeContainer, LinearLayout rootLayout,
-      AdvSelfBuildView llSelfBuild, LinearLayout typeTipLayout, ChannelView channelView,
+      SelfBuildView llSelfBuild, LinearLayout typeTipLayout, ChannelView channelView,
       ProgramView programView, LinearLayout programEmptyLayout,
       CarveLineLinearLayout programContainer, ProgramDateView programDateView,
       LinearLayout programTipLayout, RegionView regionView, VerticalGridView typeGrid) {

@@ -54,7 +54,7 @@ public class MainContentAudioBindingImpl extends MainContentAudioBinding  {
             , (android.widget.TextView) bindings[9]
             , (android.widget.FrameLayout) bindings[1]
             , (android.widget.LinearLayout) bindings[0]
-            , (com.quatetec.aduiovisual.ui.fragment.maincotnent.AdvSelfBuildView) bindings[10]
+            , (com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView) bindings[10]
             , (android.widget.LinearLayout) bindings[3]
             , (com.quatetec.starryskylive.ui.maincontent.widget.ChannelView) bindings[7]
             , (com.quatetec.starryskylive.ui.maincontent.widget.ProgramView) bindings[14]
