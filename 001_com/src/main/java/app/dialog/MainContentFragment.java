@@ -373,7 +373,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 binding.channelView.resetSelection();
                 // The date list starts at position 0 unless the highlighted channel is the one
                 // playing, in which case it starts at the current time-shift position.
-                if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastChannel)){
+                if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastPlayedChannel)){
                     binding.programDateView.selectTime(0);
                 }else{
                     binding.programDateView.selectTime(livePlayController == null ? 0 : livePlayController.getTimeShiftPosition());

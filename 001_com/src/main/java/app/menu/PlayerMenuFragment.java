@@ -342,7 +342,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             case TYPE_collect: {
                 // Custom channels cannot be favorited, so the request stops before touching
                 // FavoriteManager.
-                if (ChannelUtil.isSelfBuilt(player.getCurrentPin())) {
+                if (ChannelUtil.isSelfBuilt(player.getCurrentChannel())) {
                     ToastUtil.showTip(AppConstants.appContext, "自建频道不能收藏");
                     return;
                 }

@@ -341,7 +341,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             case TYPE_collect:
                 LivePlayController channel = channelHolder;
                 // Self-built channels are rejected before the favourites store is read or changed.
-                if (ChannelUtil.isSelfBuilt(channel.getPin())) {
+                if (ChannelUtil.isSelfBuilt(channel.getCurrentChannel())) {
                     ToastUtil.showMessage(AppConstants.context, "自建频道不能收藏");
                     return;
                 }

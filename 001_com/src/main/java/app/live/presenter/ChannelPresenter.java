@@ -149,7 +149,7 @@ public class ChannelPresenter extends BasePresenter {
                     Channel.PinDao b = (Channel.PinDao) o;
                     boolean isSelBoo = false;
                     isSelBoo = isSelBoo || ChannelUtil.isSameChannel(LivePlayController.lastPlayedChannel, b);
-                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameBuildPin(ChannelHolder.currentChannel, b));
+                    isSelBoo = isSelBoo || (reload && ChannelUtil.isSameBuildPin(LivePlayController.lastPlayedChannel, b));
                     if (isSelBoo) {
                         index = i;
                     }

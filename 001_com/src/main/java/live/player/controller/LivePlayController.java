@@ -26,15 +26,7 @@ import app.live.ui.AdManager;
 import app.core.base.util.NumberInputManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
-<<<<<<< ours
 import app.util.FavoriteManager;
-import app.live.ui.KeyEventHandler;
-||||||| base
-import app.live.ui.FavoriteManager;
-import app.live.ui.KeyEventHandler;
-=======
-import app.live.ui.FavoriteManager;
->>>>>>> theirs
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import app.util.ProgramManager;

@@ -424,7 +424,7 @@ public class ChannelView extends CarveLineVerticalGirdView implements ItemClickL
                     toPos = i;
                     break;
                 }
-                if (sameGroup && ChannelUtil.isSameBuildPin(pinDao, ChannelHolder.currentPin)) {
+                if (sameGroup && ChannelUtil.isSameBuildPin(pinDao, LivePlayController.lastPlayedChannel)) {
                     toPos = i;
                     break;
                 }
