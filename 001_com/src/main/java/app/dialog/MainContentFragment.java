@@ -38,7 +38,7 @@ import app.util.ToastUtil;
 import app.live.databinding.MainContentDefBinding;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.KeyNavigationListener;
-import app.tv.main.manager.ApkInstaller;
+import core.tv.live.helper.ApkInstaller;
 import app.tv.main.manager.ReservationManager;
 import app.maincontent.ui.TypeAdapter;
 

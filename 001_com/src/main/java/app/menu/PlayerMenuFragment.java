@@ -58,10 +58,10 @@ import tv.databinding.PlayerMenuBinding;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemKeyListener;
 import app.leanback.listener.ItemClickListener;
-import tv.ui.dialog.UpgradeDialog;
+import app.dialog.UpgradeDialog;
 import tv.util.PreferenceStore;
 import tv.util.SettingsNavigator;
-import tv.util.UpgradeChecker;
+import core.tv.live.helper.ApkInstaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -445,7 +445,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 // Code 1009 starts an on-demand upgrade check. Any other code is stored as the
                 // update id and marked selected.
                 if (item.getUpgradeCode() == 1009) {
-                    UpgradeChecker.check(updateInfo -> handleUpgrade(updateInfo));
+                    ApkInstaller.checkUpgrade(updateInfo -> handleUpgrade(updateInfo));
                 } else {
                     ServerClock rt = ServerClock.getInstance();
                     rt.setUpdateFreq(item.getUpgradeCode());

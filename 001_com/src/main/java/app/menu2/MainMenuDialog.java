@@ -47,7 +47,7 @@ import app.login.LoginListener;
 import app.login.stats.StatsTracker;
 import app.settings.AppActions;
 import app.settings.PreferenceStore;
-import app.settings.UpdateChecker;
+import core.tv.live.helper.ApkInstaller;
 import app.menu.MenuFactory;
 import app.menu.item.MenuItem;
 import app.menu.item.MenuItem2;
@@ -58,8 +58,8 @@ import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemKeyListener;
 import app.leanback.listener.ItemClickListener;
 import app.binding.MainMenuBinding;
-import app.binding.UpgradeBinding;
-import app.maincontent2.UpgradeDialog;
+import app.live.databinding.FragmentUpdateBinding;
+import app.dialog.UpgradeDialog;
 import lifecycle.ChannelHolder;
 import callbacks.BoolCallback;
 
@@ -448,7 +448,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // Code 1009 is never stored as a selection. It runs an upgrade check, and the
                 // selected position stays as it was.
                 if (menuItem.getUpdateCode() == 1009) {
-                    UpdateChecker.check(info -> {
+                    ApkInstaller.checkUpgrade(info -> {
                         checkUpgrade(info);
                     });
                     return;
@@ -1019,7 +1019,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // leads to the up-to-date toast.
         if (info != null && (info.getVersionCode() > AppSettings.getVersionCode())) {
             // 有升级
-            BaseBindingDialog<UpgradeBinding> upgradeDialog = new UpgradeDialog(info);
+            BaseBindingDialog<FragmentUpdateBinding> upgradeDialog = new UpgradeDialog(info);
             // For this flavor, the upgrade dialog is replaced by the up-to-date toast unless the
             // stored "upgrade" flag is true.
             if (AppSettings.getMarketChannel().equals("cjzm_2")) {

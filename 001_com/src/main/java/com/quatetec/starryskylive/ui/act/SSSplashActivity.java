@@ -47,8 +47,8 @@ import core.common.base.util.SplashAdController;
 import app.util.ToastUtil;
 import app.live.ui.ToastUtils;
 import app.live.ui.VideoPlayerManager;
-import core.common.splayer.GroupTypeChecks;
-import core.common.splayer.SPlayerManager;
+import app.live.splayer.SplayerCallback;
+import app.live.splayer.SplayerManager;
 import app.live.databinding.FragmentUpdateBinding;
 import core.tv.live.helper.ApkInstaller;
 import core.tv.live.helper.ReservationManager;
@@ -256,20 +256,20 @@ public class SSSplashActivity extends SSBaseActivity {
         String upgradeHost = uu.getHost();
 
 
-        SPlayerManager spm = SPlayerManager.getInstance();
-        String cfg = SPlayerManager.buildConfig(
+        SplayerManager spm = SplayerManager.getInstance();
+        String cfg = SplayerManager.buildConfig(
                 AppSettings.getAppKey(),
                 DeviceInfoProvider.getInstance(SSSplashActivity.this).getDeviceId(),
                 AppSettings.getMarketChannel()
                 );
-        spm.init(cfg, this, upgradeHost, new GroupTypeChecks() {
+        spm.init(cfg, this, upgradeHost, new SplayerCallback() {
             @Override
-            public void onStatus(long errorCode) {
+            public void onComplete(long errorCode) {
                 if(errorCode==2){//success
                     initLatch.countDown();
                     playerInitTimeout--;
                     Log.i("SplashTaskTag","SPlayer init task complete...");
-                    PluginManager.addParams("sceServicePort",String.valueOf(SPlayerManager.getInstance().getServicePort()));
+                    PluginManager.addParams("sceServicePort",String.valueOf(SplayerManager.getInstance().getServicePort()));
                     PluginManager.addParams("sceInitStatus","success");
                 }else {
                     // The status callback is not assumed to be on the main thread, so the toast is
@@ -299,11 +299,11 @@ public class SSSplashActivity extends SSBaseActivity {
             String from = intent.getStringExtra("from");
             if (TextUtils.isEmpty(from) || !from.equals(getPackageName())) {
                 if (!TextUtils.isEmpty(intent.getStringExtra("channel_id"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 } else if (!TextUtils.isEmpty(intent.getStringExtra("channel_name"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 } else if (!TextUtils.isEmpty(intent.getStringExtra("channel_num"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 }
             }
         }
