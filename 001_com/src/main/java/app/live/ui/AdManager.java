@@ -12,8 +12,8 @@ import api.live.Advertisement.PosType;
 import api.live.Channel.PinDao;
 
 import c.g.a.ad.AdDialogFragment;
-import app.channel.ChannelCache;
 import app.config.AppConfig;
+import app.channel.ChannelUtil;
 import c.g.a.fragment.DialogCache;
 import net.ellazo.ApiConfig;
 import net.ellazo.HttpClient;
@@ -192,6 +192,13 @@ public class AdManager {
         });
     }
 
+    /** The ad shown at start-up, whose jump may choose the first channel; set by the splash when it shows one. */
+    public Ad startupAd;
+
+    public Ad getStartupAd() {
+        return startupAd;
+    }
+
     public static String startChannelId = "";
     private void loadStartChannel() {
         ApiConfig apiConfig = ApiConfig.getInstance();
@@ -343,12 +350,12 @@ public class AdManager {
 
             boolean postHit = false;
 
-            boolean postHit1 = ChannelCache.matchesTypes(pos.getPtypeList(), pinDao);
+            boolean postHit1 = ChannelUtil.matchesTypes(pos.getPtypeList(), pinDao);
 
             List<String> channelList = pos.getPindaosList();
             boolean postHit2 = false;
             if (null != channelList) {
-                // Channels match by pid, types through ChannelCache. A hit on either counts.
+                // Channels match by pid, types through ChannelUtil. A hit on either counts.
                 postHit2 = channelList.contains(pinDao.getPid());
             }
 
