@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
+import api.live.Channel;
+
 /**
  * Channel panel shown over the player, whose content is a data binding: the subclass creates the
  * binding, sets up its views in initView and fills them in loadData. The home screen shows and
@@ -19,6 +21,10 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     /** Where the panel was last opened from (channel, a member page ...). */
     public static String entrySource;
     public B binding;
+    /** The group the panel selects when it shows (the playing one, else the default one). */
+    public Channel.PGroup currentGroup;
+    /** The row the lists fall back to when they have no remembered one. */
+    public int defaultPosition;
 
     public abstract B createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
 
@@ -37,6 +43,10 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     }
 
     public void refreshSelfBuild() {
+    }
+
+    public void selectGroups(Channel.PGroup defaultGroup, Channel.PGroup currentGroup) {
+        this.currentGroup = currentGroup != null ? currentGroup : defaultGroup;
     }
 
     public static void setEntrance(String source) {
