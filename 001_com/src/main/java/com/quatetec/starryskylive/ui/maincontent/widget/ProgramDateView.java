@@ -15,6 +15,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 
+import app.live.ui.ServerClock;
 import app.live.ui.base.BasePresenter;
 
 import java.text.SimpleDateFormat;
@@ -103,7 +104,7 @@ public class ProgramDateView extends CarveLineVerticalGirdView {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return ServerClock.getInstance().currentTimeMillis();
     }
 
     private static long dayIndex(long time) {

@@ -95,7 +95,7 @@ public class ProgramView extends CarveLineVerticalGirdView
 
         // If no program covers the play time, the first row is selected.
         int point = 0;
-        int mItemCount = presenter.getDataSize();
+        int mItemCount = presenter.getItemCount();
         for(int i =0;i< mItemCount;i++)
         {
             Object item = presenter.getItem(i);
