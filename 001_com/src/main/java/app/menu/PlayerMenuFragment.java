@@ -830,7 +830,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     }
 
     @Override
-    public void onSetup() {
+    public void initViews() {
         initMenu();
         onSetupExtra();
     }
