@@ -26,7 +26,7 @@ import app.channel.ChannelGroupUtil;
 import app.channel.GroupCategory;
 import app.config.AppConfig;
 import app.base.core.db.ChannelDatabase;
-import app.base.core.image.ImageLoader;
+import app.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AppSettings;

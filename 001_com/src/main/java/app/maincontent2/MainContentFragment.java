@@ -52,7 +52,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.base.common.log.Logger;
 import app.base.common.member.MemberManager;
 import lifecycle.ChannelHolder;

@@ -24,7 +24,7 @@ import app.util.RegionHelper;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import app.common.core.image.ImageLoader;
+import app.image.ImageLoader;
 import app.common.core.image.ImageOptions;
 import app.common.core.member.MemberManager;
 import app.live.ui.base.BasePresenter;

@@ -26,7 +26,7 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
 import app.live.ui.base.BasePresenter;
 import app.channel.ChannelUtil;
 import app.core.common.config.CacheConfig;
-import app.core.common.image.ImageLoader;
+import app.image.ImageLoader;
 import app.util.DeviceUtil;
 import app.util.FavoriteManager;
 import app.util.ProgramManager;

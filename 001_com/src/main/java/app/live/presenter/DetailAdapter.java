@@ -14,7 +14,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 
 import app.channel.ChannelGroupUtils;
-import app.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.util.ViewUtils;
 import app.live.ui.base.BasePresenter;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
-import app.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.live.ui.ScaleAnimator;
 import app.live.ui.base.BasePresenter;
 

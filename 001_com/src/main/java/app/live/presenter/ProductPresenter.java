@@ -19,7 +19,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.ProductArrowView;
 
 import app.live.ui.base.BasePresenter;
-import app.core.common.image.ImageLoader;
+import app.image.ImageLoader;
 import app.core.common.util.PriceUtil;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
-import app.core.base.image.ImageLoader;
+import app.image.ImageLoader;
 import app.live.ui.AppRuntime;
 import app.live.ui.base.BasePresenter;
 

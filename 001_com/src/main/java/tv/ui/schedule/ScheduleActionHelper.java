@@ -17,7 +17,7 @@ import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
 import app.core.common.config.CacheConfig;
 import app.core.common.config.EventTracker;
-import app.core.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.renmelix.RenmeLixManager;
 import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;

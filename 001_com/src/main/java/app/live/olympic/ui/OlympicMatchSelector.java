@@ -16,7 +16,7 @@ import api.live.Channel;
 
 import app.channel.ChannelManager;
 import app.common.core.image.CornerTransform;
-import app.common.core.image.ImageLoader;
+import app.image.ImageLoader;
 import app.common.core.image.ImageOptions;
 import app.common.core.image.ResourceImageLoader;
 import app.util.DeviceUtil;

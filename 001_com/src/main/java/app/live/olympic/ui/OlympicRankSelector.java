@@ -15,7 +15,7 @@ import androidx.leanback.widget.Presenter;
 
 import api.live.Olympic;
 
-import app.common.core.image.ImageLoader;
+import app.image.ImageLoader;
 import app.util.ColorSizeDrawable;
 import app.live.ui.ScaleAnimator;
 import app.live.ui.base.BasePresenter;

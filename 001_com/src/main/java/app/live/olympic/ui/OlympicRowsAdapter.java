@@ -26,9 +26,9 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.RhythmView;
 
 import app.channel.ChannelManager;
-import tv.base.core.image.ImageLoader;
-import tv.base.core.image.ImageLoader2;
-import tv.base.core.image.ImageOptions;
+import app.image.ImageLoader;
+import app.image.ImageLoader2;
+import app.common.core.image.ImageOptions;
 import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
 import app.util.DeviceUtil;

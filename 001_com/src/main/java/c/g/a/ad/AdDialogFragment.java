@@ -17,13 +17,13 @@ import androidx.annotation.Nullable;
 import api.live.Advertisement;
 
 import app.base.common.BaseBindingDialog;
-import app.base.common.image.PictureLoader;
+import app.core.base.image.PictureLoader;
 import c.g.a.layout.ChannelPopAdBinding;
 import app.live.ui.AdJumpHandler;
 import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AudioPlayer;
-import app.live.ui.ImageLoader;
+import app.image.ImageLoader;
 import app.live.ui.KeyReporter;
 import app.live.ui.VideoPlayerManager;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.live.ui.AppInfo;
 import app.live.ui.AppSettings;
-import app.live.ui.ImageLoader;
+import app.image.ImageLoader;
 import app.live.ui.ScaleAnimator;
 import app.util.ToastUtil;
 import app.leanback.listener.KeyNavigationListener;

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import app.leanback.listener.KeyNavigationListener;
 import app.live.ui.EventManager;
-import app.live.ui.ImageLoader;
+import app.image.ImageLoader;
 import lib.live.app.data.ChannelDatabase;
 
 import com.audiovisual.live.R;
