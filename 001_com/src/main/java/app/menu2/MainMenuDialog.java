@@ -44,7 +44,7 @@ import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
-import app.login.stats.StatsTracker;
+import app.user.stats.StatsTracker;
 import app.settings.AppActions;
 import app.settings.PreferenceStore;
 import app.settings.UpdateChecker;
@@ -60,7 +60,7 @@ import app.leanback.listener.ItemClickListener;
 import app.binding.MainMenuBinding;
 import app.binding.UpgradeBinding;
 import app.maincontent2.UpgradeDialog;
-import lifecycle.ChannelHolder;
+import live.player.controller.LivePlayController;
 import callbacks.BoolCallback;
 
 import app.AppConstants;
@@ -80,7 +80,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public List<MenuItem2> menuItems = new ArrayList<>();
     public TitleMenuPresenter categoryPresenter;
     public ContentMenuPresenter optionPresenter;
-    public ChannelHolder channelHolder = null;
+    public LivePlayController channelHolder = null;
     public FragmentManager fragmentManager;
     public boolean isResumed = false;
     public boolean isPersonalCenterShown = false;
@@ -105,7 +105,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public MainMenuDialog() {
     }
 
-    public MainMenuDialog(ChannelHolder channelHolder, FragmentManager fragmentManager) {
+    public MainMenuDialog(LivePlayController channelHolder, FragmentManager fragmentManager) {
         super();
         this.channelHolder = channelHolder;
         this.fragmentManager = fragmentManager;
@@ -339,16 +339,16 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                                 Presenter.ViewHolder viewHolder) {
         switch (menuItem.getType()) {
             case TYPE_collect:
-                ChannelHolder channel = channelHolder;
+                LivePlayController channel = channelHolder;
                 // Self-built channels are rejected before the favourites store is read or changed.
-                if (ChannelUtil.isSelfBuild(channel.getPin())) {
+                if (ChannelUtil.isSelfBuilt(channel.getCurrentChannel())) {
                     ToastUtil.showMessage(AppConstants.context, "自建频道不能收藏");
                     return;
                 }
-                if (!FavoriteManager.getInstance().isFavorite(channel.getPin())) {
-                    FavoriteManager.getInstance().addFavorite(channel.getPin());
+                if (!FavoriteManager.getInstance().isFavorite(channel.getCurrentChannel())) {
+                    FavoriteManager.getInstance().addFavorite(channel.getCurrentChannel());
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(channel.getPin());
+                    FavoriteManager.getInstance().removeFavorite(channel.getCurrentChannel());
                 }
                 // Rebuilding the options switches the single row's title between the saved and
                 // unsaved text. It also sends the favourites refresh broadcast from updateOptions.
@@ -372,7 +372,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 int aspect = menuItem.getProportion();
                 if (channelHolder != null) {
-                    channelHolder.setProportion(aspect);
+                    channelHolder.setDisplayMode(aspect);
                 }
                 optionPresenter.selectPosition(position);
                 break;
@@ -408,7 +408,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                                     // The "renmelix_none" event is only tracked when no trial is
                                     // active. The product dialog opens either way.
                                     if (!RenmeLixManager.getInstance().isTrialActive()) {
-                                        AdManager.getInstance().trackEvent(
+                                        AdManager.getInstance().reportEvent(
                                                 "id_renmelix_none", "renmelix_none");
                                     }
                                     RenmeLixManager.getInstance().showProductDialog(-1);
@@ -431,13 +431,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // and parent "B" with code "C" stores "B". The clock's region code is only
                 // overwritten when the code is non-empty.
                 if (!region.getParentCode().equals("CN")) {
-                    RegionHelper.currentRegionCode = region.getParentCode();
+                    RegionHelper.regionCode = region.getParentCode();
                 } else {
-                    RegionHelper.currentRegionCode = region.getCode();
+                    RegionHelper.regionCode = region.getCode();
                 }
-                RegionHelper.regionChanged = true;
-                RegionHelper.save();
-                clock.setProvincesCode(RegionHelper.currentRegionCode);
+                RegionHelper.regionSelected = true;
+                RegionHelper.refresh();
+                clock.setProvincesCode(RegionHelper.regionCode);
 
                 // Remembering the position stops updateOptions from rescanning for a checked row
                 // when the region list reopens. The value 0 is treated there as "not chosen yet".
@@ -500,7 +500,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 Channel.PGroup group = menuItem.getGroup();
                 // A level below 0 is ignored without a message, and level 0 shows the members-only
                 // toast. Only a positive level can change visibility.
-                int result = ChannelGroupUtils.getGroupLevel(menuItem.getGroup());
+                int result = ChannelGroupUtils.getLockLevel(menuItem.getGroup());
                 if (result < 0) {
                     return;
                 }
@@ -508,7 +508,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     ToastUtil.showMessage(AppConstants.context, "会员可隐藏");
                     return;
                 }
-                Channel.PGroup currentChannelGroup = ChannelHolder.currentGroup;
+                Channel.PGroup currentChannelGroup = LivePlayController.currentGroup;
                 // The group that is currently playing cannot be hidden. The comparison is skipped
                 // when there is no current group or the target has an empty id.
                 if (currentChannelGroup != null && !TextUtils.isEmpty(group.getGId())) {
@@ -523,7 +523,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // The new hidden state is the opposite of the current visibility, so each click
                 // toggles it. The same state is written by group name to DataUtil and by group id
                 // to ChannelManager.
-                boolean isHidden = !ChannelGroupUtils.isGroupVisible(group);
+                boolean isHidden = ChannelGroupUtils.isHidden(group);
                 DataUtil.addGroup(group.getGName(), isHidden);
                 ChannelManager.getInstance().setGroupHidden(group.getGId(), isHidden);
 
@@ -764,7 +764,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 personalCenterView.setLoginListener(new LoginListener() {
                     @Override
                     public void onLoginSuccess() {
-                        StatsTracker.getInstance().report("登录成功");
+                        StatsTracker.getInstance().track("登录成功");
                         // Both login and logout close the whole menu. Cancelling only stops the
                         // idle timer after a second.
                         dismissAllowingStateLoss();
@@ -772,7 +772,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
                     @Override
                     public void onLogout() {
-                        StatsTracker.getInstance().report("退出登录");
+                        StatsTracker.getInstance().track("退出登录");
                         dismissAllowingStateLoss();
                     }
 
@@ -942,7 +942,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // empty.
             case TYPE_collect:
                 if (channelHolder != null) {
-                    boolean isFavorite = FavoriteManager.getInstance().isFavorite(channelHolder.getPin());
+                    boolean isFavorite = FavoriteManager.getInstance().isFavorite(channelHolder.getCurrentChannel());
                     String title = isFavorite ? "已收藏频道" : "收藏该频道";
                     items.add(new MenuItem(title, MenuItemType.TYPE_collect));
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import api.live.Advertisement;
 import api.live.Channel;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
@@ -42,14 +42,14 @@ public class AdJumpHandler {
         // Replay only when startTime is at most 8 days (691,200,000 ms) in the past and at most 4
         // days (345,600,000 ms) ahead of server time. A startTime of 0 means live.
         if (startTime > 0 && (now - startTime) <= interval && (startTime - now) <= (interval / 2)) {
-            callback.playReplay(channel, startTime);
+            callback.playChannelAt(channel, startTime);
         } else {
             // A live switch to the channel already playing is skipped.
-            if (ChannelCache.isSameChannel(channel, callback.getCurrentChannel())) {
+            if (ChannelUtil.isSameChannel(channel, callback.getCurrentChannel())) {
                 return;
             }
 
-            callback.playChannel(channel, null);
+            callback.playChannelInGroup(channel, null);
         }
     }
 
@@ -82,7 +82,7 @@ public class AdJumpHandler {
                     }
 
                     PlaybackTracker.switchChannel(adJumpReason);
-                    openChannel(ChannelManager.getInstance().findAnyPinDaoById(id), 0);
+                    openChannel(ChannelManager.getInstance().findPinByPid(id), 0);
                 }
             }
             break;
@@ -92,7 +92,7 @@ public class AdJumpHandler {
                     break;
                 }
 
-                Channel.PinDao ch = ChannelManager.getInstance().findAnyPinDaoById(id);
+                Channel.PinDao ch = ChannelManager.getInstance().findPinByPid(id);
                 if (ch == null) {
                     break;
                 }

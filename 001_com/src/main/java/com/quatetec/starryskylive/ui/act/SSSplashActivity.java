@@ -33,10 +33,10 @@ import net.ellazo.ReportHost;
 import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
-import app.live.ui.AreaFilter;
+import app.util.RegionHelper;
 import core.common.base.util.ChannelPlistStore;
-import app.live.ui.FavoriteManager;
-import core.common.base.util.HeaderBuilder;
+import app.util.FavoriteManager;
+import app.util.HeaderUtils;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
 import core.common.base.util.PluginStatusHelper;
@@ -47,11 +47,11 @@ import core.common.base.util.SplashAdController;
 import app.util.ToastUtil;
 import app.live.ui.ToastUtils;
 import app.live.ui.VideoPlayerManager;
-import core.common.splayer.GroupTypeChecks;
-import core.common.splayer.SPlayerManager;
+import app.live.splayer.SplayerCallback;
+import app.live.splayer.SplayerManager;
 import app.live.databinding.FragmentUpdateBinding;
 import core.tv.live.helper.ApkInstaller;
-import core.tv.live.helper.ReservationManager;
+import app.live.reservation.ReservationManager;
 import app.dialog.UpgradeDialog;
 
 import com.audiovisual.live.R;
@@ -116,7 +116,7 @@ public class SSSplashActivity extends SSBaseActivity {
         @Override
         public void run() {
             Channel.Plist plist=getChannelPlist();
-            boolean loadFlag = ChannelManager.getInstance().loadFromPlist(plist);
+            boolean loadFlag = ChannelManager.getInstance().loadChannelList(plist);
             if(!loadFlag){
                 // The network toast is shown at most once.
                 if (!networkErrorShown) {
@@ -161,7 +161,7 @@ public class SSSplashActivity extends SSBaseActivity {
         launchIntent = getIntent();
         // The flag stays true until onStop or onDestroy; ThirdLaunchActivity drops channel
         // commands while it is true.
-        AppSettings.setAudioEnabled(true);
+        app.live.ui.AppConfig.setAudioEnabled(true);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SSSplashActivity extends SSBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AppSettings.setAudioEnabled(false);
+        app.live.ui.AppConfig.setAudioEnabled(false);
     }
 
     @SuppressLint("WrongConstant")
@@ -256,20 +256,20 @@ public class SSSplashActivity extends SSBaseActivity {
         String upgradeHost = uu.getHost();
 
 
-        SPlayerManager spm = SPlayerManager.getInstance();
-        String cfg = SPlayerManager.buildConfig(
-                AppSettings.getAppKey(),
+        SplayerManager spm = SplayerManager.getInstance();
+        String cfg = SplayerManager.buildLicense(
+                AppSettings.getClientKey(),
                 DeviceInfoProvider.getInstance(SSSplashActivity.this).getDeviceId(),
                 AppSettings.getMarketChannel()
                 );
-        spm.init(cfg, this, upgradeHost, new GroupTypeChecks() {
+        spm.checkUpdate(cfg, this, upgradeHost, new SplayerCallback() {
             @Override
-            public void onStatus(long errorCode) {
+            public void onComplete(long errorCode) {
                 if(errorCode==2){//success
                     initLatch.countDown();
                     playerInitTimeout--;
                     Log.i("SplashTaskTag","SPlayer init task complete...");
-                    PluginManager.addParams("sceServicePort",String.valueOf(SPlayerManager.getInstance().getServicePort()));
+                    PluginManager.addParams("sceServicePort",String.valueOf(SplayerManager.getInstance().getServicePort()));
                     PluginManager.addParams("sceInitStatus","success");
                 }else {
                     // The status callback is not assumed to be on the main thread, so the toast is
@@ -396,7 +396,7 @@ public class SSSplashActivity extends SSBaseActivity {
     public final void initPlugin(){
         // Counts down on every result, whatever errCode is, so a failed plugin init does not hold
         // the splash.
-        PluginManager.initHeaderParams(HeaderBuilder.build(this));
+        PluginManager.initHeaderParams(HeaderUtils.getHeaders(this));
         PluginManager.init(this, "com.norrovex.base.player.LiveHost", new InitCallback() {
             @Override
             public void onResult(int errCode, String msg) {
@@ -445,7 +445,7 @@ public class SSSplashActivity extends SSBaseActivity {
                 onChannelsLoaded(plist == null || plist.getListList() == null || plist.getListList().isEmpty() ? getChannelPlist() : plist);
             }
             private void onChannelsLoaded(Channel.Plist plist){
-                boolean loadFlag=ChannelManager.getInstance().loadFromPlist(plist);
+                boolean loadFlag=ChannelManager.getInstance().loadChannelList(plist);
                 Log.i("SplashTaskTag","host load c flag:" + loadFlag);
                 FavoriteManager.getInstance().init(getApplicationContext());
                 RemotePinDaoSource.getInstance().init(getApplicationContext());
@@ -454,7 +454,7 @@ public class SSSplashActivity extends SSBaseActivity {
                 initLatch.countDown();
                 channelLoadTimeout--;
                 Log.i("SplashTaskTag","Channel load task complete...");
-                AreaFilter.refresh();
+                RegionHelper.refresh();
             }
         });
 

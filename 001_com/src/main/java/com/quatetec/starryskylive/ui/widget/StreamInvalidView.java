@@ -25,12 +25,12 @@ import api.live.Channel;
 import app.AppConstants;
 import api.ApiManager;
 import api.HttpRequestHelper;
-import app.config.CacheConfig;
+import app.account.CacheConfig;
 import app.config.login.LoginCallback;
-import app.config.login.StatsTracker;
+import app.user.stats.StatsTracker;
 import app.image.ImageLoader2;
-import lifecycle.ChannelHolder;
-import app.log.Logger;
+import live.player.controller.LivePlayController;
+import app.channel2.PlaybackTracker;
 import app.network.NetworkStatus;
 import app.player.PlayerController;
 import app.renmelix.RenmeLixManager;
@@ -64,7 +64,7 @@ import okhttp3.Response;
  */
 public class StreamInvalidView extends FrameLayout implements Runnable {
     public final String countdownFormat = "即将自动换台 | %s";
-    public static ChannelHolder sChannelHolder;
+    public static LivePlayController sChannelHolder;
     private static final long SHOW_EXIT_TIME = 30000L;
     private static final long DELAY = 300L;
     public long switchDeadline = 0;
@@ -111,7 +111,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             @Override
             public void run() {
                 if (sChannelHolder != null) {
-                    channelNameText.setText(sChannelHolder.getCurrentPinDao().getPName());
+                    channelNameText.setText(sChannelHolder.getCurrentChannel().getPName());
                 }
 
                 if (success) {
@@ -176,7 +176,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     public void hide() {
         setVisibility(GONE);
         AppRuntime.getInstance().getHandler().removeCallbacks(this);
-        ViewUtils.removeFromParent(this);
+        ViewUtils.removeView(this);
         StatsTracker.getInstance().track("源失效界面退出");
     }
 
@@ -226,12 +226,12 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      * The holder is static and shared by every instance. It is stored even when parent is null and
      * no view is created.
      */
-    public static StreamInvalidView attachTo(FrameLayout parent, ChannelHolder channelHolder) {
+    public static StreamInvalidView attachTo(FrameLayout parent, LivePlayController channelHolder) {
         sChannelHolder = channelHolder;
         if (parent == null) {
             return null;
         }
-        StreamInvalidView view = ViewUtils.addView(StreamInvalidView.class, parent);
+        StreamInvalidView view = ViewUtils.inflate(StreamInvalidView.class, parent);
         if (view != null) {
             view.setBackgroundColor(Color.BLACK);
         }
@@ -272,7 +272,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
             // At zero only audio is stopped, and only when hosted by SSHomeActivity. Nothing is
             // reposted, so the loop ends here.
             if (context instanceof SSHomeActivity) {
-                Logger.log("频道播放失败换台");
+                PlaybackTracker.switchChannel("频道播放失败换台");
                 ((SSHomeActivity) context).stopPlayerAudio();
             }
             return;
@@ -304,16 +304,16 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
 
     /**
      * The flag only picks the event name: true for the show event, false for the feedback event.
-     * Reads the static ChannelHolder.channel, not sChannelHolder, and uploads nothing when it is
+     * Reads the static LivePlayController.lastPlayedChannel, not sChannelHolder, and uploads nothing when it is
      * null.
      */
     public final void uploadFailureEvent(boolean success) {
-        Channel.PinDao pinDao = ChannelHolder.channel;
+        Channel.PinDao pinDao = LivePlayController.lastPlayedChannel;
         if (pinDao == null)
             return;
         Map<String, Object> params = new HashMap<>();
         params.put("channelId", pinDao.getPid());
-        DataUploader.uploadUm(AppConstants.UM_KEY, success ? "source_failure_show" : "source_failure_feedback", params, false);
+        DataUploader.uploadUm(AppConstants.context, success ? "source_failure_show" : "source_failure_feedback", params, false);
     }
 
     public void setLastChannel(boolean lastChannel) {
@@ -422,7 +422,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
 
     public final void showQrCodeFromConfig() {
         if (sChannelHolder != null) {
-            channelNameText.setText(sChannelHolder.getCurrentPinDao().getPName());
+            channelNameText.setText(sChannelHolder.getCurrentChannel().getPName());
         }
         String qrUrl = AppConfig.getInstance().streamInvalidQr;
         QrCodeUtil.loadQrCode(qrView, qrUrl, ScaleSizeUtil.getInstance().scaleHeight(310), 0);
@@ -471,14 +471,14 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
      */
     public final void submitFeedback() {
         if (sChannelHolder != null) {
-            Channel.PinDao pinDao = sChannelHolder.getCurrentPinDao();
+            Channel.PinDao pinDao = sChannelHolder.getCurrentChannel();
             String channelName = "";
             String channelId = "";
             if (pinDao != null) {
                 channelName = pinDao.getPName();
                 channelId = pinDao.getPid();
             }
-            HttpRequestHelper.execute(ApiManager.getInstance().reportStreamInvalidRequest(channelId, channelName),
+            HttpRequestHelper.enqueue(ApiManager.getInstance().reportStreamInvalidRequest(channelId, channelName),
                     new HttpRequestHelper.HttpCallback() {
                         @Override
                         public void onResponse(Call call, Response response) {
