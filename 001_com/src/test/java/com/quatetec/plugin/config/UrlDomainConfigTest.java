@@ -25,34 +25,29 @@ public class UrlDomainConfigTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 
     @Test
-    public void domainConfigFromTheReportedHostRewritesUrls() throws Exception {
+    public void domainConfigFromTheConfiguredHostsRewritesUrls() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String local = "127.0.0.1:" + server.getAddress().getPort();
         String config = "{\"rules\":[{\"rule\":\"http://[^/]+/api/live/.*\",\"domain\":\"" + local + "\",\"rewrite\":\"\"},"
                 + "{\"rule\":\".*/v1/(\\\\w+)\\\\.json\",\"domain\":\"\",\"rewrite\":\"http://" + local + "/v2/$1\"}],"
                 + "\"ws\":\"ws.local\",\"data\":\"data.local\",\"programs\":\"epg.local\",\"default\":\"api.local\"}";
         server.createContext("/", exchange -> {
-            // The fixed hosts reach this server only as its proxy and get no config; the host that
-            // the app reported (host_rp) is this machine.
-            boolean local_ = local.equals(exchange.getRequestHeaders().getFirst("Host"));
-            byte[] body = (local_ ? config : "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(local_ ? 200 : 502, body.length == 0 ? -1 : body.length);
+            byte[] body = config.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.init(app);
-        app.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).edit().putString("host_rp", local).commit();
+        // the first host that the app names has no config; the next one is this machine
+        app.getSharedPreferences("LIVE_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("url_config_hosts", "127.0.0.1:1," + local).commit();
 
         UrlDomainConfig.initUrlDomainMapping();
 
