@@ -4,53 +4,50 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.d_2;
-import c.b.a.p.p.a0.k;
-import c.b.a.p.p.b0.f_2;
-import c.b.a.p.p.b0.g_2;
-import c.b.a.p.p.b0.i_2;
-import c.b.a.r.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
-import app.live.core.image.GroupTypeChecks;
 import app.http.client.core.HttpManager;
-import app.live.core.image.ImageLoader;
-import app.live.core.image.PictureLoader;
 
 import java.io.InputStream;
 
 /**
  *    desc   : 用于自定义图片加载
  */
-public final class LiveGlideModule extends a_2 {
+@GlideModule(glideName = "GlideLoader")
+public final class LiveGlideModule extends AppGlideModule {
 
     /**
-     * Initializes the three image helpers before the builder is set up, and sizes the builder from
-     * a calculator built for this context.
+     * Sizes the builder from a calculator built for this context.
      */
     @Override
-    public void a(Context context, d_2 builder) {
-
-        PictureLoader.init();
-
-        ImageLoader.init();
-        GroupTypeChecks.init();
-        // The calculator reads two values: d() goes to g_2 and b() goes to k.
-        i_2 calculator = new i_2.a_2(context)
-                .b(1)
-                .a();
-        builder.d(new g_2(calculator.d()));
-        builder.b(new k(calculator.b()));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // The calculator reads two values: the memory cache size and the bitmap pool size.
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
+                .setMemoryCacheScreens(1)
+                .build();
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
         // The limit is 50 * 1024 * 1024 = 52,428,800 bytes, under the app's cache directory.
-        builder.c(new f_2(context, context.getCacheDir().getAbsolutePath(), 50 * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, context.getCacheDir().getAbsolutePath(), 50 * 1024 * 1024));
     }
 
     @Override
-    public void b(@NonNull Context context, @NonNull c.b.a.c_2 glide, @NonNull c.b.a.i_2 registry) {
-        registry.r(c.b.a.p.q.g_2.class, InputStream.class, new c.b.a.o.a.c_2.a_2(HttpManager.getInstance().getClient()));
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(HttpManager.getInstance().getClient()));
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

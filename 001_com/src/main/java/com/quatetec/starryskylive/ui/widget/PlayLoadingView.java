@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.live.app.glide.GlideLoader;
+import com.norrovex.base.glide.GlideLoader;
 
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
