@@ -52,7 +52,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.base.common.image.ImageLoader2;
+import app.image.ImageLoader2;
 import app.channel2.PlaybackTracker;
 import app.member.MemberManager;
 import lifecycle.ChannelHolder;
