@@ -37,7 +37,7 @@ public class ProductPresenter extends BasePresenter {
      * selected but unfocused row keeps the faint arrow colours.
      */
     public Product.MemberProduct selectProductAt(boolean hasFocus, boolean selected, int position) {
-        if (position < 0 || position > getSize()) {
+        if (position < 0 || position > getItemCount()) {
             return null;
         }
         Presenter.ViewHolder vh = getViewHolder(position);
@@ -56,7 +56,7 @@ public class ProductPresenter extends BasePresenter {
      * arrow colours.
      */
     public Product.MemberProduct focusProductAt(boolean hasFocus, boolean selected, int position) {
-        if (position < 0 || position > getSize()) {
+        if (position < 0 || position > getItemCount()) {
             return null;
         }
         Presenter.ViewHolder vh = getViewHolder(position);

@@ -127,9 +127,9 @@ public class RegionRowPresenter extends BasePresenter {
 
     //把选中状态从旧位置移到新位置
     public void moveSelection(int oldPosition, int newPosition) {
-        // A newPosition outside 0..getSize()-1 returns before the old item is touched, so neither
+        // A newPosition outside 0..getItemCount()-1 returns before the old item is touched, so neither
         // item changes.
-        int count = getSize();
+        int count = getItemCount();
         if (newPosition < 0 || newPosition >= count) {
             return;
         }

@@ -73,9 +73,9 @@ public class PlayLoadingView extends RelativeLayout implements Runnable {
     public final void startLoadingGif() {
         try {
             RequestOptions options = new RequestOptions()
-                    .X(R.drawable.kklive_loading_jt)
-                    .i(R.drawable.kklive_loading_jt)
-                    .c();
+                    .placeholder(R.drawable.kklive_loading_jt)
+                    .error(R.drawable.kklive_loading_jt)
+                    .centerCrop();
             GlideLoader.with(context).load(R.drawable.kklive_loading).apply(options).into(barView);
         } catch (Exception e) {
 
