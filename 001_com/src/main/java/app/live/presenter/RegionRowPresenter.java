@@ -13,8 +13,8 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import com.quatetec.tvsdk.utils.ContextProvider;
 
+import app.AppConstants;
 import app.util.DeviceUtil;
 import app.live.ui.base.BasePresenter;
 
@@ -68,9 +68,9 @@ public class RegionRowPresenter extends BasePresenter {
             // The dimmed colour needs both flags: regionSelected must be set and selectedRegionId
             // must equal this item's position from indexOf. Otherwise the name is drawn white.
             if (selectedRegionId == indexOf(o) && regionSelected) {
-                holder.nameView.setTextColor(ContextProvider.getContext().getResources().getColor(R.color.color_txt60));
+                holder.nameView.setTextColor(AppConstants.context.getResources().getColor(R.color.color_txt60));
             } else {
-                holder.nameView.setTextColor(ContextProvider.getContext().getResources().getColor(R.color.white));
+                holder.nameView.setTextColor(AppConstants.context.getResources().getColor(R.color.white));
             }
             holder.nameView.setText(entity.getName());
         }

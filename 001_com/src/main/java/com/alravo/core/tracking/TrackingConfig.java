@@ -1,6 +1,6 @@
 package com.alravo.core.tracking;
 
-import com.alravo.core.utils.StringUtils;
+import app.live.ui.TextUtil;
 
 import h.n.d.k;
 
@@ -11,7 +11,7 @@ public final class TrackingConfig {
     /**
      * Decoded once, when the class is loaded.
      */
-    public static final String decodedValue = StringUtils.decode("d3NzOi8vc2lnbmFsLmNkbmJ5ZS5jb20=");
+    public static final String decodedValue = TextUtil.decode("d3NzOi8vc2lnbmFsLmNkbmJ5ZS5jb20=");
     public static final MediaType jsonMediaType;
 
     static {

@@ -17,7 +17,7 @@ import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 
 import app.AppConstants;
 import app.channel.ChannelGroupUtils;
-import app.base.common.settings.ISettings;
+import app.live.ui.ServerClock;
 import app.tv.live.preview.PreferenceStore;
 import app.live.presenter.DetailAdapter;
 
@@ -207,23 +207,23 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
                 boolean _switch = detail.isSelect();
                 switch (code) {
                     case 1015:
-                        ISettings.getInstance().setAutoSwitch(_switch);
+                        ServerClock.getInstance().setAutoStart(_switch);
                         break;
                     case 1016:
-                        ISettings.getInstance().setMuteOnStart(_switch);
+                        ServerClock.getInstance().setOpenConfig(_switch);
                         break;
                     case 1012:
-                        ISettings.getInstance().putBoolean("KEY_SHOW_CNNum", _switch);
+                        ServerClock.getInstance().putBoolean("KEY_SHOW_CNNum", _switch);
                         break;
                     case 1014:
-                        ISettings.getInstance().putBoolean("KEY_Time_Screen", _switch);
+                        ServerClock.getInstance().putBoolean("KEY_Time_Screen", _switch);
                         // Sent after the value is saved, so receivers read the new setting.
                         Intent intent = new Intent();
                         intent.setAction("showScreenTime");
                         getContext().sendBroadcast(intent);
                         break;
                     case 1013:
-                        ISettings.getInstance().putBoolean("KEY_Turn_Key", _switch);
+                        ServerClock.getInstance().putBoolean("KEY_Turn_Key", _switch);
                         break;
                     case 1018:
                         PreferenceStore.getInstance(AppConstants.appContext).setEnabled(_switch);
