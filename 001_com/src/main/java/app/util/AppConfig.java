@@ -7,7 +7,9 @@ import api.ApiManager;
 
 import app.channel.ChannelManager;
 
-import app.config.CacheConfig;
+import app.account.CacheConfig;
+
+import app.http.client.core.HttpManager;
 
 import app.live.ui.AppSettings;
 import app.live.ui.ServerClock;
@@ -19,9 +21,9 @@ import app.renmelix.RenmeLixManager;
 import com.alravo.core.utils.GsonHelper;
 import com.norrovex.base.entity.DocumentData;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import core.internal.engine.util.TaskExecutor;
 
-import app.http.client.core.HttpManager;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Request;
 import okhttp3.Response;

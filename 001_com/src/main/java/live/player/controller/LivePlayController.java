@@ -1,5 +1,6 @@
 package live.player.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -11,23 +12,24 @@ import api.live.Advertisement;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
-import app.channel.ChannelCache;
+import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
+import callbacks.BoolCallback;
 import app.live.main.player.MediaEventListener;
-import app.live.main.player.PlayControl;
-import app.live.main.player.PlayerCallback;
+import app.live.core.player.LiveHostCallback;
+import app.live.core.player.PlayController;
 import app.channel2.ChannelActions;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AdJumpHandler;
-import app.live.main.util.AdManager;
+import app.live.ui.AdManager;
+import app.core.base.util.NumberInputManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.AppSettings;
-import app.live.ui.FavoriteManager;
-import app.live.ui.KeyEventHandler;
+import app.util.FavoriteManager;
 import app.live.ui.NetworkUtils;
 import app.live.ui.OfflineManager;
-import app.live.ui.ProgramManager;
+import app.util.ProgramManager;
 import app.live.ui.RemotePinDaoSource;
 import app.util.ToastUtil;
 import app.live.media.view.LiveVideoView;
@@ -44,17 +46,18 @@ import java.util.Map;
 
 /**
  * Keeps the current channel, group and time-shift position, and drives the plugin player. It also
- * acts as the player's callback.
+ * acts as the player's callback, and tells the home screen (StateListener, Callback) what plays.
  */
-public class LivePlayController implements PlayerCallback {
+public class LivePlayController implements LiveHostCallback {
 
     public static Channel.PinDao lastPlayedChannel;
     public final Context appContext;
-    public final PlayControl player;
+    public final PlayController player;
     public final LiveVideoView videoView;
     public Channel.PinDao currentChannel;
     public List<Channel.PinDao> channelList;
-    public Channel.PGroup currentGroup;
+    /** The group of the playing channel, one for the app like lastPlayedChannel. */
+    public static Channel.PGroup currentGroup;
     public int channelIndex = -1;
     /**
      * 0 means live. Any positive value is a time-shift start.
@@ -82,6 +85,14 @@ public class LivePlayController implements PlayerCallback {
     public ExitListener exitListener;
     public long lastBackPressTime = 0;
 
+    public Activity activity;
+    public StateListener stateListener;
+    public Callback callback;
+    /** The group a channel was explicitly played from, when one was given. */
+    public Channel.PGroup markedGroup;
+    /** Set when the plugin reports the stream invalid or unobtainable, cleared when it plays. */
+    public boolean streamInvalid = false;
+
     /**
      * The video view is built from the player's type and decode settings before being handed back
      * to the player. This controller then registers itself as the LiveHost and AdJumpHandler
@@ -89,7 +100,8 @@ public class LivePlayController implements PlayerCallback {
      */
     public LivePlayController(Context context, ViewGroup surfaceContainer) {
         appContext = context.getApplicationContext();
-        player = new PlayControl(appContext, null);
+        spUtils = new PrefStore(appContext, "settings.prefs");
+        player = new PlayController(appContext, null);
         player.setOptions(null);
         videoView = new LiveVideoView(context, player.getPlayerType(), player.getDecodeType(), PluginManager.getNeedRefreshRender());
         player.setVideoView(videoView);
@@ -233,18 +245,18 @@ public class LivePlayController implements PlayerCallback {
         } else if (action.equals(ChannelActions.actionChangeById)) {
             String pid = intent.getStringExtra(ChannelActions.keyChannelId);
 
-            channel = ChannelManager.getInstance().findPinDaoById(pid);
+            channel = ChannelManager.getInstance().findPinByPid(pid);
 
 
         } else if (action.equals(ChannelActions.actionChangeByNum)) {
             int number = intent.getIntExtra(ChannelActions.keyChannelNum, -1);
 
-            channel = ChannelManager.getInstance().findPinDaoByNumber(number);
+            channel = ChannelManager.getInstance().findPinByNumber(number);
 
 
         } else if (action.equals(ChannelActions.actionChangeByName)) {
             String name = intent.getStringExtra(ChannelActions.keyChannelName);
-            channel = ChannelManager.getInstance().findPinDaoByNameFragment(name);
+            channel = ChannelManager.getInstance().findPinByName(name);
 
         }
         return channel;
@@ -297,12 +309,12 @@ public class LivePlayController implements PlayerCallback {
             if (type.getNumber() == Advertisement.JumpType.TypePindao.getNumber()) {
                 String pid = jump.getUrl();
                 if (!TextUtils.isEmpty(pid)) {
-                    channel = ChannelManager.getInstance().findAnyPinDaoById(pid);
+                    channel = ChannelManager.getInstance().findPinByPid(pid);
                 }
             } else if (type.getNumber() == Advertisement.JumpType.TypeProgram.getNumber()) {
                 String pid = jump.getUrl();
                 if (!TextUtils.isEmpty(pid)) {
-                    channel = ChannelManager.getInstance().findAnyPinDaoById(pid);
+                    channel = ChannelManager.getInstance().findPinByPid(pid);
                 }
                 if (channel != null) {
                     long timeSeconds = 0;
@@ -335,7 +347,7 @@ public class LivePlayController implements PlayerCallback {
 
         }
         if (channel == null) {
-            List<Channel.PGroup> groups = ChannelManager.getInstance().getGroups();
+            List<Channel.PGroup> groups = ChannelManager.getInstance().getVisibleGroups();
             for (Channel.PGroup group : groups) {
                 if (group == null) continue;
 
@@ -354,6 +366,7 @@ public class LivePlayController implements PlayerCallback {
     }
 
     public boolean playChannelInGroup(Channel.PinDao channel, Channel.PGroup group) {
+        markedGroup = group;
         updateChannelGroup(channel, group);
         return switchToChannel(channel);
     }
@@ -379,7 +392,7 @@ public class LivePlayController implements PlayerCallback {
         // program must satisfy start <= timeSeconds < end. Playback then starts from that
         // program's start, not from the requested time. With no program data or no match, the
         // channel plays live instead.
-        ProgramManager.getInstance().requestPrograms(channel, timeSeconds * 1000L, new ProgramManager.ProgramCallback() {
+        ProgramManager.getInstance().loadPrograms(channel, timeSeconds * 1000L, new ProgramManager.ProgramCallback() {
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs p) {
                 ProgramOuterClass.Program targetProgram = null;
@@ -433,7 +446,7 @@ public class LivePlayController implements PlayerCallback {
         // assigned, not after.
         this.resetTimeShift();
         timeShiftPosition = timeSeconds;
-        boolean isSame = ChannelCache.isSameChannel(currentChannel, channel);
+        boolean isSame = ChannelUtil.isSameChannel(currentChannel, channel);
         if (!isSame) setCurrentChannel(channel);
         updateChannelGroup(channel, group);
         if (channelListener != null) channelListener.onChannelSelected(channel);
@@ -455,12 +468,12 @@ public class LivePlayController implements PlayerCallback {
 
         if (pGroup == null) {
 
-            pGroup = ChannelManager.getInstance().findGroupOfPinDao(channel);
+            pGroup = ChannelManager.getInstance().findGroupOfPin(channel);
         }
 
         if (pGroup != null) {
             this.currentGroup = pGroup;
-            this.channelList = ChannelManager.getInstance().getPinDaosForGroup(pGroup);
+            this.channelList = ChannelManager.getInstance().getPinsOf(pGroup);
         }
     }
 
@@ -535,6 +548,8 @@ public class LivePlayController implements PlayerCallback {
         if (playStartTime == 0) playStartTime = System.currentTimeMillis();
         PlaybackTracker.onPlaySuccess();
         playState = 2;
+        streamInvalid = false;
+        if (stateListener != null) stateListener.onPinLoaded(currentChannel);
         RemotePinDaoSource.getInstance().setLastPlayed(currentChannel);
         if (currentChannel != null) {
             Log.e("lastChannel", "mCurChannel ==  " + currentChannel.getPid());
@@ -586,7 +601,7 @@ public class LivePlayController implements PlayerCallback {
         }
         String categoryName = currentGroup != null ? currentGroup.getGName() : "";
         String categoryId = currentGroup != null ? currentGroup.getGId() : "";
-        PlaybackTracker.setChannelInfo(channel.getPName(), channel.getPid(), channel.getTagCode(), categoryName, categoryId, "", channel.getPType(), ChannelCache.getSourceType(channel), false);
+        PlaybackTracker.setChannelInfo(channel.getPName(), channel.getPid(), channel.getTagCode(), categoryName, categoryId, "", channel.getPType(), ChannelUtil.isSelfBuilt(channel), false);
         refreshPlayState();
     }
 
@@ -617,7 +632,7 @@ public class LivePlayController implements PlayerCallback {
             lastSwitchTime = 0;
             return false;
         }
-        KeyEventHandler.getInstance().clear();
+        NumberInputManager.getInstance().reset();
 
         boolean mustRefresh = forceRefresh;
         // Reselecting the current channel does nothing unless forceRefresh is set. That flag is
@@ -645,15 +660,23 @@ public class LivePlayController implements PlayerCallback {
 
     @Override
     public void onNextChannel() {
-        zapChannel(true);
+        zapChannel(true, null);
     }
 
-    public void zapChannel(boolean isNext) {
-        if (currentChannel == null) return;
+    /**
+     * moved (may be null) hears whether a new channel started.
+     */
+    public void zapChannel(boolean isNext, BoolCallback moved) {
+        boolean switched = zapChannel(isNext);
+        if (moved != null) moved.onEnabledChanged(switched);
+    }
+
+    public final boolean zapChannel(boolean isNext) {
+        if (currentChannel == null) return false;
 
         long currentTime = System.currentTimeMillis();
         // Key presses closer than 500 ms apart are ignored.
-        if (currentTime - lastKeyTime < 500) return;
+        if (currentTime - lastKeyTime < 500) return false;
         lastKeyTime = currentTime;
 
         int direction = isNext ? 1 : -1;
@@ -668,7 +691,7 @@ public class LivePlayController implements PlayerCallback {
             updateChannelGroup(currentChannel, currentGroup);
         }
 
-        if (currentGroup == null || channelList == null) return;
+        if (currentGroup == null || channelList == null) return false;
 
         ChannelManager channelManager = ChannelManager.getInstance();
         // With an empty list, move to the neighbouring group: its first channel going forward, its
@@ -677,26 +700,25 @@ public class LivePlayController implements PlayerCallback {
             Channel.PinDao target = null;
 
             if (direction > 0) {
-                Channel.PGroup nextGroup = channelManager.findNextGroup(currentGroup);
+                Channel.PGroup nextGroup = channelManager.nextNonEmptyGroup(currentGroup);
                 if (nextGroup == null) {
                     showToast("已经到最后了");
-                    return;
+                    return false;
                 }
                 currentGroup = nextGroup;
-                channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+                channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
                 target = channelList.get(0);
             } else {
-                Channel.PGroup previousGroup = channelManager.findPreviousGroup(currentGroup);
+                Channel.PGroup previousGroup = channelManager.previousNonEmptyGroup(currentGroup);
                 if (previousGroup == null) {
                     showToast("已经是第一个了");
-                    return;
+                    return false;
                 }
                 currentGroup = previousGroup;
-                channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+                channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
                 target = channelList.get(channelList.size() - 1);
             }
-            this.switchToChannel(target);
-            return;
+            return this.switchToChannel(target);
         }
 
         // If currentChannel is missing from channelList, indexOf gives -1. Next then lands on
@@ -704,27 +726,27 @@ public class LivePlayController implements PlayerCallback {
         int targetIndex = channelList.indexOf(currentChannel) + direction;
         Channel.PinDao target = null;
         if (targetIndex >= channelList.size()) {
-            Channel.PGroup newGroup = channelManager.findNextGroup(currentGroup);
+            Channel.PGroup newGroup = channelManager.nextNonEmptyGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经到最后了");
-                return;
+                return false;
             }
             currentGroup = newGroup;
-            channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+            channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
             target = channelList.get(0);
         } else if (targetIndex < 0) {
-            Channel.PGroup newGroup = channelManager.findPreviousGroup(currentGroup);
+            Channel.PGroup newGroup = channelManager.previousNonEmptyGroup(currentGroup);
             if (newGroup == null) {
                 showToast("已经是第一个了");
-                return;
+                return false;
             }
             currentGroup = newGroup;
-            channelList = ChannelManager.getInstance().getPinDaosForGroup(currentGroup);
+            channelList = ChannelManager.getInstance().getPinsOf(currentGroup);
             target = channelList.get(channelList.size() - 1);
         } else {
             target = channelList.get(targetIndex);
         }
-        switchToChannel(target);
+        return switchToChannel(target);
     }
 
 
@@ -753,6 +775,7 @@ public class LivePlayController implements PlayerCallback {
             // ignored
         }
         showToast(failedText);
+        if (stateListener != null) stateListener.onPlayFailed();
         // Clear the shift before reportChannelPlay so the restart plays live.
         resetTimeShift();
         reportChannelPlay(true);
@@ -768,6 +791,7 @@ public class LivePlayController implements PlayerCallback {
     public void onPlayStopped() {
         resetPlayback();
         if (exitListener != null) exitListener.onStopped();
+        if (stateListener != null) stateListener.onPlayStopped();
     }
 
     @Override
@@ -820,6 +844,7 @@ public class LivePlayController implements PlayerCallback {
 
         String key = pinDao.getPid();
         if (playbackListener != null) playbackListener.onPlayStart();
+        if (stateListener != null) stateListener.onPlayStarted();
 
         if (timeShiftPosition > 0) {
             PluginManager.playTsChannel(key, timeShiftPosition);
@@ -838,7 +863,9 @@ public class LivePlayController implements PlayerCallback {
         boolean changed = channel != currentChannel;
         currentChannel = channel;
         lastPlayedChannel = channel;
+        streamInvalid = false;
         if (channelListener != null) channelListener.onChannelChanged(channel, changed);
+        if (stateListener != null) stateListener.onChannelChanged();
         return true;
     }
 
@@ -878,6 +905,168 @@ public class LivePlayController implements PlayerCallback {
 
     @Override
     public void onTrackEventAt(Map<String, String> params, long time) {
+    }
+
+    public void bindActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void bindListener(StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    public void bindCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /** The channel's own group in the channel list, whichever group it was played from. */
+    public Channel.PGroup getDefaultGroup() {
+        return currentChannel == null ? null : ChannelManager.getInstance().findGroupOfPinDao(currentChannel);
+    }
+
+    public Channel.PGroup getMarkedGroup() {
+        return markedGroup;
+    }
+
+    public boolean isRecommendEnabled() {
+        return markedGroup != null;
+    }
+
+    /** The player's settings are locked while the home screen blocks playback (VIP background, invalid stream). */
+    public boolean isLocked() {
+        return callback != null && callback.isBlockingOverlay();
+    }
+
+    public boolean isStreamInvalid() {
+        return streamInvalid;
+    }
+
+    public void setAudioMuted(boolean muted) {
+        player.setMuted(muted);
+    }
+
+    public void showDefaultUi() {
+        if (callback != null) callback.onClearBackgrounds();
+    }
+
+    /** Plays the current channel again, at its time-shift position if it has one. */
+    public void replay() {
+        reportChannelPlay(true);
+    }
+
+    public void onLoggedIn(Activity activity) {
+        this.activity = activity;
+        showDefaultUi();
+        replay();
+    }
+
+    /** Plays a channel by id, from any group; a positive ts (seconds) plays it time-shifted from there. */
+    public void playSpecial(String id, long ts) {
+        Channel.PinDao channel = ChannelManager.getInstance().findAnyPinDaoById(id);
+        if (ts > 0) {
+            playChannelAt(channel, ts * 1000L);
+        } else {
+            switchChannel(channel);
+        }
+    }
+
+    @Override
+    public void showPayInfo() {
+        if (callback != null) callback.onVipChanged();
+    }
+
+    @Override
+    public void setIsHighStream(int rateType, boolean isOK, boolean isMethod) {
+    }
+
+    @Override
+    public void setHasVipStream(boolean force, String serverService) {
+        if (force && callback != null) callback.onVipChanged();
+    }
+
+    @Override
+    public void setHasVipStream(boolean isFullVip, boolean isVerticalVip, String showMessage) {
+        showToast(showMessage);
+    }
+
+    @Override
+    public void onNextProgram(Map<String, String> program, long programEndTime) {
+    }
+
+    @Override
+    public void onPlayDefaultStreams(Map<String, String> channelStreams) {
+    }
+
+    @Override
+    public void onStreamInvalid() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamMessage();
+    }
+
+    @Override
+    public void onObtainStreamsFail() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamClosed();
+    }
+
+    @Override
+    public void onStreamLimited() {
+        streamInvalid = true;
+        if (stateListener != null) stateListener.onStreamStart();
+    }
+
+    @Override
+    public void onBufferEnd() {
+        playState = 2;
+        if (stateListener != null) stateListener.onPinLoaded(currentChannel);
+    }
+
+    @Override
+    public void onNegativeChangeStream(int channel) {
+    }
+
+    /** What the home screen shows for the playing channel. */
+    public interface StateListener {
+        void onPlayStarted();
+
+        void onPlayStopped();
+
+        void onPlayFailed();
+
+        void onStreamStart();
+
+        void onStreamMessage();
+
+        void onStreamDismissed();
+
+        void onStreamPause();
+
+        void onStreamClosed();
+
+        void onPinLoaded(Channel.PinDao pin);
+
+        void onPinChanged(Channel.PinDao pin, boolean imageOnly);
+
+        void onPinAvailable(Channel.PinDao pin, boolean isInvalid);
+
+        void onChannelChanged();
+    }
+
+    /** What the controller asks of the home screen. */
+    public interface Callback {
+        void onNumberPressed(int key);
+
+        void onVipChanged();
+
+        void onUserActivity();
+
+        void onLoginRequired();
+
+        void onLoginRequested();
+
+        void onClearBackgrounds();
+
+        boolean isBlockingOverlay();
     }
 
     public interface ChannelListener {
