@@ -29,6 +29,7 @@ public class ApiManager {
   public void init(Context context) {
     setup(context);
     urlRewriter = new UrlResolver(context);
+    HttpRequestHelper.init(context);
   }
 
   public void setup(Context context) {

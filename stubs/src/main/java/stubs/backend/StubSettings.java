@@ -15,7 +15,7 @@ import android.net.Uri;
 public final class StubSettings {
 
     /** The host's settings file (AppConfig's store) that holds host_rp and that the plug-in side reads. */
-    public static final String HOST_PREFS = "spider_prefs";
+    public static final String HOST_PREFS = "LIVE_CONFIG";
 
     private StubSettings() {
     }

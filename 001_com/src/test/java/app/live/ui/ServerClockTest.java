@@ -37,12 +37,13 @@ public class ServerClockTest {
     @Test
     public void settingsSurviveNewStores() {
         Context context = RuntimeEnvironment.getApplication();
+        AppConfig.instance = new ServerClock();
         ServerClock.getInstance().init(context);
         ServerClock.getInstance().setUpdateFreq(1007);
-        ServerClock.getInstance().putString("host_rp", "127.0.0.1");
+        ServerClock.getInstance().putString("DKey_vipBg", "bg.png");
 
         PrefStore store = new PrefStore(context, "LIVE_CONFIG");
         assertEquals(1007, store.getInt("KEY_UPDATE_FREQ", 0));
-        assertEquals("127.0.0.1", store.getString("host_rp"));
+        assertEquals("bg.png", store.getString("DKey_vipBg"));
     }
 }
