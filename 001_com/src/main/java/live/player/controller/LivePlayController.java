@@ -642,7 +642,7 @@ public class LivePlayController implements LiveHostCallback {
             return false;
         }
         setForceRefresh(false);
-        boolean useOfflinePage = OfflineManager.getInstance().isOffline(channel);
+        boolean useOfflinePage = OfflineManager.getInstance().isChannelOffline(channel);
         // Listeners hear about the switch before the player is stopped and the channel changes.
         if (channelListener != null) channelListener.onChannelSwitched(channel, useOfflinePage);
 
