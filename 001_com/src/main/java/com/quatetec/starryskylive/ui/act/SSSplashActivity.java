@@ -299,11 +299,11 @@ public class SSSplashActivity extends SSBaseActivity {
             String from = intent.getStringExtra("from");
             if (TextUtils.isEmpty(from) || !from.equals(getPackageName())) {
                 if (!TextUtils.isEmpty(intent.getStringExtra("channel_id"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 } else if (!TextUtils.isEmpty(intent.getStringExtra("channel_name"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 } else if (!TextUtils.isEmpty(intent.getStringExtra("channel_num"))) {
-                    IntentService.forwardToService(getApplicationContext());
+                    IntentService.forwardToService(getApplicationContext(), intent);
                 }
             }
         }
