@@ -26,7 +26,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.GroupCategory;
 import app.config.AppConfig;
 import app.local.LocalChannelStore;
-import app.base.core.image.ImageLoader;
+import app.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
 import app.live.ui.AppSettings;
