@@ -13,8 +13,8 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import app.AppConstants;
 
+import app.AppConstants;
 import app.util.DeviceUtil;
 import app.live.ui.base.BasePresenter;
 
