@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norrovex.base.user.entity.QrCodeDataEntity;
 
-import net.http.HttpExecutor;
+import app.http.client.core.HttpManager;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +60,7 @@ public class CacheConfig {
      * Returns the answer's code, -1 when there is none.
      */
     private int apply(Request request) {
-        try (Response response = HttpExecutor.getInstance().execute(request)) {
+        try (Response response = HttpManager.getInstance().execute(request)) {
             JsonObject json = new Gson().fromJson(response.body().string(), JsonObject.class);
             int code = json.has("code") ? json.get("code").getAsInt() : -1;
             JsonObject data = json.has("data") && json.get("data").isJsonObject() ? json.getAsJsonObject("data") : new JsonObject();
@@ -100,7 +100,7 @@ public class CacheConfig {
             @Override
             public void run() {
                 QrCodeDataEntity entity = null;
-                try (Response response = HttpExecutor.getInstance().execute(ApiManager.getInstance().wxQrCodeRequest(current, pCode, source, pos))) {
+                try (Response response = HttpManager.getInstance().execute(ApiManager.getInstance().wxQrCodeRequest(current, pCode, source, pos))) {
                     entity = new Gson().fromJson(response.body().string(), QrCodeDataEntity.class);
                 } catch (Exception ignored) {
                 }

@@ -4,7 +4,7 @@ import api.ApiManager;
 import api.market.Product;
 
 import net.ellazo.ProtoCodec;
-import net.http.HttpExecutor;
+import app.http.client.core.HttpManager;
 
 import okhttp3.Response;
 
@@ -27,7 +27,7 @@ public class MemberManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = HttpExecutor.getInstance().execute(ApiManager.getInstance().ppageRequest())) {
+                try (Response response = HttpManager.getInstance().execute(ApiManager.getInstance().ppageRequest())) {
                     Product.MemberPage page = ProtoCodec.parseResponse(Product.MemberPage.class, response.body().bytes());
                     if (page != null) {
                         memberPage = page;
