@@ -39,6 +39,8 @@ public class LiveVideoView implements SurfaceHolder.Callback {
     private MediaEventListener preparedListener, infoListener, errorListener, completionListener, seekListener;
     private int videoWidth, videoHeight;
     private int displayMode;
+    /** The url playing (or opening) now. */
+    public String videoPath;
     private boolean muted;
 
     /** decodeType 1 lets ijkplayer decode in hardware (MediaCodec), 0 in software. */
@@ -92,6 +94,7 @@ public class LiveVideoView implements SurfaceHolder.Callback {
 
     public void setVideoPath(String url, Map<String, String> headers) {
         release();
+        videoPath = url;
         if (refreshRender) {
             // a fresh surface for each stream
             surfaceView.setVisibility(View.GONE);
@@ -188,6 +191,7 @@ public class LiveVideoView implements SurfaceHolder.Callback {
     }
 
     public void release() {
+        videoPath = null;
         if (systemPlayer != null) {
             systemPlayer.reset();
             systemPlayer.release();
