@@ -921,7 +921,7 @@ public class LivePlayController implements LiveHostCallback {
 
     /** The channel's own group in the channel list, whichever group it was played from. */
     public Channel.PGroup getDefaultGroup() {
-        return currentChannel == null ? null : ChannelManager.getInstance().findGroupOfPinDao(currentChannel);
+        return currentChannel == null ? null : ChannelManager.getInstance().findGroupOfPin(currentChannel);
     }
 
     public Channel.PGroup getMarkedGroup() {
@@ -962,7 +962,7 @@ public class LivePlayController implements LiveHostCallback {
 
     /** Plays a channel by id, from any group; a positive ts (seconds) plays it time-shifted from there. */
     public void playSpecial(String id, long ts) {
-        Channel.PinDao channel = ChannelManager.getInstance().findAnyPinDaoById(id);
+        Channel.PinDao channel = ChannelManager.getInstance().findPinByPid(id);
         if (ts > 0) {
             playChannelAt(channel, ts * 1000L);
         } else {
