@@ -301,7 +301,7 @@ public class PluginManager {
             PrefStore sp = new PrefStore(mContext, "cuuid", 0);
             id = sp.getString("key_android_id", "");
             if(TextUtils.isEmpty(id)) {
-                id = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if(!TextUtils.isEmpty(id)) {
                     sp.putString("key_android_id", id);
                 }
