@@ -1,0 +1,22 @@
+package core.tv.live.launch.action;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.channel2.ChannelActions;
+
+public class NextChannelAction extends LaunchAction {
+    public NextChannelAction(Context context, Intent intent) {
+        super(context, intent);
+    }
+
+    @Override
+    public String playerAction() {
+        return "ACTION_NEXT_CHANNEL";
+    }
+
+    @Override
+    public String launchAction() {
+        return ChannelActions.actionChangeNext;
+    }
+}
