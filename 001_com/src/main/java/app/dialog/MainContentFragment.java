@@ -75,8 +75,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
     public final Runnable channelSyncTask = new Runnable() {
         @Override
         public void run() {
-            int index = binding.typeList.getSelectedPosition();
-            updateChannelSelectionState(binding.settingButton.hasFocus(), index, true);
+            int index = binding.typeGrid.getSelectedPosition();
+            updateChannelSelectionState(binding.settingLayout.hasFocus(), index, true);
         }
     };
     public final Runnable programLoadTask = new Runnable() {
@@ -107,17 +107,17 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         int state = -1;
         // A non-empty GId is the only key; the name is compared only when GId is empty, and an
         // empty name never matches.
-        if (pendingGroup != null) {
+        if (currentGroup != null) {
             int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 Object o = adapter.getItem(i);
                 if (o instanceof GroupCategory) {
                     GroupCategory type = (GroupCategory) o;
                     boolean b;
-                    if (!TextUtils.isEmpty(pendingGroup.getGId()))
-                        b = TextUtils.equals(type.getGroup().getGId(), pendingGroup.getGId());
+                    if (!TextUtils.isEmpty(currentGroup.getGId()))
+                        b = TextUtils.equals(type.getGroup().getGId(), currentGroup.getGId());
                     else
-                        b = !TextUtils.isEmpty(pendingGroup.getGName()) && TextUtils.equals(type.getGroup().getGName(), pendingGroup.getGName());
+                        b = !TextUtils.isEmpty(currentGroup.getGName()) && TextUtils.equals(type.getGroup().getGName(), currentGroup.getGName());
                     if (b) {
                         state = i;
                         break;
@@ -135,36 +135,36 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 }
             }
         }
-        if (state < 0) state = binding.typeList.getSelectedPosition();
+        if (state < 0) state = binding.typeGrid.getSelectedPosition();
         // The old highlight is cleared only when the selection actually moves, so reselecting the
         // same group keeps it.
-        if (state != binding.typeList.getSelectedPosition()) adapter.resetTypeItem(binding.typeList.getSelectedPosition());
+        if (state != binding.typeGrid.getSelectedPosition()) adapter.resetTypeItem(binding.typeGrid.getSelectedPosition());
 
-        binding.typeList.setSelectedPosition(state);
+        binding.typeGrid.setSelectedPosition(state);
         updateChannelSelectionState(false, state, true);
-        binding.channelInfoLayout.setVisibility(View.VISIBLE);
+        binding.programTipLayout.setVisibility(View.VISIBLE);
         binding.programDateView.setVisibility(View.GONE);
         binding.programView.setVisibility(View.GONE);
 
-        if (binding.emptyLayout.getVisibility() == View.VISIBLE) {
-            binding.typeList.requestFocus();
+        if (binding.channelEmptyLayout.getVisibility() == View.VISIBLE) {
+            binding.typeGrid.requestFocus();
             animateListWidth(1);
             return;
         }
         // A negative last position means no channel was remembered, so the default index is used.
-        int column = binding.channelView.getLastPosition();
-        if (column < 0) column = defaultIndex;
+        int column = binding.channelView.getCategoryPosition();
+        if (column < 0) column = defaultPosition;
         binding.channelView.setSelectedPosition(column);
         // Posted so focus is chosen after the list has handled the selection set above. A group
         // with no channels keeps focus on the group list.
-        binding.typeList.post(new Runnable() {
+        binding.typeGrid.post(new Runnable() {
             @Override
             public void run() {
                 if (binding.channelView.getItemSize()<=0){
-                    binding.typeList.requestFocus();
+                    binding.typeGrid.requestFocus();
                 }else{
                     binding.channelView.requestFocus();
-                    adapter.selectTypeItem(binding.typeList.getSelectedPosition());
+                    adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                 }
                 animateListWidth(1);
             }
@@ -180,7 +180,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         binding.programView.updateProgramSelection(channel, livePlayController == null ? 0 : livePlayController.getTimeShiftPosition(), forward);
         if (ChannelUtil.hasNoProgram(channel)) {
             binding.programView.setPrograms(new ArrayList<ProgramOuterClass.Program>(), forward);
-            binding.programEmpty.setVisibility(View.VISIBLE);
+            binding.programEmptyLayout.setVisibility(View.VISIBLE);
             binding.programView.setVisibility(View.GONE);
             return;
         }
@@ -195,10 +195,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 }
                 binding.programView.setPrograms(list, forward);
                 if (list != null && !list.isEmpty()) {
-                    binding.programEmpty.setVisibility(View.GONE);
+                    binding.programEmptyLayout.setVisibility(View.GONE);
                     binding.programView.setVisibility(View.VISIBLE);
                 } else {
-                    binding.programEmpty.setVisibility(View.VISIBLE);
+                    binding.programEmptyLayout.setVisibility(View.VISIBLE);
                     binding.programView.setVisibility(View.GONE);
                 }
             }
@@ -239,14 +239,14 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         if (category == null) return;
         EventManager.getInstance().cancelPending();
         if (category.getGroup().getGId().equals("ID_GROUP_alllocal")) {
-            binding.regionLayout.setVisibility(View.VISIBLE);
+            binding.regionContainer.setVisibility(View.VISIBLE);
             binding.selfBuildView.setVisibility(View.GONE);
             binding.settingView.setVisibility(View.GONE);
-            binding.settingDetailView.setVisibility(View.GONE);
-            binding.aboutView.setVisibility(View.GONE);
+            binding.detailView.setVisibility(View.GONE);
+            binding.aboutUsView.setVisibility(View.GONE);
             binding.channelView.setVisibility(View.VISIBLE);
-            binding.programHint.setVisibility(View.GONE);
-            binding.emptyLayout.setVisibility(View.GONE);
+            binding.programContainer.setVisibility(View.GONE);
+            binding.channelEmptyLayout.setVisibility(View.GONE);
 
             String area = livePlayController.getCurrentChannel().getArea();
             int index = 0;
@@ -259,30 +259,30 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 binding.channelView.loadRegionChannels((GroupCategory) adapter.getItem(defaultSelection), RegionHelper.regions.get(index));
             }
         } else {
-            binding.regionLayout.setVisibility(View.GONE);
+            binding.regionContainer.setVisibility(View.GONE);
             binding.channelView.setVisibility(showSettings ? View.GONE : View.VISIBLE);
-            binding.programHint.setVisibility(showSettings ? View.GONE : View.VISIBLE);
+            binding.programContainer.setVisibility(showSettings ? View.GONE : View.VISIBLE);
             binding.settingView.setVisibility(showSettings ? View.VISIBLE : View.GONE);
             if (showSettings) {
                 binding.settingView.scrollBy(0, -1);
                 boolean selfBuild = binding.settingView.isSelfBuildSelected();
-                boolean about = binding.settingView.isAboutSelected();
+                boolean about = binding.settingView.isAboutUsSelected();
                 // The detail panel shows only when neither the self-build nor the about entry is
                 // selected.
-                binding.settingDetailView.setVisibility(!selfBuild && !about ? View.VISIBLE : View.GONE);
-                binding.aboutView.setVisibility(about ? View.VISIBLE : View.GONE);
-                binding.selfBuildView.setShowing(selfBuild);
+                binding.detailView.setVisibility(!selfBuild && !about ? View.VISIBLE : View.GONE);
+                binding.aboutUsView.setVisibility(about ? View.VISIBLE : View.GONE);
+                binding.selfBuildView.setSelfBuildVisible(selfBuild);
             } else {
-                binding.selfBuildView.setShowing(false);
-                binding.aboutView.setVisibility(View.GONE);
-                binding.settingDetailView.setVisibility(View.GONE);
+                binding.selfBuildView.setSelfBuildVisible(false);
+                binding.aboutUsView.setVisibility(View.GONE);
+                binding.detailView.setVisibility(View.GONE);
             }
-            binding.emptyLayout.setVisibility(View.GONE);
+            binding.channelEmptyLayout.setVisibility(View.GONE);
             // Channels are reloaded only for the channel panel and only when reload is requested.
             if (adapter != null && !showSettings && reload) {
-                binding.channelView.loadChannels((GroupCategory) adapter.getItem(defaultSelection), 0);
+                binding.channelView.loadCategoryChannels((GroupCategory) adapter.getItem(defaultSelection), 0);
             }
-            binding.contentLayout.requestLayout();
+            binding.rootLayout.requestLayout();
         }
         // Cleared at the end of every call, so only the first call after restoreSelection
         // positions the region list from the current channel's area; later calls start at area 0.
@@ -299,26 +299,26 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         EventManager.getInstance().cancelPending();
         if (direction == 0) {
             if (binding.channelView.hasFocus()) {
-                if (binding.regionLayout.getVisibility() == View.VISIBLE) {
+                if (binding.regionContainer.getVisibility() == View.VISIBLE) {
                     binding.regionView.requestFocus();
                 } else {
-                    binding.typeList.requestFocus();
-                    binding.channelView.resetSelection();
+                    binding.typeGrid.requestFocus();
+                    binding.channelView.notifySelectionChanged();
                 }
                 return true;
             } else if (binding.settingView.hasFocus()) {
-                binding.settingButton.requestFocus();
+                binding.settingLayout.requestFocus();
                 animateListWidth(200);
                 return true;
-            } else if (binding.settingDetailView.hasFocus() || binding.selfBuildView.containsFocus() || binding.aboutView.hasFocusable()) {
+            } else if (binding.detailView.hasFocus() || binding.selfBuildView.hasClearFocus() || binding.aboutUsView.hasFocusable()) {
                 binding.settingView.requestFocus();
                 return true;
             } else if (binding.programDateView.hasFocus()) {
                 binding.channelView.requestFocus();
-                binding.channelInfoLayout.setVisibility(View.VISIBLE);
+                binding.programTipLayout.setVisibility(View.VISIBLE);
                 binding.programDateView.setVisibility(View.GONE);
                 binding.programView.setVisibility(View.GONE);
-                binding.programEmpty.setVisibility(View.GONE);
+                binding.programEmptyLayout.setVisibility(View.GONE);
                 animateListWidth(200);
                 return true;
             } else if (binding.programView.hasFocus()) {
@@ -327,50 +327,50 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             }
             return false;
         } else if (direction == 2) {
-            if (binding.typeList.hasFocus()) {
-                if (binding.regionLayout.getVisibility() == View.VISIBLE) {
+            if (binding.typeGrid.hasFocus()) {
+                if (binding.regionContainer.getVisibility() == View.VISIBLE) {
                     binding.regionView.requestFocus();
                     // Posted so the group keeps its selected look after focus has left the list.
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.selectTypeItem(binding.typeList.getSelectedPosition());
+                            adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
-                } else if (binding.channelView.getChildCount() > 0 && binding.emptyLayout.getVisibility()!=View.VISIBLE) {
+                } else if (binding.channelView.getChildCount() > 0 && binding.channelEmptyLayout.getVisibility()!=View.VISIBLE) {
                     binding.channelView.requestFocus();
                     animateListWidth(200);
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.selectTypeItem(binding.typeList.getSelectedPosition());
+                            adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                 }
                 return true;
-            } else if (binding.settingButton.hasFocus()) {
+            } else if (binding.settingLayout.hasFocus()) {
                 binding.settingView.requestFocus();
                 return true;
             } else if (binding.settingView.hasFocus()) {
                 if (binding.selfBuildView.getVisibility() == View.VISIBLE) {
-                    binding.selfBuildView.requestContentFocus();
+                    binding.selfBuildView.requestClearFocus();
                     return true;
-                } else if (binding.aboutView.getVisibility() == View.VISIBLE) {
-                    binding.aboutView.requestContentFocus();
+                } else if (binding.aboutUsView.getVisibility() == View.VISIBLE) {
+                    binding.aboutUsView.requestUploadFocus();
                     return true;
                 }
-                binding.settingDetailView.requestFocus();
-                binding.settingView.highlightSelected();
+                binding.detailView.requestFocus();
+                binding.settingView.refreshSelection();
                 return true;
             } else if (binding.channelView.hasFocus()) {
                 // In region mode, moving right from the channel list is consumed and does nothing.
-                if (binding.regionLayout.getVisibility() == View.VISIBLE) return true;
-                binding.channelInfoLayout.setVisibility(View.GONE);
+                if (binding.regionContainer.getVisibility() == View.VISIBLE) return true;
+                binding.programTipLayout.setVisibility(View.GONE);
                 binding.programDateView.setVisibility(View.VISIBLE);
                 binding.programDateView.requestFocus();
                 binding.programView.setVisibility(View.VISIBLE);
 
-                binding.channelView.resetSelection();
+                binding.channelView.notifySelectionChanged();
                 // The date list starts at position 0 unless the highlighted channel is the one
                 // playing, in which case it starts at the current time-shift position.
                 if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastPlayedChannel)){
@@ -389,28 +389,28 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             }
             return false;
         } else if (direction == 3) {
-            if (binding.typeList.hasFocus()) {
-                binding.settingButton.requestFocus();
+            if (binding.typeGrid.hasFocus()) {
+                binding.settingLayout.requestFocus();
                 return true;
             } else if (binding.channelView.hasFocus()) {
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 ++index;
                 // Past the last group the key is consumed and the selection does not change; the
                 // lower bound below works the same way.
                 if (index >= adapter.getItemCount()) return true;
 
-                adapter.resetTypeItem(binding.typeList.getSelectedPosition());
+                adapter.resetTypeItem(binding.typeGrid.getSelectedPosition());
                 adapter.selectTypeItem(index);
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = (GroupCategory) adapter.getItem(index);
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
-                    binding.regionLayout.setVisibility(View.VISIBLE);
+                    binding.regionContainer.setVisibility(View.VISIBLE);
                     binding.regionView.loadRegions(0, true);
                     binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
-                    binding.regionLayout.setVisibility(View.GONE);
-                    binding.channelView.loadChannels(category, 1);
+                    binding.regionContainer.setVisibility(View.GONE);
+                    binding.channelView.loadCategoryChannels(category, 1);
                 }
                 return true;
             } else if (binding.programView.hasFocus()) {
@@ -421,22 +421,22 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             return false;
         } else if (direction == 1) {
             if (binding.channelView.hasFocus()) {
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 --index;
                 if (index < 0) return true;
 
-                adapter.resetTypeItem(binding.typeList.getSelectedPosition());
+                adapter.resetTypeItem(binding.typeGrid.getSelectedPosition());
                 adapter.selectTypeItem(index);
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = (GroupCategory) adapter.getItem(index);
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
-                    binding.regionLayout.setVisibility(View.VISIBLE);
+                    binding.regionContainer.setVisibility(View.VISIBLE);
                     binding.regionView.loadRegions(0, true);
                     binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
-                    binding.regionLayout.setVisibility(View.GONE);
-                    binding.channelView.loadChannels(category, -1);
+                    binding.regionContainer.setVisibility(View.GONE);
+                    binding.channelView.loadCategoryChannels(category, -1);
                 }
                 return true;
             } else if (binding.programView.hasFocus()) {
@@ -454,13 +454,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
     public final void animateListWidth(final long duration) {
         // The menu is wide only while the channel list and its info panel are both visible, or
         // while the settings button has focus. Every other layout uses the narrow width.
-        boolean channelPanel = binding.channelView.getVisibility() == View.VISIBLE && binding.channelInfoLayout.getVisibility() == View.VISIBLE;
-        final boolean wide = channelPanel || binding.settingButton.hasFocus();
+        boolean channelPanel = binding.channelView.getVisibility() == View.VISIBLE && binding.programTipLayout.getVisibility() == View.VISIBLE;
+        final boolean wide = channelPanel || binding.settingLayout.hasFocus();
         final int target = wide ? expandedWidth : collapsedWidth;
         // Already at the target width: no animation runs and the padding is left as it is.
-        if (target == binding.menuLayout.getWidth()) return;
+        if (target == binding.typeContainer.getWidth()) return;
 
-        binding.menuLayout.clearAnimation();
+        binding.typeContainer.clearAnimation();
         // Always starts from the opposite end, not the current width, so an animation cut short
         // restarts from the full other size. restoreSelection passes a duration of 1, which
         // effectively snaps the width.
@@ -468,9 +468,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         value.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.menuLayout.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
                 layoutParams.width = (int) animation.getAnimatedValue();
-                binding.menuLayout.setLayoutParams(layoutParams);
+                binding.typeContainer.setLayoutParams(layoutParams);
             }
         });
         value.addListener(new AnimatorListenerAdapter() {
@@ -486,7 +486,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 int top = ScaleSizeUtil.getInstance().scaleHeight(78);
                 int bottom = ScaleSizeUtil.getInstance().scaleHeight(80);
                 int right = wide ? 0 : ScaleSizeUtil.getInstance().scaleWidth(46);
-                binding.menuLayout.setPadding(0, top, right, bottom);
+                binding.typeContainer.setPadding(0, top, right, bottom);
             }
 
             @Override
@@ -501,7 +501,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
     @Override
     public void onOverStep(boolean forward) {
-        if (forward) binding.typeList.requestFocus();
+        if (forward) binding.typeGrid.requestFocus();
         else binding.channelView.requestFocus();
     }
 
@@ -523,7 +523,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
     @Override
     public void loadData() {
-        adapter.setTypes(DataUtil.getTypes());
+        adapter.setItems(DataUtil.getTypes());
         restoreSelection();
     }
 
@@ -536,16 +536,16 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
         //左侧导航栏
         adapter = new TypeAdapter();
-        adapter.setKeyNavigationListener(this);
-        binding.typeList.setOnChildSelectedListener(new OnChildSelectedListener() {
+        adapter.setOverStepListener(this);
+        binding.typeGrid.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Only user scrolling with focus in the list reloads channels. Programmatic
                 // setSelectedPosition calls while focus is elsewhere do not.
-                if (binding.typeList.hasFocus()) scheduleChannelSync();
+                if (binding.typeGrid.hasFocus()) scheduleChannelSync();
             }
         });
-        binding.settingButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        binding.settingLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 ImageLoader.load(v.getContext(),hasFocus ? R.drawable.ic_maincontent_set_focus : R.drawable.ic_maincontent_set_default, binding.settingIcon, null);
@@ -555,10 +555,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 if (!hasFocus) return;
                 AppRuntime.getInstance().getHandler().removeCallbacks(channelSyncTask);
                 updateChannelSelectionState(true, 0, true);
-                binding.settingView.highlightSelected();
+                binding.settingView.refreshSelection();
             }
         });
-        binding.settingButton.setOnKeyListener(new View.OnKeyListener() {
+        binding.settingLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key-down events are handled. Down and left are consumed so focus cannot
@@ -572,8 +572,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                     ImageLoader.load(v.getContext(), R.drawable.ic_maincontent_set_select, binding.settingIcon, null);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    binding.typeList.requestFocus();
-                    updateChannelSelectionState(false, binding.typeList.getSelectedPosition(), true);
+                    binding.typeGrid.requestFocus();
+                    updateChannelSelectionState(false, binding.typeGrid.getSelectedPosition(), true);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                     return true;
@@ -581,48 +581,48 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             }
         });
         binding.regionView.setSelectListener(this);
-        binding.regionView.init();
-        binding.typeList.setAdapter(adapter);
-        binding.channelView.init();
-        binding.channelView.setEmptyListener(new ChannelView.EmptyStateListener() {
+        binding.regionView.initItems();
+        binding.typeGrid.setAdapter(adapter);
+        binding.channelView.initItems();
+        binding.channelView.setEmptyListener(new ChannelView.EmptyListener() {
             @Override
-            public void onEmptyStateChanged(boolean empty) {
+            public void onEmpty(boolean empty) {
                 // Empty-state changes are ignored unless focus is in the channel or group list, so
                 // a load that finishes while another panel is focused does not move focus or show
                 // the placeholder.
-                if (!binding.channelView.hasFocus() && !binding.typeList.hasFocus())
+                if (!binding.channelView.hasFocus() && !binding.typeGrid.hasFocus())
                     return;
-                binding.emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
-                binding.emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
-                binding.programHint.setVisibility(!empty && binding.regionLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+                binding.channelEmptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+                binding.channelEmptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
+                binding.programContainer.setVisibility(!empty && binding.regionContainer.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
                 boolean collectable = false;
                 // Any failure while reading the selected group leaves collectable false, which
                 // selects the "no channels" text.
                 try {
-                    GroupCategory category = (GroupCategory) adapter.getItem(binding.typeList.getSelectedPosition());
+                    GroupCategory category = (GroupCategory) adapter.getItem(binding.typeGrid.getSelectedPosition());
                     collectable = ChannelGroupUtils.isFavoriteGroup(category.getGroup());
                 } catch (Exception e) {
                 }
 
-                binding.emptyText.setText(collectable ? "频道列表上长按ok键收藏频道~" : "没有找到频道~");
+                binding.channelEmptyText.setText(collectable ? "频道列表上长按ok键收藏频道~" : "没有找到频道~");
 
                 // Only an empty result moves focus back to the group list and widens the menu if
                 // it is not already wide. A collectable group first parks focus on the placeholder
                 // and returns to the group list 100 ms later.
                 if (empty) {
                     if (collectable) {
-                        binding.emptyLayout.requestFocus();
+                        binding.channelEmptyLayout.requestFocus();
                         AppRuntime.getInstance().runDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                binding.typeList.requestFocus();
-                                if (binding.menuLayout.getWidth() != expandedWidth)
+                                binding.typeGrid.requestFocus();
+                                if (binding.typeContainer.getWidth() != expandedWidth)
                                     animateListWidth(200);
                             }
                         }, 100);
                     } else {
-                        binding.typeList.requestFocus();
-                        if (binding.menuLayout.getWidth() != expandedWidth)
+                        binding.typeGrid.requestFocus();
+                        if (binding.typeContainer.getWidth() != expandedWidth)
                             animateListWidth(200);
                     }
                 }
@@ -631,7 +631,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         binding.channelView.setClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Presenter.ViewHolder viewHolder, Object item) {
-                dismissMenu();
+                hide();
             }
         });
         binding.channelView.setOverStep(this);
@@ -654,9 +654,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                     boolean success = ReservationManager.getInstance().toggleReservation(channel.getPid(), channel.getBuildId(), program);
                     if (success) ToastUtil.show(getContext(), "预约成功~");
                     else ToastUtil.show(getContext(), "取消预约成功~");
-                    binding.programView.refreshReservations();
+                    binding.programView.refreshSelectedItem();
                 } else if (livePlayController != null) {
-                    Channel.PGroup group = adapter.getGroupAt(binding.typeList.getSelectedPosition());
+                    Channel.PGroup group = adapter.getGroupAt(binding.typeGrid.getSelectedPosition());
                     if (ProgramManager.isLive(program)) {
                         PlaybackTracker.switchChannel("节目单-直播");
                         livePlayController.playChannelInGroup(channel, group);
@@ -668,7 +668,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                         return;
                     }
                     binding.programView.setRefresh(true);
-                    dismissMenu();
+                    hide();
                 }
             }
         });
@@ -681,7 +681,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 AppRuntime.getInstance().getHandler().postDelayed(programLoadTask, 200);
             }
         });
-        binding.settingView.init();
+        binding.settingView.initItems();
         binding.settingView.setOverStep(this);
         binding.settingView.setSelectCall(new SettingView.SettingSelectListener() {
             @Override
@@ -689,27 +689,27 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                 // Types are compared by enum name. A null item falls through to the detail branch
                 // and is passed to showSetting as null.
                 if (item != null && TextUtils.equals(item.getType().name(), MainContentSetData.SetType.Type_SelfBuild.name())) {
-                    binding.settingDetailView.setVisibility(View.GONE);
-                    binding.aboutView.setVisibility(View.GONE);
-                    binding.selfBuildView.setShowing(true);
+                    binding.detailView.setVisibility(View.GONE);
+                    binding.aboutUsView.setVisibility(View.GONE);
+                    binding.selfBuildView.setSelfBuildVisible(true);
                 } else if (item != null && TextUtils.equals(item.getType().name(), MainContentSetData.SetType.Type_AboutUs.name())) {
-                    binding.settingDetailView.setVisibility(View.GONE);
-                    binding.aboutView.setVisibility(View.VISIBLE);
-                    binding.selfBuildView.setShowing(false);
+                    binding.detailView.setVisibility(View.GONE);
+                    binding.aboutUsView.setVisibility(View.VISIBLE);
+                    binding.selfBuildView.setSelfBuildVisible(false);
                 } else {
-                    binding.selfBuildView.setShowing(false);
-                    binding.settingDetailView.setVisibility(View.VISIBLE);
-                    binding.aboutView.setVisibility(View.GONE);
-                    binding.settingDetailView.showSetting(item);
+                    binding.selfBuildView.setSelfBuildVisible(false);
+                    binding.detailView.setVisibility(View.VISIBLE);
+                    binding.aboutUsView.setVisibility(View.GONE);
+                    binding.detailView.setContentData(item);
                 }
             }
         });
 
-        binding.settingDetailView.init();
-        binding.settingDetailView.setOverStep(this);
+        binding.detailView.initItems();
+        binding.detailView.setOverStep(this);
         binding.selfBuildView.setOverStep(this);
-        binding.aboutView.setOverStep(this);
-        binding.settingDetailView.setItemClick(new ItemClickListener() {
+        binding.aboutUsView.setOverStep(this);
+        binding.detailView.setItemClick(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Presenter.ViewHolder viewHolder, final Object item) {
                 if (!(item instanceof MainContentDetailData)) return;
@@ -732,10 +732,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                         }
                         RegionHelper.refresh();
                         profile.setProvincesCode(RegionHelper.regionCode);
-                        binding.settingDetailView.refreshLocation();
+                        binding.detailView.updateRegionSelection();
                         // Channels are reloaded only when a pin group is present.
                         int index = adapter.findPinGroupIndex();
-                        if (index>=0) binding.channelView.loadChannels((GroupCategory) adapter.getItem(index), 0);
+                        if (index>=0) binding.channelView.loadCategoryChannels((GroupCategory) adapter.getItem(index), 0);
                         break;
                     case Type_DeCode:
                         DecoderMode decoderMode = d.getDecoderMode();
@@ -752,7 +752,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                             PluginManager.toggleSoftPlayer();//切换至软件解码器
                         }
                         ToastUtil.showMessage(getContext(), "已为您切换至：" + d.getName());
-                        binding.settingDetailView.refreshDecoder();
+                        binding.detailView.updateDecoderSelection();
                         break;
                     case Type_Upgrade:
                         // 1009 triggers an upgrade check. Any other type value is stored as the
@@ -771,11 +771,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                             });
                         } else {
                             AppConfig.getInstance().setUpdateFreq(d.getType());
-                            binding.settingDetailView.refreshUpgrade();
+                            binding.detailView.updateTypeSelection();
                         }
                         break;
-                    case Type_Orther:
-                        binding.settingDetailView.updateOther(d.getType());
+                    case Type_Other:
+                        binding.detailView.toggleOption(d.getType());
                         break;
                 }
             }
@@ -788,7 +788,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         if (adapter != null) {
             adapter.updatePinGroup(channelList);
             // An empty or null pin list leaves the group selection where it is.
-            if (channelList != null && !channelList.isEmpty()) binding.typeList.setSelectedPosition(adapter.getItemCount() - 1);
+            if (channelList != null && !channelList.isEmpty()) binding.typeGrid.setSelectedPosition(adapter.getItemCount() - 1);
         }
     }
 

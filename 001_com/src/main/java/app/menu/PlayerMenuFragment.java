@@ -29,8 +29,9 @@ import com.quatetec.starryskylive.ui.widget.LxAboutUsView;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import app.menu.entity.MenuItem;
-import app.menu.entity.MenuItemType;
+import app.menu.model.MenuItem;
+import app.menu.model.MenuItemType;
+import app.menu.model.MenuTitleItem;
 import app.menu.presenter.MenuAdapter;
 import app.menu.presenter.MenuPresenter;
 import app.AppConstants;
@@ -73,7 +74,7 @@ import java.util.List;
 public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> implements Runnable, OnChildSelectedListener, KeyNavigationListener, ItemClickListener {
     public MenuAdapter menuAdapter;
     public MenuPresenter optionAdapter;
-    public List<app.menu.entity.PlayerMenuItem> menuItems = new ArrayList<>();
+    public List<MenuTitleItem> menuItems = new ArrayList<>();
     public static final String TAG = PlayerMenuFragment.class.getName();
     public boolean shown = false;
     public LivePlayController player = null;
@@ -107,7 +108,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     }
 
     @Override
-    public boolean onFocusKey(View childView, ViewHolder childViewHolder, int keyCode) {
+    public boolean onKeyNavigate(View childView, ViewHolder childViewHolder, int keyCode) {
         return false;
     }
 
@@ -182,24 +183,24 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         // Item order matters: focusInitialItem and onLoginClosed select position 4, expecting
         // TYPE_personal there whenever loginOpen is true. Without login, at least nine items are
         // always added, so the size check in focusInitialItem passes either way.
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_collect, "收藏频道"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_definition, "清晰度"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_proportion, "画面比例"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_decode, "播放解码"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_collect, "收藏频道"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_definition, "清晰度"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_proportion, "画面比例"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_decode, "播放解码"));
         if (AppConfig.getInstance().loginOpen) {
-            menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
         }
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_region, "省份设置"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_update, "升级检查"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_region, "省份设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_update, "升级检查"));
         if (AppConfig.getInstance().vipOpen) {
-            menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_hideGroup, "频道管理"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_hideGroup, "频道管理"));
         }
         if(AppConfig.getInstance().loginOpen) {
-            menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_Official_Account, "客服服务"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_Official_Account, "客服服务"));
         }
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_other, "偏好设置"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_aboutus, "关于我们"));
-        menuItems.add(new app.menu.entity.PlayerMenuItem(MenuItemType.TYPE_reset, "应用重置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_other, "偏好设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_aboutus, "关于我们"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_reset, "应用重置"));
         menuAdapter.setItems(menuItems);
         binding.menuList.setAdapter(menuAdapter);
 
@@ -232,10 +233,10 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
 
     private void onOptionFocused(View focusView, ViewHolder viewHolder, Object obj, int position, boolean hasFocus) {
         menuAdapter.notifyFocus(viewHolder, hasFocus, position);
-        if (!(obj instanceof app.menu.entity.PlayerMenuItem)) return;
+        if (!(obj instanceof MenuTitleItem)) return;
         if (!hasFocus) return;
         onIdlePauseCheck();
-        app.menu.entity.PlayerMenuItem playerItem = (app.menu.entity.PlayerMenuItem) obj;
+        MenuTitleItem playerItem = (MenuTitleItem) obj;
         if (playerItem == null) return;
         // Options are rebuilt only when focus moves to a different menu type. Refocusing the same
         // entry keeps the current option list and its selection.
@@ -266,8 +267,8 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         menuAdapter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int callbackId, ViewHolder item, Object tag) {
-                if (tag instanceof app.menu.entity.PlayerMenuItem) {
-                    app.menu.entity.PlayerMenuItem playerItem = (app.menu.entity.PlayerMenuItem) tag;
+                if (tag instanceof MenuTitleItem) {
+                    MenuTitleItem playerItem = (MenuTitleItem) tag;
                     if (playerItem.getType() == MenuItemType.TYPE_reset) {
                         SettingsNavigator.doResetAppData(getActivity());
                     } else if (playerItem.getType() == MenuItemType.TYPE_other) {
@@ -277,14 +278,14 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
 
             }
         });
-        menuAdapter.setOnFocusKeyListener((view, type, keyEvent) -> onMenuKey(view, type, keyEvent));
+        menuAdapter.setOverStepListener((view, type, keyEvent) -> onMenuKey(view, type, keyEvent));
 
         optionAdapter.setOnItemViewFocusedListener((v, vh, tag, pos, focused) -> {
             onOptionItemFocused(v, vh, tag, pos, focused);
         });
-        optionAdapter.setOnFocusKeyListener(new KeyNavigationListener() {
+        optionAdapter.setOverStepListener(new KeyNavigationListener() {
             @Override
-            public boolean onFocusKey(View childView, ViewHolder childViewHolder, int keyCode) {
+            public boolean onKeyNavigate(View childView, ViewHolder childViewHolder, int keyCode) {
                 // Every key on the option list is consumed; only code 3 returns focus to the menu
                 // list.
                 requestFocusOnBinding(keyCode);
@@ -544,18 +545,18 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                     return;
 
                 Object item = menuAdapter.getItem(idx);
-                if (!(item instanceof app.menu.entity.PlayerMenuItem)) {
+                if (!(item instanceof MenuTitleItem)) {
                     return;
                 }
 
-                MenuItemType type = ((app.menu.entity.PlayerMenuItem) item).getType();
+                MenuItemType type = ((MenuTitleItem) item).getType();
                 // The reset and customer-service entries have no option list, so this key is
                 // ignored for them. For hide-group, the key is ignored when no group is
                 // selectable.
                 if (type == null || type.equals(MenuItemType.TYPE_reset) || type.equals(MenuItemType.TYPE_Official_Account)) {
                     return;
                 } else if (type.equals(MenuItemType.TYPE_hideGroup)) {
-                    if (optionAdapter != null && optionAdapter.getSelectedIndex() < 0) {
+                    if (optionAdapter != null && optionAdapter.getSelectedPosition() < 0) {
                         ToastUtil.showTip(getContext(), "当前所有频道组都不能隐藏");
                         return;
                     }
@@ -627,7 +628,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
 
             binding.optionList.setLayoutParams(params);
             optionAdapter.setItems(options);
-            optionAdapter.setSelectedIndex(selectIdx);
+            optionAdapter.setSelectedPosition(selectIdx);
         }
 
         if (selectIdx >= 0) {
@@ -712,7 +713,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         return result;
     }
 
-    public final void updateViewsForItem(app.menu.entity.PlayerMenuItem item) {
+    public final void updateViewsForItem(MenuTitleItem item) {
         if (item == null) {
             return;
         }
@@ -793,7 +794,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 personalCenterView = PersonalCenterView.create(binding.contentContainer);
                 personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
-                    public boolean onFocusKey(View v, ViewHolder vh, int key) {
+                    public boolean onKeyNavigate(View v, ViewHolder vh, int key) {
                         requestFocusOnBinding(key);
                         return true;
                     }
@@ -830,7 +831,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     }
 
     @Override
-    public void onSetup() {
+    public void initViews() {
         initMenu();
         onSetupExtra();
     }

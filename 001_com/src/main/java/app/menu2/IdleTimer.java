@@ -43,7 +43,7 @@ public class IdleTimer extends Handler {
         super.handleMessage(msg);
         if (msg.what == 1) {
             if (callback != null && callback.isResumed) {
-                callback.close();
+                callback.closeMenu();
             }
         }
     }

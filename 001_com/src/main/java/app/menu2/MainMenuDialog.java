@@ -49,9 +49,9 @@ import app.settings.AppActions;
 import app.settings.PreferenceStore;
 import core.tv.live.helper.ApkInstaller;
 import app.menu.MenuFactory;
-import app.menu.item.MenuItem;
-import app.menu.item.MenuItem2;
-import app.menu.item.MenuItemType;
+import app.menu.model.MenuItem;
+import app.menu.model.MenuTitleItem;
+import app.menu.model.MenuItemType;
 import app.live.menu.ContentMenuPresenter;
 import app.live.menu.TitleMenuPresenter;
 import app.leanback.listener.KeyNavigationListener;
@@ -77,7 +77,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
     public static final String TAG = MainMenuDialog.class.getName();
 
-    public List<MenuItem2> menuItems = new ArrayList<>();
+    public List<MenuTitleItem> menuItems = new ArrayList<>();
     public TitleMenuPresenter categoryPresenter;
     public ContentMenuPresenter optionPresenter;
     public LivePlayController channelHolder = null;
@@ -139,24 +139,24 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
         // 构建菜单项列表
         if (AppConfig.getInstance().loginOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
         }
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_collect, "收藏频道"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_definition, "清晰度"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_proportion, "画面比例"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_decode, "播放解码"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_region, "省份设置"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_update, "升级检查"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_collect, "收藏频道"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_definition, "清晰度"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_proportion, "画面比例"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_decode, "播放解码"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_region, "省份设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_update, "升级检查"));
         if (AppConfig.getInstance().vipOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_hideGroup, "频道管理"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_hideGroup, "频道管理"));
         }
         if (AppConfig.getInstance().loginOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_Official_Account, "客服服务"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_Official_Account, "客服服务"));
         }
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_selfbuild, "添加自建"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_other, "偏好设置"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_aboutus, "关于我们"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_reset, "应用重置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_selfbuild, "添加自建"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_other, "偏好设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_aboutus, "关于我们"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_reset, "应用重置"));
 
         // At least 10 entries are always added above, so itemCount is always 7 and the unscaled
         // height is 7 × 120 = 840.
@@ -193,8 +193,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             public void onItemClick(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
                                     Object item) {
-                if (item instanceof MenuItem2) {
-                    MenuItem2 menuItem = (MenuItem2) item;
+                if (item instanceof MenuTitleItem) {
+                    MenuTitleItem menuItem = (MenuTitleItem) item;
                     // Only reset and preferences act on click. The other categories act through
                     // focus alone.
                     if (menuItem.getType() == MenuItemType.TYPE_reset) {
@@ -269,11 +269,11 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                                    Object item, int position, boolean hasFocus) {
         categoryPresenter.updateItem(viewHolder, hasFocus, position);
 
-        if (!(item instanceof MenuItem2) || !hasFocus) {
+        if (!(item instanceof MenuTitleItem) || !hasFocus) {
             return;
         }
 
-        MenuItemType selectedType = ((MenuItem2) item).getType();
+        MenuItemType selectedType = ((MenuTitleItem) item).getType();
 
         // Options reload only when the focused category differs from the last one. The first focus
         // always reloads. Refocusing the same category keeps its list and selection as they were.
@@ -363,14 +363,14 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     return;
                 }
                 PluginManager.toggleDecoder(decoderMode, 1, true);
-                ToastUtil.showSuccess(getContext(), "已为您切换至：" + menuItem.getLabel());
+                ToastUtil.showSuccess(getContext(), "已为您切换至：" + menuItem.getDecoderLabel());
                 optionPresenter.selectPosition(position);
                 break;
             case TYPE_proportion:
                 if (isPlayerLocked()) {
                     return;
                 }
-                int aspect = menuItem.getProportion();
+                int aspect = menuItem.getSourceIndex();
                 if (channelHolder != null) {
                     channelHolder.setDisplayMode(aspect);
                 }
@@ -388,8 +388,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     return;
                 }
                 RenmeLixManager.getInstance().checkPlayPermission(
-                        menuItem.getTrialType(),
-                        menuItem.getSourceId(),
+                        menuItem.getQualityLevel(),
+                        menuItem.getMaxLevel(),
                         new BoolCallback() {
                             @Override
                             public void onEnabledChanged(boolean isEnabled) {
@@ -447,13 +447,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             case TYPE_update:
                 // Code 1009 is never stored as a selection. It runs an upgrade check, and the
                 // selected position stays as it was.
-                if (menuItem.getUpdateCode() == 1009) {
+                if (menuItem.getUpgradeCode() == 1009) {
                     ApkInstaller.checkUpgrade(info -> {
                         checkUpgrade(info);
                     });
                     return;
                 }
-                ServerClock.getInstance().setUpdateFreq(menuItem.getUpdateCode());
+                ServerClock.getInstance().setUpdateFreq(menuItem.getUpgradeCode());
                 optionPresenter.selectPosition(position);
                 break;
             case TYPE_other:
@@ -684,10 +684,10 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             int selectedPosition = binding.categoryList.getSelectedPosition();
             if (binding.categoryList.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getCount()) {
                 Object selectedItem = categoryPresenter.getItem(selectedPosition);
-                if (!(selectedItem instanceof MenuItem2)) {
+                if (!(selectedItem instanceof MenuTitleItem)) {
                     return;
                 }
-                MenuItemType selectedType = ((MenuItem2) selectedItem).getType();
+                MenuItemType selectedType = ((MenuTitleItem) selectedItem).getType();
 
                 if (selectedType != null) {
                     // With no hideable group, focus stays on the category list and a toast

@@ -19,6 +19,7 @@ import api.live.Channel;
 import api.live.ProgramOuterClass;
 
 import app.base.common.BaseBindingFragment;
+import app.maincontent.ui.TypeAdapter;
 import app.channel.ChannelUtil;
 import app.channel.ChannelGroupUtils;
 import app.channel.GroupCategory;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChannelGuideFragment extends BaseBindingFragment<FragmentMaincontentKkliveBinding> implements KeyNavigationListener, RegionSelectListener {
-    public GroupTypeChecks adapter;
+    public TypeAdapter adapter;
     public boolean dataLoaded;
 
     public int expandedWidth = 0;
@@ -90,7 +91,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
     @Override
     public void onRegionChanged(GroupCategory group, ProRegionEntity region) {
 
-        binding.channelView.loadChannels(group, region);
+        binding.channelView.loadRegionChannels(group, region);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                     return true;
                 }
                 binding.typeGrid.requestFocus();
-                binding.channelView.onFocusChanged();
+                binding.channelView.notifySelectionChanged();
                 return true;
             } else if (binding.programDateView.hasFocus()) {
                 // 节目列表时间项,获取焦点并返回true中断执行
@@ -130,7 +131,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                     binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.select(binding.typeGrid.getSelectedPosition());
+                            adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                     return true;
@@ -145,7 +146,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                     binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.select(binding.typeGrid.getSelectedPosition());
+                            adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                 }
@@ -161,13 +162,13 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 binding.programDateView.setVisibility(View.VISIBLE);
                 binding.programDateView.requestFocus();
                 binding.programView.setVisibility(View.VISIBLE);
-                binding.channelView.onFocusChanged();
+                binding.channelView.notifySelectionChanged();
                 // If the selected channel is not the playing one, the date list starts from 0.
                 // Otherwise it starts from the player's time-shift position.
                 if (!ChannelUtil.isSameChannel(binding.channelView.getSelectChannel(), LivePlayController.lastPlayedChannel)) {
-                    binding.programDateView.setTime(0L);
+                    binding.programDateView.selectTime(0L);
                 } else {
-                    binding.programDateView.setTime(livePlayController != null ? livePlayController.getTimeShiftPosition() : 0L);
+                    binding.programDateView.selectTime(livePlayController != null ? livePlayController.getTimeShiftPosition() : 0L);
                 }
                 // Programs are loaded directly below, so any pending delayed load from a date
                 // selection is dropped to avoid a second load.
@@ -177,7 +178,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 return true;
             } else if (binding.programDateView.hasFocus() && binding.programView.getVisibility() == View.VISIBLE) {
                 binding.programView.requestFocus();
-                binding.programDateView.reset();
+                binding.programDateView.focusSelected();
                 return true;
             }
         } else if (direction == 3) {
@@ -190,8 +191,8 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 if (position >= adapter.getItemCount()) {
                     return true;
                 }
-                adapter.deselect(position - 1);
-                adapter.select(position);
+                adapter.resetTypeItem(position - 1);
+                adapter.selectTypeItem(position);
                 binding.typeGrid.setSelectedPosition(position);
 
                 GroupCategory group = (GroupCategory) adapter.getItem(position);
@@ -200,12 +201,12 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
                     // A region group always starts on the first region when reached by stepping.
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadChannels(group, RegionHelper.regions.get(0));
+                    binding.channelView.loadRegionChannels(group, RegionHelper.regions.get(0));
                 } else {
                     binding.regionContainer.setVisibility(View.GONE);
                     // The second argument is 1 when stepping forward, -1 when stepping back, and 0
                     // from applyGroupSelection.
-                    binding.channelView.loadGroupChannels(group, 1);
+                    binding.channelView.loadCategoryChannels(group, 1);
                 }
 
                 return true;
@@ -225,8 +226,8 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 if (position < 0) {
                     return true;
                 }
-                adapter.deselect(position + 1);
-                adapter.select(position);
+                adapter.resetTypeItem(position + 1);
+                adapter.selectTypeItem(position);
                 binding.typeGrid.setSelectedPosition(position);
 
                 GroupCategory group = (GroupCategory) adapter.getItem(position);
@@ -234,10 +235,10 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                     binding.regionContainer.setVisibility(View.VISIBLE);
 
                     binding.regionView.loadRegions(0, true);
-                    binding.channelView.loadChannels(group, RegionHelper.regions.get(0));
+                    binding.channelView.loadRegionChannels(group, RegionHelper.regions.get(0));
                 } else {
                     binding.regionContainer.setVisibility(View.GONE);
-                    binding.channelView.loadGroupChannels(group, -1);
+                    binding.channelView.loadCategoryChannels(group, -1);
                 }
 
                 return true;
@@ -274,7 +275,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             // The flag is cleared every time the fragment is shown, so a refresh request is used
             // once.
             if (RegionHelper.needRefresh) {
-                reloadData();
+                loadData();
             } else {
                 restoreGroupSelection();
             }
@@ -283,22 +284,22 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
     }
 
     @Override
-    public void reloadData() {
-        adapter.setTypes(DataUtil.getTypes());
+    public void loadData() {
+        adapter.setItems(DataUtil.getTypes());
 
         restoreGroupSelection();
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         EventManager.getInstance().register(this);
         // Both widths are scaled to the screen. The expanded grid shows group names, and the
         // collapsed one shows only the type tip.
         int size = ScaleSizeUtil.getInstance().scaleWidth(240);
         expandedWidth = size;
         collapsedWidth = ScaleSizeUtil.getInstance().scaleWidth(60);
-        adapter = new GroupTypeChecks();
-        adapter.setKeyListener(this);
+        adapter = new TypeAdapter();
+        adapter.setOverStepListener(this);
         binding.typeGrid.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
@@ -310,11 +311,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             }
         });
         binding.typeGrid.setAdapter(adapter);
-        binding.channelView.init();
+        binding.channelView.initItems();
 
         binding.regionView.setSelectListener(this);
-        binding.regionView.init();
-        binding.channelView.setEmptyListener(new ChannelView.EmptyStateListener() {
+        binding.regionView.initItems();
+        binding.channelView.setEmptyListener(new ChannelView.EmptyListener() {
             @Override
             public void onEmpty(boolean empty) {
                 boolean isValid = false;
@@ -368,7 +369,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             @Override
             public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object item) {
 
-                dismissGuide();
+                hide();
             }
         });
 
@@ -416,7 +417,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                         livePlayController.playChannelAtPosition(channel, group, (program.getStart() * 1000L));
                     }
                     binding.programView.setRefresh(true);
-                    dismissGuide();
+                    hide();
                 }
             }
         });
@@ -517,7 +518,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
     }
 
     /**
-     * Chooses the group to show. The first choice is the one matching currentRegion: by GId when
+     * Chooses the group to show. The first choice is the one matching currentGroup: by GId when
      * that is non-empty, otherwise by a non-empty GName. The next choice is the default group, and
      * the last is the current selection. dataLoaded makes applyGroupSelection start the local
      * group at the playing channel's area.
@@ -525,11 +526,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
     public final void restoreGroupSelection() {
         dataLoaded = true;
         int position = -1;
-        if (currentRegion != null) {
+        if (currentGroup != null) {
             int n = adapter.getItemCount();
             for (int i = 0; i < n; i++) {
                 Object item = adapter.getItem(i);
-                if (item instanceof GroupCategory && (!TextUtils.isEmpty(currentRegion.getGId()) ? TextUtils.equals(((GroupCategory) item).getGroup().getGId(), currentRegion.getGId()) : !TextUtils.isEmpty(currentRegion.getGName()) && TextUtils.equals(((GroupCategory) item).getGroup().getGName(), currentRegion.getGName()))) {
+                if (item instanceof GroupCategory && (!TextUtils.isEmpty(currentGroup.getGId()) ? TextUtils.equals(((GroupCategory) item).getGroup().getGId(), currentGroup.getGId()) : !TextUtils.isEmpty(currentGroup.getGName()) && TextUtils.equals(((GroupCategory) item).getGroup().getGName(), currentGroup.getGName()))) {
                     position = i;
                     break;
                 }
@@ -553,7 +554,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
         // Clears the old highlight only when the selection actually moves.
         if (position != binding.typeGrid.getSelectedPosition()) {
-            adapter.deselect(binding.typeGrid.getSelectedPosition());
+            adapter.resetTypeItem(binding.typeGrid.getSelectedPosition());
         }
 
         binding.typeGrid.setSelectedPosition(position);
@@ -568,7 +569,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             // restored.
             animateRegionWidth(1);
         } else {
-            int channelSelectedPosition = binding.channelView.getSelectedIndex();
+            int channelSelectedPosition = binding.channelView.getCategoryPosition();
             // A negative index means no channel is selected, so the default position is used.
             if (channelSelectedPosition < 0) channelSelectedPosition = defaultPosition;
             binding.channelView.setSelectedPosition(channelSelectedPosition);
@@ -579,7 +580,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
                 public void run() {
                     if (binding.channelView.getItemSize() > 0) {
                         binding.channelView.requestFocus();
-                        adapter.select(binding.typeGrid.getSelectedPosition());
+                        adapter.selectTypeItem(binding.typeGrid.getSelectedPosition());
                     } else {
                         binding.typeGrid.requestFocus();
                     }
@@ -679,7 +680,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             binding.regionView.loadRegions(index, dataLoaded);
             if (adapter != null) {
                 binding.regionView.setRegion((GroupCategory) adapter.getItem(position), 0);
-                binding.channelView.loadChannels((GroupCategory) adapter.getItem(position), RegionHelper.regions.get(index));
+                binding.channelView.loadRegionChannels((GroupCategory) adapter.getItem(position), RegionHelper.regions.get(index));
             }
         } else {
             binding.programTip.setVisibility(View.VISIBLE);
@@ -688,7 +689,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             binding.programContainer.setVisibility(View.VISIBLE);
             binding.channelEmpty.setVisibility(View.GONE);
             if (adapter != null) {
-                binding.channelView.loadGroupChannels((GroupCategory) adapter.getItem(position), 0);
+                binding.channelView.loadCategoryChannels((GroupCategory) adapter.getItem(position), 0);
             }
         }
         // Reset so later group selections start the local group at its first region.

@@ -1,8 +1,8 @@
 package app.live.menu;
 
-import static app.live.menu.model.MenuItemType.TYPE_definition;
-import static app.live.menu.model.MenuItemType.TYPE_hideGroup;
-import static app.live.menu.model.MenuItemType.TYPE_region;
+import static app.menu.model.MenuItemType.TYPE_definition;
+import static app.menu.model.MenuItemType.TYPE_hideGroup;
+import static app.menu.model.MenuItemType.TYPE_region;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,8 +26,8 @@ import app.util.AppConfig;
 import app.util.ViewUtils;
 import app.channel.ChannelGroupUtils;
 import app.image.ImageLoader;
-import app.live.menu.model.MenuItem;
-import app.live.menu.model.MenuItemType;
+import app.menu.model.MenuItem;
+import app.menu.model.MenuItemType;
 import app.live.ui.base.BasePresenter;
 import app.live.ui.AppSettings;
 
@@ -84,10 +84,10 @@ public class ContentMenuPresenter extends BasePresenter {
             Object item = getItem(i);
             if (item instanceof MenuItem) {
                 MenuItem mi = (MenuItem) item;
-                if (mi.isSelected()) {
+                if (mi.isChecked()) {
                     selectedPosition = i;
                     menuItem = mi;
-                    menuItem.setSelected(false);
+                    menuItem.setChecked(false);
                     // At most one item is expected to carry the selection, so the scan stops at
                     // the first hit.
                     break;
@@ -103,7 +103,7 @@ public class ContentMenuPresenter extends BasePresenter {
             Object item = getItem(position);
             if (item instanceof MenuItem) {
                 MenuItem mi = (MenuItem) item;
-                mi.setSelected(true);
+                mi.setChecked(true);
             }
             Presenter.ViewHolder viewHolder = getViewHolder(position);
             // true is applied as the focus state, so the newly selected row gets the focused
@@ -131,7 +131,7 @@ public class ContentMenuPresenter extends BasePresenter {
             if (holder instanceof ContentViewHolder && item instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) item;
                 ContentViewHolder viewHolder = (ContentViewHolder) holder;
-                if (menuItem.getItemType() == TYPE_hideGroup) {
+                if (menuItem.getType() == TYPE_hideGroup) {
                     bindGroupItem(viewHolder, menuItem);
                     return;
                 }
@@ -151,7 +151,7 @@ public class ContentMenuPresenter extends BasePresenter {
             // focused color.
             boolean viewFocused = viewHolder.view != null && viewHolder.view.hasFocus();
             int textColor = resolveColor(viewFocused, menuItem);
-            ViewUtils.setTextWithColors(ContentViewHolder.getGroupHideText(viewHolder), menuItem.getTitle(), textColor, textColor);
+            ViewUtils.setTextWithColors(ContentViewHolder.getGroupHideText(viewHolder), menuItem.getName(), textColor, textColor);
             int sizeH;
             int sizeW;
             int iconResId;
@@ -192,17 +192,17 @@ public class ContentMenuPresenter extends BasePresenter {
             // Reset for recycled views. bindDefinitionItem shows the tag container again for
             // definition rows.
             ContentViewHolder.getTagContainer(viewHolder).setVisibility(View.GONE);
-            String title = menuItem.getTitle();
+            String title = menuItem.getName();
             int textColor = getWhiteColor();
             // 0 means no icon. Only a selected row sets one.
             int iconId = 0;
-            MenuItemType itemType = menuItem.getItemType();
+            MenuItemType itemType = menuItem.getType();
             if (itemType == TYPE_region) {
                 title = menuItem.getRegion().getName();
             } else if (itemType == TYPE_definition && AppSettings.isDebugMode()) {
-                title = menuItem.getTitle() + "\n(" + menuItem.getSubtitle() + ")";
+                title = menuItem.getName() + "\n(" + menuItem.getDetail() + ")";
             }
-            if (menuItem.isSelected()) {
+            if (menuItem.isChecked()) {
                 iconId = getNormalIcon();
                 textColor = getTextColor();
             }
@@ -229,7 +229,7 @@ public class ContentMenuPresenter extends BasePresenter {
      */
     public final int resolveColor(boolean focused, MenuItem item) {
         if (focused) return crumbColor;
-        if (item.getItemType() != TYPE_hideGroup) return item.isSelected() ? getTextColor() : getWhiteColor();
+        if (item.getType() != TYPE_hideGroup) return item.isChecked() ? getTextColor() : getWhiteColor();
         return context.getResources().getColor(ChannelGroupUtils.getLockLevel(item.getGroup()) > 0 ? R.color.white_90 : R.color.white_50);
     }
 
@@ -243,7 +243,7 @@ public class ContentMenuPresenter extends BasePresenter {
         if (viewHolder instanceof ContentViewHolder && item instanceof MenuItem) {
             ContentViewHolder contentViewHolder = (ContentViewHolder) viewHolder;
             MenuItem menuItem = (MenuItem) item;
-            MenuItemType itemType = menuItem.getItemType();
+            MenuItemType itemType = menuItem.getType();
             if (itemType == TYPE_definition) bindDefinitionItem(contentViewHolder, selected, menuItem);
             else bindGroupHeader(contentViewHolder, selected, menuItem);
         }
@@ -260,15 +260,15 @@ public class ContentMenuPresenter extends BasePresenter {
         ContentViewHolder.getRoot(contentViewHolder).setBackgroundResource(focused ? focusedBackground : normalBackground);
         ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.GONE);
         int itemColor = resolveColor(focused, menuItem);
-        if (menuItem.getItemType() == TYPE_hideGroup) {
+        if (menuItem.getType() == TYPE_hideGroup) {
             ViewUtils.setTextWithColors(ContentViewHolder.getGroupHideText(contentViewHolder), ContentViewHolder.getGroupHideText(contentViewHolder).getText().toString(), itemColor, itemColor);
             return;
         }
         ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), ContentViewHolder.getTitleText(contentViewHolder).getText().toString(), itemColor, itemColor);
-        if (menuItem.isSelected()) iconVisibility = 0;
+        if (menuItem.isChecked()) iconVisibility = 0;
         // Visibility is written only when it changes.
         if (ContentViewHolder.getIconView(contentViewHolder).getVisibility() != iconVisibility) ContentViewHolder.getIconView(contentViewHolder).setVisibility(iconVisibility);
-        if (menuItem.isSelected()) {
+        if (menuItem.isChecked()) {
             ImageLoader.load(ContentViewHolder.getIconView(contentViewHolder), focused ? focusedIcon : normalIcon);
         }
     }
@@ -317,7 +317,7 @@ public class ContentMenuPresenter extends BasePresenter {
             // When the speed icon is shown, the tag moves 15 design units right and gets wider
             // left padding (12 instead of 8) to make room. The layout params are cast as
             // RelativeLayout params.
-            if (menuItem.hasSpeedTag()) {
+            if (menuItem.isSpeedUp()) {
                 ContentViewHolder.getSpeedTagIcon(contentViewHolder).setVisibility(0);
                 int iconId = focused ? R.drawable.ic_vipsource_speedfocus : menuItem.getLevel() == 2 ? R.drawable.ic_vipsource_speed : R.drawable.ic_source_speed;
                 ImageLoader.load(ContentViewHolder.getSpeedTagIcon(contentViewHolder), iconId);
@@ -336,19 +336,19 @@ public class ContentMenuPresenter extends BasePresenter {
         // color_viptxt_focus, so the text shows a single color.
         if (isVip) {
             int gradient_start = focused ? R.color.color_viptxt_focus : R.color.color_item_vipstart;
-            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getTitle(), res.getColor(gradient_start), res.getColor(!focused ? R.color.color_item_vipend : R.color.color_viptxt_focus));
+            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getName(), res.getColor(gradient_start), res.getColor(!focused ? R.color.color_item_vipend : R.color.color_viptxt_focus));
         } else {
             // Same order as resolveColor for non-group items: focus, then selection, then white.
-            int color = focused ? crumbColor : menuItem.isSelected() ? textColor : whiteColor;
-            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getTitle(), color, color);
+            int color = focused ? crumbColor : menuItem.isChecked() ? textColor : whiteColor;
+            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getName(), color, color);
         }
-        if (!menuItem.isSelected()) {
+        if (!menuItem.isChecked()) {
             iconVisibility = 8;
         }
         if (ContentViewHolder.getIconView(contentViewHolder).getVisibility() != iconVisibility) {
             ContentViewHolder.getIconView(contentViewHolder).setVisibility(iconVisibility);
         }
-        if (menuItem.isSelected()) {
+        if (menuItem.isChecked()) {
             // VIP rows have their own check icons for the focused and unfocused states. Other rows
             // use focusedIcon or normalIcon.
             int iconId = isVip ? focused ? R.drawable.ic_maincontent_detail_vipfocus : R.drawable.ic_maincontent_detail_vipselect : focused ? focusedIcon : normalIcon;

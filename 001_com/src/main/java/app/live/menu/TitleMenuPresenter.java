@@ -13,7 +13,7 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import app.live.menu.model.MenuTitleItem;
+import app.menu.model.MenuTitleItem;
 import app.live.ui.base.BasePresenter;
 
 /**

@@ -74,7 +74,6 @@ import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
 import app.util.ViewUtils;
 import app.core.report.Reporter;
-import app.live.first.ui.main.content.FirstContentFragment;
 import app.menu.PlayerMenuFragment;
 import app.live.home.helper.IdleTimer;
 import app.live.home.helper.PlaybillUtil;
@@ -83,8 +82,7 @@ import app.live.home.helper.TouchUtil;
 import app.live.home.helper.TransactionHelper;
 import app.live.home.speed.SpeedMonitor;
 import app.live.home.ui.dialog.ConfirmDialog;
-import app.live.home.ui.dialog.DefaultMenuFragment;
-import app.live.home.ui.dialog.MainContentFragment;
+import app.dialog.MainContentFragment;
 import app.live.home.ui.dialog.ProductDialog;
 import app.live.home.ui.dialog.ProgramDetailDialog;
 import app.live.home.ui.dialog.stream.StreamFragment;
@@ -94,7 +92,7 @@ import app.live.home.ui.popup.ProductPopup;
 import app.live.home.ui.popup.ProgramPopup;
 import app.live.home.ui.popup.PromotionPopup;
 import app.live.home.ui.popup.SuccessDialog;
-import app.live.second.ui.main.content.SecondContentFragment;
+import app.live.channelguide.ChannelGuideFragment;
 import app.menu2.MainMenuDialog;
 
 import java.util.List;
@@ -504,9 +502,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
     public final void showContentMenu() {
         // No menu is opened while the content panel is open.
         if (contentFragment != null && contentFragment.isShowing()) return;
-        // Every menu variant is shown under DefaultMenuFragment.TAG, so this tag finds whichever
+        // Every menu variant is shown under PlayerMenuFragment.TAG, so this tag finds whichever
         // variant is present.
-        String MENU_TAG = DefaultMenuFragment.TAG;
+        String MENU_TAG = PlayerMenuFragment.TAG;
         //去掉已显示的菜单
         if (menuFragment != null && menuFragment.isAdded()) {
             // dismissAllowingStateLoss lets the old menu go even after state has been saved.
@@ -525,7 +523,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         } else if (DeviceUtil.isLayoutB()) {
             menuFragment = new MainMenuDialog(playerManager, getSupportFragmentManager());
         } else {
-            menuFragment = new DefaultMenuFragment(playerManager);
+            menuFragment = new PlayerMenuFragment(playerManager, getSupportFragmentManager());
         }
         DialogCache.show(menuFragment, getSupportFragmentManager(), MENU_TAG);
     }
@@ -613,9 +611,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         // The panel is built once and reused; the layout checks apply only on first use.
         if (contentFragment == null) {
             if (DeviceUtil.isLayoutA()) {
-                contentFragment = new FirstContentFragment();
+                contentFragment = new app.maincontent.MainContentFragment();
             } else if (DeviceUtil.isLayoutB()) {
-                contentFragment = new SecondContentFragment();
+                contentFragment = new ChannelGuideFragment();
             } else {
                 contentFragment = new MainContentFragment();
             }
