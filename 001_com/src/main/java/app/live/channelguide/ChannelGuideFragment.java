@@ -501,7 +501,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         // The list is only replaced when the adapter exists. With a non-empty list, the last item
         // becomes selected.
         if(adapter != null) {
-            adapter.setItems(channels);
+            adapter.updatePinGroup(channels);
             if(channels != null && !channels.isEmpty()){
                 binding.typeGrid.setSelectedPosition(adapter.getItemCount()-1);
             }

@@ -113,7 +113,7 @@ public class TitleMenuPresenter extends BasePresenter {
                 MenuTitleItem menuItem = (MenuTitleItem) item;
                 TitleViewHolder holder = (TitleViewHolder) viewHolder;
                 TitleViewHolder.getTitleText(holder).setText(menuItem.getText());
-                int position = getPosition(item);
+                int position = indexOf(item);
                 // Rebinding the recorded position re-points selectedHolder at the view now showing
                 // it.
                 if (position == selectedPosition) {
