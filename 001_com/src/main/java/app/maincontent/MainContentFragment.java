@@ -42,6 +42,7 @@ import com.quatetec.starryskylive.ui.widget.ProgramQrView;
 import com.quatetec.starryskylive.ui.widget.UefaView;
 
 import app.base.common.BaseBindingFragment;
+import app.live.presenter.TypeAdapter;
 import app.common.core.ad.AdTokenStore;
 import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
@@ -79,8 +80,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainContentFragment extends BaseBindingFragment<ContentBinding> implements
-        KeyNavigationListener, RegionView.OnRegionSelectedListener, ScheduleHolder.ScheduleListener {
-    public ChannelGroupAdapter groupAdapter;
+        KeyNavigationListener, RegionView.RegionSelectListener, ScheduleHolder.ScheduleListener {
+    public TypeAdapter groupAdapter;
     public KKProductView productView;
     public UefaView uefaView;
     public ProgramQrView programQrView;
@@ -159,11 +160,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 Channel.PGroup group = category.getGroup();
                 if (!TextUtils.equals(group.getGId(), "ID_GROUP_PRODUCT")) {
                     category.setGroup(ChannelManager.getInstance().findGroupById(group.getGId()));
-                    binding.channelView.showCategory(category, 0);
+                    binding.channelView.loadCategoryChannels(category, 0);
                     binding.channelView.requestLayout();
                 }
             }
-            groupAdapter.setData(DataUtil.getTypes());
+            groupAdapter.setItems(DataUtil.getTypes());
         }
 
         if (binding.programView.getVisibility() == View.VISIBLE) {
@@ -278,7 +279,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         // The highlight is cleared on the old position before moving, so only one group stays
         // marked.
         if (index != binding.typeList.getSelectedPosition()) {
-            groupAdapter.clearSelected(binding.typeList.getSelectedPosition());
+            groupAdapter.refreshItem(binding.typeList.getSelectedPosition());
         }
         binding.typeList.setSelectedPosition(index);
         // expandedWidth is set only in initView. The panel is forced open here before any width
@@ -307,17 +308,17 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             // animateListWidth returns false when the panel is already at its target width. In
             // that case the adapter is told directly that the list is expanded.
             if (!animateListWidth(1)) {
-                groupAdapter.setExpanded(true);
+                groupAdapter.setVipTagEnabled(true);
             }
         } else {
-            int childIndex = binding.channelView.getLastSelectedPosition();
+            int childIndex = binding.channelView.getCategoryPosition();
             if (childIndex < 0) {
                 // With no remembered row, the list falls back to defaultPosition.
                 childIndex = defaultPosition;
             }
             binding.channelView.setSelectedPosition(childIndex);
 
-            Channel.PGroup group = groupAdapter.getGroup(selectIndex);
+            Channel.PGroup group = groupAdapter.getGroupAt(selectIndex);
             boolean requestFistFocus = ChannelGroupUtils.keepsGroupFocus(group);
             boolean showAdv = ChannelGroupUtils.isRegionGroup(group);
             // Posting delays focus until after the pending layout, so focus lands on children that
@@ -338,11 +339,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             binding.typeList.requestFocus();
                         } else {
                             binding.channelView.requestFocus();
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
                         }
                     }
                     if (!animateListWidth(1)) {
-                        groupAdapter.setExpanded(true);
+                        groupAdapter.setVipTagEnabled(true);
                     }
                 }
             });
@@ -503,7 +504,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     binding.regionView.setVisibility(View.GONE);
                     binding.channelView.setForceRefresh(true);
                     updateBackground(false, true,
-                            olympic ? SubjectManager.getInstance().getOlympicSubject().getIcon() : SubjectManager.getInstance().uefaIcon,
+                            olympic ? SubjectManager.getInstance().getOlympicSubject().getIcon() : SubjectManager.getInstance().icon,
                             R.drawable.bg_maincontent_special, true);
                     setChannelListVisible(false);
                     setPanelMode(0);
@@ -522,22 +523,22 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     if (group.getGId().equals("ID_GROUP_alllocal")) {
                         binding.regionView.setVisibility(View.VISIBLE);
                         setPanelMode(0);
-                        String channelRegion = channelHolder.getCurrentChannel().getArea();
+                        String channelRegion = livePlayController.getCurrentChannel().getArea();
                         // Only the first apply after loadPageContent follows the playing channel's
                         // region. Later selections start at region 0.
                         int region = adShown ? RegionHelper.indexOf(channelRegion) : 0;
-                        binding.regionView.selectRegion(region, adShown);
+                        binding.regionView.loadRegions(region, adShown);
                         if (groupAdapter != null) {
-                            binding.regionView.setCategory((GroupCategory) groupAdapter.getItem(index), 0);
+                            binding.regionView.setRegion((GroupCategory) groupAdapter.getItem(index), 0);
 
-                            binding.channelView.showRegionCategory((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
+                            binding.channelView.loadRegionChannels((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
                         }
                     } else {
                         binding.regionView.setVisibility(View.GONE);
                         setPanelMode(1);
                         showChannelPanel = true;
                         if (groupAdapter != null) {
-                            binding.channelView.showCategory((GroupCategory) groupAdapter.getItem(index), 0);
+                            binding.channelView.loadCategoryChannels((GroupCategory) groupAdapter.getItem(index), 0);
                         }
                     }
                 }
@@ -698,7 +699,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void updatePlayerState() {
         if (null != groupAdapter) {
-            Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
+            Channel.PGroup group = groupAdapter.getGroupAt(binding.typeList.getSelectedPosition());
             if (ChannelGroupUtils.isVipGroup(group)) {
                 PlayerControlManager.getInstance().muteSound();
             } else {
@@ -731,7 +732,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public ContentBinding onCreateBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    public ContentBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         return ContentBinding.inflate(inflater, container, false);
     }
 
@@ -776,7 +777,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public void onShow() {
         // The adapter data is replaced before loadPageContent, because that method looks up the
         // group index in it.
-        groupAdapter.setData(DataUtil.getTypes());
+        groupAdapter.setItems(DataUtil.getTypes());
         loadPageContent();
         final Activity activity = getActivity();
         if(activity!=null){
@@ -794,7 +795,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         // two values.
         expandedWidth = ScaleSizeUtil.getInstance().scaleWidth(240);
         collapsedWidth = ScaleSizeUtil.getInstance().scaleWidth(60);
-        (groupAdapter = new ChannelGroupAdapter()).setListener(this);
+        (groupAdapter = new TypeAdapter()).setOverStepListener(this);
         binding.typeList.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
@@ -806,10 +807,10 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             }
         });
         binding.typeList.setAdapter(groupAdapter);
-        binding.channelView.init();
+        binding.channelView.initItems();
         binding.regionView.setSelectListener(this);
-        binding.regionView.init();
-        binding.channelView.setEmptyListener(new ChannelView.OnEmptyListener() {
+        binding.regionView.initItems();
+        binding.channelView.setEmptyListener(new ChannelView.EmptyListener() {
             @Override
             public void onEmpty(boolean empty) {
                 // listEmpty is stored even when neither list has focus, so setChannelListVisible
@@ -865,7 +866,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         });
         binding.channelView.setClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
+            public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
                 MainContentFragment.this.onBackPressed();
             }
         });
@@ -888,7 +889,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.programView.setOverStep(this);
         binding.programView.setItemClick(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
+            public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
                 ProgramOuterClass.Program program = binding.programView.getProgram();
                 if (program == null) {
                     return;
@@ -909,16 +910,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         } else {
                             ToastUtil.show(getContext(), "\u5df2\u53d6\u6d88\u9884\u7ea6~");
                         }
-                        binding.programView.notifyReserveChanged();
+                        binding.programView.refreshSelectedItem();
                     } else {
                         // Live and playback need the holder. Reservation above works without it.
-                        if (channelHolder == null) {
+                        if (livePlayController == null) {
                             return;
                         }
-                        Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
+                        Channel.PGroup group = groupAdapter.getGroupAt(binding.typeList.getSelectedPosition());
                         if (ProgramManager.isLive(program)) {
                             PlaybackTracker.switchChannel("\u8282\u76ee\u5355-\u76f4\u64ad");
-                            channelHolder.playChannelInGroup(showChannel, group);
+                            livePlayController.playChannelInGroup(showChannel, group);
                         } else {
                             if (!PluginManager.isSupportTs(showChannel.getPid())) {
                                 ToastUtil.show(getContext(), "\u5f53\u524d\u8282\u76ee\u4e0d\u652f\u6301\u56de\u770b");
@@ -943,7 +944,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // the last clause reduces to "no try-watch left for this channel in
                             // this group".
                             if (AppConfig.getInstance().vipOpen && !CacheConfig.getInstance().isVip() && !free && needsVip != 0
-                                    && (state != 1 || !RenmeLixManager.getInstance().canRenmeLix(showChannel.getPid(), group.getGId()))) {
+                                    && (state != 1 || !RenmeLixManager.getInstance().isPlayAllowed(showChannel.getPid(), group.getGId()))) {
                                 ToastUtil.show(getContext(), "\u4f1a\u5458\u4e13\u5c5e\u56de\u770b");
                                 if (programQrView != null) {
                                     programQrView.setProgramTime(program.getStart());
@@ -967,7 +968,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // start time.
                             PlaybackTracker.switchChannel(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis()
                                     ? "\u8282\u76ee\u5355-\u62a2\u5148\u770b" : "\u8282\u76ee\u5355-\u56de\u770b");
-                            channelHolder.playChannelAtPosition(showChannel, group, program.getStart() * 1000L);
+                            livePlayController.playChannelAtPosition(showChannel, group, program.getStart() * 1000L);
                         }
                         binding.programView.setRefresh(true);
                         MainContentFragment.this.onBackPressed();
@@ -1035,7 +1036,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (TextUtils.equals(type, "type_click_product")) {
             binding.typeList.requestFocus();
             // A negative index means no product group, and the selection is left alone.
-            int index = groupAdapter.getProductIndex();
+            int index = groupAdapter.findVipPosition();
             if (index >= 0) {
                 binding.typeList.setSelectedPosition(index);
             }
@@ -1051,18 +1052,18 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public void onRegionSelected(GroupCategory category, ProRegionEntity group) {
+    public void onRegionChanged(GroupCategory category, ProRegionEntity group) {
         applyRegion(category, group);
     }
 
     public final void applyRegion(GroupCategory category, ProRegionEntity group) {
-        binding.channelView.showRegionCategory(category, group);
+        binding.channelView.loadRegionChannels(category, group);
         // A pending delayed group apply is cancelled, so it cannot replace the region's channels.
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
     }
 
     @Override
-    public void focusPanel(boolean requestGroup) {
+    public void onOverStep(boolean requestGroup) {
         if (requestGroup) {
             binding.typeList.requestFocus();
         } else {
@@ -1088,7 +1089,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public boolean onKeyNavigation(View focusView, Presenter.ViewHolder viewItemHolder, int direction) {
+    public boolean onKeyNavigate(View focusView, Presenter.ViewHolder viewItemHolder, int direction) {
         updatePlayerState();
         if (direction == 0) {
             // 向左
@@ -1104,7 +1105,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 }
 
                 binding.typeList.requestFocus();
-                binding.channelView.resetFocusState();
+                binding.channelView.notifySelectionChanged();
                 return true;
             }
 
@@ -1148,7 +1149,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     binding.typeList.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
                         }
                     });
                     return true;
@@ -1184,7 +1185,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     binding.typeList.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
                         }
                     });
                 }
@@ -1207,16 +1208,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     setPanelMode(2);
 
                     binding.programDateView.requestFocus();
-                    binding.channelView.resetFocusState();
+                    binding.channelView.notifySelectionChanged();
 
                     Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
                     // For the playing channel, the date follows its play time. Any other channel
                     // starts from time 0.
                     if (!ChannelUtil.isSameChannel(selectChannel, LivePlayController.lastPlayedChannel)) {
-                        binding.programDateView.selectDateByTime(0);
+                        binding.programDateView.selectTime(0);
                     } else {
-                        binding.programDateView.selectDateByTime(channelHolder != null
-                                ? channelHolder.getTimeShiftPosition() : 0);
+                        binding.programDateView.selectTime(livePlayController != null
+                                ? livePlayController.getTimeShiftPosition() : 0);
                     }
                     AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
                     loadProgramGuide(0);
@@ -1231,7 +1232,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     String selectChannelId = selectChannel != null ? selectChannel.getPid() : "x";
                     if (binding.programView.hasPrograms(selectChannelId)) {
                         binding.programView.requestFocus();
-                        binding.programDateView.markSelected();
+                        binding.programDateView.focusSelected();
                     }
                     return true;
                 }
@@ -1240,21 +1241,21 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             // 向下
             if (binding.channelView.hasFocus()) {
                 // Keys are ignored while the list animates, so groups are not skipped.
-                if (binding.channelView.isAnimating()) return true;
+                if (binding.channelView.isScrolling()) return true;
 
                 int index = binding.typeList.getSelectedPosition();
                 // At the last group, down is consumed and nothing changes.
                 if (++index >= groupAdapter.getItemCount()) return true;
 
-                groupAdapter.clearSelected(index - 1);
-                groupAdapter.markSelected(index);
+                groupAdapter.refreshItem(index - 1);
+                groupAdapter.refreshSelectedItem(index);
                 binding.typeList.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
-                    binding.regionView.selectRegion(0, true);
-                    binding.channelView.showRegionCategory(category, RegionHelper.regions.get(0));
+                    binding.regionView.loadRegions(0, true);
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     // A subscription group sends focus back to the group list and goes through the
                     // delayed apply.
@@ -1263,7 +1264,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
-                        binding.channelView.showCategory(category, 1);
+                        binding.channelView.loadCategoryChannels(category, 1);
                     }
                 }
                 return true;
@@ -1276,28 +1277,28 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         } else if (direction == 1) {
             // 向上
             if (binding.channelView.hasFocus()) {
-                if (binding.channelView.isAnimating()) return true;
+                if (binding.channelView.isScrolling()) return true;
 
                 int index = binding.typeList.getSelectedPosition();
                 // At the first group, up is consumed and nothing changes.
                 if (--index < 0) return true;
 
-                groupAdapter.clearSelected(index + 1);
-                groupAdapter.markSelected(index);
+                groupAdapter.refreshItem(index + 1);
+                groupAdapter.refreshSelectedItem(index);
                 binding.typeList.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
-                    binding.regionView.selectRegion(0, true);
-                    binding.channelView.showRegionCategory(category, RegionHelper.regions.get(0));
+                    binding.regionView.loadRegions(0, true);
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
                         binding.typeList.requestFocus();
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
-                        binding.channelView.showCategory(category, -1);
+                        binding.channelView.loadCategoryChannels(category, -1);
                     }
                 }
                 return true;
@@ -1326,13 +1327,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
 
         Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
-        Channel.PinDao oldChannel =  channelHolder == null ? null : channelHolder.getCurrentChannel();
-        long previousTime = channelHolder == null ? 0 : channelHolder.getTimeShiftPosition();
+        Channel.PinDao oldChannel =  livePlayController == null ? null : livePlayController.getCurrentChannel();
+        long previousTime = livePlayController == null ? 0 : livePlayController.getTimeShiftPosition();
 
         // 如果切换到频道变了，那么需要重置切换记录
         long time = ChannelUtil.isSameChannel(selectChannel, oldChannel) ? previousTime : 0;
 
-        binding.programView.setChannel(selectChannel, time, direction);
+        binding.programView.updateProgramSelection(selectChannel, time, direction);
 
         // A channel with no programs shows the no-program state without a request.
         if (ChannelUtil.hasNoProgram(selectChannel)) {
@@ -1387,7 +1388,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
         int displacement = prev ? -1 : 1;
         index += displacement;
-        binding.programDateView.scrollToDate(index);
+        binding.programDateView.selectDate(index);
 
         AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
         loadProgramGuide(displacement);
