@@ -247,7 +247,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         }
         // The hide-group hint is hidden whenever a menu entry gains focus, including when the type
         // is unchanged.
-        ViewUtils.setVisible(false, binding.hideGroupTip);
+        ViewUtils.setVisible(binding.hideGroupTip, false);
     }
 
     private void onOptionItemFocused(View focusView, ViewHolder viewHolder, Object obj, int position, boolean hasFocus) {
@@ -255,7 +255,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         onIdlePauseCheck();
         // The hint appears only while a hide-group option holds focus.
         if (hasFocus && obj instanceof MenuItem && ((MenuItem) obj).getType() == MenuItemType.TYPE_hideGroup) {
-            ViewUtils.setVisible(true, binding.hideGroupTip);
+            ViewUtils.setVisible(binding.hideGroupTip, true);
         }
     }
 

@@ -117,7 +117,6 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         return MainMenuBinding.inflate(inflater, container, false);
     }
 
-    @Override
     public void onDataReady() {
     }
 
@@ -190,7 +189,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // 类别菜单点击监听
         categoryPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position,
+            public void onItemClicked(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
                                     Object item) {
                 if (item instanceof MenuTitleItem) {
@@ -208,7 +207,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         });
 
         // 类别菜单按键监听
-        categoryPresenter.setOnKeyListener(
+        categoryPresenter.setOverStepListener(
                 (view, viewHolder, position) -> onCategoryKey(view, viewHolder, position)
         );
 
@@ -220,14 +219,14 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         );
 
         // 选项菜单按键监听
-        optionPresenter.setOnKeyListener(
+        optionPresenter.setOverStepListener(
                 (view, viewHolder, position) -> onOptionKey(view, viewHolder, position)
         );
 
         // 选项菜单点击监听
         optionPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position,
+            public void onItemClicked(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
                                     Object item) {
                 // Every option click restarts the idle timer, even when the item is not a
@@ -267,7 +266,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
      */
     private void onCategoryFocused(View itemView, Presenter.ViewHolder viewHolder,
                                    Object item, int position, boolean hasFocus) {
-        categoryPresenter.updateItem(viewHolder, hasFocus, position);
+        categoryPresenter.updateSelection(viewHolder, hasFocus, position);
 
         if (!(item instanceof MenuTitleItem) || !hasFocus) {
             return;
@@ -682,7 +681,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 return;
             }
             int selectedPosition = binding.categoryList.getSelectedPosition();
-            if (binding.categoryList.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getCount()) {
+            if (binding.categoryList.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getItemCount()) {
                 Object selectedItem = categoryPresenter.getItem(selectedPosition);
                 if (!(selectedItem instanceof MenuTitleItem)) {
                     return;
@@ -751,7 +750,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // 设置内容聚焦回调
                 personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
-                    public boolean onFocusRequest(View view, Presenter.ViewHolder viewHolder, int position) {
+                    public boolean onKeyNavigate(View view, Presenter.ViewHolder viewHolder, int position) {
                         focusCategories(position);
                         return true;
                     }
@@ -806,7 +805,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
 
     @Override
-    public boolean onFocusRequest(View contentView, Presenter.ViewHolder holder, int position) {
+    public boolean onKeyNavigate(View contentView, Presenter.ViewHolder holder, int position) {
         // 内容视图请求焦点
         if (position == 2) {
             // true is returned only when one of the panels held focus and it was moved back to the

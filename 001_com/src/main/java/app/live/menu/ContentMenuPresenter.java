@@ -282,7 +282,7 @@ public class ContentMenuPresenter extends BasePresenter {
         int backgroundResid;
         if (contentViewHolder == null || menuItem == null) return;
         int nor = normalBackground;
-        boolean isVip = menuItem.getLevel() == 2 && AppConfig.getInstance().speedEnabled;
+        boolean isVip = menuItem.getLevel() == 2 && AppConfig.getInstance().vipOpen;
         if (focused) {
             // Unfocused rows use the normal background whether or not they are VIP.
             backgroundResid = isVip ? R.drawable.selector_item_menu_vipfocus : focusedBackground;

@@ -64,7 +64,7 @@ public class MenuPresenter extends BasePresenter{
      * ends up in the catch.
      */
     public void selectPosition(int position) {
-        final int itemCount = getCount();
+        final int itemCount = getItemCount();
         int previousPosition = -1;
         MenuItem previousItem = null;
 
@@ -149,7 +149,7 @@ public class MenuPresenter extends BasePresenter{
         // VIP style only changes the focused background. The unfocused background is always the
         // normal one.
         boolean isVipStyle = (productItem.getLevel() == 2)
-                                && AppConfig.getInstance().vip;
+                                && AppConfig.getInstance().vipOpen;
         int background = hasFocus ? (isVipStyle ? R.drawable.selector_item_menu_vipfocus : focusBackground) : normalBg;
         holder.rootView.setBackgroundResource(background);
 
@@ -321,14 +321,14 @@ public class MenuPresenter extends BasePresenter{
                 newResId = R.drawable.ic_groupedit_lock;
                 newWidth=newHeight=36;
                 holder.getGroupHideText().setTextColor(holder.getGroupHideText().getResources().getColor(R.color.white_60));
-                ViewUtils.setEnabledState(holder.getRootView(), pinNum == 0);
-                ViewUtils.setEnabledState(holder.view, pinNum == 0);
+                ViewUtils.setActive(holder.getRootView(), pinNum == 0);
+                ViewUtils.setActive(holder.view, pinNum == 0);
             }else{
                 boolean isHidden = ChannelGroupUtils.isHidden(currentGroup);
                 newResId = isHidden ? R.drawable.ic_groupedit_hide : R.drawable.ic_groupedit_show;
                 holder.getGroupHideText().setTextColor(holder.getGroupHideText().getResources().getColor(R.color.white_90));
-                ViewUtils.setEnabledState(holder.getRootView(), true);
-                ViewUtils.setEnabledState(holder.view, true);
+                ViewUtils.setActive(holder.getRootView(), true);
+                ViewUtils.setActive(holder.view, true);
             }
 
             // Sizes are in design units and get scaled to the screen. The cast requires the icon's
