@@ -632,12 +632,12 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         binding.advContainer);
                 if (null != advView) {
                     advView.setOverStep(this);
-                    advView.setActive(true);
+                    advView.setSelfBuildVisible(true);
                 }
             }
         } else {
             if (null != advView) {
-                advView.setActive(false);
+                advView.setSelfBuildVisible(false);
                 ViewUtils.removeFromParent(advView);
                 binding.advContainer.setVisibility(View.GONE);
             }
@@ -1199,7 +1199,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     // 保持不动
                 } else {
                     if (advView != null && advView.getVisibility() == View.VISIBLE) {
-                        advView.requestContentFocus();
+                        advView.requestClearFocus();
                         return true;
                     }
                     // Old programs are cleared so they do not show for the new channel while

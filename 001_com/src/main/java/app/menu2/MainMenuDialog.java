@@ -810,7 +810,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         if (position == 2) {
             // true is returned only when one of the panels held focus and it was moved back to the
             // categories. The self-built panel is checked first.
-            if (selfBuildView != null && selfBuildView.hasContentFocus()) {
+            if (selfBuildView != null && selfBuildView.hasClearFocus()) {
                 binding.categoryList.requestFocus();
                 return true;
             }
@@ -879,7 +879,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             if (selfBuildView != null) {
                 // The panel is deactivated before it is removed. On show it is activated only
                 // after setOverStep is wired.
-                selfBuildView.setActive(false);
+                selfBuildView.setSelfBuildVisible(false);
                 ViewUtils.remove(selfBuildView);
                 selfBuildView = null;
                 binding.contentContainer.setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                         binding.contentContainer);
                 if (selfBuildView != null) {
                     selfBuildView.setOverStep(this);
-                    selfBuildView.setActive(true);
+                    selfBuildView.setSelfBuildVisible(true);
 
                 }
             }
