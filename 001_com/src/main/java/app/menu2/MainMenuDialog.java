@@ -57,7 +57,7 @@ import app.live.menu.TitleMenuPresenter;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemKeyListener;
 import app.leanback.listener.ItemClickListener;
-import app.binding.MainMenuBinding;
+import app.live.databinding.KkliveMenuFragmentBinding;
 import app.live.databinding.FragmentUpdateBinding;
 import app.dialog.UpgradeDialog;
 import live.player.controller.LivePlayController;
@@ -72,7 +72,7 @@ import java.util.List;
 /**
  * 主菜单对话框
  */
-public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
+public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         implements OnChildSelectedListener, KeyNavigationListener {
 
     public static final String TAG = MainMenuDialog.class.getName();
@@ -112,9 +112,9 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     }
 
     @Override
-    public MainMenuBinding createBinding(@NonNull LayoutInflater inflater,
+    public KkliveMenuFragmentBinding createBinding(@NonNull LayoutInflater inflater,
                                          @Nullable ViewGroup container) {
-        return MainMenuBinding.inflate(inflater, container, false);
+        return KkliveMenuFragmentBinding.inflate(inflater, container, false);
     }
 
     public void onDataReady() {
@@ -134,7 +134,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         categoryPresenter = new TitleMenuPresenter(context);
         optionPresenter = new ContentMenuPresenter(context);
 
-        binding.optionList.setAdapter(optionPresenter);
+        binding.contentGrid.setAdapter(optionPresenter);
 
         // 构建菜单项列表
         if (AppConfig.getInstance().loginOpen) {
@@ -162,15 +162,15 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         int maxVisibleItems = 7;
         int itemCount = Math.min(maxVisibleItems, menuItems.size());
         int listHeight = itemCount * 120;//每个item的高度
-        ViewGroup.LayoutParams lp1 = binding.categoryList.getLayoutParams();
+        ViewGroup.LayoutParams lp1 = binding.titleGrid.getLayoutParams();
         lp1.height = ScaleSizeUtil.getInstance().scaleHeight(
                 listHeight);
 
         categoryPresenter.setItems(menuItems);
-        binding.categoryList.setAdapter(categoryPresenter);
+        binding.titleGrid.setAdapter(categoryPresenter);
 
         // 设置焦点
-        binding.categoryList.requestFocus();
+        binding.titleGrid.requestFocus();
 
 
     }
@@ -557,9 +557,9 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     maxHeight
             );
             int height = ScaleSizeUtil.getInstance().scaleHeight(totalHeight);
-            ViewGroup.LayoutParams layoutParams = binding.optionList.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = binding.contentGrid.getLayoutParams();
             layoutParams.height = height;
-            binding.optionList.setLayoutParams(layoutParams);
+            binding.contentGrid.setLayoutParams(layoutParams);
             optionPresenter.setItems(options);
         }
 
@@ -611,7 +611,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 this.selectedIndex = selectedIndex;
             }
-            binding.optionList.setSelectedPosition(selectedIndex);
+            binding.contentGrid.setSelectedPosition(selectedIndex);
         } else if (type.equals(MenuItemType.TYPE_hideGroup)) {
             // -1 means no group in the list is checked or hidden. In that case nothing is
             // selected, and handleBack refuses to move focus into the list.
@@ -627,7 +627,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
             }
             if (this.selectedIndex >= 0) {
-                binding.optionList.setSelectedPosition(this.selectedIndex);
+                binding.contentGrid.setSelectedPosition(this.selectedIndex);
             }
         } else if (type == MenuItemType.TYPE_collect && getContext() != null) {
             // 收藏改动进行广播
@@ -651,8 +651,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
      * 聚焦类别列表
      */
     private void focusCategoryList() {
-        binding.categoryList.requestFocus();
-        binding.categoryList.setSelectedPosition(0);
+        binding.titleGrid.requestFocus();
+        binding.titleGrid.setSelectedPosition(0);
     }
 
     /**
@@ -680,8 +680,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 aboutUsView.goBack();
                 return;
             }
-            int selectedPosition = binding.categoryList.getSelectedPosition();
-            if (binding.categoryList.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getItemCount()) {
+            int selectedPosition = binding.titleGrid.getSelectedPosition();
+            if (binding.titleGrid.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getItemCount()) {
                 Object selectedItem = categoryPresenter.getItem(selectedPosition);
                 if (!(selectedItem instanceof MenuTitleItem)) {
                     return;
@@ -699,7 +699,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             }
             // Otherwise focus moves into the option list, and every selected highlight in the
             // category list is cleared.
-            binding.optionList.requestFocus();
+            binding.contentGrid.requestFocus();
             if (categoryPresenter != null) {
                 /** 去掉所有已选中 */
                 categoryPresenter.clearSelectedHolder();
@@ -711,8 +711,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // Only code 2 sends focus back to the category list. Other codes are consumed with no
         // effect.
         if (position == 2) {
-            if (binding.categoryList != null) {
-                binding.categoryList.requestFocus();
+            if (binding.titleGrid != null) {
+                binding.titleGrid.requestFocus();
             }
         }
     }
@@ -730,7 +730,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // Hiding always restores the option list, even when no personal center exists.
         if (!isShow) {
             isPersonalCenterShown = false;
-            binding.optionList.setVisibility(View.VISIBLE);
+            binding.contentGrid.setVisibility(View.VISIBLE);
             if (personalCenterView != null) {
                 personalCenterView.setActive(false);
                 ViewUtils.remove(personalCenterView);
@@ -741,7 +741,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // The personal center takes the option list's place. Its view and listeners are
             // created only once while shown, but the idle timer is cancelled on every show.
             isPersonalCenterShown = true;
-            binding.optionList.setVisibility(View.GONE);
+            binding.contentGrid.setVisibility(View.GONE);
 
             // 创建个人中心视图
             if (personalCenterView == null) {
@@ -811,11 +811,11 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // true is returned only when one of the panels held focus and it was moved back to the
             // categories. The self-built panel is checked first.
             if (selfBuildView != null && selfBuildView.hasClearFocus()) {
-                binding.categoryList.requestFocus();
+                binding.titleGrid.requestFocus();
                 return true;
             }
             if (aboutUsView != null && aboutUsView.hasFocusable()) {
-                binding.categoryList.requestFocus();
+                binding.titleGrid.requestFocus();
                 return true;
             }
             return false;
