@@ -70,7 +70,7 @@ import app.util.ViewUtils;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
-import live.databinding.ContentBinding;
+import app.live.databinding.MainContentAudioBinding;
 import com.quatetec.tvsdk.plugin.PluginManager;
 import app.live.reservation.ReservationManager;
 import tv.ui.schedule.ScheduleActionHelper;
@@ -79,7 +79,7 @@ import app.live.olympic.ui.ScheduleHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainContentFragment extends BaseBindingFragment<ContentBinding> implements
+public class MainContentFragment extends BaseBindingFragment<MainContentAudioBinding> implements
         KeyNavigationListener, RegionView.RegionSelectListener, ScheduleHolder.ScheduleListener {
     public TypeAdapter groupAdapter;
     public KKProductView productView;
@@ -97,7 +97,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public final Runnable selectRunnable = new Runnable() {
         @Override
         public void run() {
-            int index = binding.typeList.getSelectedPosition();
+            int index = binding.typeGrid.getSelectedPosition();
             applySelectedGroup(index);
             updateOverlay(false, false);
         }
@@ -154,7 +154,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
         binding.channelView.setForceRefresh(true);
         if (groupAdapter != null) {
-            int index = binding.typeList.getSelectedPosition();
+            int index = binding.typeGrid.getSelectedPosition();
             GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (category != null && category.getGroup() != null) {
                 Channel.PGroup group = category.getGroup();
@@ -187,7 +187,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (isUefaViewShowing()) {
             uefaView.requestDefaultFocus();
         } else {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
         }
     }
 
@@ -273,22 +273,22 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
 
         if (index < 0) {
-            index = binding.typeList.getSelectedPosition();
+            index = binding.typeGrid.getSelectedPosition();
         }
 
         // The highlight is cleared on the old position before moving, so only one group stays
         // marked.
-        if (index != binding.typeList.getSelectedPosition()) {
-            groupAdapter.refreshItem(binding.typeList.getSelectedPosition());
+        if (index != binding.typeGrid.getSelectedPosition()) {
+            groupAdapter.refreshItem(binding.typeGrid.getSelectedPosition());
         }
-        binding.typeList.setSelectedPosition(index);
+        binding.typeGrid.setSelectedPosition(index);
         // expandedWidth is set only in initView. The panel is forced open here before any width
         // animation runs.
         if (expandedWidth > 0) {
             switchPanelVisibility(true);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
             layoutParams.width = expandedWidth;
-            binding.typePanel.setLayoutParams(layoutParams);
+            binding.typeContainer.setLayoutParams(layoutParams);
         }
 
         final int selectIndex = index;
@@ -303,8 +303,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.channelView.setBackgroundResource(R.drawable.bg_maincontent_channeladv);
 
         // 频道列表为空时焦点留在分类列表
-        if (binding.emptyLayout.getVisibility() == View.VISIBLE) {
-            binding.typeList.requestFocus();
+        if (binding.channelEmptyLayout.getVisibility() == View.VISIBLE) {
+            binding.typeGrid.requestFocus();
             // animateListWidth returns false when the panel is already at its target width. In
             // that case the adapter is told directly that the list is expanded.
             if (!animateListWidth(1)) {
@@ -323,7 +323,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             boolean showAdv = ChannelGroupUtils.isRegionGroup(group);
             // Posting delays focus until after the pending layout, so focus lands on children that
             // exist.
-            binding.typeList.post(new Runnable() {
+            binding.typeGrid.post(new Runnable() {
                 @Override
                 public void run() {
                     if (showAdv) {
@@ -331,15 +331,15 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     }
 
                     if (requestFistFocus) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                     } else {
                         // Groups with no channels keep focus on the group list, since the channel
                         // list has nothing to focus.
                         if (binding.channelView.getItemSize() <= 0) {
-                            binding.typeList.requestFocus();
+                            binding.typeGrid.requestFocus();
                         } else {
                             binding.channelView.requestFocus();
-                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     }
                     if (!animateListWidth(1)) {
@@ -363,8 +363,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     public final void switchPanelVisibility(boolean isTypeAdv) {
-        binding.typeCollapsedView.setVisibility(isTypeAdv ? View.GONE : View.VISIBLE);
-        binding.typeList.setVisibility(isTypeAdv ? View.VISIBLE : View.GONE);
+        binding.typeTipLayout.setVisibility(isTypeAdv ? View.GONE : View.VISIBLE);
+        binding.typeGrid.setVisibility(isTypeAdv ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -375,7 +375,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final boolean animateListWidth(long duration) {
         boolean hasFocus = binding.channelView.getVisibility() == View.VISIBLE
-                && binding.channelPanel.getVisibility() == View.VISIBLE;
+                && binding.channelContainer.getVisibility() == View.VISIBLE;
         boolean toEnd = hasFocus
                 || binding.regionView.getVisibility() == View.VISIBLE
                 || isLoginViewShowing()
@@ -383,30 +383,30 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 || isProductViewShowing()
                 || isUefaViewShowing();
         int targetWidth = toEnd ? expandedWidth : collapsedWidth;
-        if (targetWidth == binding.typePanel.getWidth()) return false;
+        if (targetWidth == binding.typeContainer.getWidth()) return false;
 
         // Visibility is switched before the width changes and again on end or cancel. This way the
         // list or the collapsed view matches finalEnd even if the animation is cut short.
         switchPanelVisibility(toEnd);
         setChannelListVisible(toEnd);
 
-        binding.typePanel.clearAnimation();
-        binding.typePanel.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
+        binding.typeContainer.clearAnimation();
+        binding.typeContainer.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
         boolean finalEnd = toEnd;
         // Low-end devices skip the animation and set the final width in one layout pass.
         if (DeviceUtil.isLowPerformance()) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
             layoutParams.width = targetWidth;
-            binding.typePanel.setLayoutParams(layoutParams);
+            binding.typeContainer.setLayoutParams(layoutParams);
             switchPanelVisibility(finalEnd);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofInt(toEnd ? collapsedWidth : expandedWidth, targetWidth);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(@NonNull ValueAnimator animation) {
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
                     layoutParams.width = (int) animation.getAnimatedValue();
-                    binding.typePanel.setLayoutParams(layoutParams);
+                    binding.typeContainer.setLayoutParams(layoutParams);
                 }
             });
             valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -564,11 +564,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         // A remote background removes the type panel's own background and drops any ad view.
         if (!TextUtils.isEmpty(image)) {
             ViewUtils.loadBackgroundUrl(getContext(), image, defaultId, binding.backgroundView);
-            binding.typePanel.setBackgroundResource(0);
+            binding.typeContainer.setBackgroundResource(0);
             updateAdvView(false);
         } else {
             ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
-            binding.typePanel.setBackgroundResource(hasAdv ? R.drawable.bg_maincontent_typeadv
+            binding.typeContainer.setBackgroundResource(hasAdv ? R.drawable.bg_maincontent_typeadv
                     : R.drawable.bg_maincontent_typeadv_hide);
         }
     }
@@ -579,7 +579,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void setChannelListVisible(boolean show) {
         ViewUtils.setVisibility(binding.channelView, !listEmpty && show ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(binding.emptyLayout, listEmpty && show ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.channelEmptyLayout, listEmpty && show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -612,12 +612,12 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      * @param mode 0全部隐藏，1显示频道列表面板，2显示节目单面板，3显示节目单面板和二维码，4显示无节目提示
      */
     public final void setPanelMode(int mode) {
-        ViewUtils.setVisibility(binding.channelPanel, mode == 1 ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.channelContainer, mode == 1 ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programDateView, (mode == 2 || mode == 3 || mode == 4) ?
                 View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programView, (mode == 2 || mode == 3) ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.qrContainer, (mode == 3) ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(binding.emptyProgramView, (mode == 4) ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.programEmptyLayout, (mode == 4) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -699,7 +699,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void updatePlayerState() {
         if (null != groupAdapter) {
-            Channel.PGroup group = groupAdapter.getGroupAt(binding.typeList.getSelectedPosition());
+            Channel.PGroup group = groupAdapter.getGroupAt(binding.typeGrid.getSelectedPosition());
             if (ChannelGroupUtils.isVipGroup(group)) {
                 PlayerControlManager.getInstance().muteSound();
             } else {
@@ -717,7 +717,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void applyChannelSelection() {
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
-        int index = binding.typeList.getSelectedPosition();
+        int index = binding.typeGrid.getSelectedPosition();
         // 订阅分组延时切换
         if (index < groupAdapter.getItemCount()) {
             Channel.PGroup group = ((GroupCategory) groupAdapter.getItem(index)).getGroup();
@@ -732,8 +732,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public ContentBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        return ContentBinding.inflate(inflater, container, false);
+    public MainContentAudioBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        return MainContentAudioBinding.inflate(inflater, container, false);
     }
 
     @Nullable
@@ -796,17 +796,17 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         expandedWidth = ScaleSizeUtil.getInstance().scaleWidth(240);
         collapsedWidth = ScaleSizeUtil.getInstance().scaleWidth(60);
         (groupAdapter = new TypeAdapter()).setOverStepListener(this);
-        binding.typeList.setOnChildSelectedListener(new OnChildSelectedListener() {
+        binding.typeGrid.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Selection is applied only for user navigation in the group list. Setting the
                 // position from the channel list's up and down keys does not trigger it.
-                if (binding.typeList.hasFocus()) {
+                if (binding.typeGrid.hasFocus()) {
                     applyChannelSelection();
                 }
             }
         });
-        binding.typeList.setAdapter(groupAdapter);
+        binding.typeGrid.setAdapter(groupAdapter);
         binding.channelView.initItems();
         binding.regionView.setSelectListener(this);
         binding.regionView.initItems();
@@ -818,7 +818,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 listEmpty = empty;
                 boolean hasFocus = binding.channelView.hasFocus();
                 boolean favorite = false;
-                if (!hasFocus && !binding.typeList.hasFocus()) {
+                if (!hasFocus && !binding.typeGrid.hasFocus()) {
                     return;
                 }
                 // The channel panel is used only for a non-empty list without the region selector.
@@ -830,34 +830,34 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     background = R.drawable.bg_maincontent_channeladv_empty;
                 }
                 binding.channelView.setBackgroundResource(background);
-                binding.emptyLayout.setBackgroundResource(background);
+                binding.channelEmptyLayout.setBackgroundResource(background);
                 setChannelListVisible(true);
                 try {
                     favorite = ChannelGroupUtils.isFavoriteGroup(((GroupCategory) groupAdapter
-                            .getItem(binding.typeList.getSelectedPosition())).getGroup());
+                            .getItem(binding.typeGrid.getSelectedPosition())).getGroup());
                 } catch (Exception ignored) {
 
                 }
-                binding.emptyText.setText(favorite
+                binding.channelEmptyText.setText(favorite
                         ? "\u6682\u65e0\u6536\u85cf\n\u9009\u4e2d\u9891\u9053\u957f\u6309\u3010OK\u3011\u952e\u6536\u85cf"
                         : "\u6ca1\u6709\u627e\u5230\u9891\u9053~");
                 if (empty) {
                     // For an empty favorites group, the empty layout holds focus briefly. Focus
                     // then returns to the group list after 100 ms.
                     if (favorite) {
-                        binding.emptyLayout.requestFocus();
+                        binding.channelEmptyLayout.requestFocus();
                         AppRuntime.getInstance().runDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                binding.typeList.requestFocus();
-                                if (binding.typePanel.getWidth() != expandedWidth) {
+                                binding.typeGrid.requestFocus();
+                                if (binding.typeContainer.getWidth() != expandedWidth) {
                                     animateListWidth(200L);
                                 }
                             }
                         }, 100L);
                     } else {
-                        binding.typeList.requestFocus();
-                        if (binding.typePanel.getWidth() != expandedWidth) {
+                        binding.typeGrid.requestFocus();
+                        if (binding.typeContainer.getWidth() != expandedWidth) {
                             animateListWidth(200L);
                         }
                     }
@@ -916,7 +916,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         if (livePlayController == null) {
                             return;
                         }
-                        Channel.PGroup group = groupAdapter.getGroupAt(binding.typeList.getSelectedPosition());
+                        Channel.PGroup group = groupAdapter.getGroupAt(binding.typeGrid.getSelectedPosition());
                         if (ProgramManager.isLive(program)) {
                             PlaybackTracker.switchChannel("\u8282\u76ee\u5355-\u76f4\u64ad");
                             livePlayController.playChannelInGroup(showChannel, group);
@@ -1034,11 +1034,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     @Override
     public void onTypeClicked(String type, String id, long time) {
         if (TextUtils.equals(type, "type_click_product")) {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
             // A negative index means no product group, and the selection is left alone.
             int index = groupAdapter.findVipPosition();
             if (index >= 0) {
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
             }
         } else if (TextUtils.equals(type, "type_click_schedule")) {
             // A schedule click without a pid is ignored.
@@ -1065,7 +1065,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     @Override
     public void onOverStep(boolean requestGroup) {
         if (requestGroup) {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
         } else {
             binding.channelView.requestFocus();
         }
@@ -1104,18 +1104,18 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     updateOverlay(false, false);
                 }
 
-                binding.typeList.requestFocus();
+                binding.typeGrid.requestFocus();
                 binding.channelView.notifySelectionChanged();
                 return true;
             }
 
             if (null != productView && productView.isAtLeftEdge()) {
-                binding.typeList.requestFocus();
+                binding.typeGrid.requestFocus();
                 return true;
             }
 
             if (isUefaViewShowing() && uefaView.hasFocus()) {
-                binding.typeList.requestFocus();
+                binding.typeGrid.requestFocus();
                 return true;
             }
 
@@ -1143,13 +1143,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             }
         } else if (direction == 2) {
             // 向右
-            if (binding.typeList.hasFocus()) {
+            if (binding.typeGrid.hasFocus()) {
                 if (binding.regionView.getVisibility() == View.VISIBLE) {
                     binding.regionView.requestFocus();
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                     return true;
@@ -1167,7 +1167,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
                 // A subscription group consumes right without moving focus.
                 try {
-                    Object object = groupAdapter.getItem(binding.typeList.getSelectedPosition());
+                    Object object = groupAdapter.getItem(binding.typeGrid.getSelectedPosition());
                     if (object instanceof GroupCategory && ChannelGroupUtils.isVipGroup(((GroupCategory) object).getGroup())) {
                         return true;
                     }
@@ -1177,15 +1177,15 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
                 // Focus moves only when the list has children and is not showing the empty layout.
                 // The key is consumed either way.
-                if (binding.channelView.getChildCount() > 0 && binding.emptyLayout.getVisibility() != View.VISIBLE) {
+                if (binding.channelView.getChildCount() > 0 && binding.channelEmptyLayout.getVisibility() != View.VISIBLE) {
                     binding.channelView.requestFocus();
                     animateListWidth(200);
 
                     // The group is marked after the focus change settles.
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.refreshSelectedItem(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                 }
@@ -1243,13 +1243,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 // Keys are ignored while the list animates, so groups are not skipped.
                 if (binding.channelView.isScrolling()) return true;
 
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 // At the last group, down is consumed and nothing changes.
                 if (++index >= groupAdapter.getItemCount()) return true;
 
                 groupAdapter.refreshItem(index - 1);
                 groupAdapter.refreshSelectedItem(index);
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
@@ -1260,7 +1260,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     // A subscription group sends focus back to the group list and goes through the
                     // delayed apply.
                     if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
@@ -1279,13 +1279,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             if (binding.channelView.hasFocus()) {
                 if (binding.channelView.isScrolling()) return true;
 
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 // At the first group, up is consumed and nothing changes.
                 if (--index < 0) return true;
 
                 groupAdapter.refreshItem(index + 1);
                 groupAdapter.refreshSelectedItem(index);
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
@@ -1294,7 +1294,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
