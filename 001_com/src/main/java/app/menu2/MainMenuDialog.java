@@ -45,7 +45,7 @@ import app.channel.ChannelUtil;
 import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
 import app.user.stats.StatsTracker;
-import app.settings.AppActions;
+import tv.util.SettingsNavigator;
 import app.settings.PreferenceStore;
 import core.tv.live.helper.ApkInstaller;
 import app.menu.MenuFactory;
@@ -197,9 +197,9 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                     // Only reset and preferences act on click. The other categories act through
                     // focus alone.
                     if (menuItem.getType() == MenuItemType.TYPE_reset) {
-                        AppActions.resetApp(getActivity());
+                        SettingsNavigator.doResetAppData(getActivity());
                     } else if (menuItem.getType() == MenuItemType.TYPE_other) {
-                        AppActions.openPreferences(getContext());
+                        SettingsNavigator.start(getContext());
                     }
                 }
 
