@@ -1,49 +1,55 @@
 package com.audiovisual.live;
 
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.live.databinding.CommonConfirmBindingImpl;
-import app.live.databinding.ExitBindingImpl;
-import app.live.databinding.FragmentMenuBindingImpl;
-import app.live.databinding.FragmentUpdateBindingImpl;
-import c.g.a.layout.ChannelPopAdBindingImpl;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Normally generated: maps each data binding layout of the app to its hand-written binding class.
- * The bindings set their variables by their own ids, so no id has a name here.
+ * Normally generated: maps each data binding layout of the app to its hand-written binding class,
+ * created with its (DataBindingComponent, View) constructor. The bindings set their variables by
+ * their own ids, so no id has a name here.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final SparseArray<String> BINDINGS = new SparseArray<>();
     private static final Map<String, Integer> LAYOUT_TAGS = new HashMap<>();
 
     static {
-        LAYOUT_TAGS.put("layout/fragment_channelpopad_0", R.layout.fragment_channelpopad);
-        LAYOUT_TAGS.put("layout/fragment_common_confirm_0", R.layout.fragment_common_confirm);
-        LAYOUT_TAGS.put("layout/fragment_exit_0", R.layout.fragment_exit);
-        LAYOUT_TAGS.put("layout/fragment_menu_0", R.layout.fragment_menu);
-        LAYOUT_TAGS.put("layout/fragment_update_0", R.layout.fragment_update);
+        add(R.layout.fragment_channelpopad, "fragment_channelpopad", "c.g.a.layout.ChannelPopAdBindingImpl");
+        add(R.layout.fragment_common_confirm, "fragment_common_confirm", "app.live.databinding.CommonConfirmBindingImpl");
+        add(R.layout.fragment_exit, "fragment_exit", "app.live.databinding.ExitBindingImpl");
+        add(R.layout.fragment_menu, "fragment_menu", "app.live.databinding.FragmentMenuBindingImpl");
+        add(R.layout.fragment_update, "fragment_update", "app.live.databinding.FragmentUpdateBindingImpl");
+        add(R.layout.fragment_timeshift, "fragment_timeshift", "app.live.databinding.FragmentTimeshiftBindingImpl");
+        add(R.layout.fragment_maincontent_def, "fragment_maincontent_def", "app.live.databinding.MainContentDefBindingImpl");
+        add(R.layout.fragment_maincontent_audiov, "fragment_maincontent_audiov", "app.live.databinding.MainContentAudioBindingImpl");
+        add(R.layout.fragment_maincontent_kklive, "fragment_maincontent_kklive", "app.live.databinding.FragmentMaincontentKkliveBindingImpl");
+        add(R.layout.kklive_menu_fragment, "kklive_menu_fragment", "app.live.databinding.KkliveMenuFragmentBindingImpl");
+    }
+
+    private static void add(int layoutId, String layoutName, String bindingClass) {
+        BINDINGS.put(layoutId, bindingClass);
+        LAYOUT_TAGS.put("layout/" + layoutName + "_0", layoutId);
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId == R.layout.fragment_channelpopad) {
-            return new ChannelPopAdBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_common_confirm) {
-            return new CommonConfirmBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_exit) {
-            return new ExitBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_menu) {
-            return new FragmentMenuBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_update) {
-            return new FragmentUpdateBindingImpl(component, view);
+        String bindingClass = BINDINGS.get(layoutId);
+        if (bindingClass == null) {
+            return null;
         }
-        return null;
+        try {
+            return (ViewDataBinding) Class.forName(bindingClass)
+                    .getConstructor(DataBindingComponent.class, View.class)
+                    .newInstance(component, view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create " + bindingClass, e);
+        }
     }
 
     @Override
