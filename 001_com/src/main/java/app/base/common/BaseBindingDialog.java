@@ -14,6 +14,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.audiovisual.live.R;
+
 import c.g.a.fragment.DialogCache;
 import core.common.base.dialog.DialogCallback;
 
@@ -44,7 +46,7 @@ public abstract class BaseBindingDialog<B extends ViewDataBinding> extends Dialo
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NO_FRAME, R.style.FullScreenDialogFragmentTheme);
     }
 
     @Nullable
