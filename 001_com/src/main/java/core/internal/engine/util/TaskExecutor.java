@@ -4,10 +4,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The shared pool for background work.
+ * The shared threads for background work; tasks that wait on one another never starve.
  */
 public class TaskExecutor {
-    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final ExecutorService pool = Executors.newCachedThreadPool();
 
     public static class Holder {
         public static final TaskExecutor INSTANCE = new TaskExecutor();
