@@ -252,7 +252,7 @@ public class AdManager {
      * end. The ad also needs positive size, duration and count, a position and at least one time
      * range.
      */
-    private static boolean isAdShowable(Ad ad) {
+    public static boolean isAdShowable(Ad ad) {
         if (null == ad || TextUtils.isEmpty(ad.getCode())) {
             return false;
         }

@@ -178,11 +178,11 @@ public class AdDialogFragment extends BaseBindingDialog<ChannelPopAdBinding> imp
   }
 
   @Override
-  public void onViewReleased() {
+  public void onRelease() {
   }
 
   @Override
-  public void setupView() {
+  public void initViews() {
     AdManager.log("弹窗 init: step 1");
     if (!AdManager.isAdShowable(ad)) {
       AdManager.log("弹窗 init: step 2");
