@@ -84,6 +84,10 @@ public class ThirdLaunchActivityTest {
         assertEquals(ChannelActions.actionChangeByNum, started.getAction());
         assertEquals(12, started.getIntExtra(ChannelActions.keyChannelNum, -1));
         assertTrue(ScreenPowerHelper.isThirdLaunch());
+
+        // no number: the home screen is started without one and plays the stored channel
+        launch(IntentService.ACTION_CHANNEL_NUM, "channel_num", "CCTV");
+        assertEquals(-1, shadowOf(app).getNextStartedActivity().getIntExtra(ChannelActions.keyChannelNum, 0));
     }
 
     @Test
