@@ -62,12 +62,12 @@ public class AppointmentDialog extends BaseBindingDialog<AppointmentBinding> imp
     }
 
     @Override
-    public void onReleaseView() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void bindProgram() {
+    public void initViews() {
         // Without a program or a channel ID there is nothing to show or play, so the dialog closes
         // at once.
         if (this.programChannel == null || this.programChannel.getProgram() == null || TextUtils.isEmpty(this.programChannel.getChannelID())) {

@@ -491,6 +491,12 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
 
     }
 
+    @Override
+    public void initViews() {
+        initPanels();
+        loadPrograms();
+    }
+
     /**
      * 加载节目单数据
      * 1. 检查频道状态和回看支持
@@ -498,7 +504,6 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
      * 3. 初始化各个面板
      * 4. 处理加载结果
      */
-    @Override
     public void loadPrograms() {
         if(player == null)
             return;
@@ -514,8 +519,10 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
 
         // 2. 获取时间信息
         long serverTime =  ServerClock.getInstance(context).currentTimeMillis();  // 服务器时间
-        // A time-shift position of 0 means live, so server time is the play time.
-        long playTime = this.player.getTimeShiftPosition() == 0
+        // A time-shift position of 0 means live, so server time is the play time. An "initTime"
+        // argument (ms) opens the list at that time instead.
+        long initTime = getArguments() == null ? -1 : getArguments().getLong("initTime", -1);
+        long playTime = initTime > 0 ? initTime : this.player.getTimeShiftPosition() == 0
                 ? serverTime
                 : player.getTimeShiftPosition();  // 播放时间
         final long finalPlayTime = playTime;
@@ -577,7 +584,6 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
      * 2. 设置面板回调
      * 3. 初始化面板状态
      */
-    @Override
     public void initPanels() {
         // 1. 设置初始焦点到占位符
         binding.focusPlaceholder.requestFocus();

@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import api.live.ProgramOuterClass;
 
+import app.appointment.AppointmentReminder;
+
 /**
  * Programme reservations, one per channel entry (pid and buildId) and programme start, kept in
  * the app's preferences with the reserved programme.
@@ -13,13 +15,16 @@ import api.live.ProgramOuterClass;
 public class ReservationManager {
     private static final ReservationManager instance = new ReservationManager();
     private SharedPreferences prefs;
+    private Context context;
 
     public static ReservationManager getInstance() {
         return instance;
     }
 
     public static void init(Context context) {
-        instance.prefs = context.getApplicationContext().getSharedPreferences("RESERVATION", Context.MODE_PRIVATE);
+        instance.context = context.getApplicationContext();
+        instance.prefs = instance.context.getSharedPreferences("RESERVATION", Context.MODE_PRIVATE);
+        AppointmentReminder.scheduleAll(instance.context, instance.prefs.getAll().values());
     }
 
     private static String key(String pid, String buildId, ProgramOuterClass.Program program) {
@@ -37,6 +42,7 @@ public class ReservationManager {
         ProgramOuterClass.ProgramChannel reserved = ProgramOuterClass.ProgramChannel.newBuilder()
                 .setChannelID(pid).setChannelBId(buildId).setProgram(program).build();
         prefs.edit().putString(key(pid, buildId, program), Base64.encodeToString(reserved.toByteArray(), Base64.NO_WRAP)).apply();
+        AppointmentReminder.schedule(context, reserved);
     }
 
     public void cancelReservation(String pid, String buildId, ProgramOuterClass.Program program) {

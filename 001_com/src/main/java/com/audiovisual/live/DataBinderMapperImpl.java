@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import app.live.common.databinding.AppointmentBindingImpl;
 import app.live.databinding.CommonConfirmBindingImpl;
 import app.live.databinding.ExitBindingImpl;
 import app.live.databinding.FragmentMenuBindingImpl;
@@ -23,6 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<String, Integer> LAYOUT_TAGS = new HashMap<>();
 
     static {
+        LAYOUT_TAGS.put("layout/appointment_0", R.layout.appointment);
         LAYOUT_TAGS.put("layout/fragment_channelpopad_0", R.layout.fragment_channelpopad);
         LAYOUT_TAGS.put("layout/fragment_common_confirm_0", R.layout.fragment_common_confirm);
         LAYOUT_TAGS.put("layout/fragment_exit_0", R.layout.fragment_exit);
@@ -32,7 +34,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId == R.layout.fragment_channelpopad) {
+        if (layoutId == R.layout.appointment) {
+            return new AppointmentBindingImpl(component, view);
+        } else if (layoutId == R.layout.fragment_channelpopad) {
             return new ChannelPopAdBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_common_confirm) {
             return new CommonConfirmBindingImpl(component, view);

@@ -86,7 +86,7 @@ import app.live.home.ui.dialog.ConfirmDialog;
 import app.live.home.ui.dialog.DefaultMenuFragment;
 import app.live.home.ui.dialog.MainContentFragment;
 import app.live.home.ui.dialog.ProductDialog;
-import app.live.home.ui.dialog.ProgramDetailDialog;
+import app.appointment.AppointmentDialog;
 import app.live.home.ui.dialog.stream.StreamFragment;
 import app.live.home.ui.popup.ChannelListPopup;
 import app.live.home.ui.popup.PlayerMenuDialog;
@@ -1436,7 +1436,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                         }
                         // An unparsable program shows no dialog.
                         if (program == null) return;
-                        ProgramDetailDialog.show(program, getSupportFragmentManager());
+                        DialogCache.show(new AppointmentDialog(program), getSupportFragmentManager(), AppointmentDialog.TAG);
                     }
                     break;
                 }

@@ -111,7 +111,7 @@ public class SeekView extends View {
 
     public SeekView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.quatetec.starryskylive.R.styleable.SeekView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SeekView);
         durationSeconds = typedArray.getInt(2, 100);
         liveProgress = typedArray.getInt(1, 100);
         progress = typedArray.getColor(5, 0);
@@ -339,11 +339,11 @@ public class SeekView extends View {
             if (bitmap_C != null){
                 // 按应用版本决定图标尺寸
                 int size = 20;
-                if (AppSettings.isSmallIconFlavor()){
+                if (AppSettings.isVaciOrItvApp()){
                     size = ScaleSizeUtil.getInstance().scaleWidth(20);
-                }else if (AppSettings.isMediumIconFlavor()){
+                }else if (AppSettings.isAudiovisualApp()){
                     size = ScaleSizeUtil.getInstance().scaleWidth(35);
-                }else if (AppSettings.isLargeIconFlavor()){
+                }else if (AppSettings.isKkliveApp()){
                     size = ScaleSizeUtil.getInstance().scaleWidth(50);
                 }
                 bitmap_C = Bitmap.createScaledBitmap(bitmap_C, size, size, true);
@@ -362,11 +362,11 @@ public class SeekView extends View {
                 // with thumbX.
                 this.bitmapCenterX = (bitmap_C.getWidth()/2 + viewX);
 
-                if (AppSettings.isSmallIconFlavor()){
+                if (AppSettings.isVaciOrItvApp()){
                     canvas.drawBitmap(bitmap_C, viewX, barY - halfHeight +2, barPaint);
-                }else if (AppSettings.isMediumIconFlavor()){
+                }else if (AppSettings.isAudiovisualApp()){
                     canvas.drawBitmap(bitmap_C, viewX, barY - halfHeight -3, barPaint);
-                }else if (AppSettings.isLargeIconFlavor()){
+                }else if (AppSettings.isKkliveApp()){
                     canvas.drawBitmap(bitmap_C, viewX, barY - halfHeight -8, barPaint);
                 }
             }
@@ -393,6 +393,7 @@ public class SeekView extends View {
         } else {
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
+        canvas.drawText(text, textX, textBaselineY, textPaint);
     }
 
     @Override
