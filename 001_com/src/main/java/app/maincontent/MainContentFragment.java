@@ -29,7 +29,7 @@ import api.market.Product;
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import com.quatetec.aduiovisual.ui.fragment.maincotnent.AdvSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.ChannelView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ProductView;
@@ -42,6 +42,7 @@ import com.quatetec.starryskylive.ui.widget.ProgramQrView;
 import com.quatetec.starryskylive.ui.widget.UefaView;
 
 import app.base.common.BaseBindingFragment;
+import app.live.presenter.TypeAdapter;
 import app.common.core.ad.AdTokenStore;
 import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
@@ -69,7 +70,7 @@ import app.util.ViewUtils;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
-import live.databinding.ContentBinding;
+import app.live.databinding.MainContentAudioBinding;
 import com.quatetec.tvsdk.plugin.PluginManager;
 import app.live.reservation.ReservationManager;
 import tv.ui.schedule.ScheduleActionHelper;
@@ -78,14 +79,14 @@ import app.live.olympic.ui.ScheduleHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainContentFragment extends BaseBindingFragment<ContentBinding> implements
-        KeyNavigationListener, RegionView.OnRegionSelectedListener, ScheduleHolder.ScheduleListener {
-    public ChannelGroupAdapter groupAdapter;
+public class MainContentFragment extends BaseBindingFragment<MainContentAudioBinding> implements
+        KeyNavigationListener, RegionView.RegionSelectListener, ScheduleHolder.ScheduleListener {
+    public TypeAdapter groupAdapter;
     public KKProductView productView;
     public UefaView uefaView;
     public ProgramQrView programQrView;
     public LxChannelLoginView loginView;
-    public AdvSelfBuildView advView;
+    public SelfBuildView advView;
     public String adSplashPath;
     public boolean adShown;
 
@@ -96,7 +97,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public final Runnable selectRunnable = new Runnable() {
         @Override
         public void run() {
-            int index = binding.typeList.getSelectedPosition();
+            int index = binding.typeGrid.getSelectedPosition();
             applySelectedGroup(index);
             updateOverlay(false, false);
         }
@@ -153,17 +154,17 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
         binding.channelView.setForceRefresh(true);
         if (groupAdapter != null) {
-            int index = binding.typeList.getSelectedPosition();
+            int index = binding.typeGrid.getSelectedPosition();
             GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (category != null && category.getGroup() != null) {
                 Channel.PGroup group = category.getGroup();
                 if (!TextUtils.equals(group.getGId(), "ID_GROUP_PRODUCT")) {
                     category.setGroup(ChannelManager.getInstance().findGroupById(group.getGId()));
-                    binding.channelView.showCategory(category, 0);
+                    binding.channelView.loadCategoryChannels(category, 0);
                     binding.channelView.requestLayout();
                 }
             }
-            groupAdapter.setData(DataUtil.getTypes());
+            groupAdapter.setItems(DataUtil.getTypes());
         }
 
         if (binding.programView.getVisibility() == View.VISIBLE) {
@@ -186,7 +187,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (isUefaViewShowing()) {
             uefaView.requestDefaultFocus();
         } else {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
         }
     }
 
@@ -272,22 +273,22 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
 
         if (index < 0) {
-            index = binding.typeList.getSelectedPosition();
+            index = binding.typeGrid.getSelectedPosition();
         }
 
         // The highlight is cleared on the old position before moving, so only one group stays
         // marked.
-        if (index != binding.typeList.getSelectedPosition()) {
-            groupAdapter.clearSelected(binding.typeList.getSelectedPosition());
+        if (index != binding.typeGrid.getSelectedPosition()) {
+            groupAdapter.refreshItem(binding.typeGrid.getSelectedPosition());
         }
-        binding.typeList.setSelectedPosition(index);
+        binding.typeGrid.setSelectedPosition(index);
         // expandedWidth is set only in initView. The panel is forced open here before any width
         // animation runs.
         if (expandedWidth > 0) {
             switchPanelVisibility(true);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
             layoutParams.width = expandedWidth;
-            binding.typePanel.setLayoutParams(layoutParams);
+            binding.typeContainer.setLayoutParams(layoutParams);
         }
 
         final int selectIndex = index;
@@ -302,27 +303,27 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.channelView.setBackgroundResource(R.drawable.bg_maincontent_channeladv);
 
         // 频道列表为空时焦点留在分类列表
-        if (binding.emptyLayout.getVisibility() == View.VISIBLE) {
-            binding.typeList.requestFocus();
+        if (binding.channelEmptyLayout.getVisibility() == View.VISIBLE) {
+            binding.typeGrid.requestFocus();
             // animateListWidth returns false when the panel is already at its target width. In
             // that case the adapter is told directly that the list is expanded.
             if (!animateListWidth(1)) {
-                groupAdapter.setExpanded(true);
+                groupAdapter.setVipTagEnabled(true);
             }
         } else {
-            int childIndex = binding.channelView.getLastSelectedPosition();
+            int childIndex = binding.channelView.getCategoryPosition();
             if (childIndex < 0) {
                 // With no remembered row, the list falls back to defaultPosition.
                 childIndex = defaultPosition;
             }
             binding.channelView.setSelectedPosition(childIndex);
 
-            Channel.PGroup group = groupAdapter.getGroup(selectIndex);
+            Channel.PGroup group = groupAdapter.getGroupAt(selectIndex);
             boolean requestFistFocus = ChannelGroupUtils.keepsGroupFocus(group);
             boolean showAdv = ChannelGroupUtils.isRegionGroup(group);
             // Posting delays focus until after the pending layout, so focus lands on children that
             // exist.
-            binding.typeList.post(new Runnable() {
+            binding.typeGrid.post(new Runnable() {
                 @Override
                 public void run() {
                     if (showAdv) {
@@ -330,19 +331,19 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     }
 
                     if (requestFistFocus) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                     } else {
                         // Groups with no channels keep focus on the group list, since the channel
                         // list has nothing to focus.
                         if (binding.channelView.getItemSize() <= 0) {
-                            binding.typeList.requestFocus();
+                            binding.typeGrid.requestFocus();
                         } else {
                             binding.channelView.requestFocus();
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     }
                     if (!animateListWidth(1)) {
-                        groupAdapter.setExpanded(true);
+                        groupAdapter.setVipTagEnabled(true);
                     }
                 }
             });
@@ -362,8 +363,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     public final void switchPanelVisibility(boolean isTypeAdv) {
-        binding.typeCollapsedView.setVisibility(isTypeAdv ? View.GONE : View.VISIBLE);
-        binding.typeList.setVisibility(isTypeAdv ? View.VISIBLE : View.GONE);
+        binding.typeTipLayout.setVisibility(isTypeAdv ? View.GONE : View.VISIBLE);
+        binding.typeGrid.setVisibility(isTypeAdv ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -374,7 +375,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final boolean animateListWidth(long duration) {
         boolean hasFocus = binding.channelView.getVisibility() == View.VISIBLE
-                && binding.channelPanel.getVisibility() == View.VISIBLE;
+                && binding.channelContainer.getVisibility() == View.VISIBLE;
         boolean toEnd = hasFocus
                 || binding.regionView.getVisibility() == View.VISIBLE
                 || isLoginViewShowing()
@@ -382,30 +383,30 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 || isProductViewShowing()
                 || isUefaViewShowing();
         int targetWidth = toEnd ? expandedWidth : collapsedWidth;
-        if (targetWidth == binding.typePanel.getWidth()) return false;
+        if (targetWidth == binding.typeContainer.getWidth()) return false;
 
         // Visibility is switched before the width changes and again on end or cancel. This way the
         // list or the collapsed view matches finalEnd even if the animation is cut short.
         switchPanelVisibility(toEnd);
         setChannelListVisible(toEnd);
 
-        binding.typePanel.clearAnimation();
-        binding.typePanel.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
+        binding.typeContainer.clearAnimation();
+        binding.typeContainer.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
         boolean finalEnd = toEnd;
         // Low-end devices skip the animation and set the final width in one layout pass.
         if (DeviceUtil.isLowPerformance()) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
             layoutParams.width = targetWidth;
-            binding.typePanel.setLayoutParams(layoutParams);
+            binding.typeContainer.setLayoutParams(layoutParams);
             switchPanelVisibility(finalEnd);
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofInt(toEnd ? collapsedWidth : expandedWidth, targetWidth);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(@NonNull ValueAnimator animation) {
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typePanel.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) binding.typeContainer.getLayoutParams();
                     layoutParams.width = (int) animation.getAnimatedValue();
-                    binding.typePanel.setLayoutParams(layoutParams);
+                    binding.typeContainer.setLayoutParams(layoutParams);
                 }
             });
             valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -503,7 +504,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     binding.regionView.setVisibility(View.GONE);
                     binding.channelView.setForceRefresh(true);
                     updateBackground(false, true,
-                            olympic ? SubjectManager.getInstance().getOlympicSubject().getIcon() : SubjectManager.getInstance().uefaIcon,
+                            olympic ? SubjectManager.getInstance().getOlympicSubject().getIcon() : SubjectManager.getInstance().icon,
                             R.drawable.bg_maincontent_special, true);
                     setChannelListVisible(false);
                     setPanelMode(0);
@@ -522,22 +523,22 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     if (group.getGId().equals("ID_GROUP_alllocal")) {
                         binding.regionView.setVisibility(View.VISIBLE);
                         setPanelMode(0);
-                        String channelRegion = channelHolder.getCurrentChannel().getArea();
+                        String channelRegion = livePlayController.getCurrentChannel().getArea();
                         // Only the first apply after loadPageContent follows the playing channel's
                         // region. Later selections start at region 0.
                         int region = adShown ? RegionHelper.indexOf(channelRegion) : 0;
-                        binding.regionView.selectRegion(region, adShown);
+                        binding.regionView.loadRegions(region, adShown);
                         if (groupAdapter != null) {
-                            binding.regionView.setCategory((GroupCategory) groupAdapter.getItem(index), 0);
+                            binding.regionView.setRegion((GroupCategory) groupAdapter.getItem(index), 0);
 
-                            binding.channelView.showRegionCategory((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
+                            binding.channelView.loadRegionChannels((GroupCategory) groupAdapter.getItem(index), RegionHelper.getRegion(region));
                         }
                     } else {
                         binding.regionView.setVisibility(View.GONE);
                         setPanelMode(1);
                         showChannelPanel = true;
                         if (groupAdapter != null) {
-                            binding.channelView.showCategory((GroupCategory) groupAdapter.getItem(index), 0);
+                            binding.channelView.loadCategoryChannels((GroupCategory) groupAdapter.getItem(index), 0);
                         }
                     }
                 }
@@ -563,11 +564,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         // A remote background removes the type panel's own background and drops any ad view.
         if (!TextUtils.isEmpty(image)) {
             ViewUtils.loadBackgroundUrl(getContext(), image, defaultId, binding.backgroundView);
-            binding.typePanel.setBackgroundResource(0);
+            binding.typeContainer.setBackgroundResource(0);
             updateAdvView(false);
         } else {
             ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
-            binding.typePanel.setBackgroundResource(hasAdv ? R.drawable.bg_maincontent_typeadv
+            binding.typeContainer.setBackgroundResource(hasAdv ? R.drawable.bg_maincontent_typeadv
                     : R.drawable.bg_maincontent_typeadv_hide);
         }
     }
@@ -578,7 +579,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void setChannelListVisible(boolean show) {
         ViewUtils.setVisibility(binding.channelView, !listEmpty && show ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(binding.emptyLayout, listEmpty && show ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.channelEmptyLayout, listEmpty && show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -611,12 +612,12 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      * @param mode 0全部隐藏，1显示频道列表面板，2显示节目单面板，3显示节目单面板和二维码，4显示无节目提示
      */
     public final void setPanelMode(int mode) {
-        ViewUtils.setVisibility(binding.channelPanel, mode == 1 ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.channelContainer, mode == 1 ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programDateView, (mode == 2 || mode == 3 || mode == 4) ?
                 View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programView, (mode == 2 || mode == 3) ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.qrContainer, (mode == 3) ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(binding.emptyProgramView, (mode == 4) ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.programEmptyLayout, (mode == 4) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -627,16 +628,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         if (isShow) {
             PlayerControlManager.getInstance().muteSound();
             if (null == advView) {
-                advView = ViewUtils.attach(AdvSelfBuildView.class,
+                advView = ViewUtils.attach(SelfBuildView.class,
                         binding.advContainer);
                 if (null != advView) {
                     advView.setOverStep(this);
-                    advView.setActive(true);
+                    advView.setSelfBuildVisible(true);
                 }
             }
         } else {
             if (null != advView) {
-                advView.setActive(false);
+                advView.setSelfBuildVisible(false);
                 ViewUtils.removeFromParent(advView);
                 binding.advContainer.setVisibility(View.GONE);
             }
@@ -698,7 +699,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void updatePlayerState() {
         if (null != groupAdapter) {
-            Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
+            Channel.PGroup group = groupAdapter.getGroupAt(binding.typeGrid.getSelectedPosition());
             if (ChannelGroupUtils.isVipGroup(group)) {
                 PlayerControlManager.getInstance().muteSound();
             } else {
@@ -716,7 +717,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
      */
     public final void applyChannelSelection() {
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
-        int index = binding.typeList.getSelectedPosition();
+        int index = binding.typeGrid.getSelectedPosition();
         // 订阅分组延时切换
         if (index < groupAdapter.getItemCount()) {
             Channel.PGroup group = ((GroupCategory) groupAdapter.getItem(index)).getGroup();
@@ -731,8 +732,8 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public ContentBinding onCreateBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        return ContentBinding.inflate(inflater, container, false);
+    public MainContentAudioBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        return MainContentAudioBinding.inflate(inflater, container, false);
     }
 
     @Nullable
@@ -776,7 +777,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     public void onShow() {
         // The adapter data is replaced before loadPageContent, because that method looks up the
         // group index in it.
-        groupAdapter.setData(DataUtil.getTypes());
+        groupAdapter.setItems(DataUtil.getTypes());
         loadPageContent();
         final Activity activity = getActivity();
         if(activity!=null){
@@ -794,22 +795,22 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         // two values.
         expandedWidth = ScaleSizeUtil.getInstance().scaleWidth(240);
         collapsedWidth = ScaleSizeUtil.getInstance().scaleWidth(60);
-        (groupAdapter = new ChannelGroupAdapter()).setListener(this);
-        binding.typeList.setOnChildSelectedListener(new OnChildSelectedListener() {
+        (groupAdapter = new TypeAdapter()).setOverStepListener(this);
+        binding.typeGrid.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
                 // Selection is applied only for user navigation in the group list. Setting the
                 // position from the channel list's up and down keys does not trigger it.
-                if (binding.typeList.hasFocus()) {
+                if (binding.typeGrid.hasFocus()) {
                     applyChannelSelection();
                 }
             }
         });
-        binding.typeList.setAdapter(groupAdapter);
-        binding.channelView.init();
+        binding.typeGrid.setAdapter(groupAdapter);
+        binding.channelView.initItems();
         binding.regionView.setSelectListener(this);
-        binding.regionView.init();
-        binding.channelView.setEmptyListener(new ChannelView.OnEmptyListener() {
+        binding.regionView.initItems();
+        binding.channelView.setEmptyListener(new ChannelView.EmptyListener() {
             @Override
             public void onEmpty(boolean empty) {
                 // listEmpty is stored even when neither list has focus, so setChannelListVisible
@@ -817,7 +818,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                 listEmpty = empty;
                 boolean hasFocus = binding.channelView.hasFocus();
                 boolean favorite = false;
-                if (!hasFocus && !binding.typeList.hasFocus()) {
+                if (!hasFocus && !binding.typeGrid.hasFocus()) {
                     return;
                 }
                 // The channel panel is used only for a non-empty list without the region selector.
@@ -829,34 +830,34 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     background = R.drawable.bg_maincontent_channeladv_empty;
                 }
                 binding.channelView.setBackgroundResource(background);
-                binding.emptyLayout.setBackgroundResource(background);
+                binding.channelEmptyLayout.setBackgroundResource(background);
                 setChannelListVisible(true);
                 try {
                     favorite = ChannelGroupUtils.isFavoriteGroup(((GroupCategory) groupAdapter
-                            .getItem(binding.typeList.getSelectedPosition())).getGroup());
+                            .getItem(binding.typeGrid.getSelectedPosition())).getGroup());
                 } catch (Exception ignored) {
 
                 }
-                binding.emptyText.setText(favorite
+                binding.channelEmptyText.setText(favorite
                         ? "\u6682\u65e0\u6536\u85cf\n\u9009\u4e2d\u9891\u9053\u957f\u6309\u3010OK\u3011\u952e\u6536\u85cf"
                         : "\u6ca1\u6709\u627e\u5230\u9891\u9053~");
                 if (empty) {
                     // For an empty favorites group, the empty layout holds focus briefly. Focus
                     // then returns to the group list after 100 ms.
                     if (favorite) {
-                        binding.emptyLayout.requestFocus();
+                        binding.channelEmptyLayout.requestFocus();
                         AppRuntime.getInstance().runDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                binding.typeList.requestFocus();
-                                if (binding.typePanel.getWidth() != expandedWidth) {
+                                binding.typeGrid.requestFocus();
+                                if (binding.typeContainer.getWidth() != expandedWidth) {
                                     animateListWidth(200L);
                                 }
                             }
                         }, 100L);
                     } else {
-                        binding.typeList.requestFocus();
-                        if (binding.typePanel.getWidth() != expandedWidth) {
+                        binding.typeGrid.requestFocus();
+                        if (binding.typeContainer.getWidth() != expandedWidth) {
                             animateListWidth(200L);
                         }
                     }
@@ -865,7 +866,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         });
         binding.channelView.setClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
+            public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
                 MainContentFragment.this.onBackPressed();
             }
         });
@@ -888,7 +889,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         binding.programView.setOverStep(this);
         binding.programView.setItemClick(new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, Presenter.ViewHolder holder, Object item) {
+            public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {
                 ProgramOuterClass.Program program = binding.programView.getProgram();
                 if (program == null) {
                     return;
@@ -909,16 +910,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                         } else {
                             ToastUtil.show(getContext(), "\u5df2\u53d6\u6d88\u9884\u7ea6~");
                         }
-                        binding.programView.notifyReserveChanged();
+                        binding.programView.refreshSelectedItem();
                     } else {
                         // Live and playback need the holder. Reservation above works without it.
-                        if (channelHolder == null) {
+                        if (livePlayController == null) {
                             return;
                         }
-                        Channel.PGroup group = groupAdapter.getGroup(binding.typeList.getSelectedPosition());
+                        Channel.PGroup group = groupAdapter.getGroupAt(binding.typeGrid.getSelectedPosition());
                         if (ProgramManager.isLive(program)) {
                             PlaybackTracker.switchChannel("\u8282\u76ee\u5355-\u76f4\u64ad");
-                            channelHolder.playChannelInGroup(showChannel, group);
+                            livePlayController.playChannelInGroup(showChannel, group);
                         } else {
                             if (!PluginManager.isSupportTs(showChannel.getPid())) {
                                 ToastUtil.show(getContext(), "\u5f53\u524d\u8282\u76ee\u4e0d\u652f\u6301\u56de\u770b");
@@ -943,7 +944,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // the last clause reduces to "no try-watch left for this channel in
                             // this group".
                             if (AppConfig.getInstance().vipOpen && !CacheConfig.getInstance().isVip() && !free && needsVip != 0
-                                    && (state != 1 || !RenmeLixManager.getInstance().canRenmeLix(showChannel.getPid(), group.getGId()))) {
+                                    && (state != 1 || !RenmeLixManager.getInstance().isPlayAllowed(showChannel.getPid(), group.getGId()))) {
                                 ToastUtil.show(getContext(), "\u4f1a\u5458\u4e13\u5c5e\u56de\u770b");
                                 if (programQrView != null) {
                                     programQrView.setProgramTime(program.getStart());
@@ -967,7 +968,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                             // start time.
                             PlaybackTracker.switchChannel(program.getEnd() * 1000L > ServerClock.getInstance().currentTimeMillis()
                                     ? "\u8282\u76ee\u5355-\u62a2\u5148\u770b" : "\u8282\u76ee\u5355-\u56de\u770b");
-                            channelHolder.playChannelAtPosition(showChannel, group, program.getStart() * 1000L);
+                            livePlayController.playChannelAtPosition(showChannel, group, program.getStart() * 1000L);
                         }
                         binding.programView.setRefresh(true);
                         MainContentFragment.this.onBackPressed();
@@ -1033,11 +1034,11 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     @Override
     public void onTypeClicked(String type, String id, long time) {
         if (TextUtils.equals(type, "type_click_product")) {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
             // A negative index means no product group, and the selection is left alone.
-            int index = groupAdapter.getProductIndex();
+            int index = groupAdapter.findVipPosition();
             if (index >= 0) {
-                binding.typeList.setSelectedPosition(index);
+                binding.typeGrid.setSelectedPosition(index);
             }
         } else if (TextUtils.equals(type, "type_click_schedule")) {
             // A schedule click without a pid is ignored.
@@ -1051,20 +1052,20 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public void onRegionSelected(GroupCategory category, ProRegionEntity group) {
+    public void onRegionChanged(GroupCategory category, ProRegionEntity group) {
         applyRegion(category, group);
     }
 
     public final void applyRegion(GroupCategory category, ProRegionEntity group) {
-        binding.channelView.showRegionCategory(category, group);
+        binding.channelView.loadRegionChannels(category, group);
         // A pending delayed group apply is cancelled, so it cannot replace the region's channels.
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
     }
 
     @Override
-    public void focusPanel(boolean requestGroup) {
+    public void onOverStep(boolean requestGroup) {
         if (requestGroup) {
-            binding.typeList.requestFocus();
+            binding.typeGrid.requestFocus();
         } else {
             binding.channelView.requestFocus();
         }
@@ -1088,7 +1089,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
     }
 
     @Override
-    public boolean onKeyNavigation(View focusView, Presenter.ViewHolder viewItemHolder, int direction) {
+    public boolean onKeyNavigate(View focusView, Presenter.ViewHolder viewItemHolder, int direction) {
         updatePlayerState();
         if (direction == 0) {
             // 向左
@@ -1103,18 +1104,18 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     updateOverlay(false, false);
                 }
 
-                binding.typeList.requestFocus();
-                binding.channelView.resetFocusState();
+                binding.typeGrid.requestFocus();
+                binding.channelView.notifySelectionChanged();
                 return true;
             }
 
             if (null != productView && productView.isAtLeftEdge()) {
-                binding.typeList.requestFocus();
+                binding.typeGrid.requestFocus();
                 return true;
             }
 
             if (isUefaViewShowing() && uefaView.hasFocus()) {
-                binding.typeList.requestFocus();
+                binding.typeGrid.requestFocus();
                 return true;
             }
 
@@ -1142,13 +1143,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             }
         } else if (direction == 2) {
             // 向右
-            if (binding.typeList.hasFocus()) {
+            if (binding.typeGrid.hasFocus()) {
                 if (binding.regionView.getVisibility() == View.VISIBLE) {
                     binding.regionView.requestFocus();
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                     return true;
@@ -1166,7 +1167,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
                 // A subscription group consumes right without moving focus.
                 try {
-                    Object object = groupAdapter.getItem(binding.typeList.getSelectedPosition());
+                    Object object = groupAdapter.getItem(binding.typeGrid.getSelectedPosition());
                     if (object instanceof GroupCategory && ChannelGroupUtils.isVipGroup(((GroupCategory) object).getGroup())) {
                         return true;
                     }
@@ -1176,15 +1177,15 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
                 // Focus moves only when the list has children and is not showing the empty layout.
                 // The key is consumed either way.
-                if (binding.channelView.getChildCount() > 0 && binding.emptyLayout.getVisibility() != View.VISIBLE) {
+                if (binding.channelView.getChildCount() > 0 && binding.channelEmptyLayout.getVisibility() != View.VISIBLE) {
                     binding.channelView.requestFocus();
                     animateListWidth(200);
 
                     // The group is marked after the focus change settles.
-                    binding.typeList.post(new Runnable() {
+                    binding.typeGrid.post(new Runnable() {
                         @Override
                         public void run() {
-                            groupAdapter.markSelected(binding.typeList.getSelectedPosition());
+                            groupAdapter.refreshSelectedItem(binding.typeGrid.getSelectedPosition());
                         }
                     });
                 }
@@ -1198,7 +1199,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     // 保持不动
                 } else {
                     if (advView != null && advView.getVisibility() == View.VISIBLE) {
-                        advView.requestContentFocus();
+                        advView.requestClearFocus();
                         return true;
                     }
                     // Old programs are cleared so they do not show for the new channel while
@@ -1207,16 +1208,16 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     setPanelMode(2);
 
                     binding.programDateView.requestFocus();
-                    binding.channelView.resetFocusState();
+                    binding.channelView.notifySelectionChanged();
 
                     Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
                     // For the playing channel, the date follows its play time. Any other channel
                     // starts from time 0.
                     if (!ChannelUtil.isSameChannel(selectChannel, LivePlayController.lastPlayedChannel)) {
-                        binding.programDateView.selectDateByTime(0);
+                        binding.programDateView.selectTime(0);
                     } else {
-                        binding.programDateView.selectDateByTime(channelHolder != null
-                                ? channelHolder.getTimeShiftPosition() : 0);
+                        binding.programDateView.selectTime(livePlayController != null
+                                ? livePlayController.getTimeShiftPosition() : 0);
                     }
                     AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
                     loadProgramGuide(0);
@@ -1231,7 +1232,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
                     String selectChannelId = selectChannel != null ? selectChannel.getPid() : "x";
                     if (binding.programView.hasPrograms(selectChannelId)) {
                         binding.programView.requestFocus();
-                        binding.programDateView.markSelected();
+                        binding.programDateView.focusSelected();
                     }
                     return true;
                 }
@@ -1240,30 +1241,30 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
             // 向下
             if (binding.channelView.hasFocus()) {
                 // Keys are ignored while the list animates, so groups are not skipped.
-                if (binding.channelView.isAnimating()) return true;
+                if (binding.channelView.isScrolling()) return true;
 
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 // At the last group, down is consumed and nothing changes.
                 if (++index >= groupAdapter.getItemCount()) return true;
 
-                groupAdapter.clearSelected(index - 1);
-                groupAdapter.markSelected(index);
-                binding.typeList.setSelectedPosition(index);
+                groupAdapter.refreshItem(index - 1);
+                groupAdapter.refreshSelectedItem(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
-                    binding.regionView.selectRegion(0, true);
-                    binding.channelView.showRegionCategory(category, RegionHelper.regions.get(0));
+                    binding.regionView.loadRegions(0, true);
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     // A subscription group sends focus back to the group list and goes through the
                     // delayed apply.
                     if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
-                        binding.channelView.showCategory(category, 1);
+                        binding.channelView.loadCategoryChannels(category, 1);
                     }
                 }
                 return true;
@@ -1276,28 +1277,28 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         } else if (direction == 1) {
             // 向上
             if (binding.channelView.hasFocus()) {
-                if (binding.channelView.isAnimating()) return true;
+                if (binding.channelView.isScrolling()) return true;
 
-                int index = binding.typeList.getSelectedPosition();
+                int index = binding.typeGrid.getSelectedPosition();
                 // At the first group, up is consumed and nothing changes.
                 if (--index < 0) return true;
 
-                groupAdapter.clearSelected(index + 1);
-                groupAdapter.markSelected(index);
-                binding.typeList.setSelectedPosition(index);
+                groupAdapter.refreshItem(index + 1);
+                groupAdapter.refreshSelectedItem(index);
+                binding.typeGrid.setSelectedPosition(index);
 
                 GroupCategory category = ((GroupCategory) groupAdapter.getItem(index));
                 if (ChannelGroupUtils.isRegionGroup(category.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
-                    binding.regionView.selectRegion(0, true);
-                    binding.channelView.showRegionCategory(category, RegionHelper.regions.get(0));
+                    binding.regionView.loadRegions(0, true);
+                    binding.channelView.loadRegionChannels(category, RegionHelper.regions.get(0));
                 } else {
                     if (ChannelGroupUtils.isVipGroup(category.getGroup())) {
-                        binding.typeList.requestFocus();
+                        binding.typeGrid.requestFocus();
                         applyChannelSelection();
                     } else {
                         binding.regionView.setVisibility(View.GONE);
-                        binding.channelView.showCategory(category, -1);
+                        binding.channelView.loadCategoryChannels(category, -1);
                     }
                 }
                 return true;
@@ -1326,13 +1327,13 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
         }
 
         Channel.PinDao selectChannel = binding.channelView.getSelectChannel();
-        Channel.PinDao oldChannel =  channelHolder == null ? null : channelHolder.getCurrentChannel();
-        long previousTime = channelHolder == null ? 0 : channelHolder.getTimeShiftPosition();
+        Channel.PinDao oldChannel =  livePlayController == null ? null : livePlayController.getCurrentChannel();
+        long previousTime = livePlayController == null ? 0 : livePlayController.getTimeShiftPosition();
 
         // 如果切换到频道变了，那么需要重置切换记录
         long time = ChannelUtil.isSameChannel(selectChannel, oldChannel) ? previousTime : 0;
 
-        binding.programView.setChannel(selectChannel, time, direction);
+        binding.programView.updateProgramSelection(selectChannel, time, direction);
 
         // A channel with no programs shows the no-program state without a request.
         if (ChannelUtil.hasNoProgram(selectChannel)) {
@@ -1387,7 +1388,7 @@ public class MainContentFragment extends BaseBindingFragment<ContentBinding> imp
 
         int displacement = prev ? -1 : 1;
         index += displacement;
-        binding.programDateView.scrollToDate(index);
+        binding.programDateView.selectDate(index);
 
         AppRuntime.getInstance().getHandler().removeCallbacks(hideRunnable);
         loadProgramGuide(displacement);

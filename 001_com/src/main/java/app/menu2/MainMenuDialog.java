@@ -20,7 +20,7 @@ import api.live.Channel;
 
 import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
-import com.quatetec.kklive.ui.fragment.maincontent.KKSelfBuildView;
+import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
@@ -45,19 +45,19 @@ import app.channel.ChannelUtil;
 import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
 import app.user.stats.StatsTracker;
-import app.settings.AppActions;
+import tv.util.SettingsNavigator;
 import app.settings.PreferenceStore;
 import core.tv.live.helper.ApkInstaller;
 import app.menu.MenuFactory;
-import app.menu.item.MenuItem;
-import app.menu.item.MenuItem2;
-import app.menu.item.MenuItemType;
+import app.menu.model.MenuItem;
+import app.menu.model.MenuTitleItem;
+import app.menu.model.MenuItemType;
 import app.live.menu.ContentMenuPresenter;
 import app.live.menu.TitleMenuPresenter;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemKeyListener;
 import app.leanback.listener.ItemClickListener;
-import app.binding.MainMenuBinding;
+import app.live.databinding.KkliveMenuFragmentBinding;
 import app.live.databinding.FragmentUpdateBinding;
 import app.dialog.UpgradeDialog;
 import live.player.controller.LivePlayController;
@@ -72,12 +72,12 @@ import java.util.List;
 /**
  * 主菜单对话框
  */
-public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
+public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         implements OnChildSelectedListener, KeyNavigationListener {
 
     public static final String TAG = MainMenuDialog.class.getName();
 
-    public List<MenuItem2> menuItems = new ArrayList<>();
+    public List<MenuTitleItem> menuItems = new ArrayList<>();
     public TitleMenuPresenter categoryPresenter;
     public ContentMenuPresenter optionPresenter;
     public LivePlayController channelHolder = null;
@@ -90,7 +90,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     public boolean isResetVisible = false;
 
     public CustomerView customerView = null;
-    public KKSelfBuildView selfBuildView;
+    public SelfBuildView selfBuildView;
     public KkLiveAboutUsView aboutUsView = null;
     public PersonalCenterView personalCenterView;
 
@@ -112,12 +112,11 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
     }
 
     @Override
-    public MainMenuBinding createBinding(@NonNull LayoutInflater inflater,
+    public KkliveMenuFragmentBinding createBinding(@NonNull LayoutInflater inflater,
                                          @Nullable ViewGroup container) {
-        return MainMenuBinding.inflate(inflater, container, false);
+        return KkliveMenuFragmentBinding.inflate(inflater, container, false);
     }
 
-    @Override
     public void onDataReady() {
     }
 
@@ -135,43 +134,43 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         categoryPresenter = new TitleMenuPresenter(context);
         optionPresenter = new ContentMenuPresenter(context);
 
-        binding.optionList.setAdapter(optionPresenter);
+        binding.contentGrid.setAdapter(optionPresenter);
 
         // 构建菜单项列表
         if (AppConfig.getInstance().loginOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
         }
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_collect, "收藏频道"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_definition, "清晰度"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_proportion, "画面比例"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_decode, "播放解码"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_region, "省份设置"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_update, "升级检查"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_collect, "收藏频道"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_definition, "清晰度"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_proportion, "画面比例"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_decode, "播放解码"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_region, "省份设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_update, "升级检查"));
         if (AppConfig.getInstance().vipOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_hideGroup, "频道管理"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_hideGroup, "频道管理"));
         }
         if (AppConfig.getInstance().loginOpen) {
-            menuItems.add(new MenuItem2(MenuItemType.TYPE_Official_Account, "客服服务"));
+            menuItems.add(new MenuTitleItem(MenuItemType.TYPE_Official_Account, "客服服务"));
         }
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_selfbuild, "添加自建"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_other, "偏好设置"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_aboutus, "关于我们"));
-        menuItems.add(new MenuItem2(MenuItemType.TYPE_reset, "应用重置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_selfbuild, "添加自建"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_other, "偏好设置"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_aboutus, "关于我们"));
+        menuItems.add(new MenuTitleItem(MenuItemType.TYPE_reset, "应用重置"));
 
         // At least 10 entries are always added above, so itemCount is always 7 and the unscaled
         // height is 7 × 120 = 840.
         int maxVisibleItems = 7;
         int itemCount = Math.min(maxVisibleItems, menuItems.size());
         int listHeight = itemCount * 120;//每个item的高度
-        ViewGroup.LayoutParams lp1 = binding.categoryList.getLayoutParams();
+        ViewGroup.LayoutParams lp1 = binding.titleGrid.getLayoutParams();
         lp1.height = ScaleSizeUtil.getInstance().scaleHeight(
                 listHeight);
 
         categoryPresenter.setItems(menuItems);
-        binding.categoryList.setAdapter(categoryPresenter);
+        binding.titleGrid.setAdapter(categoryPresenter);
 
         // 设置焦点
-        binding.categoryList.requestFocus();
+        binding.titleGrid.requestFocus();
 
 
     }
@@ -190,17 +189,17 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // 类别菜单点击监听
         categoryPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position,
+            public void onItemClicked(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
                                     Object item) {
-                if (item instanceof MenuItem2) {
-                    MenuItem2 menuItem = (MenuItem2) item;
+                if (item instanceof MenuTitleItem) {
+                    MenuTitleItem menuItem = (MenuTitleItem) item;
                     // Only reset and preferences act on click. The other categories act through
                     // focus alone.
                     if (menuItem.getType() == MenuItemType.TYPE_reset) {
-                        AppActions.resetApp(getActivity());
+                        SettingsNavigator.doResetAppData(getActivity());
                     } else if (menuItem.getType() == MenuItemType.TYPE_other) {
-                        AppActions.openPreferences(getContext());
+                        SettingsNavigator.start(getContext());
                     }
                 }
 
@@ -208,7 +207,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         });
 
         // 类别菜单按键监听
-        categoryPresenter.setOnKeyListener(
+        categoryPresenter.setOverStepListener(
                 (view, viewHolder, position) -> onCategoryKey(view, viewHolder, position)
         );
 
@@ -220,14 +219,14 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         );
 
         // 选项菜单按键监听
-        optionPresenter.setOnKeyListener(
+        optionPresenter.setOverStepListener(
                 (view, viewHolder, position) -> onOptionKey(view, viewHolder, position)
         );
 
         // 选项菜单点击监听
         optionPresenter.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int position,
+            public void onItemClicked(View itemView, int position,
                                     Presenter.ViewHolder viewHolder,
                                     Object item) {
                 // Every option click restarts the idle timer, even when the item is not a
@@ -267,13 +266,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
      */
     private void onCategoryFocused(View itemView, Presenter.ViewHolder viewHolder,
                                    Object item, int position, boolean hasFocus) {
-        categoryPresenter.updateItem(viewHolder, hasFocus, position);
+        categoryPresenter.updateSelection(viewHolder, hasFocus, position);
 
-        if (!(item instanceof MenuItem2) || !hasFocus) {
+        if (!(item instanceof MenuTitleItem) || !hasFocus) {
             return;
         }
 
-        MenuItemType selectedType = ((MenuItem2) item).getType();
+        MenuItemType selectedType = ((MenuTitleItem) item).getType();
 
         // Options reload only when the focused category differs from the last one. The first focus
         // always reloads. Refocusing the same category keeps its list and selection as they were.
@@ -363,14 +362,14 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     return;
                 }
                 PluginManager.toggleDecoder(decoderMode, 1, true);
-                ToastUtil.showSuccess(getContext(), "已为您切换至：" + menuItem.getLabel());
+                ToastUtil.showSuccess(getContext(), "已为您切换至：" + menuItem.getDecoderLabel());
                 optionPresenter.selectPosition(position);
                 break;
             case TYPE_proportion:
                 if (isPlayerLocked()) {
                     return;
                 }
-                int aspect = menuItem.getProportion();
+                int aspect = menuItem.getSourceIndex();
                 if (channelHolder != null) {
                     channelHolder.setDisplayMode(aspect);
                 }
@@ -388,8 +387,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     return;
                 }
                 RenmeLixManager.getInstance().checkPlayPermission(
-                        menuItem.getTrialType(),
-                        menuItem.getSourceId(),
+                        menuItem.getQualityLevel(),
+                        menuItem.getMaxLevel(),
                         new BoolCallback() {
                             @Override
                             public void onEnabledChanged(boolean isEnabled) {
@@ -447,13 +446,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             case TYPE_update:
                 // Code 1009 is never stored as a selection. It runs an upgrade check, and the
                 // selected position stays as it was.
-                if (menuItem.getUpdateCode() == 1009) {
+                if (menuItem.getUpgradeCode() == 1009) {
                     ApkInstaller.checkUpgrade(info -> {
                         checkUpgrade(info);
                     });
                     return;
                 }
-                ServerClock.getInstance().setUpdateFreq(menuItem.getUpdateCode());
+                ServerClock.getInstance().setUpdateFreq(menuItem.getUpgradeCode());
                 optionPresenter.selectPosition(position);
                 break;
             case TYPE_other:
@@ -558,9 +557,9 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                     maxHeight
             );
             int height = ScaleSizeUtil.getInstance().scaleHeight(totalHeight);
-            ViewGroup.LayoutParams layoutParams = binding.optionList.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = binding.contentGrid.getLayoutParams();
             layoutParams.height = height;
-            binding.optionList.setLayoutParams(layoutParams);
+            binding.contentGrid.setLayoutParams(layoutParams);
             optionPresenter.setItems(options);
         }
 
@@ -612,7 +611,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
                 this.selectedIndex = selectedIndex;
             }
-            binding.optionList.setSelectedPosition(selectedIndex);
+            binding.contentGrid.setSelectedPosition(selectedIndex);
         } else if (type.equals(MenuItemType.TYPE_hideGroup)) {
             // -1 means no group in the list is checked or hidden. In that case nothing is
             // selected, and handleBack refuses to move focus into the list.
@@ -628,7 +627,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 }
             }
             if (this.selectedIndex >= 0) {
-                binding.optionList.setSelectedPosition(this.selectedIndex);
+                binding.contentGrid.setSelectedPosition(this.selectedIndex);
             }
         } else if (type == MenuItemType.TYPE_collect && getContext() != null) {
             // 收藏改动进行广播
@@ -652,8 +651,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
      * 聚焦类别列表
      */
     private void focusCategoryList() {
-        binding.categoryList.requestFocus();
-        binding.categoryList.setSelectedPosition(0);
+        binding.titleGrid.requestFocus();
+        binding.titleGrid.setSelectedPosition(0);
     }
 
     /**
@@ -681,13 +680,13 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 aboutUsView.goBack();
                 return;
             }
-            int selectedPosition = binding.categoryList.getSelectedPosition();
-            if (binding.categoryList.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getCount()) {
+            int selectedPosition = binding.titleGrid.getSelectedPosition();
+            if (binding.titleGrid.hasFocus() && categoryPresenter != null && selectedPosition >= 0 && selectedPosition < categoryPresenter.getItemCount()) {
                 Object selectedItem = categoryPresenter.getItem(selectedPosition);
-                if (!(selectedItem instanceof MenuItem2)) {
+                if (!(selectedItem instanceof MenuTitleItem)) {
                     return;
                 }
-                MenuItemType selectedType = ((MenuItem2) selectedItem).getType();
+                MenuItemType selectedType = ((MenuTitleItem) selectedItem).getType();
 
                 if (selectedType != null) {
                     // With no hideable group, focus stays on the category list and a toast
@@ -700,7 +699,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             }
             // Otherwise focus moves into the option list, and every selected highlight in the
             // category list is cleared.
-            binding.optionList.requestFocus();
+            binding.contentGrid.requestFocus();
             if (categoryPresenter != null) {
                 /** 去掉所有已选中 */
                 categoryPresenter.clearSelectedHolder();
@@ -712,8 +711,8 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // Only code 2 sends focus back to the category list. Other codes are consumed with no
         // effect.
         if (position == 2) {
-            if (binding.categoryList != null) {
-                binding.categoryList.requestFocus();
+            if (binding.titleGrid != null) {
+                binding.titleGrid.requestFocus();
             }
         }
     }
@@ -731,7 +730,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         // Hiding always restores the option list, even when no personal center exists.
         if (!isShow) {
             isPersonalCenterShown = false;
-            binding.optionList.setVisibility(View.VISIBLE);
+            binding.contentGrid.setVisibility(View.VISIBLE);
             if (personalCenterView != null) {
                 personalCenterView.setActive(false);
                 ViewUtils.remove(personalCenterView);
@@ -742,7 +741,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             // The personal center takes the option list's place. Its view and listeners are
             // created only once while shown, but the idle timer is cancelled on every show.
             isPersonalCenterShown = true;
-            binding.optionList.setVisibility(View.GONE);
+            binding.contentGrid.setVisibility(View.GONE);
 
             // 创建个人中心视图
             if (personalCenterView == null) {
@@ -751,7 +750,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
                 // 设置内容聚焦回调
                 personalCenterView.setOverStep(new KeyNavigationListener() {
                     @Override
-                    public boolean onFocusRequest(View view, Presenter.ViewHolder viewHolder, int position) {
+                    public boolean onKeyNavigate(View view, Presenter.ViewHolder viewHolder, int position) {
                         focusCategories(position);
                         return true;
                     }
@@ -806,17 +805,17 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
 
 
     @Override
-    public boolean onFocusRequest(View contentView, Presenter.ViewHolder holder, int position) {
+    public boolean onKeyNavigate(View contentView, Presenter.ViewHolder holder, int position) {
         // 内容视图请求焦点
         if (position == 2) {
             // true is returned only when one of the panels held focus and it was moved back to the
             // categories. The self-built panel is checked first.
-            if (selfBuildView != null && selfBuildView.hasContentFocus()) {
-                binding.categoryList.requestFocus();
+            if (selfBuildView != null && selfBuildView.hasClearFocus()) {
+                binding.titleGrid.requestFocus();
                 return true;
             }
             if (aboutUsView != null && aboutUsView.hasFocusable()) {
-                binding.categoryList.requestFocus();
+                binding.titleGrid.requestFocus();
                 return true;
             }
             return false;
@@ -880,7 +879,7 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
             if (selfBuildView != null) {
                 // The panel is deactivated before it is removed. On show it is activated only
                 // after setOverStep is wired.
-                selfBuildView.setActive(false);
+                selfBuildView.setSelfBuildVisible(false);
                 ViewUtils.remove(selfBuildView);
                 selfBuildView = null;
                 binding.contentContainer.setVisibility(View.GONE);
@@ -888,11 +887,11 @@ public class MainMenuDialog extends BaseBindingDialog<MainMenuBinding>
         } else {
             if (selfBuildView == null) {
                 selfBuildView = ViewUtils.createView(
-                        KKSelfBuildView.class,
+                        SelfBuildView.class,
                         binding.contentContainer);
                 if (selfBuildView != null) {
                     selfBuildView.setOverStep(this);
-                    selfBuildView.setActive(true);
+                    selfBuildView.setSelfBuildVisible(true);
 
                 }
             }

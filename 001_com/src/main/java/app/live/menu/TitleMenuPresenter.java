@@ -13,7 +13,7 @@ import androidx.leanback.widget.Presenter;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
-import app.live.menu.model.MenuTitleItem;
+import app.menu.model.MenuTitleItem;
 import app.live.ui.base.BasePresenter;
 
 /**
@@ -113,7 +113,7 @@ public class TitleMenuPresenter extends BasePresenter {
                 MenuTitleItem menuItem = (MenuTitleItem) item;
                 TitleViewHolder holder = (TitleViewHolder) viewHolder;
                 TitleViewHolder.getTitleText(holder).setText(menuItem.getText());
-                int position = getPosition(item);
+                int position = indexOf(item);
                 // Rebinding the recorded position re-points selectedHolder at the view now showing
                 // it.
                 if (position == selectedPosition) {

@@ -10,6 +10,7 @@ import app.live.common.databinding.AppointmentBindingImpl;
 import app.live.databinding.CommonConfirmBindingImpl;
 import app.live.databinding.ExitBindingImpl;
 import app.live.databinding.FragmentMenuBindingImpl;
+import app.live.databinding.FragmentTimeshiftBindingImpl;
 import app.live.databinding.FragmentUpdateBindingImpl;
 import c.g.a.layout.ChannelPopAdBindingImpl;
 
@@ -29,6 +30,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_TAGS.put("layout/fragment_common_confirm_0", R.layout.fragment_common_confirm);
         LAYOUT_TAGS.put("layout/fragment_exit_0", R.layout.fragment_exit);
         LAYOUT_TAGS.put("layout/fragment_menu_0", R.layout.fragment_menu);
+        LAYOUT_TAGS.put("layout/fragment_timeshift_0", R.layout.fragment_timeshift);
         LAYOUT_TAGS.put("layout/fragment_update_0", R.layout.fragment_update);
     }
 
@@ -44,6 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ExitBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_menu) {
             return new FragmentMenuBindingImpl(component, view);
+        } else if (layoutId == R.layout.fragment_timeshift) {
+            return new FragmentTimeshiftBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_update) {
             return new FragmentUpdateBindingImpl(component, view);
         }
