@@ -39,6 +39,7 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
     private static volatile int playId;
     private static volatile long shiftStart;
     private static int currentDecoder = -1;
+    private static final Map<String, Boolean> timeShift = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void startUp(Context ctx, String host) {
         context = ctx.getApplicationContext();
@@ -71,6 +72,11 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
     /** Time-shifted play from startTs (ms): the stream is asked for from that start (?start= epoch seconds). */
     public static int playTsChannel(String channelId, long startTs) {
         return play(channelId, startTs);
+    }
+
+    /** Whether the channel's stream answer allows time-shifted play; known once the channel has been played. */
+    public static boolean isSupportTs(String channelId) {
+        return Boolean.TRUE.equals(timeShift.get(channelId));
     }
 
     public static Map<String, List<String>> getCurrentStreams() {
@@ -154,6 +160,7 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
                 if (id != playId) return;
                 if (answer.optInt("code", 0) != 0) throw new IOException("code " + answer.optInt("code"));
                 streams = answer.has("streams") ? answer.getJSONArray("streams") : new JSONArray().put(answer);
+                timeShift.put(channelId, answer.optBoolean("ts", false));
                 streamIndex = 0;
                 shiftStart = startTs;
                 if (streams.length() == 0) throw new IOException("no streams for " + channelId);

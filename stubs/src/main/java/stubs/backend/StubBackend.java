@@ -175,6 +175,9 @@ public class StubBackend {
                 JsonObject o = new JsonObject();
                 o.addProperty("code", 0);
                 o.addProperty("url", baseUrl() + "/live/" + first(q, "pid", "id", "channelId") + ".m3u8");
+                // time-shifted play unless the channel's stream entry says "ts": false
+                JsonObject stream = read("channels.json").getAsJsonObject().getAsJsonObject("streams").getAsJsonObject(first(q, "pid", "id", "channelId"));
+                o.addProperty("ts", stream == null || !stream.has("ts") || stream.get("ts").getAsBoolean());
                 json(ex, o);
                 return;
             }
