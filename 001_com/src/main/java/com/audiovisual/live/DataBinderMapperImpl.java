@@ -20,6 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<String, Integer> LAYOUT_TAGS = new HashMap<>();
 
     static {
+        add(R.layout.appointment, "appointment", "app.live.common.databinding.AppointmentBindingImpl");
         add(R.layout.fragment_channelpopad, "fragment_channelpopad", "c.g.a.layout.ChannelPopAdBindingImpl");
         add(R.layout.fragment_common_confirm, "fragment_common_confirm", "app.live.databinding.CommonConfirmBindingImpl");
         add(R.layout.fragment_exit, "fragment_exit", "app.live.databinding.ExitBindingImpl");

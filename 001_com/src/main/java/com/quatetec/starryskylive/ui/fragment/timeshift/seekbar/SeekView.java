@@ -111,7 +111,7 @@ public class SeekView extends View {
 
     public SeekView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.quatetec.starryskylive.R.styleable.SeekView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SeekView);
         durationSeconds = typedArray.getInt(2, 100);
         liveProgress = typedArray.getInt(1, 100);
         progress = typedArray.getColor(5, 0);
@@ -393,6 +393,7 @@ public class SeekView extends View {
         } else {
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
+        canvas.drawText(text, textX, textBaselineY, textPaint);
     }
 
     @Override
