@@ -198,7 +198,7 @@ public class RemotePlayService extends MediaService {
 
     private void playChannel(String id) {
         String channelId = calibrationChannelId(id);
-        AppSettings.setLastChannelId(isCCTV1_9(channelId));
+        AppSettings.setLastChannelId(channelId);
         PluginManager.playChannel(channelId);
     }
 }
