@@ -198,7 +198,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
      * existing selection. The splash ad is read and cleared, so it drives only one call.
      */
     public final void loadPageContent() {
-        ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
+        ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.rootLayout);
 
         Advertisement.Ad ad = AdCache.get(getContext()).getSplashAd();
         AdCache.get(getContext()).clearSplashAd();
@@ -442,7 +442,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         try {
             GroupCategory category = (GroupCategory) groupAdapter.getItem(index);
             if (category == null || category.getGroup() == null) {
-                ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
+                ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.rootLayout);
                 releaseProductView();
                 setChannelListVisible(false);
                 setPanelMode(0);
@@ -545,7 +545,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                 // Product selections do not reach this line, so adShown survives them. UEFA and
                 // Olympic selections return earlier and also leave it unchanged.
                 adShown = false;
-                binding.backgroundView.requestLayout();
+                binding.rootLayout.requestLayout();
             }
         } catch (Exception ignored3) {
 
@@ -563,11 +563,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         lastLayoutMode = layoutMode;
         // A remote background removes the type panel's own background and drops any ad view.
         if (!TextUtils.isEmpty(image)) {
-            ViewUtils.loadBackgroundUrl(getContext(), image, defaultId, binding.backgroundView);
+            ViewUtils.loadBackgroundUrl(getContext(), image, defaultId, binding.rootLayout);
             binding.typeContainer.setBackgroundResource(0);
             updateAdvView(false);
         } else {
-            ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.backgroundView);
+            ViewUtils.loadBackground(getContext(), R.drawable.bg_maincontent, binding.rootLayout);
             binding.typeContainer.setBackgroundResource(hasAdv ? R.drawable.bg_maincontent_typeadv
                     : R.drawable.bg_maincontent_typeadv_hide);
         }

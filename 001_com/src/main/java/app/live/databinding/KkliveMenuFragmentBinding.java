@@ -35,19 +35,23 @@ public abstract class KkliveMenuFragmentBinding extends ViewDataBinding {
   @NonNull
   public final VerticalGridView titleGrid;
 
+  @NonNull
+  public final View dividerView;
+
   /**
    * The implementation's casts must follow this order. contentGrid and titleGrid share a type, so
    * swapping them still compiles but binds the wrong grid.
    */
   public KkliveMenuFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AboutUsView aboutUsView, FrameLayout contentContainer, SelfBuildView selfBuildView,
-      VerticalGridView contentGrid, VerticalGridView titleGrid) {
+      VerticalGridView contentGrid, VerticalGridView titleGrid, View dividerView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.aboutUsView = aboutUsView;
     this.contentContainer = contentContainer;
     this.selfBuildView = selfBuildView;
     this.contentGrid = contentGrid;
     this.titleGrid = titleGrid;
+    this.dividerView = dividerView;
   }
 
   @NonNull

@@ -17,19 +17,20 @@ public class KkliveMenuFragmentBindingImpl extends KkliveMenuFragmentBinding  {
     @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
-        // Five ids in slots 1 to 5 plus the FrameLayout root in slot 0 give the array size of 6.
+        // Six ids in slots 1 to 6 plus the FrameLayout root in slot 0 give the array size of 7.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.menu_selfbuild, 1);
         sViewsWithIds.put(R.id.menu_aboutus, 2);
         sViewsWithIds.put(R.id.menu_content, 3);
         sViewsWithIds.put(R.id.vgv_menu_content, 4);
         sViewsWithIds.put(R.id.vgv_menu_title, 5);
+        sViewsWithIds.put(R.id.menu_divider, 6);
     }
     @NonNull
     public final android.widget.FrameLayout mboundView0;
 
     public KkliveMenuFragmentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     public KkliveMenuFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the parent's parameter order. For example, aboutUsView comes from slot
@@ -40,6 +41,7 @@ public class KkliveMenuFragmentBindingImpl extends KkliveMenuFragmentBinding  {
             , (com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView) bindings[1]
             , (androidx.leanback.widget.VerticalGridView) bindings[4]
             , (androidx.leanback.widget.VerticalGridView) bindings[5]
+            , (android.view.View) bindings[6]
             );
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -79,6 +79,18 @@ public abstract class MainContentAudioBinding extends ViewDataBinding {
   @NonNull
   public final VerticalGridView typeGrid;
 
+  @NonNull
+  public final FrameLayout contentContainer;
+
+  @NonNull
+  public final FrameLayout advContainer;
+
+  @NonNull
+  public final FrameLayout loginContainer;
+
+  @NonNull
+  public final FrameLayout qrContainer;
+
   /**
    * The parameter order differs from the field order. The subclass passes slots by position, so
    * reordering parameters swaps views or fails a cast.
@@ -89,7 +101,9 @@ public abstract class MainContentAudioBinding extends ViewDataBinding {
       SelfBuildView llSelfBuild, LinearLayout typeTipLayout, ChannelView channelView,
       ProgramView programView, LinearLayout programEmptyLayout,
       CarveLineLinearLayout programContainer, ProgramDateView programDateView,
-      LinearLayout programTipLayout, RegionView regionView, VerticalGridView typeGrid) {
+      LinearLayout programTipLayout, RegionView regionView, VerticalGridView typeGrid,
+      FrameLayout contentContainer, FrameLayout advContainer, FrameLayout loginContainer,
+      FrameLayout qrContainer) {
     // Every view field is final and must be assigned here.
     super(_bindingComponent, _root, _localFieldCount);
     this.channelContainer = channelContainer;
@@ -108,6 +122,10 @@ public abstract class MainContentAudioBinding extends ViewDataBinding {
     this.typeContainer = typeContainer;
     this.typeTipLayout = typeTipLayout;
     this.typeGrid = typeGrid;
+    this.contentContainer = contentContainer;
+    this.advContainer = advContainer;
+    this.loginContainer = loginContainer;
+    this.qrContainer = qrContainer;
   }
 
   /**

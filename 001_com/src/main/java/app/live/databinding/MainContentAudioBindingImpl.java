@@ -17,7 +17,7 @@ public class MainContentAudioBindingImpl extends MainContentAudioBinding  {
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Fifteen ids take slots 1 to 15. Slot 0 is the root, giving 16 slots.
+     * Nineteen ids take slots 1 to 19. Slot 0 is the root, giving 20 slots.
      */
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -37,10 +37,14 @@ public class MainContentAudioBindingImpl extends MainContentAudioBinding  {
         sViewsWithIds.put(R.id.maincontent_vgv_programdate, 13);
         sViewsWithIds.put(R.id.maincontent_vgv_program, 14);
         sViewsWithIds.put(R.id.maincontent_vgv_program_empty, 15);
+        sViewsWithIds.put(R.id.maincontent_content_container, 16);
+        sViewsWithIds.put(R.id.maincontent_adv_container, 17);
+        sViewsWithIds.put(R.id.maincontent_login_container, 18);
+        sViewsWithIds.put(R.id.maincontent_qr_container, 19);
     }
 
     public MainContentAudioBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
     }
     /**
      * Slot 0, the root, becomes rootLayout. Each other slot goes to the parameter of the matching
@@ -64,6 +68,10 @@ public class MainContentAudioBindingImpl extends MainContentAudioBinding  {
             , (android.widget.LinearLayout) bindings[12]
             , (com.quatetec.starryskylive.ui.maincontent.widget.RegionView) bindings[5]
             , (androidx.leanback.widget.VerticalGridView) bindings[2]
+            , (android.widget.FrameLayout) bindings[16]
+            , (android.widget.FrameLayout) bindings[17]
+            , (android.widget.FrameLayout) bindings[18]
+            , (android.widget.FrameLayout) bindings[19]
             );
         // rootLayout is the root view. Its layout tag is cleared, then root is tagged with this
         // binding.
