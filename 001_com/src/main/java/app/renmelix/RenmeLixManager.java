@@ -20,7 +20,7 @@ import app.channel.ChannelUtil;
 import live.player.controller.LivePlayController;
 import api.ApiManager;
 import api.HttpRequestHelper;
-import app.net.ResponseParser;
+import net.ellazo.ProtoCodec;
 import app.live.ui.ServerClock;
 import app.util.AdManager;
 import app.util.AppConfig;
@@ -118,7 +118,7 @@ public class RenmeLixManager {
             public void onResponse(Call call, Response response) {
                 TryWatchOuterClass.RenmeLix renmeLix = null;
                 try {
-                    renmeLix = ResponseParser.parse(TryWatchOuterClass.RenmeLix.class, response.body().bytes());
+                    renmeLix = ProtoCodec.parseResponse(TryWatchOuterClass.RenmeLix.class, response.body().bytes());
                 } catch (Exception e) {
                 }
                 handleWatch(renmeLix);

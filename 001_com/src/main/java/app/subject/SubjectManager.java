@@ -21,7 +21,7 @@ import app.channel.ChannelManager;
 import app.live.ui.ServerClock;
 import api.ApiManager;
 import api.HttpRequestHelper;
-import app.api.ProtoParser;
+import net.ellazo.ProtoCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1077,7 +1077,7 @@ public class SubjectManager {
                     if (response != null && response.code() == 200) {
                         bytes = response.body().bytes();
                     }
-                    olympicSubject = ProtoParser.parse(Olympic.OlympicSubject.class, bytes);
+                    olympicSubject = ProtoCodec.parseResponse(Olympic.OlympicSubject.class, bytes);
                 } catch (Exception e) {
                     logError(Log.getStackTraceString(e));
                 }
@@ -1104,7 +1104,7 @@ public class SubjectManager {
                     if (response != null && response.code() == 200) {
                         bytes = response.body().bytes();
                     }
-                    medalRanks = ProtoParser.parse(Olympic.MedalRanks.class, bytes);
+                    medalRanks = ProtoCodec.parseResponse(Olympic.MedalRanks.class, bytes);
                 } catch (Exception e) {
                     logError(Log.getStackTraceString(e));
                 }
@@ -1142,7 +1142,7 @@ public class SubjectManager {
                     if (response != null && response.code() == 200) {
                         bytes = response.body().bytes();
                     }
-                    Uefa.SpecialSubject subject = ProtoParser.parse(Uefa.SpecialSubject.class, bytes);
+                    Uefa.SpecialSubject subject = ProtoCodec.parseResponse(Uefa.SpecialSubject.class, bytes);
                     specialSubject = subject;
                     applySpecialSubject();
                 } catch (Exception e) {
@@ -1170,7 +1170,7 @@ public class SubjectManager {
                     if (response != null && response.code() == 200) {
                         bytes = response.body().bytes();
                     }
-                    Uefa.Ranks ranks = ProtoParser.parse(Uefa.Ranks.class, bytes);
+                    Uefa.Ranks ranks = ProtoCodec.parseResponse(Uefa.Ranks.class, bytes);
                     if (ranks == null) {
                         return;
                     }
@@ -1202,7 +1202,7 @@ public class SubjectManager {
                     if (response != null && response.code() == 200) {
                         bytes = response.body().bytes();
                     }
-                    Uefa.PlayerTop topEvent = ProtoParser.parse(Uefa.PlayerTop.class, bytes);
+                    Uefa.PlayerTop topEvent = ProtoCodec.parseResponse(Uefa.PlayerTop.class, bytes);
                     if (topEvent == null) {
                         return;
                     }
