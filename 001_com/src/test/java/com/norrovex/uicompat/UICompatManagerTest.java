@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleGradientDrawable;
 import com.norrovex.uicompat.scale.ScaleLinearLayout;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.norrovex.uicompat.scale.ScaleTextView;
 
 import org.junit.Test;
@@ -23,8 +24,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class UICompatManagerTest {
     @Test
-    public void inflatedBareTagsBecomeScaleWidgetsSizedToTheScreen() {
+    public void inflatedBareTagsBecomeScaleWidgetsSizedToTheScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the process-wide singletons outlive the application of an earlier test: start afresh as a new process would
+        for (Class<?> c : new Class<?>[] {UICompatManager.class, ScaleSizeUtil.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         UICompatManager.init(app).useAutoScale(1920, 1080);
 
         View root = LayoutInflater.from(app).inflate(R.layout.toast_common, null);
