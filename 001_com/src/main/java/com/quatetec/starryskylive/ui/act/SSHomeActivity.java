@@ -54,7 +54,6 @@ import app.live.ui.ServerClock;
 import c.g.a.fragment.DialogCache;
 import app.local.LocalChannelStore;
 import app.channel2.PlaybackTracker;
-import app.core.base.menu.MenuTags;
 import app.core.base.network.NetworkMonitor;
 import live.player.controller.LivePlayController;
 import lifecycle.LifecycleCallback;
@@ -74,8 +73,8 @@ import app.core.base.util.ScreenWakeUtil;
 import app.core.base.util.ServiceGuard;
 import app.util.ViewUtils;
 import app.core.report.Reporter;
+import app.menu.IdleTimer;
 import app.menu.PlayerMenuFragment;
-import app.live.home.helper.IdleTimer;
 import app.live.home.helper.PlaybillUtil;
 import app.live.home.helper.PreferenceStore;
 import app.live.home.helper.TouchUtil;
@@ -302,14 +301,14 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             }
 
             @Override
-            public void onShowDefaultUi() {
+            public void onSwitchToLive() {
                 if (playerManager != null) {
                     playerManager.showDefaultUi();
                 }
             }
 
             @Override
-            public void onShowProduct(int seconds) {
+            public void onShowDefaultUi(int seconds) {
                 // Shown only for a positive time with MODE 2. The program popup is closed first,
                 // and if any other status dialog remains, the product popup is not shown.
                 if (seconds > 0 && playerManager.timeShiftState == 2) {
@@ -478,7 +477,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     playBill = ViewUtils.inflate(PlayBillView.class, container);
                 }
                 if (playBill == null) return;
-                playBill.show(pin, isOverlayShowing());
+                playBill.setChannel(pin);
+                playBill.scheduleHide();
             }
         });
     }
@@ -546,9 +546,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             @Override
             public void run() {
                 if (playLoading == null) {
-                    playLoading = PlayLoadingView.create(container);
+                    playLoading = ViewUtils.inflate(PlayLoadingView.class, container);
                 }
-                playLoading.show(playerManager.getCurrentChannel());
+                playLoading.setVisibility(View.VISIBLE);
             }
         });
 
@@ -571,7 +571,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     speedMonitor.stop();
                     if (playLoading != null) {
                         playLoading.hide();
-                        ViewUtils.remove(playLoading);
+                        ViewUtils.removeView(playLoading);
                         playLoading = null;
                     }
                 } catch (Exception e) {
@@ -651,7 +651,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
     }
 
     public final void removeShopBanner() {
-        ViewUtils.remove(shopBanner);
+        ViewUtils.removeView(shopBanner);
         shopBanner = null;
     }
 
@@ -783,7 +783,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                 playerManager.getDefaultGroup(),
                 playerManager.getTimeShiftPosition()
         );
-        IdleTimer.getInstance().start(0);
+        IdleTimer.getInstance().start();
         showStreamInvalid(false);
         hidePlayBill();
         long timeshiftOffset = playerManager.getTimeShiftPosition();
@@ -793,9 +793,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             // An offset above zero means time-shifted playback. With the clock setting off, the
             // view stays visible with the playback label and is hidden only for live.
             if (timeshiftOffset > 0) {
-                screenTime.show(true, timeshiftOffset);
+                screenTime.setTimeshift(true, timeshiftOffset);
             } else {
-                screenTime.show(false, timeshiftOffset);
+                screenTime.setTimeshift(false, timeshiftOffset);
             }
         } else {
             if (timeshiftOffset > 0) {
@@ -862,7 +862,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
 
     @Override
     public void onUserActivity() {
-        IdleTimer.getInstance().reset();
+        IdleTimer.getInstance().stop();
+        IdleTimer.getInstance().start();
     }
 
     public void stopPlayerAudio() {
@@ -874,7 +875,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         // only updates its invalid flag.
         if (!show) {
             if (this.streamInvalid != null) {
-                this.streamInvalid.dismiss();
+                this.streamInvalid.hide();
                 this.streamInvalid = null;
             }
             return;
@@ -884,12 +885,12 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             @Override
             public void run() {
                 if (streamInvalid == null) {
-                    streamInvalid = StreamInvalidView.createInView(backgroundContainer, playerManager);
+                    streamInvalid = StreamInvalidView.attachTo(backgroundContainer, playerManager);
                 }
 
                 if (streamInvalid == null)
                     return;
-                streamInvalid.setInvalid(playerManager.isStreamInvalid());
+                streamInvalid.showStreamInvalid(playerManager.isStreamInvalid());
             }
         });
     }
@@ -1061,7 +1062,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
 
     public final void hidePlayBillView() {
         if (playBill == null) return;
-        playBill.remove();
+        ViewUtils.removeView(playBill);
         playBill = null;
     }
 
@@ -1095,7 +1096,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
 
         // When a stream-invalid view exists, it sees every key not taken by number input. If it
         // returns false, the key is consumed here and none of the cases below run.
-        if (streamInvalid != null && !streamInvalid.dispatchKey(keyCode, event)) return true;
+        if (streamInvalid != null && !streamInvalid.handleKeyDown(keyCode, event)) return true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 showContentMenu();
@@ -1122,7 +1123,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     hidePlayBillView();
                     return true;
                 }
-                if (SubjectManager.getInstance().isSubjectChannel(playerManager.getCurrentChannel())) {
+                if (SubjectManager.getInstance().isRecentPin(playerManager.getCurrentChannel())) {
                     // On a subject channel, back clears pending fragment transactions and opens
                     // the content panel on that group id instead of exiting.
                     TransactionHelper.clearAll(getSupportFragmentManager().beginTransaction());
@@ -1168,7 +1169,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                 if (loginBackground != null && loginBackground.isShowing()) {
                     return true;
                 }
-                if (playBill != null && playBill.isActive()) {
+                if (playBill != null && playBill.getVisibility() == View.VISIBLE) {
                     return true;
                 }
                 if (popAd != null && popAd.isExpanded()) {
@@ -1337,13 +1338,13 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     break;
                 case "ACTION_SHOWTSTIP":
                     if (!isOverlayShowing()) {
-                        DialogCache.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(PlayerMenuFragment.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showTipsBar(SSHomeActivity.this);
                     }
                     break;
                 case "ACTION_SHOWTMENU":
                     if (!isOverlayShowing()) {
-                        DialogCache.dismiss(MenuTags.TAG);
+                        DialogCache.dismiss(PlayerMenuFragment.TAG);
                         PreferenceStore.getInstance(SSHomeActivity.this).showMenu(SSHomeActivity.this);
                     }
                     break;
@@ -1411,9 +1412,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                             "KEY_Time_Screen", true);
                     screenTime.setVisibility(showTime ? View.VISIBLE : View.GONE);
                     if (showTime) {
-                        screenTime.start();
+                        screenTime.startTicking();
                     } else {
-                        screenTime.stop();
+                        screenTime.stopTicking();
                     }
                     long timeshiftOffset = playerManager.getTimeShiftPosition();
                     // A timeshift offset above zero forces the clock visible with the playback
@@ -1552,7 +1553,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     }
 
                     if (streamInvalid != null && streamInvalid.isShowing()) {
-                        streamInvalid.refresh();
+                        streamInvalid.refreshStatus();
                     }
                     break;
                 }
