@@ -746,7 +746,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
     }
 
     @Override
-    public void onPopAd(Advertisement.Ad ad) {
+    public void onAdShown(Advertisement.Ad ad) {
         // A null ad leaves any current pop ad as it is.
         if (ad == null) return;
         FrameLayout container = findViewById(R.id.main_popContainer);
