@@ -1,13 +1,6 @@
 package app.plugin;
 
 import android.content.Context;
-import android.os.Looper;
-
-import app.live.core.player.PlayController;
-import app.live.media.view.LiveVideoView;
-
-import com.norrovex.base.player.LiveHost;
-import com.quatetec.tvsdk.plugin.PluginManager;
 
 import com.quatetec.tvsdk.plugin.DecoderMode;
 
@@ -17,17 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import sdk.tv.core.loader.PluginFileHelper;
-import stubs.backend.StubBackend;
-import stubs.backend.StubSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginBridgeTest {
@@ -51,44 +38,5 @@ public class PluginBridgeTest {
 
         bridge.saveDefaultDecoder(DecoderMode.DECODER_SOFTWARE);
         assertEquals(DecoderMode.DECODER_SOFTWARE, bridge.getDefaultDecoder());
-    }
-
-    @Test
-    public void decoderSwitchReplaysTheStreamWithThatPlayer() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String base = StubBackend.start(0);
-        try {
-            StubSettings.apply(context, base);
-            CountDownLatch loaded = new CountDownLatch(1);
-            PluginManager.init(context, "com.norrovex.base.player.LiveHost", (code, msg) -> loaded.countDown());
-            assertTrue(loaded.await(10, TimeUnit.SECONDS));
-            PlayController player = new PlayController(context, null);
-            LiveVideoView view = new LiveVideoView(context, player.getPlayerType(), player.getDecodeType(), false);
-            player.setVideoView(view);
-            LiveHost.setPlayControl(player);
-
-            assertEquals(0, PluginManager.playChannel("cctv1"));
-            await(() -> view.videoPath != null);
-            assertEquals(base + "/live/cctv1.m3u8", view.videoPath);
-            assertEquals(LiveVideoView.PLAYER_IJK, view.getPlayerType());
-
-            PluginManager.toggleDecoder(DecoderMode.DECODER_SYSTEM, 1, true);
-            await(() -> view.getPlayerType() == LiveVideoView.PLAYER_SYSTEM);
-            assertEquals(DecoderMode.DECODER_SYSTEM, PluginManager.getDefaultDecoderType());
-        } finally {
-            StubBackend.stop();
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

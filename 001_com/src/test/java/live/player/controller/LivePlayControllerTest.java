@@ -1,0 +1,119 @@
+package live.player.controller;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import api.Common;
+import api.live.Channel;
+
+import app.channel.ChannelManager;
+import app.config.AppConfig;
+import app.live.media.view.LiveVideoView;
+
+import com.audiovisual.live.LiveApplication;
+import com.quatetec.tvsdk.plugin.DecoderMode;
+import com.quatetec.tvsdk.plugin.PluginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.StubBackend;
+import stubs.backend.StubSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The player path as the home screen builds it: LivePlayController, the plug-in stand-in, LiveHost and the video view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LiveApplication.class)
+public class LivePlayControllerTest {
+    private String base;
+    private LivePlayController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        base = StubBackend.start(0);
+        StubSettings.apply(context, base);
+        CountDownLatch loaded = new CountDownLatch(1);
+        PluginManager.init(context, "com.norrovex.base.player.LiveHost", (code, msg) -> loaded.countDown());
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        byte[][] channels = new byte[1][];
+        CountDownLatch listed = new CountDownLatch(1);
+        PluginManager.loadAllChannels(new com.quatetec.tvsdk.api.ChannelDataLoadCallback() {
+            public void onSuccess(byte[] bytes) {
+                channels[0] = bytes;
+                listed.countDown();
+            }
+
+            public void onFailure(Throwable ex) {
+                listed.countDown();
+            }
+        });
+        assertTrue(listed.await(10, TimeUnit.SECONDS));
+        ChannelManager.getInstance().loadChannelList(Common.Respone.parseFrom(channels[0]).getData().unpack(Channel.Plist.class));
+        controller = new LivePlayController(context, new FrameLayout(context));
+    }
+
+    @After
+    public void tearDown() {
+        StubBackend.stop();
+    }
+
+    @Test
+    public void playsTheChannelsStreamAndSwitchesDecoder() {
+        Channel.PinDao cctv2 = ChannelManager.getInstance().findPinByPid("cctv2");
+        assertTrue(controller.playChannelInGroup(cctv2, null));
+        await(() -> controller.playState == 2);
+        assertEquals(base + "/live/cctv2.m3u8", controller.videoView.videoPath);
+
+        PluginManager.toggleDecoder(DecoderMode.DECODER_SYSTEM, 1, true);
+        await(() -> controller.player.getPlayerType() == LiveVideoView.PLAYER_SYSTEM);
+        assertEquals(DecoderMode.DECODER_SYSTEM, PluginManager.getDefaultDecoderType());
+    }
+
+    @Test
+    public void nextAndPreviousCrossGroupEnds() {
+        controller.playChannelInGroup(ChannelManager.getInstance().findPinByPid("cctv2"), null);
+        controller.zapChannel(true);
+        assertEquals("ws_east", controller.getCurrentChannel().getPid());
+        controller.lastKeyTime = 0;
+        controller.zapChannel(false);
+        assertEquals("cctv2", controller.getCurrentChannel().getPid());
+    }
+
+    @Test
+    public void backDuringTimeShiftReturnsToLive() {
+        Channel.PinDao cctv1 = ChannelManager.getInstance().findPinByPid("cctv1");
+        controller.playChannelAt(cctv1, AppConfig.getInstance().getServerTime() - 3600_000L);
+        assertTrue(controller.handleBackPress());
+        assertTrue(controller.getTimeShiftPosition() > 0);
+        assertTrue(controller.handleBackPress());
+        assertEquals(0, controller.getTimeShiftPosition());
+        assertFalse(controller.handleBackPress());
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
