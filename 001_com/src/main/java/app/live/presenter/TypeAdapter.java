@@ -291,7 +291,7 @@ public class TypeAdapter extends BasePresenter {
         // non-empty list adds one only if none exists, and returns without using the list when one
         // is present.
         try {
-            final int count = getDataSize();
+            final int count = getItemCount();
             GroupCategory pinGroup = null;
             for (int i = 0; i < count; i++) {
                 final Object object = getItem(i);
@@ -329,7 +329,7 @@ public class TypeAdapter extends BasePresenter {
         // new value.
         isShowVipTag = enabled;
         try {
-            final int size = getDataSize();
+            final int size = getItemCount();
             for (int i = 0; i < size; i++) {
                 final Object object = getItem(i);
                 if (object instanceof GroupCategory) {
@@ -463,7 +463,7 @@ public class TypeAdapter extends BasePresenter {
 
     public final void refreshItemTitle(int position) {
         try {
-            if (position < 0 || position >= getDataSize()) {
+            if (position < 0 || position >= getItemCount()) {
                 return;
             }
             final Presenter.ViewHolder vholder = getViewHolder(position);

@@ -285,7 +285,7 @@ public class DataUtil {
                 details.add(new MainContentDetailData("播放记忆",
                         playRecord, MainContentDetailData.Type_Detail_Orther_PLAYRECORD, setData.type));
                 //教学提示
-                boolean teaching = PreferenceStore.of(AppConstants.context).isTeachingHint();
+                boolean teaching = PreferenceStore.getInstance(AppConstants.context).isEnabled();
                 details.add(new MainContentDetailData("教学提示", teaching, MainContentDetailData.Type_Detail_Teaching,
                         setData.type));
 
