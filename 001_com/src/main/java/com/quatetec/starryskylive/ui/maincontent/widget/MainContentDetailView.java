@@ -18,7 +18,7 @@ import com.quatetec.starryskylive.ui.widget.CarveLineVerticalGirdView;
 import app.AppConstants;
 import app.channel.ChannelGroupUtils;
 import app.live.ui.ServerClock;
-import app.tv.live.preview.PreferenceStore;
+import base.prefs.PreferenceStore;
 import app.live.presenter.DetailAdapter;
 
 import java.util.ArrayList;

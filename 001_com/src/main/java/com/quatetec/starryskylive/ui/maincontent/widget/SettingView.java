@@ -13,7 +13,7 @@ import app.live.ui.EventManager;
 import app.util.ToastUtil;
 import app.live.presenter.MainContentSetRowPresenter;
 import app.leanback.listener.ItemClickListener;
-import lib.tv.ui.plugin.PluginManager2;
+import com.quatetec.tvsdk.plugin.PluginManager;
 
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
@@ -56,14 +56,14 @@ public class SettingView extends CarveLineVerticalGirdView
 
     @Override
     public void onItemClicked(View view, int position, Presenter.ViewHolder viewHolder, Object item) {
-        if (item instanceof MainContentSetData && ((MainContentSetData) item).getType() == MainContentSetData.SetType.Type_Orther) {
+        if (item instanceof MainContentSetData && ((MainContentSetData) item).getType() == MainContentSetData.SetType.Type_Other) {
             // Only taps on the Type_Orther item count. Taps 1 to 10 raise the count to 10. The
             // count is never reset, so the 11th and every later tap unlock debug mode and show the
             // toast again.
             if (unlockTapCount < 10)
                 unlockTapCount++;
             else {
-                PluginManager2.setDebugUnlocked(true);
+                PluginManager.setEnabled(true);
                 ToastUtil.show(getContext(), "已解锁调试模式~");
             }
         }
