@@ -159,8 +159,8 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
                 JSONObject answer = new JSONObject(new String(getStreams(context, channelId), StandardCharsets.UTF_8));
                 if (id != playId) return;
                 if (answer.optInt("code", 0) != 0) throw new IOException("code " + answer.optInt("code"));
-                streams = answer.has("streams") ? answer.getJSONArray("streams") : new JSONArray().put(answer);
                 timeShift.put(channelId, answer.optBoolean("ts", false));
+                streams = answer.has("streams") ? answer.getJSONArray("streams") : new JSONArray().put(answer);
                 streamIndex = 0;
                 shiftStart = startTs;
                 if (streams.length() == 0) throw new IOException("no streams for " + channelId);
