@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,9 +31,10 @@ import java.util.List;
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
-/** The stand-in backend answers unpaid, so the trials run. */
+/** Booted as the app starts, in its own sandbox (native graphics); the stand-in backend answers unpaid, so the trials run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LiveApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenmeLixManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final RenmeLixManager manager = RenmeLixManager.getInstance();

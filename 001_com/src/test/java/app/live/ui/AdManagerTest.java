@@ -29,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
+/** Booted as the app starts (LiveApplication), in its own sandbox (native graphics). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LiveApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
