@@ -36,11 +36,7 @@ import java.time.Duration;
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
-<<<<<<< HEAD
-/** Booted as the app starts (LiveApplication), in its own sandbox (native graphics). */
-=======
 /** Booted as the app starts (LiveApplication), in its own sandbox (native graphics), so the start-up state stays out of the other tests. */
->>>>>>> main
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LiveApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
