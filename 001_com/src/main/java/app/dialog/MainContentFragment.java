@@ -782,7 +782,6 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         });
     }
 
-    @Override
     public void refreshChannels() {
         List<Channel.PinDao> channelList = LocalChannelStore.getInstance(getContext()).getChannels();
         if (adapter != null) {

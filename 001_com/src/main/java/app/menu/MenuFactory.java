@@ -15,7 +15,7 @@ import com.norrovex.base.entity.ProRegionEntity;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
-import common.util.PreferenceStore;
+import base.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -60,7 +60,7 @@ import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemKeyListener;
 import app.leanback.listener.ItemClickListener;
 import app.dialog.UpgradeDialog;
-import tv.util.PreferenceStore;
+import base.prefs.PreferenceStore;
 import tv.util.SettingsNavigator;
 import core.tv.live.helper.ApkInstaller;
 
@@ -483,7 +483,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                         ServerClock.getInstance().setOpenConfig(check);
                         break;
                     case 1018:
-                        PreferenceStore.getInstance(AppConstants.appContext).setValue(check);
+                        PreferenceStore.getInstance(AppConstants.appContext).setEnabled(check);
                         break;
                 }
                 //3.UI更新mark显示

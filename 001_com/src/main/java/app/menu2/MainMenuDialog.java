@@ -46,7 +46,7 @@ import app.renmelix.RenmeLixManager;
 import app.login.LoginListener;
 import app.user.stats.StatsTracker;
 import tv.util.SettingsNavigator;
-import app.settings.PreferenceStore;
+import base.prefs.PreferenceStore;
 import core.tv.live.helper.ApkInstaller;
 import app.menu.MenuFactory;
 import app.menu.model.MenuItem;
@@ -484,7 +484,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                         ServerClock.getInstance().setOpenConfig(flag);
                         break;
                     case 1018:
-                        PreferenceStore.getInstance(AppConstants.context).setFlag(flag);
+                        PreferenceStore.getInstance(AppConstants.context).setEnabled(flag);
                         break;
                 }
 

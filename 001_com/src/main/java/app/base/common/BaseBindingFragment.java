@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import api.live.Channel;
 
+import live.player.controller.LivePlayController;
+
 /**
  * Channel panel shown over the player, whose content is a data binding: the subclass creates the
  * binding, sets up its views in initView and fills them in loadData. The home screen shows and
@@ -25,6 +27,8 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     public Channel.PGroup currentGroup;
     /** The row the lists fall back to when they have no remembered one. */
     public int defaultPosition;
+    /** The player the panel's channel and programme choices go to. */
+    public LivePlayController livePlayController;
 
     public abstract B createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
 
@@ -43,6 +47,10 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     }
 
     public void refreshSelfBuild() {
+    }
+
+    public void setPlayerManager(LivePlayController livePlayController) {
+        this.livePlayController = livePlayController;
     }
 
     public void selectGroups(Channel.PGroup defaultGroup, Channel.PGroup currentGroup) {

@@ -494,7 +494,6 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
 
 
-    @Override
     public void refreshChannelList() {
         LocalChannelStore database = LocalChannelStore.getInstance(getContext());
         List<Channel.PinDao> channels = database.getChannels();

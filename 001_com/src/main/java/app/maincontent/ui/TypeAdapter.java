@@ -253,7 +253,7 @@ public class TypeAdapter extends BasePresenter {
      * - pinnedChannels: 置顶频道列表
      */
     public void updatePinGroup(List<Channel.PinDao> pinnedChannels) {
-        int itemCount = getDataCount();
+        int itemCount = getItemCount();
         GroupCategory toRemove = null;
         // Only the first pin group found is considered.
         for (int i = 0; i < itemCount; i++) {
