@@ -107,7 +107,7 @@ public class PlayBillView extends RelativeLayout implements Runnable {
                 if (programs != null && programs.getProgramsList() != null && !programs.getProgramsList().isEmpty()) {
                     try {
                         List<ProgramOuterClass.Program> list = programs.getProgramsList();
-                        long now = AppConfig.getInstance().currentTimeMillis();
+                        long now = AppConfig.getInstance().getServerTime();
                         ProgramOuterClass.Program cp = null;
                         ProgramOuterClass.Program np = null;
                         for (int i = 0; i < list.size(); ++i) {
