@@ -1,5 +1,6 @@
 package app.live.home.ui.dialog.stream;
 
+import callbacks.PlayerEventListener;
 import live.player.controller.LivePlayController;
 import timeshift.playback.TimeShiftDialog;
 
@@ -10,9 +11,25 @@ import timeshift.playback.TimeShiftDialog;
  */
 public class StreamFragment extends TimeShiftDialog {
     public static final String TAG = StreamFragment.class.getName();
+    private PlayerEventListener listener;
 
     public StreamFragment(LivePlayController player, int mode) {
         super(player, mode);
+    }
+
+    /**
+     * The home screen hears when playback pauses or resumes here.
+     */
+    public void setCallback(PlayerEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void togglePause() {
+        super.togglePause();
+        if (listener != null) {
+            listener.onPlayingChanged(paused);
+        }
     }
 
     public boolean isPlaying() {
