@@ -12,6 +12,7 @@ import api.live.Advertisement.PosType;
 import api.live.Channel.PinDao;
 
 import c.g.a.ad.AdDialogFragment;
+import callbacks.PlayerEventListener;
 import app.config.AppConfig;
 import app.channel.ChannelUtil;
 import c.g.a.fragment.DialogCache;
@@ -45,6 +46,7 @@ public class AdManager {
     private FragmentManager fragmentManager = null;
     private Runnable pollTask = null;
     private Runnable showTask = null;
+    private PlayerEventListener listener;
 
     /**
      * Both loads are asynchronous. adList stays empty until the pop response arrives, so showAd
@@ -144,6 +146,7 @@ public class AdManager {
                     DialogCache.show(new AdDialogFragment(ad), fragmentManager, AdDialogFragment.TAG);
                     // Counted only when the dialog is actually shown.
                     recordImpression(ad);
+                    if (listener != null) listener.onAdShown(ad);
                 }
             } catch (Exception e) {}
         }
@@ -316,6 +319,15 @@ public class AdManager {
     }
 
 
+
+    /**
+     * The home screen starts the pop-ad schedule for each channel it plays; the listener is told
+     * of each ad shown.
+     */
+    public void startUpdates(FragmentManager fragmentManager, PinDao pinDao, PlayerEventListener listener) {
+        this.listener = listener;
+        showAd(fragmentManager, pinDao);
+    }
 
     /**
      * Any pending task and open ad are cleared before choosing again. The manager stays cleared if

@@ -192,6 +192,20 @@ public class NetworkUtils {
         return isNetworkAvailable;
     }
 
+    /**
+     * The active network's type name ("WIFI", "ETHERNET", "MOBILE" ...); "" with none.
+     */
+    public static String getType(Context context) {
+        try {
+            ConnectivityManager cmr = (ConnectivityManager) context.getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cmr == null ? null : cmr.getActiveNetworkInfo();
+            return info == null ? "" : info.getTypeName();
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
     public static void checkNetwork(final String[] hosts, final NetworkCallback callback) {
         // An empty host list counts as success. Here callback is used without a null check.
         if (hosts == null || hosts.length == 0) {

@@ -57,7 +57,6 @@ import app.channel2.PlaybackTracker;
 import app.core.base.network.NetworkMonitor;
 import live.player.controller.LivePlayController;
 import lifecycle.LifecycleCallback;
-import app.core.base.playstate.PlayerController;
 import app.subject.SubjectManager;
 import app.renmelix.RenmeLixManager;
 import app.util.AdManager;
@@ -76,7 +75,7 @@ import app.core.report.Reporter;
 import app.menu.IdleTimer;
 import app.menu.PlayerMenuFragment;
 import app.live.home.helper.PlaybillUtil;
-import app.live.home.helper.PreferenceStore;
+import base.prefs.PreferenceStore;
 import app.live.home.helper.TouchUtil;
 import app.live.home.helper.TransactionHelper;
 import app.live.home.speed.SpeedMonitor;
@@ -219,7 +218,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         if (CacheConfig.getInstance().isVip()) {
             ChannelManager.getInstance().refreshIfEnabled();
         }
-        PlayerController.getInstance(this).stop();
+        app.live.ui.AdManager.getInstance(this).cancelAds();
 
         // The current channel is looked up by pid in the reloaded list. If it is no longer there,
         // handleIntent(null) switches to the default channel.
@@ -664,8 +663,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
     @Override
     public void onLoginRequired() {
         removePopAd();
-        PlayerController.getInstance(this).clear();
-        PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentChannel(), this);
+        app.live.ui.AdManager.getInstance(this).dismissAd();
+        app.live.ui.AdManager.getInstance(this).startUpdates(this.getSupportFragmentManager(), playerManager.getCurrentChannel(), this);
     }
 
     @Override
@@ -811,11 +810,11 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         // During an active trial, server updates stop and the pop ad is removed. Otherwise updates
         // restart for the new channel.
         if (RenmeLixManager.getInstance().isTrialActive()) {
-            PlayerController.getInstance(this).stopUpdates();
+            app.live.ui.AdManager.getInstance(this).cancelAds();
 
             removePopAd();
         } else {
-            PlayerController.getInstance(this).startUpdates(this.getSupportFragmentManager(), pin, this);
+            app.live.ui.AdManager.getInstance(this).startUpdates(this.getSupportFragmentManager(), pin, this);
         }
         if (isStreamFragmentAdded()) {
             streamFragment.refresh();
@@ -835,8 +834,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             removePopAd();
             RenmeLixManager.getInstance().resetTrialState();
             hideVipAnimation();
-            PlayerController.getInstance(this).stopUpdates();
-            PlayerController.getInstance(this).clear();
+            app.live.ui.AdManager.getInstance(this).cancelAds();
+            app.live.ui.AdManager.getInstance(this).dismissAd();
             onClearBackgrounds();
         }
     }

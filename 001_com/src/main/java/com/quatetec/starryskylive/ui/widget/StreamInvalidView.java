@@ -31,13 +31,13 @@ import app.user.stats.StatsTracker;
 import app.image.ImageLoader2;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
-import app.network.NetworkStatus;
-import app.player.PlayerController;
 import app.renmelix.RenmeLixManager;
 import app.util.AppConfig;
 import app.util.DeviceUtil;
 import app.util.ImageCacheManager;
+import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
+import app.live.ui.NetworkUtils;
 import app.util.QrCodeUtil;
 import app.live.ui.TextUtil;
 import app.util.ToastUtil;
@@ -293,11 +293,11 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
         switchDeadline = System.currentTimeMillis() + SHOW_EXIT_TIME + DELAY;
         // Clears any pending tick first, so repeated calls never run two countdown loops at once.
         AppRuntime.getInstance().getHandler().removeCallbacks(this);
-        PlayerController.getInstance(getContext()).release();
+        AdManager.getInstance(getContext()).cancelAds();
         AppRuntime.getInstance().getHandler().post(this);
         // The product prompt is shown when there is no connection, or when the network type
         // differs from PopAdView.TAG.
-        boolean wifiConnected = NetworkStatus.isConnected() && TextUtils.equals(NetworkStatus.getType(), PopAdView.TAG);
+        boolean wifiConnected = NetworkUtils.isNetworkConnected(getContext()) && TextUtils.equals(NetworkUtils.getType(getContext()), PopAdView.TAG);
         if (!wifiConnected)
             RenmeLixManager.getInstance().showProductIfNeeded();
     }
