@@ -5,8 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
+import api.ApiManager;
+import api.HttpRequestHelper;
 import api.live.Channel;
 
+import app.live.ui.AppRuntime;
+
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +70,36 @@ public class LocalChannelStore {
         channels = new ArrayList<>(list);
         byte[] bytes = Channel.PGroup.newBuilder().addAllPs(list).build().toByteArray();
         prefs.edit().putString("channels", Base64.encodeToString(bytes, Base64.NO_WRAP)).apply();
+    }
+
+    /**
+     * Asks the backend for the address that the user scans to add self-built channels, and hands
+     * it over on the main thread; a failed request hands over nothing.
+     */
+    public void requestQrCode(final QrCallback callback) {
+        HttpRequestHelper.enqueue(ApiManager.getInstance().qrIpRequest(), new HttpRequestHelper.HttpCallback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try (Response r = response) {
+                    final String url = JsonParser.parseString(r.body().string()).getAsJsonObject()
+                            .getAsJsonObject("data").get("url").getAsString();
+                    AppRuntime.getInstance().post(() -> callback.onResult(url));
+                } catch (RuntimeException ignored) {
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+        });
+    }
+
+    /**
+     * Drops the shared instance; the next getInstance reads the store afresh.
+     */
+    public void release() {
+        synchronized (LocalChannelStore.class) {
+            instance = null;
+        }
     }
 }

@@ -168,6 +168,9 @@ public class StubBackend {
             case "/api/m/ip": {
                 JsonObject ip = new JsonObject();
                 ip.addProperty("ip", ex.getRemoteAddress().getAddress().getHostAddress());
+                if (path.equals("/api/m/ip")) { // the page the self-built channel QR code opens, for this device
+                    ip.addProperty("url", baseUrl() + "/qr/selfbuild?ip=" + ip.get("ip").getAsString());
+                }
                 json(ex, data(ip));
                 return;
             }
