@@ -782,7 +782,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         });
     }
 
-    public void refreshChannels() {
+    @Override
+    public void refreshSelfBuild() {
         List<Channel.PinDao> channelList = LocalChannelStore.getInstance(getContext()).getChannels();
         if (adapter != null) {
             adapter.updatePinGroup(channelList);

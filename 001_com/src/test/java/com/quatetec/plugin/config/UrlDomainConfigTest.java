@@ -10,22 +10,41 @@ import com.quatetec.plugin.utils.ContextHolder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlDomainConfigTest {
     private HttpServer server;
+    private Object savedConfig;
+    private Context savedContext;
 
+    @Before
+    public void saveUrlConfigState() throws Exception {
+        savedConfig = field(UrlDomainConfig.class, "urlConfig").get(null);
+        savedContext = ContextHolder.getContext();
+    }
+
+    /** Later tests in this JVM get back the URL config and plug-in context they had before. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        field(UrlDomainConfig.class, "urlConfig").set(null, savedConfig);
+        field(ContextHolder.class, "sContext").set(null, savedContext);
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Test
