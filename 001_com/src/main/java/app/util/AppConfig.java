@@ -66,6 +66,8 @@ public class AppConfig {
     public String olympicDefault = "";
 
     public boolean openChannelList = true;
+    // Read by SSHomeActivity after setup: opens the menu at once when set.
+    public boolean needReload;
     public String email = "";
     public String customerService = AppConfig.base64Decode("");
     //直播无信号二维码

@@ -98,7 +98,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SSHomeActivity extends SSBaseActivity implements LivePlayController.Callback, LivePlayController.StateListener, LifecycleCallback, PlayerEventListener {
+public class SSHomeActivity extends SSBaseActivity implements LivePlayController.Callback, LivePlayController.StateListener, PlayerEventListener {
     /**
      * Static and replaced on every initView. The receivers and listeners below read this field.
      */
@@ -1273,7 +1273,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Registered as not exported, so other apps cannot deliver these actions. System
         // broadcasts such as the connectivity change still arrive.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         playerReceiver = new PlayerReceiver();
         // Player commands travel through the in-process local broadcast manager and reach only
