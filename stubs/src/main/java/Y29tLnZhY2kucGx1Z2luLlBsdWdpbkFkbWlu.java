@@ -4,7 +4,7 @@
 // Only the static methods the bridge calls, working against the stand-in backend: the channel list and
 // the channel's streams come from the endpoints the host's api.prefs point at, the chosen stream goes to
 // the host class named at startUp (LiveHost or RemotePlayHost), URLs are rewritten and recognised by
-// 002_config's UrlDomainConfig, and the decoder choice is kept in the plug-in's prefs.
+// 002_config's UrlDomainConfig (its domain config fetched at startUp), and the decoder choice is kept in the plug-in's prefs.
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,6 +45,8 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         context = ctx.getApplicationContext();
         ContextHolder.init(context);
         if (host != null && !host.isEmpty()) hostClass = host;
+        // the URL/domain config that interceptorUrl rewrites by, from the hosts the host app names
+        UrlDomainConfig.initUrlDomainMapping();
     }
 
     public static void addParams(String key, String value) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quatetec.tvsdk.plugin.DecoderMode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,16 +13,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import sdk.tv.core.loader.PluginFileHelper;
+import stubs.backend.StubBackend;
+import stubs.backend.StubSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginBridgeTest {
+    @After
+    public void tearDown() {
+        StubBackend.stop();
+    }
 
     @Test
-    public void resultCodesFollowTheLoad() {
+    public void resultCodesFollowTheLoad() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the plug-in's startUp asks the hosts of these settings for its domain config
+        StubSettings.apply(context, StubBackend.start(0));
         PluginBridge bridge = new PluginBridge();
         assertEquals(-1, bridge.startUp(context, ""));
         assertEquals(-1, bridge.loadPluginClass(context, new File(context.getFilesDir(), "vaci_plugin")));

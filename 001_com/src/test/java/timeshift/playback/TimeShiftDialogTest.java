@@ -19,7 +19,6 @@ import app.config.AppConfig;
 import app.live.ui.ServerClock;
 
 import com.norrovex.base.entity.ContentEntity;
-import com.quatetec.plugin.config.UrlDomainConfig;
 import com.quatetec.tvsdk.plugin.PluginManager;
 import com.audiovisual.live.LiveApplication;
 
@@ -65,7 +64,6 @@ public class TimeShiftDialogTest {
         CountDownLatch loaded = new CountDownLatch(1);
         PluginManager.init(context, "com.norrovex.base.player.LiveHost", (code, msg) -> loaded.countDown());
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        UrlDomainConfig.initUrlDomainMapping();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         player = new LivePlayController(activity, new FrameLayout(activity));
         player.playChannelInGroup(Channel.PinDao.newBuilder().setPid(pid).setPName(pid).build(), null);
