@@ -181,25 +181,27 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         String url = stream.optString("url");
         if (shiftStart > 0) url += (url.contains("?") ? "&" : "?") + "start=" + shiftStart / 1000;
         int decoder = getCurrentDecoderType();
-        if (decoder == DecoderMode.DECODER_SYSTEM.toInt()) {
-            host("setVideoPath", url, null, 0);
+        // a host without the player-type form (RemotePlayHost) is handed the stream as for the hardware decoder
+        if (decoder == DecoderMode.DECODER_SYSTEM.toInt() && host("setVideoPath", url, null, 0)) {
             return;
         }
         host(decoder == DecoderMode.DECODER_SOFTWARE.toInt() ? "useSoftPlayer" : "useHardPlayer");
         host("setVideoPath", url, null);
     }
 
-    private static void host(String name, Object... args) {
+    /** Calls the host's static method of that name and argument count; false when it has none. */
+    private static boolean host(String name, Object... args) {
         try {
             for (java.lang.reflect.Method method : Class.forName(hostClass).getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                     method.invoke(null, args);
-                    return;
+                    return true;
                 }
             }
         } catch (Exception e) {
             android.util.Log.e("vaci_plugin", "host call " + name, e);
         }
+        return false;
     }
 
     private static SharedPreferences prefs() {
