@@ -4,7 +4,7 @@
 // Only the static methods the bridge calls, working against the stand-in backend: the channel list and
 // the channel's streams come from the endpoints the host's api.prefs point at, the chosen stream goes to
 // the host class named at startUp (LiveHost or RemotePlayHost), URLs are rewritten and recognised by
-// 002_config's UrlDomainConfig, and the decoder choice is kept in the plug-in's prefs.
+// 002_config's UrlDomainConfig (its domain config fetched at startUp), and the decoder choice is kept in the plug-in's prefs.
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,6 +45,8 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         context = ctx.getApplicationContext();
         ContextHolder.init(context);
         if (host != null && !host.isEmpty()) hostClass = host;
+        // the URL/domain config that interceptorUrl rewrites by, from the hosts the host app names
+        UrlDomainConfig.initUrlDomainMapping();
     }
 
     public static void addParams(String key, String value) {
@@ -179,25 +181,27 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         String url = stream.optString("url");
         if (shiftStart > 0) url += (url.contains("?") ? "&" : "?") + "start=" + shiftStart / 1000;
         int decoder = getCurrentDecoderType();
-        if (decoder == DecoderMode.DECODER_SYSTEM.toInt()) {
-            host("setVideoPath", url, null, 0);
+        // a host without the player-type form (RemotePlayHost) is handed the stream as for the hardware decoder
+        if (decoder == DecoderMode.DECODER_SYSTEM.toInt() && host("setVideoPath", url, null, 0)) {
             return;
         }
         host(decoder == DecoderMode.DECODER_SOFTWARE.toInt() ? "useSoftPlayer" : "useHardPlayer");
         host("setVideoPath", url, null);
     }
 
-    private static void host(String name, Object... args) {
+    /** Calls the host's static method of that name and argument count; false when it has none. */
+    private static boolean host(String name, Object... args) {
         try {
             for (java.lang.reflect.Method method : Class.forName(hostClass).getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                     method.invoke(null, args);
-                    return;
+                    return true;
                 }
             }
         } catch (Exception e) {
             android.util.Log.e("vaci_plugin", "host call " + name, e);
         }
+        return false;
     }
 
     private static SharedPreferences prefs() {
