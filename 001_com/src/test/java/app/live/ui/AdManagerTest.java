@@ -13,7 +13,10 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import api.live.Advertisement;
 import api.live.Channel;
+
+import callbacks.PlayerEventListener;
 
 import app.channel.ChannelManager;
 import c.g.a.ad.AdDialogFragment;
@@ -42,17 +45,23 @@ import stubs.backend.StubSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private Advertisement.Ad heard;
+    private final PlayerEventListener home = new PlayerEventListener() {
+        public void onKeyEvent(int keyCode, KeyEvent event) {}
+        public void onPlayingChanged(boolean isPlaying) {}
+        public void onAdShown(Advertisement.Ad ad) { heard = ad; }
+    };
 
     @After
     public void tearDown() {
         StubBackend.stop();
     }
 
-    /** Shows the ad for the channel once the server's list has arrived, after the ad's delay (30 s). */
+    /** The home starts the ads for the channel; the ad shows once the server's list has arrived, after the ad's delay (30 s). */
     private AdDialogFragment showFor(FragmentManager fm, String pid) throws InterruptedException {
         Channel.PinDao pin = Channel.PinDao.newBuilder().setPid(pid).build();
         for (int i = 0; i < 100; i++) {
-            AdManager.getInstance(app).showAd(fm, pin);
+            AdManager.getInstance(app).startUpdates(fm, pin, home);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             AdDialogFragment shown = (AdDialogFragment) fm.findFragmentByTag(AdDialogFragment.TAG);
             if (shown != null) return shown;
@@ -73,6 +82,7 @@ public class AdManagerTest {
 
         assertNotNull(shown);
         assertEquals("pop_center", shown.ad.getCode());
+        assertEquals(shown.ad, heard);
         shown.binding.img.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(AdDialogFragment.TAG));
