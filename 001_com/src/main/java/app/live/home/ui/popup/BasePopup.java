@@ -1,0 +1,83 @@
+package app.live.home.ui.popup;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.audiovisual.live.R;
+
+import app.base.common.BaseBindingDialog;
+import app.live.databinding.PopupBinding;
+
+/**
+ * A small window over the player (popup_message: an image and/or a line of text), placed by
+ * gravity, size and offset. A popup that doesn't take focus leaves the keys to the home screen.
+ * countDown shows a value that drops by one each second down to 0.
+ */
+public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
+    public int gravity = Gravity.CENTER;
+    public int width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public int x;
+    public int y;
+    public boolean focusable = true;
+    private int seconds;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            onTick(seconds);
+            if (seconds > 0) {
+                seconds--;
+                binding.getRoot().postDelayed(this, 1000);
+            }
+        }
+    };
+
+    @Override
+    public PopupBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        return PopupBinding.inflate(inflater, R.layout.popup_message, container);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog() == null ? null : getDialog().getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setGravity(gravity);
+        window.setLayout(width, height);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.x = x;
+        params.y = y;
+        window.setAttributes(params);
+        if (!focusable) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        }
+    }
+
+    public void countDown(int from) {
+        binding.getRoot().removeCallbacks(tick);
+        seconds = from;
+        tick.run();
+    }
+
+    public void onTick(int seconds) {
+    }
+
+    public void setMessage(CharSequence text) {
+        binding.messageText.setVisibility(View.VISIBLE);
+        binding.messageText.setText(text);
+    }
+
+    @Override
+    public void onRelease() {
+        binding.getRoot().removeCallbacks(tick);
+    }
+}
