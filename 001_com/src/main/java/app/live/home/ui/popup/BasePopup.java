@@ -11,13 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.base.common.BaseBindingDialog;
 import app.live.databinding.PopupBinding;
 
 /**
  * A small window over the player (popup_message: an image and/or a line of text), placed by
- * gravity, size and offset. A popup that doesn't take focus leaves the keys to the home screen.
+ * gravity, size and offset in the 1920x1080 design's pixels. A popup that doesn't take focus leaves the keys to the home screen.
  * countDown shows a value that drops by one each second down to 0.
  */
 public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
@@ -51,11 +52,12 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
         if (window == null) {
             return;
         }
+        ScaleSizeUtil scale = ScaleSizeUtil.getInstance();
         window.setGravity(gravity);
-        window.setLayout(width, height);
+        window.setLayout(width > 0 ? scale.scaleWidth(width) : width, height > 0 ? scale.scaleHeight(height) : height);
         WindowManager.LayoutParams params = window.getAttributes();
-        params.x = x;
-        params.y = y;
+        params.x = scale.scaleWidth(x);
+        params.y = scale.scaleHeight(y);
         window.setAttributes(params);
         if (!focusable) {
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
