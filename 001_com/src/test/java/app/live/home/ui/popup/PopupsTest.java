@@ -10,16 +10,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+
+import api.live.Channel;
 
 import app.live.home.ui.dialog.ProductDialog;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
 import com.audiovisual.live.R;
+import com.quatetec.starryskylive.ui.widget.ShopBannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,5 +130,14 @@ public class PopupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("unmute", "menu", "mute"), calls);
         assertFalse(DialogCache.isShowing(SuccessDialog.TAG));
+    }
+
+    @Test
+    public void theShopBannerShowsOnlyOnAShoppingChannel() {
+        ShopBannerView banner = ShopBannerView.create(new FrameLayout(app));
+        banner.show(Channel.PinDao.newBuilder().setPType(Channel.PType.PTypeShop).build());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.show(Channel.PinDao.newBuilder().setPType(Channel.PType.PTypeWS).build());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
