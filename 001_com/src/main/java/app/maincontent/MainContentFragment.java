@@ -32,7 +32,6 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.ChannelView;
-import com.quatetec.starryskylive.ui.maincontent.widget.ProductView;
 import com.quatetec.starryskylive.ui.maincontent.widget.ProgramView;
 import com.quatetec.starryskylive.ui.maincontent.widget.RegionView;
 import com.quatetec.starryskylive.ui.widget.KKProductView;
@@ -483,7 +482,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                 updateUefaView(false, false);
 
                 if (null == productView) {
-                    productView = ViewUtils.attach(KKProductView.class, binding.contentContainer);
+                    productView = ViewUtils.inflate(KKProductView.class, binding.contentContainer);
                 }
                 if (null != productView) {
                     productView.setOverStep(this);
@@ -589,7 +588,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
     public final void updateUefaView(boolean isShow, boolean isForOlympic) {
         if (isShow) {
             if (null == uefaView) {
-                uefaView = ViewUtils.attach(isForOlympic ? OlympicView.class : UefaView.class, binding.contentContainer);
+                uefaView = ViewUtils.inflate(isForOlympic ? OlympicView.class : UefaView.class, binding.contentContainer);
             }
             if (null != uefaView) {
                 uefaView.setClipChildren(false);
@@ -628,7 +627,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         if (isShow) {
             PlayerControlManager.getInstance().muteSound();
             if (null == advView) {
-                advView = ViewUtils.attach(SelfBuildView.class,
+                advView = ViewUtils.inflate(SelfBuildView.class,
                         binding.advContainer);
                 if (null != advView) {
                     advView.setOverStep(this);
@@ -638,7 +637,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         } else {
             if (null != advView) {
                 advView.setSelfBuildVisible(false);
-                ViewUtils.removeFromParent(advView);
+                ViewUtils.removeView(advView);
                 binding.advContainer.setVisibility(View.GONE);
             }
             advView = null;
@@ -763,13 +762,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
             // rebuilds them.
             PlayerControlManager.getInstance().muteSound();
             updateProgramPanel(true, false);
-            releaseProductView();
             updateUefaView(false, false);
 
-            ProductView productFragment = this.productView;
+            KKProductView productFragment = this.productView;
             if (productFragment instanceof KKProductView) {
                 ((KKProductView) productFragment).onPageHidden();
             }
+            releaseProductView();
         }
     }
 
@@ -1131,7 +1130,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                 return true;
             }
 
-            if (null != advView && advView.isAtLeftEdge()) {
+            if (null != advView && advView.hasClearFocus()) {
                 binding.channelView.requestFocus();
                 return true;
             }
@@ -1410,7 +1409,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         } else {
             binding.qrContainer.setVisibility(View.VISIBLE);
             if (null == programQrView) {
-                programQrView = ViewUtils.attach(ProgramQrView.class, binding.qrContainer);
+                programQrView = ViewUtils.inflate(ProgramQrView.class, binding.qrContainer);
             }
             binding.programView.setBackgroundResource(R.drawable.bg_maincontent_program_view);
 

@@ -3,9 +3,17 @@ package app.util;
 import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Small view helpers shared by the panels, menus and overlays.
@@ -18,7 +26,7 @@ public final class ViewUtils {
      * Creates a view of the given class with its (Context) constructor and adds it to the
      * container, filling it; null when the class has no such constructor.
      */
-    public static <T extends View> T inflate(Class<T> type, ViewGroup container) {
+    public static <T extends View> T inflate(Class<? extends T> type, ViewGroup container) {
         if (type == null || container == null) {
             return null;
         }
@@ -41,6 +49,31 @@ public final class ViewUtils {
         if (view != null) {
             view.setBackground(context.getResources().getDrawable(resId, context.getTheme()));
         }
+    }
+
+    /**
+     * Shows the default drawable (none for 0) as the view's background until the image at the URL
+     * has loaded in its place.
+     */
+    public static void loadBackgroundUrl(Context context, String url, int defaultId, View view) {
+        if (view == null) {
+            return;
+        }
+        view.setBackgroundResource(defaultId);
+        Glide.with(context).load(url).into(new CustomViewTarget<View, Drawable>(view) {
+            @Override
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                getView().setBackground(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onResourceCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 
     public static void setVisibility(View view, int visibility) {

@@ -29,6 +29,10 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     public int defaultPosition;
     /** The player the panel's channel and programme choices go to. */
     public LivePlayController livePlayController;
+    /** The panel shows the channel list (not the region, shop or sign-in screens). */
+    public boolean showChannelPanel;
+    /** The selected group has no channels. */
+    public boolean listEmpty;
 
     public abstract B createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
 
@@ -38,8 +42,32 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     public void loadData() {
     }
 
+    /** The panel is on screen with its views set up. */
+    public void onShow() {
+    }
+
+    /** The channel list changed; init is true for the first load. */
+    public void onRefreshData(boolean init) {
+    }
+
+    /** The self-built channels changed. */
+    public void refreshChannelList() {
+    }
+
+    public void onFocusRequested() {
+    }
+
+    public void onRelease() {
+    }
+
+    /** The panel closes after a choice; false when it was not showing. */
+    public boolean onBackPressed() {
+        return hide();
+    }
+
     /** The home screen closed a child page opened from the panel. */
     public void onChildClosed() {
+        onFocusRequested();
     }
 
     /** The player stopped while the panel stays. */
@@ -47,6 +75,7 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     }
 
     public void refreshSelfBuild() {
+        refreshChannelList();
     }
 
     public void setPlayerManager(LivePlayController livePlayController) {
@@ -73,6 +102,13 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
         super.onViewCreated(view, savedInstanceState);
         initView();
         loadData();
+        onShow();
+    }
+
+    @Override
+    public void onDestroyView() {
+        onRelease();
+        super.onDestroyView();
     }
 
     public boolean isShowing() {
@@ -96,6 +132,7 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     public void refreshTypes(boolean showing) {
         if (showing && binding != null) {
             loadData();
+            onRefreshData(false);
         }
     }
 }

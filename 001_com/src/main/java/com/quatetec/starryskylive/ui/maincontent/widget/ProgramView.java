@@ -1,6 +1,7 @@
 package com.quatetec.starryskylive.ui.maincontent.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import api.live.Channel;
@@ -23,6 +24,14 @@ import java.util.List;
 public class ProgramView extends CarveLineVerticalGirdView
 {    public long playTime;
     public boolean needRefresh = false;
+    /** The channel whose programmes the list holds. */
+    public String lastChannelId;
+
+    /** Hears the programme that takes the focus (null for a row that is not one). */
+    public interface FocusCall
+    {
+        void onProgramFocused(Program program);
+    }
 
     public ProgramView(Context context)
     {
@@ -206,5 +215,32 @@ public class ProgramView extends CarveLineVerticalGirdView
 
     public void setRefresh(boolean refresh) {
         this.needRefresh = refresh;
+    }
+
+    public Channel.PinDao getShowChannel() {
+        return ProgramAdapter.channel;
+    }
+
+    public void setLastChannelId(String channelId) {
+        this.lastChannelId = channelId;
+    }
+
+    public boolean hasPrograms(String channelId) {
+        return TextUtils.equals(lastChannelId, channelId) && presenter != null && presenter.getItemCount() > 0;
+    }
+
+    /** Binds the rows again, so their reservation and playing marks follow the data. */
+    public void refreshPrograms() {
+        if (presenter != null) {
+            presenter.notifyItemRangeChanged(0, presenter.getItemCount());
+        }
+    }
+
+    public void setFocusCall(FocusCall focusCall) {
+        setItemFocus((itemView, viewHolder, item, position, hasFocus) -> {
+            if (hasFocus) {
+                focusCall.onProgramFocused(item instanceof Program ? (Program) item : null);
+            }
+        });
     }
 }
