@@ -1313,7 +1313,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
     }
 
     @Override
-    public void onSelectedChanged(int position, int offset) {
+    public void onKeyMove(int keyCode, int position) {
     }
 
     /**
