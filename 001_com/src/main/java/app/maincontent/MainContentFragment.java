@@ -102,6 +102,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         }
     };
 
+    public FavoriteRefreshReceiver mReceiver;
+
     /**
      * This is debounced from date selection. It reloads only if the date view still has focus and
      * is visible when the delay ends.
@@ -779,11 +781,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         groupAdapter.setItems(DataUtil.getTypes());
         loadPageContent();
         final Activity activity = getActivity();
-        if(activity!=null){
-            FavoriteRefreshReceiver mReceiver = new FavoriteRefreshReceiver();
+        if(activity!=null && mReceiver == null){
+            mReceiver = new FavoriteRefreshReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_REFRESHFAV_LXKK");
-            activity.registerReceiver(mReceiver, filter);
+            activity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -1028,6 +1030,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
     public void onRelease() {
         super.onRelease();
         AppRuntime.getInstance().getHandler().removeCallbacks(selectRunnable);
+        if (mReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     @Override
