@@ -28,6 +28,8 @@ import java.util.List;
 
 import live.player.controller.LivePlayController;
 
+import net.ellazo.ApiConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ public class MainContentFragmentTest {
         assertTrue(ChannelManagerTest.load(ChannelManagerTest.plist()));
         StubSettings.apply(context, StubBackend.start(0));
         ApiManager.getInstance().init(context);
+        ApiConfig.getInstance().init(context);
         AppConfig.getInstance().vipOpen = true;
         Channel.PGroup cctv = ChannelManager.getInstance().getVisibleGroups().get(0);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -110,5 +113,21 @@ public class MainContentFragmentTest {
         panel.hide();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, muted);
+    }
+
+    @Test
+    public void rightFromAChannelShowsItsProgrammesAndRightAgainEntersThem() throws Exception {
+        assertTrue(panel.binding.channelView.hasFocus());
+        assertTrue(panel.onKeyNavigate(null, null, 2));
+        assertTrue(panel.binding.programDateView.hasFocus());
+        for (int i = 0; i < 250 && panel.binding.programView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, panel.binding.programView.getVisibility());
+        assertTrue(panel.binding.programView.hasPrograms("c1"));
+
+        assertTrue(panel.onKeyNavigate(null, null, 2));
+        assertTrue(panel.binding.programView.hasFocus());
     }
 }
