@@ -43,6 +43,16 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * Readies a grid item for its bind: it takes the focus and the OK key.
+     */
+    public static void prepareItemView(View view) {
+        if (view != null) {
+            view.setFocusable(true);
+            view.setClickable(true);
+        }
+    }
+
     public static void setVisibility(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);

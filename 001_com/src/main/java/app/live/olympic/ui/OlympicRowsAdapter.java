@@ -79,7 +79,7 @@ public class OlympicRowsAdapter extends BasePresenter {
         // The head play path passes the channel pid and the match time in seconds. The other paths
         // pass an empty or null id and 0.
         if (listener != null) {
-            listener.onItemClick(group, olympicId, startTime);
+            listener.onTypeClicked(group, olympicId, startTime);
         }
     }
 
@@ -131,7 +131,7 @@ public class OlympicRowsAdapter extends BasePresenter {
             return;
         }
         try {
-            final Presenter.ViewHolder holder = getRowViewHolder(rowPosition);
+            final Presenter.ViewHolder holder = getViewHolder(rowPosition);
             if (holder == null) {
                 return;
             }
@@ -575,7 +575,7 @@ public class OlympicRowsAdapter extends BasePresenter {
         // items. A position above that count becomes count - 1: 7 with 5 children selects 4. Any
         // exception is swallowed.
         try {
-            final Presenter.ViewHolder holder = getRowViewHolder(rowPosition);
+            final Presenter.ViewHolder holder = getViewHolder(rowPosition);
             if (!(holder instanceof HorizontalRowHolder)) {
                 return;
             }
@@ -633,14 +633,14 @@ public class OlympicRowsAdapter extends BasePresenter {
 
             // Every move leaving the grid is forwarded with the grid's current selection.
             // Returning true consumes the key.
-            gameAdapter.setOnKeyMoveListener((view, itemHolder, direction) -> {
+            gameAdapter.setOverStepListener((view, itemHolder, direction) -> {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
 
             gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
+                public void onItemClicked(View itemView, int position, ViewHolder itemHolder, Object item) {
 
                     try {
                         Olympic.OlympicMatchRel rel = schedules.get(position);
@@ -711,13 +711,13 @@ public class OlympicRowsAdapter extends BasePresenter {
 
             //设置recyclerview 数据
             final BasePresenter gameAdapter = new ScheduleMoreAdapter();
-            gameAdapter.setOnKeyMoveListener((view, itemHolder, direction) -> {
+            gameAdapter.setOverStepListener((view, itemHolder, direction) -> {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
             gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
+                public void onItemClicked(View itemView, int position, ViewHolder itemHolder, Object item) {
                     if (item == null) {
                         return;
                     }
@@ -803,13 +803,13 @@ public class OlympicRowsAdapter extends BasePresenter {
             holder.gridView.setAdapter(gameAdapter);
             gameAdapter.setItems(recommonds);
 
-            gameAdapter.setOnKeyMoveListener((view, itemHolder, direction) -> {
+            gameAdapter.setOverStepListener((view, itemHolder, direction) -> {
                 notifyKeyMove(directionToKeyCode(direction), holder.gridView.getSelectedPosition());
                 return true;
             });
             gameAdapter.setOnItemViewClickedListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(View itemView, int position, ViewHolder itemHolder, Object item) {
+                public void onItemClicked(View itemView, int position, ViewHolder itemHolder, Object item) {
                     try {
                         OlympicRecommond recommond = recommonds.get(position);
                         // getClickRel chooses the match this card acts on. Null means the card

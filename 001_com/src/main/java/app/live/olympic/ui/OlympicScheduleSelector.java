@@ -120,12 +120,12 @@ public class OlympicScheduleSelector extends BasePresenter {
                 //显示跳转
                 if(matchRel.getLxkkMore()){
                     vh.root.setBackgroundResource(R.drawable.bg_white10_radius8);
-                    ViewUtils.setVisible(true,vh.allText);
+                    ViewUtils.setVisible(vh.allText,true);
 
                 }else{
-                    ViewUtils.setVisible(false,vh.allText);
+                    ViewUtils.setVisible(vh.allText,false);
 
-                    ViewUtils.setVisible(!DeviceUtil.isCompactMode(),vh.timeContainer);
+                    ViewUtils.setVisible(vh.timeContainer,!DeviceUtil.isCompactMode());
                     vh.root.setBackgroundResource(R.drawable.ic_olympic_scheduleitembg);
                     vh.title.setText(OlympicData.getMatchRelName(matchRel));
 
