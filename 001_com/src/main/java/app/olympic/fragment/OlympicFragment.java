@@ -55,12 +55,12 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
     }
 
     @Override
-    public OlympicFragmentBinding inflateBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    public OlympicFragmentBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         return OlympicFragmentBinding.inflate(inflater,container,false);
     }
 
     @Override
-    public void onInvisible() {
+    public void onRelease() {
 
     }
 
@@ -69,14 +69,14 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         super.onDetach();
         // Detaching always notifies the callback with true.
         if(this.callback != null){
-            this.callback.onDismiss(true);
+            this.callback.onDismiss(getDialogTag());
         }
     }
 
     public String currentTitle = null;
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle bundle = getArguments();
         if(bundle != null){
             // With no arguments firstLoad stays true, so the schedule tab behaviour applies.
@@ -135,9 +135,9 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
             }
         });
 
-        titleRow.setFocusCallback(new KeyNavigationListener(){
+        titleRow.setOverStepListener(new KeyNavigationListener(){
             @Override
-            public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
+            public boolean onKeyNavigate(View holderView, Presenter.ViewHolder holder, int keyCode) {
                 // Key code 3 moves focus into the list. Returning true consumes every edge key, so
                 // any other key leaves focus in the tab row.
                 if(keyCode == 3){
@@ -187,7 +187,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         // The medal list gets a scaled top margin, while the schedule list has none.
         setListTopMargin(true);
         final OlympicRankSelector presenter = new OlympicRankSelector();
-        presenter.setFocusCallback(keyListener);
+        presenter.setOverStepListener(keyListener);
         binding.scheduleList.setVerticalMargin(ScaleSizeUtil.getInstance().scaleHeight(1));
         binding.scheduleList.setAdapter(presenter);
         presenter.setItems(this.medals);
@@ -195,7 +195,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
 
     public KeyNavigationListener keyListener = new KeyNavigationListener(){
         @Override
-        public boolean onEdgeFocus(View holderView, Presenter.ViewHolder holder, int keyCode) {
+        public boolean onKeyNavigate(View holderView, Presenter.ViewHolder holder, int keyCode) {
             // Key code 1 returns focus to the tab row only from position 0. Every edge key is
             // consumed, so focus never escapes the list another way.
             if(keyCode == 1){
@@ -218,7 +218,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         setEmptyState(false);
 
         final OlympicScheduleSelector2 scheduleSelector = new OlympicScheduleSelector2();
-        scheduleSelector.setFocusCallback(keyListener);
+        scheduleSelector.setOverStepListener(keyListener);
         scheduleSelector.setOnItemViewClickedListener(new ItemClickListener() {
             @Override
             public void onItemClicked(View view, int position, Presenter.ViewHolder holder, Object item) {

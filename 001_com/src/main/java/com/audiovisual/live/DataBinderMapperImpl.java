@@ -31,6 +31,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.fragment_maincontent_audiov, "fragment_maincontent_audiov", "app.live.databinding.MainContentAudioBindingImpl");
         add(R.layout.fragment_maincontent_kklive, "fragment_maincontent_kklive", "app.live.databinding.FragmentMaincontentKkliveBindingImpl");
         add(R.layout.kklive_menu_fragment, "kklive_menu_fragment", "app.live.databinding.KkliveMenuFragmentBindingImpl");
+        add(R.layout.olympic_fragment, "olympic_fragment", "app.tv.main.databinding.OlympicFragmentBindingImpl");
     }
 
     private static void add(int layoutId, String layoutName, String bindingClass) {

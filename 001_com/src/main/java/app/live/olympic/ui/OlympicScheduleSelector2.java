@@ -36,7 +36,7 @@ import app.util.TimeFormatter;
 public class OlympicScheduleSelector2 extends BasePresenter {
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         return new OlympicSchedulePresenter();
     }
 

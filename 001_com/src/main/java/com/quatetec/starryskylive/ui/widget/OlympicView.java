@@ -1,14 +1,17 @@
 package com.quatetec.starryskylive.ui.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.OlympicData;
 
 import app.live.olympic.ui.OlympicRowsAdapter;
+import app.olympic.fragment.OlympicFragment;
 import app.subject.SubjectManager;
 
 /**
@@ -38,6 +41,20 @@ public class OlympicView extends UefaView {
         contentList.setAdapter(adapter);
         adapter.setItems(SubjectManager.getInstance().buildOlympicEntities());
         SubjectManager.getInstance().uploadOlympicShow();
+    }
+
+    /**
+     * The schedule and data buttons open the full schedule / medal dialog; the other clicks go to
+     * the panel.
+     */
+    @Override
+    public void onTypeClicked(String type, String pid, long time) {
+        if ((TextUtils.equals(type, "type_click_scheduleall") || TextUtils.equals(type, "type_click_list"))
+                && getContext() instanceof FragmentActivity) {
+            OlympicFragment.newInstance(type).show(((FragmentActivity) getContext()).getSupportFragmentManager());
+        } else {
+            super.onTypeClicked(type, pid, time);
+        }
     }
 
     /**

@@ -52,6 +52,15 @@ public class RhythmView extends LinearLayout {
         }
     }
 
+    /**
+     * Draws the bars in one plain colour (ARGB).
+     */
+    public void setColorValue(int color) {
+        for (View bar : bars) {
+            bar.setBackgroundColor(color);
+        }
+    }
+
     public void setOpenAnimation(boolean open) {
         openAnimation = open;
         updateAnimation();

@@ -12,6 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.live.Olympic;
+
+import app.live.ui.base.BasePresenter;
+import app.olympic.fragment.OlympicFragment;
 import app.subject.SubjectManager;
 
 import com.audiovisual.live.LiveApplication;
@@ -19,6 +23,7 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +47,12 @@ public class OlympicViewTest {
         SubjectManager.instance = null;
     }
 
-    @Test
-    public void listsTheBackendsScheduleAndHandsTheMemberClickToThePanel() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FragmentActivity activity;
+    private RecyclerView.LayoutManager rows;
+
+    @Before
+    public void openPage() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StubSettings.apply(activity.getApplication(), StubBackend.start(0));
         SubjectManager.instance = new SubjectManager();
         for (int i = 0; i < 250 && SubjectManager.getInstance().olympicSchedules.isEmpty(); i++) {
@@ -59,11 +67,14 @@ public class OlympicViewTest {
         view.load();
         shadowOf(Looper.getMainLooper()).idle();
         layout(view);
-
         // rows: head, image, schedules, buttons, image, recommendations, closing row
-        RecyclerView.LayoutManager rows = view.contentList.getLayoutManager();
-        HorizontalGridView schedules = rows.findViewByPosition(2).findViewById(R.id.item_horigride);
+        rows = view.contentList.getLayoutManager();
         layout(view);
+    }
+
+    @Test
+    public void listsTheBackendsScheduleAndHandsTheMemberClickToThePanel() {
+        HorizontalGridView schedules = rows.findViewByPosition(2).findViewById(R.id.item_horigride);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < schedules.getChildCount(); i++) {
             names.add(((TextView) schedules.getChildAt(i).findViewById(R.id.item_schedule_title)).getText().toString());
@@ -72,6 +83,23 @@ public class OlympicViewTest {
 
         rows.findViewByPosition(0).findViewById(R.id.item_olympichead_product).performClick();
         assertEquals(List.of("type_click_product/null/0"), clicks);
+    }
+
+    @Test
+    public void theMoreTileOpensTheWholeScheduleByDay() {
+        HorizontalGridView schedules = rows.findViewByPosition(2).findViewById(R.id.item_horigride);
+        schedules.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OlympicFragment dialog = (OlympicFragment) activity.getSupportFragmentManager().findFragmentByTag(OlympicFragment.class.getName());
+        BasePresenter list = (BasePresenter) dialog.binding.scheduleList.getAdapter();
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            Olympic.OlympicMatchRel rel = (Olympic.OlympicMatchRel) list.getItem(i);
+            days.add(rel.getName() + "@" + rel.getTitle().isEmpty());
+        }
+        assertEquals(List.of("男子100米决赛@false", "女子跳水预赛@false"), days);
+        assertEquals(List.of(), clicks);
     }
 
     private static void layout(View view) {
