@@ -25,7 +25,7 @@ import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
 import com.quatetec.starryskylive.ui.widget.CustomerView;
-import com.quatetec.starryskylive.ui.widget.LxAboutUsView;
+import com.quatetec.starryskylive.ui.widget.AboutUsView;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -43,7 +43,7 @@ import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
 import logging.LogUploader;
 import app.account.CacheConfig;
-import core.login.LoginCallback;
+import app.login.LoginListener;
 import app.user.stats.StatsTracker;
 import live.player.controller.LivePlayController;
 import app.renmelix.RenmeLixManager;
@@ -84,7 +84,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
      */
     public MenuItemType selectedType = null;
 
-    public LxAboutUsView aboutUsView;
+    public AboutUsView aboutUsView;
     public PersonalCenterView personalCenterView;
     public CustomerView customerView;
 
@@ -180,7 +180,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         binding.optionList.setHorizontalMargin(ScaleSizeUtil.getInstance().scaleWidth(20));
         binding.optionList.setGravity(Gravity.CENTER);
 
-        // Item order matters: focusInitialItem and onLoginClosed select position 4, expecting
+        // Item order matters: focusInitialItem and onLoginCancel select position 4, expecting
         // TYPE_personal there whenever loginOpen is true. Without login, at least nine items are
         // always added, so the size check in focusInitialItem passes either way.
         menuItems.add(new MenuTitleItem(MenuItemType.TYPE_collect, "收藏频道"));
@@ -221,7 +221,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         // With login enabled, index 4 is the personal-center entry, because exactly four items
         // (collect, definition, proportion, decode) are always added ahead of it in initMenu.
         // Adding or reordering items before TYPE_personal moves this target, and the same index is
-        // used in onLoginClosed.
+        // used in onLoginCancel.
         if (menuItems != null && menuItems.size() > 4) {
             if (AppConfig.getInstance().loginOpen) {
                 binding.menuList.setSelectedPosition(4);
@@ -568,7 +568,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             // panel is hidden only when CacheConfig is enabled.
             if (personalCenterView != null && personalCenterView.getVisibility() == View.VISIBLE) {
                 if (CacheConfig.getInstance().isEnabled()) {
-                    personalCenterView.hide();
+                    personalCenterView.goBack();
                     if (menuAdapter != null) {
                         menuAdapter.clearSelection();
                     }
@@ -577,7 +577,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 return;
             } else {
                 if (aboutUsView != null && aboutUsView.getVisibility() == View.VISIBLE) {
-                    aboutUsView.hide();
+                    aboutUsView.requestUploadFocus();
                     if (menuAdapter != null) {
                         menuAdapter.clearSelection();
                     }
@@ -772,7 +772,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             aboutUsView = null;
         } else {
             if (aboutUsView == null) {
-                aboutUsView = LxAboutUsView.create(binding.contentContainer);
+                aboutUsView = AboutUsView.create(binding.contentContainer);
                 aboutUsView.setFragmentManager(fragmentManager);
             }
         }
@@ -781,7 +781,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     public final void togglePersonalCenterView(boolean show) {
         if (!show) {
             if (personalCenterView != null) {
-                personalCenterView.setPanelVisible(false);
+                personalCenterView.setActive(false);
                 ViewUtils.removeView(personalCenterView);
                 binding.contentContainer.setVisibility(View.GONE);
                 personalCenterView = null;
@@ -802,7 +802,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 personalCenterView.setManager(getChildFragmentManager());
                 // Logging in or out closes the whole menu. Closing the login panel restores menu
                 // focus to the same position focusInitialItem uses.
-                personalCenterView.setLoginListener(new LoginCallback() {
+                personalCenterView.setLoginListener(new LoginListener() {
                     @Override
                     public void onLoginSuccess() {
                         StatsTracker.getInstance().track("登录成功");
@@ -816,7 +816,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                     }
 
                     @Override
-                    public void onLoginClosed() {
+                    public void onLoginCancel() {
                         binding.menuList.requestFocus();
                         if (AppConfig.getInstance().loginOpen) {
                             binding.menuList.setSelectedPosition(4);
@@ -825,7 +825,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                         }
                     }
                 });
-                personalCenterView.setPanelVisible(true);
+                personalCenterView.setActive(true);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
 import com.quatetec.starryskylive.ui.widget.CustomerView;
-import com.quatetec.starryskylive.ui.widget.KkLiveAboutUsView;
+import com.quatetec.starryskylive.ui.widget.AboutUsView;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -91,7 +91,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
 
     public CustomerView customerView = null;
     public SelfBuildView selfBuildView;
-    public KkLiveAboutUsView aboutUsView = null;
+    public AboutUsView aboutUsView = null;
     public PersonalCenterView personalCenterView;
 
     public MenuItemType lastSelectedType = null;
@@ -673,11 +673,11 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                 return;
             }
             if (selfBuildView != null && selfBuildView.getVisibility() == View.VISIBLE) {
-                selfBuildView.goBack();
+                selfBuildView.requestClearFocus();
                 return;
             }
             if (aboutUsView != null && aboutUsView.getVisibility() == View.VISIBLE) {
-                aboutUsView.goBack();
+                aboutUsView.requestUploadFocus();
                 return;
             }
             int selectedPosition = binding.titleGrid.getSelectedPosition();
@@ -733,7 +733,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
             binding.contentGrid.setVisibility(View.VISIBLE);
             if (personalCenterView != null) {
                 personalCenterView.setActive(false);
-                ViewUtils.remove(personalCenterView);
+                ViewUtils.removeView(personalCenterView);
                 binding.contentContainer.setVisibility(View.GONE);
                 personalCenterView = null;
             }
@@ -831,7 +831,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
 
         if (!visible) {
             if (aboutUsView != null) {
-                ViewUtils.remove(aboutUsView);
+                ViewUtils.removeView(aboutUsView);
                 binding.contentContainer.setVisibility(View.GONE);
                 aboutUsView = null;
             }
@@ -841,7 +841,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         // 显示关于我们内容
         if (aboutUsView == null) {
             aboutUsView = ViewUtils.createView(
-                    KkLiveAboutUsView.class,
+                    AboutUsView.class,
                     binding.contentContainer
             );
 
@@ -858,7 +858,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
     public final void toggleCustomer(boolean visible) {
         if (!visible) {
             if (customerView != null) {
-                ViewUtils.remove(customerView);
+                ViewUtils.removeView(customerView);
                 binding.contentContainer.setVisibility(View.GONE);
             }
             // The reference is cleared even when no view exists, so the next show always creates a
@@ -880,7 +880,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                 // The panel is deactivated before it is removed. On show it is activated only
                 // after setOverStep is wired.
                 selfBuildView.setSelfBuildVisible(false);
-                ViewUtils.remove(selfBuildView);
+                ViewUtils.removeView(selfBuildView);
                 selfBuildView = null;
                 binding.contentContainer.setVisibility(View.GONE);
             }

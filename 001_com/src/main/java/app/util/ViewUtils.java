@@ -31,6 +31,18 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * inflate, then shows the container (the menus' panels share one container that is hidden
+     * while it holds none).
+     */
+    public static <T extends View> T createView(Class<T> type, ViewGroup container) {
+        T view = inflate(type, container);
+        if (view != null) {
+            container.setVisibility(View.VISIBLE);
+        }
+        return view;
+    }
+
     public static void removeView(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);

@@ -9,17 +9,20 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import app.live.ui.AppInfo;
 import app.live.ui.AppSettings;
 import app.image.ImageLoader;
 import app.live.ui.ScaleAnimator;
-import app.util.ToastUtil;
 import app.leanback.listener.KeyNavigationListener;
+import app.util.ViewUtils;
+import logging.LogUploader;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 public class AboutUsView extends CarveLineLFrameLayout implements View.OnKeyListener {
     public KeyNavigationListener overStepListener = null;
     public TextView uploadView;
+    public FragmentManager fragmentManager;
 
     public AboutUsView(Context context) {
         this(context, null);
@@ -51,6 +55,15 @@ public class AboutUsView extends CarveLineLFrameLayout implements View.OnKeyList
         initView();
     }
 
+    /** Adds the panel to the container, which it fills, and shows the container. */
+    public static AboutUsView create(ViewGroup container) {
+        return ViewUtils.createView(AboutUsView.class, container);
+    }
+
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
     public final void initView() {
         ImageView qr = findViewById(R.id.aboutus_qr);
         String qrUrl = AppInfo.getQrUrl();
@@ -59,7 +72,7 @@ public class AboutUsView extends CarveLineLFrameLayout implements View.OnKeyList
         version.setText(AppInfo.getVersionText(getContext()));
 
         uploadView = findViewById(R.id.aboutus_upload);
-        uploadView.setOnClickListener(v -> ToastUtil.show(v.getContext(), "上传成功!"));
+        uploadView.setOnClickListener(v -> LogUploader.upload());
         uploadView.setOnKeyListener(this);
         // Focus restyling of the upload text happens only in Kklive builds. setTxt(false) gives it
         // the unfocused look before it is first focused.
