@@ -1,0 +1,160 @@
+package com.quatetec.starryskylive.ui.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import api.Common;
+import api.live.Channel;
+
+import app.channel.ChannelManager;
+import app.config.AppConfig;
+import app.live.home.ui.popup.PlayerMenuDialog;
+import app.live.ui.ServerClock;
+import app.menu.PlayerMenuFragment;
+import c.g.a.fragment.DialogCache;
+
+import com.audiovisual.live.LiveApplication;
+import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
+import com.quatetec.tvsdk.plugin.PluginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.backend.StubBackend;
+import stubs.backend.StubSettings;
+
+/** The home screen as the splash leaves it: plug-in started, channels loaded, then the activity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LiveApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SSHomeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SSHomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        StubSettings.apply(app, StubBackend.start(0));
+        CountDownLatch ready = new CountDownLatch(1);
+        PluginManager.init(app, "com.norrovex.base.player.LiveHost", (code, msg) -> ready.countDown());
+        assertTrue(ready.await(10, TimeUnit.SECONDS));
+        byte[][] list = new byte[1][];
+        CountDownLatch loaded = new CountDownLatch(1);
+        PluginManager.loadAllChannels(new ChannelDataLoadCallback() {
+            public void onSuccess(byte[] bytes) {
+                list[0] = bytes;
+                loaded.countDown();
+            }
+
+            public void onFailure(Throwable ex) {
+                loaded.countDown();
+            }
+        });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        ChannelManager.getInstance().loadChannelList(Common.Respone.parseFrom(list[0]).getData().unpack(Channel.Plist.class));
+        home = Robolectric.buildActivity(SSHomeActivity.class).setup().get();
+        idle(500);
+    }
+
+    @After
+    public void tearDown() {
+        // not stopped: its onStop ends the process
+        StubBackend.stop();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void key(int code) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        SSHomeActivity.playerManager.lastKeyTime = 0;
+        idle(100);
+    }
+
+    private String playing() {
+        return SSHomeActivity.playerManager.getCurrentChannel().getPid();
+    }
+
+    @Test
+    public void typedDigitsTuneTheirChannelAndAnUnknownNumberToasts() {
+        key(KeyEvent.KEYCODE_2);
+        key(KeyEvent.KEYCODE_0);
+        assertEquals("20", home.contentNum.getText().toString());
+        idle(2000);
+        assertEquals("ws_east", playing());
+        assertEquals(View.GONE, home.contentNum.getVisibility());
+
+        key(KeyEvent.KEYCODE_1);
+        key(KeyEvent.KEYCODE_2);
+        idle(2000);
+        assertEquals("没有找到频道~", ShadowToast.getTextOfLatestToast());
+        assertEquals("ws_east", playing());
+    }
+
+    @Test
+    public void broadcastsAndKeysStepChannelsAcrossGroups() {
+        app.sendBroadcast(new Intent("playChannel").putExtra("channelId", "cctv2"));
+        idle(100);
+        assertEquals("cctv2", playing());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("ws_east", playing());
+        // the voice assistant's "previous channel"
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PLAYER").putExtra("ACTION_NAME", "ACTION_PRE_CHANNEL"));
+        idle(100);
+        assertEquals("cctv2", playing());
+    }
+
+    @Test
+    public void okOpensThePanelAndMenuTheSettingsMenu() {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(home.isContentShowing());
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(home.isContentShowing());
+        key(KeyEvent.KEYCODE_MENU);
+        assertTrue(DialogCache.isShowing(PlayerMenuFragment.TAG));
+    }
+
+    @Test
+    public void theClockFollowsItsSettingAndSaysReplayWhileShiftedAndBackReturnsToLiveThenOffersExit() {
+        ServerClock.getInstance().putBoolean("KEY_Time_Screen", false);
+        app.sendBroadcast(new Intent("showScreenTime"));
+        idle(100);
+        assertEquals(View.GONE, home.screenTime.getVisibility());
+
+        SSHomeActivity.playerManager.playChannelAt(ChannelManager.getInstance().findPinByPid("cctv1"),
+                AppConfig.getInstance().getServerTime() - 3600_000L);
+        app.sendBroadcast(new Intent("showScreenTime"));
+        idle(100);
+        assertEquals(View.VISIBLE, home.screenTime.getVisibility());
+        assertEquals("回看中", home.screenTime.getText().toString());
+
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(0, SSHomeActivity.playerManager.getTimeShiftPosition());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(DialogCache.isShowing(PlayerMenuDialog.TAG));
+    }
+}
