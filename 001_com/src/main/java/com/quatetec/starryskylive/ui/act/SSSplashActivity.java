@@ -222,6 +222,8 @@ public class SSSplashActivity extends SSBaseActivity {
     public final void startInitTasks() {
         //非阻塞模式初始化直播广告
         AdManager.getInstance(getApplicationContext());
+        // login, member and trial switches from the server, also without blocking
+        app.util.AppConfig.getInstance().loadSwitchConfig(null);
         AppRuntime.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
