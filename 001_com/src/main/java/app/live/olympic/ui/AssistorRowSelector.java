@@ -32,7 +32,7 @@ import app.live.ui.ScaleAnimator;
 public class AssistorRowSelector extends BasePresenter {
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         return new AssistorPresenter();
     }
 

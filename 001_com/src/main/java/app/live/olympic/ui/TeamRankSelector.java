@@ -31,7 +31,7 @@ import app.live.ui.ScaleAnimator;
 public class TeamRankSelector extends BasePresenter {
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         return new TeamRankPresenter();
     }
 

@@ -5,25 +5,46 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
+
+import api.live.Uefa;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.leanback.listener.KeyNavigationListener;
+import app.live.olympic.ui.AssistorRowSelector;
 import app.live.olympic.ui.ScheduleHolder;
+import app.live.olympic.ui.ShooterRowPresenter;
+import app.live.olympic.ui.TeamRankSelector;
+import app.live.olympic.ui.TitleRowPresenter;
+import app.live.olympic.ui.UefaScheduleRowPresenter;
+import app.live.ui.base.BasePresenter;
+import app.subject.SubjectManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The UEFA subject page that the channel panel shows for its special group. Clicks of its rows go
- * to the panel (setSpecialKeyCall); LEFT out of a row hands the focus back (setOverStep).
+ * The UEFA subject page that the channel panel shows for its special group: tabs for the
+ * schedule, the group standings, the top scorers and the top assists of SubjectManager. A schedule
+ * click goes to the panel (setSpecialKeyCall) to play or reserve; LEFT out of the page hands the
+ * focus back (setOverStep).
  */
-public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleListener {
+public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleListener, KeyNavigationListener {
     public KeyNavigationListener overStepListener = null;
     public ScheduleHolder.ScheduleListener specialKeyCall = null;
     public VerticalGridView contentList;
+    public HorizontalGridView tabList;
+    public TitleRowPresenter tabs;
+    public int currentTab = -1;
 
     public UefaView(Context context) {
         this(context, null);
@@ -34,10 +55,11 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         ScaleSizeUtil.getInstance().scaleView(this);
         contentList = findViewById(R.id.special_list);
+        tabList = findViewById(R.id.uefa_tab_list);
     }
 
     public int getLayoutId() {
-        return R.layout.view_olympic;
+        return R.layout.view_uefa;
     }
 
     public void setOverStep(KeyNavigationListener overStepListener) {
@@ -49,10 +71,54 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
     }
 
     public void load() {
+        tabs = new TitleRowPresenter();
+        tabs.setOverStepListener(this);
+        tabs.setOnItemViewFocusedListener((view, holder, item, position, hasFocus) -> {
+            tabs.updateTitleState(position, hasFocus, position == currentTab);
+            if (hasFocus) {
+                showTab(position);
+            }
+        });
+        tabList.setAdapter(tabs);
+        tabs.setItems(Arrays.asList("赛程", "积分榜", "射手榜", "助攻榜"));
+        showTab(0);
+        SubjectManager.getInstance().uploadPageShow();
+    }
+
+    public final void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        currentTab = index;
+        SubjectManager manager = SubjectManager.getInstance();
+        BasePresenter list;
+        List<Object> items = new ArrayList<>();
+        if (index == 0) {
+            list = new UefaScheduleRowPresenter();
+            items.addAll(manager.getSchedules());
+            list.setOnItemViewClickedListener((view, position, holder, item) -> {
+                Uefa.Schedule schedule = (Uefa.Schedule) item;
+                onTypeClicked("type_click_schedule", schedule.getPid(), schedule.getProgramTime());
+            });
+        } else if (index == 1) {
+            list = new TeamRankSelector();
+            for (Uefa.GroupRank group : manager.getGroupRanks()) {
+                items.addAll(group.getTeamRanksList());
+            }
+        } else if (index == 2) {
+            list = new ShooterRowPresenter();
+            items.addAll(manager.getShooters());
+        } else {
+            list = new AssistorRowSelector();
+            items.addAll(manager.getAssistors());
+        }
+        list.setOverStepListener(this);
+        contentList.setAdapter(list);
+        list.setItems(items);
     }
 
     public void requestDefaultFocus() {
-        contentList.requestFocus();
+        tabList.requestFocus();
     }
 
     @Override
@@ -60,6 +126,22 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
         if (specialKeyCall != null) {
             specialKeyCall.onTypeClicked(type, pid, time);
         }
+    }
+
+    /**
+     * Edges of the tabs and the list: DOWN from the tabs enters the list, UP from its top returns
+     * to the tabs, LEFT leaves the page.
+     */
+    @Override
+    public boolean onKeyNavigate(View view, Presenter.ViewHolder holder, int direction) {
+        if (direction == 0) {
+            onKeyMove(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        } else if (direction == 3 && tabList.hasFocus()) {
+            contentList.requestFocus();
+        } else if (direction == 1 && contentList.hasFocus()) {
+            tabList.requestFocus();
+        }
+        return true;
     }
 
     /**
@@ -84,8 +166,8 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
         contentList.setAdapter(null);
         overStepListener = null;
         specialKeyCall = null;
-        if (getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) getParent()).removeView(this);
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
         }
     }
 }

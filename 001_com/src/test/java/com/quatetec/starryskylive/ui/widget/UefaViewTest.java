@@ -1,0 +1,71 @@
+package com.quatetec.starryskylive.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.subject.SubjectManager;
+
+import com.audiovisual.live.LiveApplication;
+import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.StubBackend;
+import stubs.backend.StubSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LiveApplication.class)
+public class UefaViewTest {
+
+    @After
+    public void tearDown() {
+        StubBackend.stop();
+        SubjectManager.instance = null;
+    }
+
+    @Test
+    public void listsTheBackendsMatchesAndHandsTheClickedOneToThePanel() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StubSettings.apply(activity.getApplication(), StubBackend.start(0));
+        SubjectManager manager = SubjectManager.instance = new SubjectManager();
+        for (int i = 0; i < 250 && (manager.getSchedules().isEmpty() || manager.getGroupRanks().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        ScaleSizeUtil.init(activity);
+        // as the channel panel opens it for the special group
+        UefaView view = new UefaView(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(1570, 1080));
+        List<String> clicks = new ArrayList<>();
+        view.setSpecialKeyCall((type, pid, time) -> clicks.add(type + "/" + pid + "/" + time));
+        view.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1570, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1570, 1080);
+
+        View match = view.contentList.getLayoutManager().findViewByPosition(0);
+        assertEquals("甲队", ((TextView) match.findViewById(R.id.item_specialchild_scdleftname)).getText().toString());
+        match.performClick();
+        assertEquals(List.of("type_click_schedule/cctv2/" + manager.getSchedules().get(0).getProgramTime()), clicks);
+
+        // the standings tab lists every group's teams
+        view.showTab(1);
+        assertEquals(2, view.contentList.getAdapter().getItemCount());
+    }
+}
