@@ -43,16 +43,6 @@ public final class ViewUtils {
         }
     }
 
-    /**
-     * Readies a grid item for its bind: it takes the focus and the OK key.
-     */
-    public static void prepareItemView(View view) {
-        if (view != null) {
-            view.setFocusable(true);
-            view.setClickable(true);
-        }
-    }
-
     public static void setVisibility(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
@@ -87,5 +77,15 @@ public final class ViewUtils {
                 : new LinearGradient(0, 0, Math.max(width, 1f), 0, startColor, endColor, Shader.TileMode.CLAMP));
         textView.setTextColor(startColor);
         textView.invalidate();
+    }
+
+    /**
+     * Readies a grid item for its bind: it takes the focus and the OK key.
+     */
+    public static void prepareItemView(View view) {
+        if (view != null) {
+            view.setFocusable(true);
+            view.setClickable(true);
+        }
     }
 }
