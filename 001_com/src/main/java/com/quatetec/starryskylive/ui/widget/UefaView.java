@@ -20,10 +20,10 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.leanback.listener.KeyNavigationListener;
 import app.live.olympic.ui.AssistorRowSelector;
+import app.live.olympic.ui.LxTabRowPresenter;
 import app.live.olympic.ui.ScheduleHolder;
 import app.live.olympic.ui.ShooterRowPresenter;
 import app.live.olympic.ui.TeamRankSelector;
-import app.live.olympic.ui.TitleRowPresenter;
 import app.live.olympic.ui.UefaScheduleRowPresenter;
 import app.live.ui.base.BasePresenter;
 import app.subject.SubjectManager;
@@ -43,7 +43,7 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
     public ScheduleHolder.ScheduleListener specialKeyCall = null;
     public VerticalGridView contentList;
     public HorizontalGridView tabList;
-    public TitleRowPresenter tabs;
+    public LxTabRowPresenter tabs;
     public int currentTab = -1;
 
     public UefaView(Context context) {
@@ -71,12 +71,18 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
     }
 
     public void load() {
-        tabs = new TitleRowPresenter();
+        tabs = new LxTabRowPresenter();
         tabs.setOverStepListener(this);
         tabs.setOnItemViewFocusedListener((view, holder, item, position, hasFocus) -> {
-            tabs.updateTitleState(position, hasFocus, position == currentTab);
             if (hasFocus) {
                 showTab(position);
+            }
+            tabs.updateSelection(tabList.hasFocus(), currentTab);
+            for (int i = 0; i < tabs.getItemCount(); i++) {
+                Presenter.ViewHolder tab = tabs.getViewHolder(i);
+                if (tab != null) {
+                    tab.view.setBackgroundResource(LxTabRowPresenter.getTabBackground(i == currentTab, i));
+                }
             }
         });
         tabList.setAdapter(tabs);
