@@ -10,6 +10,9 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
+import c.g.a.download.DownloadListener;
+import c.g.a.download.Downloader;
+
 import api.app.Upgrade;
 import app.base.common.BaseBindingDialog;
 import app.live.databinding.FragmentUpdateBinding;
@@ -52,22 +55,33 @@ public class UpgradeDialog extends BaseBindingDialog<FragmentUpdateBinding> {
         if (downloading) return;
         downloading = true;
         final Context app = context.getApplicationContext();
-        AppRuntime.getInstance().runInBackground(() -> {
-            try {
-                File apk = ApkInstaller.download(app, info.getUrl(), percent ->
-                        AppRuntime.getInstance().runOnMainThread(() -> showProgress("下载中 " + percent + "%")));
-                AppRuntime.getInstance().runOnMainThread(() -> {
-                    ApkInstaller.install(app, apk);
-                    dismissAllowingStateLoss();
-                });
-            } catch (Exception e) {
-                AppRuntime.getInstance().runOnMainThread(() -> {
-                    downloading = false;
-                    showProgress("");
-                    ToastUtil.show(app, "下载失败，请稍后重试");
-                });
-            }
-        });
+        AppRuntime.getInstance().runInBackground(() -> Downloader.download(info.getUrl(), info.getMd5(),
+                Downloader.getDownloadPath(app, "upgrade"), new DownloadListener() {
+                    @Override
+                    public void start() {
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                        AppRuntime.getInstance().runOnMainThread(() -> showProgress("下载中 " + (int) progress + "%"));
+                    }
+
+                    @Override
+                    public void onComplete(String path) {
+                        // Downloader deletes a file whose MD5 doesn't match, and keeps none after a failure
+                        File apk = new File(path);
+                        AppRuntime.getInstance().runOnMainThread(() -> {
+                            if (apk.length() > 0) {
+                                ApkInstaller.install(app, apk);
+                                dismissAllowingStateLoss();
+                            } else {
+                                downloading = false;
+                                showProgress("");
+                                ToastUtil.show(app, "下载失败，请稍后重试");
+                            }
+                        });
+                    }
+                }));
     }
 
     private void showProgress(String text) {

@@ -27,7 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * App upgrades: asks the server for the latest app version, downloads and installs its APK; also
+ * App upgrades: asks the server for the latest app version and installs its APK; also
  * answers the SPlayer upgrade check's requests.
  */
 public class ApkInstaller {
@@ -35,10 +35,6 @@ public class ApkInstaller {
     public interface UpgradeCallback {
         /** The server's latest version, or null when it could not be had. */
         void onUpgradeInfo(Upgrade.UpgradeInfo info);
-    }
-
-    public interface ProgressListener {
-        void onProgress(int percent);
     }
 
     public static void checkUpgrade(final UpgradeCallback callback) {
@@ -80,31 +76,6 @@ public class ApkInstaller {
         } catch (Exception ignored) {
         }
         return null;
-    }
-
-    /** Downloads the APK at url into files/upgrade/, reporting progress, on the calling thread. */
-    public static File download(Context context, String url, ProgressListener listener) throws IOException {
-        File dir = new File(context.getFilesDir(), "upgrade");
-        dir.mkdirs();
-        File apk = new File(dir, "upgrade.apk");
-        Request request = new Request.Builder().url(url).get().build();
-        try (Response response = HttpManager.getInstance().execute(request)) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            long total = response.body().contentLength();
-            long done = 0;
-            byte[] buf = new byte[8192];
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    if (total > 0) listener.onProgress((int) (done * 100 / total));
-                }
-            }
-        }
-        return apk;
     }
 
     /** Hands the APK to the system installer. */
