@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.channel.ChannelManagerTest;
+import app.live.splayer.SplayerManager;
 import core.common.base.util.ChannelPlistStore;
 
 import com.audiovisual.live.LiveApplication;
@@ -65,6 +66,12 @@ public class SSSplashActivityTest {
         assertEquals(SSHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, splash.initLatch.getCount());
         assertTrue(splash.isFinishing());
+        // the player task handed the SPlayer service's port to the plug-in
+        java.lang.reflect.Field params = Class.forName("Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu").getDeclaredField("params");
+        params.setAccessible(true);
+        long port = SplayerManager.getInstance().getServicePort();
+        assertTrue(port > 0);
+        assertEquals(String.valueOf(port), ((java.util.Map<?, ?>) params.get(null)).get("sceServicePort"));
     }
 
     @Test
