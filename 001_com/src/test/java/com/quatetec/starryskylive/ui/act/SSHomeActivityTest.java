@@ -128,11 +128,15 @@ public class SSHomeActivityTest {
     }
 
     @Test
-    public void okOpensThePanelAndMenuTheSettingsMenu() {
+    public void okLeftAndMenuOpenThePanelTheProgrammeListAndTheSettingsMenu() {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(home.isContentShowing());
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(home.isContentShowing());
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(home.isStreamFragmentAdded());
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(home.isStreamFragmentAdded());
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(DialogCache.isShowing(PlayerMenuFragment.TAG));
     }
