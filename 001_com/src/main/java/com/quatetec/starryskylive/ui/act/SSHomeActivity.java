@@ -889,7 +889,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
 
                 if (streamInvalid == null)
                     return;
-                streamInvalid.showStreamInvalid(playerManager.isStreamInvalid());
+                streamInvalid.showStreamInvalid(playerManager.isLastChannelInGroup());
             }
         });
     }

@@ -17,6 +17,7 @@ import api.Common;
 import api.live.Channel;
 
 import app.channel.ChannelManager;
+import app.channel2.PlaybackTracker;
 import app.config.AppConfig;
 import app.live.home.ui.popup.PlayerMenuDialog;
 import app.live.ui.ServerClock;
@@ -24,6 +25,7 @@ import app.menu.PlayerMenuFragment;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
+import com.norrovex.base.player.LiveHost;
 import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -160,5 +162,21 @@ public class SSHomeActivityTest {
         assertEquals(0, SSHomeActivity.playerManager.getTimeShiftPosition());
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(DialogCache.isShowing(PlayerMenuDialog.TAG));
+    }
+
+    @Test
+    public void aFailedStreamsCountdownEndsInTheHomesFailureSwitch() throws InterruptedException {
+        // the plug-in reports the stream invalid once the channel has started
+        for (int i = 0; i < 200 && SSHomeActivity.playerManager.playStartTime == 0; i++) {
+            Thread.sleep(25);
+            idle(25);
+        }
+        LiveHost.onStreamInvalid();
+        idle(100);
+        assertTrue(home.streamInvalid.isShowing());
+        // the deadline is wall-clock time: bring it to now, then let the next tick read it
+        home.streamInvalid.switchDeadline = System.currentTimeMillis();
+        idle(1000);
+        assertEquals("频道播放失败换台", PlaybackTracker.channelFrom);
     }
 }
