@@ -113,6 +113,7 @@ public class MainContentFragmentTest {
         panel.hide();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, muted);
+        assertEquals(0, panel.binding.contentContainer.getChildCount());
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.leanback.listener.ItemFocusListener;
 import app.leanback.listener.KeyNavigationListener;
 import app.live.presenter.ProductPresenter;
 import app.live.ui.AppRuntime;
+import app.util.ViewUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,13 +70,13 @@ public class KKProductView extends FrameLayout {
     }
 
     /**
-     * Shows the image and loads the products; a null manager empties the shop.
+     * Shows the image and loads the products; a null manager takes the shop off the panel.
      */
     public void bind(FragmentManager fragmentManager, String image) {
         this.fragmentManager = fragmentManager;
         onPageHidden();
         if (fragmentManager == null) {
-            presenter.setItems(new ArrayList<>());
+            ViewUtils.removeView(this);
             return;
         }
         ImageLoader.loadUrl(getContext(), image, imageView);
