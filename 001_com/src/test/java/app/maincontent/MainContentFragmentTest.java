@@ -16,15 +16,24 @@ import androidx.fragment.app.FragmentActivity;
 
 import api.ApiManager;
 import api.live.Channel;
+import api.live.ProgramOuterClass;
 
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelManagerTest;
+import app.channel.ChannelUtil;
+import app.live.ui.ServerClock;
 import app.util.AppConfig;
 
+import com.audiovisual.live.LiveApplication;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
+import com.quatetec.tvsdk.plugin.PluginManager;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import live.player.controller.LivePlayController;
 
@@ -37,20 +46,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LiveApplication.class)
 public class MainContentFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
     private FragmentActivity activity;
     private MainContentFragment panel;
     private Boolean muted;
 
     @Before
     public void openPanel() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(ChannelManagerTest.load(ChannelManagerTest.plist()));
+        // the test channels plus a member channel
+        assertTrue(ChannelManagerTest.load(ChannelManagerTest.plist().toBuilder().addList(Channel.PGroup.newBuilder()
+                .setGId("members").setGName("members")
+                .addPs(Channel.PinDao.newBuilder().setPid("v1").setPName("v1").setTagCode(ChannelUtil.TAG_VIP))).build()));
         StubSettings.apply(context, StubBackend.start(0));
         ApiManager.getInstance().init(context);
         ApiConfig.getInstance().init(context);
@@ -74,6 +89,14 @@ public class MainContentFragmentTest {
     @After
     public void tearDown() {
         StubBackend.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -103,12 +126,8 @@ public class MainContentFragmentTest {
         assertEquals(panel.binding.contentContainer, panel.productView.getParent());
         assertEquals(View.GONE, panel.binding.channelView.getVisibility());
         assertEquals(Boolean.TRUE, muted);
-        for (int i = 0; i < 250 && panel.productView.presenter.getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // the server's two member products
-        assertEquals(2, panel.productView.presenter.getItemCount());
+        await(() -> panel.productView.presenter.getItemCount() == 2);
 
         panel.hide();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,14 +140,34 @@ public class MainContentFragmentTest {
         assertTrue(panel.binding.channelView.hasFocus());
         assertTrue(panel.onKeyNavigate(null, null, 2));
         assertTrue(panel.binding.programDateView.hasFocus());
-        for (int i = 0; i < 250 && panel.binding.programView.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, panel.binding.programView.getVisibility());
+        await(() -> panel.binding.programView.getVisibility() == View.VISIBLE);
         assertTrue(panel.binding.programView.hasPrograms("c1"));
 
         assertTrue(panel.onKeyNavigate(null, null, 2));
         assertTrue(panel.binding.programView.hasFocus());
+    }
+
+    @Test
+    public void pastProgrammeOfAMemberChannelIsRefusedWhileUnpaid() throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        PluginManager.init(context, "com.norrovex.base.player.LiveHost", (code, msg) -> loaded.countDown());
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        Channel.PinDao member = ChannelManager.getInstance().findPinByPid("v1");
+        // the plug-in learns that the channel has replay once it fetched its stream
+        panel.livePlayController.playChannelInGroup(member, null);
+        await(() -> PluginManager.isSupportTs("v1"));
+
+        long now = ServerClock.getInstance().currentTimeMillis() / 1000;
+        panel.setPanelMode(2);
+        panel.binding.programView.updateProgramSelection(member, 0, 0);
+        panel.binding.programView.setPrograms(Collections.singletonList(ProgramOuterClass.Program.newBuilder()
+                .setName("past").setStart(now - 7200).setEnd(now - 3600).build()), 0);
+        panel.binding.programView.measure(1920, 1080);
+        panel.binding.programView.layout(0, 0, 1920, 1080);
+        panel.binding.programView.getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("会员专属回看", ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.isShowing());
     }
 }
