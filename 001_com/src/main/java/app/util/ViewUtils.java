@@ -39,6 +39,18 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * inflate, then shows the container (the menus' panels share one container that is hidden
+     * while it holds none).
+     */
+    public static <T extends View> T createView(Class<T> type, ViewGroup container) {
+        T view = inflate(type, container);
+        if (view != null) {
+            container.setVisibility(View.VISIBLE);
+        }
+        return view;
+    }
+
     public static void removeView(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -110,5 +122,15 @@ public final class ViewUtils {
                 : new LinearGradient(0, 0, Math.max(width, 1f), 0, startColor, endColor, Shader.TileMode.CLAMP));
         textView.setTextColor(startColor);
         textView.invalidate();
+    }
+
+    /**
+     * Readies a grid item for its bind: it takes the focus and the OK key.
+     */
+    public static void prepareItemView(View view) {
+        if (view != null) {
+            view.setFocusable(true);
+            view.setClickable(true);
+        }
     }
 }
