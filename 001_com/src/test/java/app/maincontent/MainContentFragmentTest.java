@@ -18,14 +18,18 @@ import api.ApiManager;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
+import c.g.a.fragment.DialogCache;
+
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelManagerTest;
 import app.channel.ChannelUtil;
+import app.live.home.ui.dialog.ProductDialog;
 import app.live.ui.ServerClock;
 import app.util.AppConfig;
 
 import com.audiovisual.live.LiveApplication;
+import com.norrovex.base.widget.PopAdView;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -116,7 +120,7 @@ public class MainContentFragmentTest {
     }
 
     @Test
-    public void productGroupShowsTheShopSilencedUntilThePanelCloses() throws Exception {
+    public void productGroupShowsTheShopThatSellsAndIsSilencedUntilThePanelCloses() throws Exception {
         int vip = panel.groupAdapter.findVipPosition();
         assertTrue(ChannelGroupUtils.isVipGroup(panel.groupAdapter.getGroupAt(vip)));
         panel.binding.typeGrid.setSelectedPosition(vip);
@@ -128,6 +132,13 @@ public class MainContentFragmentTest {
         assertEquals(Boolean.TRUE, muted);
         // the server's two member products
         await(() -> panel.productView.presenter.getItemCount() == 2);
+        // a card opens the purchase dialog
+        panel.productView.productList.measure(1920, 1080);
+        panel.productView.productList.layout(0, 0, 1920, 1080);
+        panel.productView.productList.getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.getChildFragmentManager().findFragmentByTag(PopAdView.PRODUCT_TAG) instanceof ProductDialog);
+        assertTrue(DialogCache.dismiss(PopAdView.PRODUCT_TAG));
 
         panel.hide();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,8 +151,8 @@ public class MainContentFragmentTest {
         assertTrue(panel.binding.channelView.hasFocus());
         assertTrue(panel.onKeyNavigate(null, null, 2));
         assertTrue(panel.binding.programDateView.hasFocus());
-        await(() -> panel.binding.programView.getVisibility() == View.VISIBLE);
-        assertTrue(panel.binding.programView.hasPrograms("c1"));
+        await(() -> panel.binding.programView.hasPrograms("c1"));
+        assertEquals(View.VISIBLE, panel.binding.programView.getVisibility());
 
         assertTrue(panel.onKeyNavigate(null, null, 2));
         assertTrue(panel.binding.programView.hasFocus());

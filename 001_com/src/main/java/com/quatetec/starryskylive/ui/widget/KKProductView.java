@@ -19,11 +19,14 @@ import com.audiovisual.live.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.protobuf.util.JsonFormat;
+import com.norrovex.base.widget.PopAdView;
 
 import app.http.client.core.HttpManager;
 import app.image.ImageLoader;
+import app.leanback.listener.ItemClickListener;
 import app.leanback.listener.ItemFocusListener;
 import app.leanback.listener.KeyNavigationListener;
+import app.live.home.ui.dialog.ProductDialog;
 import app.live.presenter.ProductPresenter;
 import app.live.ui.AppRuntime;
 import app.util.ViewUtils;
@@ -38,7 +41,8 @@ import okhttp3.Response;
 
 /**
  * The member shop of the channel panel's product group: the page image (a splash ad's image or
- * the member page's) over the member products' price cards loaded from the server.
+ * the member page's) over the member products' price cards loaded from the server; a card opens
+ * the purchase dialog on the panel's fragment manager.
  */
 public class KKProductView extends FrameLayout {
     public final ImageView imageView;
@@ -61,6 +65,15 @@ public class KKProductView extends FrameLayout {
             @Override
             public void onItemFocused(View itemView, Presenter.ViewHolder viewHolder, Object item, int position, boolean hasFocus) {
                 presenter.focusProductAt(hasFocus, hasFocus, position);
+            }
+        });
+        // a card opens the purchase dialog (products and pay code) over the panel
+        presenter.setOnItemViewClickedListener(new ItemClickListener() {
+            @Override
+            public void onItemClicked(View itemView, int position, Presenter.ViewHolder viewHolder, Object item) {
+                if (fragmentManager != null) {
+                    ProductDialog.show(-1, fragmentManager, PopAdView.PRODUCT_TAG);
+                }
             }
         });
     }
