@@ -18,8 +18,9 @@ import app.live.databinding.PopupBinding;
 
 /**
  * A small window over the player (popup_message: an image and/or a line of text), placed by
- * gravity, size and offset in the 1920x1080 design's pixels. A popup that doesn't take focus leaves the keys to the home screen.
- * countDown shows a value that drops by one each second down to 0.
+ * gravity, size and offset in the 1920x1080 design's pixels. A popup that doesn't take focus
+ * leaves the keys to the home screen. countDown shows a value that drops by one each second down
+ * to 0.
  */
 public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
     public int gravity = Gravity.CENTER;
