@@ -4,37 +4,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.leanback.widget.Presenter;
 
 import api.ApiManager;
-import api.market.Product;
 
 import com.audiovisual.live.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.norrovex.base.user.entity.QrCodeDataEntity;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.quatetec.starryskylive.ui.widget.KKProductView;
 
 import app.account.CacheConfig;
+import app.common.core.ad.AdTokenStore;
 import app.http.client.core.HttpManager;
 import app.image.ImageLoader;
 import app.live.databinding.PopupBinding;
 import app.live.home.ui.popup.BasePopup;
-import app.live.presenter.ProductPresenter;
 import app.live.ui.AppRuntime;
 import c.g.a.fragment.DialogCache;
 import okhttp3.Response;
 
 /**
- * The purchase dialog over the player: the member products from the server and the pay QR code.
+ * The purchase dialog over the player: the member shop (its page image and the member products from
+ * the server) with the pay QR code.
  * With a countdown (15 after a trial ends) it closes itself when the countdown reaches 0; with -1
  * it stays until BACK. While it is up it asks the server every few seconds whether the user is now
  * a member; once the server says so, the home screen is told ("ACTION_Success") and it closes.
@@ -85,16 +79,17 @@ public class ProductDialog extends BasePopup {
         if (countdown > 0) {
             countDown(countdown);
         }
+        productView().bind(getChildFragmentManager(), AdTokenStore.getInstance().getLocalToken());
+        productView().requestContentFocus();
         AppRuntime.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                final List<Product.MemberProduct> products = loadProducts();
                 final String payUrl = loadPayUrl();
                 AppRuntime.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            showProducts(products, payUrl);
+                            ImageLoader.loadQrImage(binding.image, payUrl, 240, 1);
                         }
                     }
                 });
@@ -103,47 +98,16 @@ public class ProductDialog extends BasePopup {
         binding.getRoot().postDelayed(poll, POLL_MS);
     }
 
+    private KKProductView productView() {
+        return binding.getRoot().findViewById(R.id.product_view);
+    }
+
     @Override
     public void onTick(int seconds) {
         setMessage(getString(R.string.product_countdown_popups, seconds));
         if (seconds == 0) {
             dismissAllowingStateLoss();
         }
-    }
-
-    private void showProducts(List<Product.MemberProduct> products, String payUrl) {
-        LinearLayout list = binding.getRoot().findViewById(R.id.product_list);
-        ProductPresenter.ProductItemPresenter presenter = new ProductPresenter.ProductItemPresenter();
-        for (Product.MemberProduct product : products) {
-            Presenter.ViewHolder holder = presenter.onCreateViewHolder(list);
-            presenter.onBindViewHolder(holder, product);
-            list.addView(holder.view);
-        }
-        ImageLoader.loadQrImage(binding.image, payUrl, 240, 1);
-    }
-
-    /** The products answer is JSON: {"data":[{"name","price","dPrice","priceDesc","footMark"}]}. */
-    private static List<Product.MemberProduct> loadProducts() {
-        List<Product.MemberProduct> products = new ArrayList<>();
-        try (Response response = HttpManager.getInstance().execute(ApiManager.getInstance().productRequest())) {
-            JsonObject json = new Gson().fromJson(response.body().string(), JsonObject.class);
-            for (JsonElement element : json.getAsJsonArray("data")) {
-                JsonObject o = element.getAsJsonObject();
-                products.add(Product.MemberProduct.newBuilder()
-                        .setName(text(o, "name"))
-                        .setPrice(o.has("price") ? o.get("price").getAsInt() : 0)
-                        .setDPrice(o.has("dPrice") ? o.get("dPrice").getAsInt() : 0)
-                        .setPriceDesc(text(o, "priceDesc"))
-                        .setFootMark(text(o, "footMark"))
-                        .build());
-            }
-        } catch (Exception ignored) {
-        }
-        return products;
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o.has(name) ? o.get(name).getAsString() : "";
     }
 
     private static String loadPayUrl() {
@@ -159,5 +123,6 @@ public class ProductDialog extends BasePopup {
     public void onRelease() {
         super.onRelease();
         binding.getRoot().removeCallbacks(poll);
+        productView().bind(null, null);
     }
 }

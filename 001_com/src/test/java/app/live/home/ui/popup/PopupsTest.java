@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -24,6 +23,7 @@ import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
 import com.audiovisual.live.R;
+import com.quatetec.starryskylive.ui.widget.KKProductView;
 import com.quatetec.starryskylive.ui.widget.ShopBannerView;
 
 import org.junit.After;
@@ -74,12 +74,12 @@ public class PopupsTest {
         ProductDialog.show(15, fm, "product");
         shadowOf(Looper.getMainLooper()).idle();
         ProductDialog dialog = (ProductDialog) fm.findFragmentByTag("product");
-        LinearLayout list = dialog.binding.getRoot().findViewById(R.id.product_list);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        KKProductView shop = dialog.binding.getRoot().findViewById(R.id.product_view);
+        for (int i = 0; i < 100 && shop.presenter.getItemCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, list.getChildCount());
+        assertEquals(2, shop.presenter.getItemCount());
         assertNotNull(dialog.binding.image.getDrawable());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
