@@ -48,7 +48,7 @@ public class ProductDialog extends BasePopup {
                         context.sendBroadcast(new Intent("ACTION_Success").setPackage(context.getPackageName()));
                         dismissAllowingStateLoss();
                     } else {
-                        binding.getRoot().postDelayed(poll, POLL_MS);
+                        AppRuntime.getInstance().postDelayed(poll, POLL_MS);
                     }
                 }
             });
@@ -95,7 +95,7 @@ public class ProductDialog extends BasePopup {
                 });
             }
         });
-        binding.getRoot().postDelayed(poll, POLL_MS);
+        AppRuntime.getInstance().postDelayed(poll, POLL_MS);
     }
 
     private KKProductView productView() {
@@ -122,7 +122,7 @@ public class ProductDialog extends BasePopup {
     @Override
     public void onRelease() {
         super.onRelease();
-        binding.getRoot().removeCallbacks(poll);
+        AppRuntime.getInstance().removeCallbacks(poll);
         productView().bind(null, null);
     }
 }

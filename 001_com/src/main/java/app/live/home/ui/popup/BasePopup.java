@@ -15,6 +15,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.base.common.BaseBindingDialog;
 import app.live.databinding.PopupBinding;
+import app.live.ui.AppRuntime;
 
 /**
  * A small window over the player (popup_message: an image and/or a line of text), placed by
@@ -36,7 +37,7 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
             onTick(seconds);
             if (seconds > 0) {
                 seconds--;
-                binding.getRoot().postDelayed(this, 1000);
+                AppRuntime.getInstance().postDelayed(this, 1000);
             }
         }
     };
@@ -66,7 +67,7 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
     }
 
     public void countDown(int from) {
-        binding.getRoot().removeCallbacks(tick);
+        AppRuntime.getInstance().removeCallbacks(tick);
         seconds = from;
         tick.run();
     }
@@ -81,6 +82,6 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
 
     @Override
     public void onRelease() {
-        binding.getRoot().removeCallbacks(tick);
+        AppRuntime.getInstance().removeCallbacks(tick);
     }
 }

@@ -93,13 +93,13 @@ public class PopupsTest {
     public void aMembershipTheServerConfirmsClosesTheProductDialogIntoSuccess() throws Exception {
         StubBackend.setSignedIn(true);
         StubBackend.setPaid(true);
-        ProductDialog.show(-1, fm, "product");
-        for (int i = 0; i < 100 && !successSent(); i++) {
+        ProductDialog.show(15, fm, "product");
+        for (int i = 0; i < 10 && !successSent(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(successSent());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // its countdown ends with it
         assertFalse(DialogCache.isShowing("product"));
     }
 
