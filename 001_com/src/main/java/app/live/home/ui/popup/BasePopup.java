@@ -15,11 +15,13 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.base.common.BaseBindingDialog;
 import app.live.databinding.PopupBinding;
+import app.live.ui.AppRuntime;
 
 /**
  * A small window over the player (popup_message: an image and/or a line of text), placed by
- * gravity, size and offset in the 1920x1080 design's pixels. A popup that doesn't take focus leaves the keys to the home screen.
- * countDown shows a value that drops by one each second down to 0.
+ * gravity, size and offset in the 1920x1080 design's pixels. A popup that doesn't take focus
+ * leaves the keys to the home screen. countDown shows a value that drops by one each second down
+ * to 0.
  */
 public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
     public int gravity = Gravity.CENTER;
@@ -35,7 +37,7 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
             onTick(seconds);
             if (seconds > 0) {
                 seconds--;
-                binding.getRoot().postDelayed(this, 1000);
+                AppRuntime.getInstance().postDelayed(this, 1000);
             }
         }
     };
@@ -65,7 +67,7 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
     }
 
     public void countDown(int from) {
-        binding.getRoot().removeCallbacks(tick);
+        AppRuntime.getInstance().removeCallbacks(tick);
         seconds = from;
         tick.run();
     }
@@ -80,6 +82,6 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
 
     @Override
     public void onRelease() {
-        binding.getRoot().removeCallbacks(tick);
+        AppRuntime.getInstance().removeCallbacks(tick);
     }
 }
