@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.config.AppConfig;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
@@ -59,7 +60,8 @@ public class UpgradeDialogTest {
         Files.write(data.getRoot().toPath().resolve("media/app.apk"), "apk".getBytes(StandardCharsets.UTF_8));
         StubBackend.setDataDir(data.getRoot());
         StubSettings.apply(app, StubBackend.start(0));
-        // permissions not granted: only the update check runs
+        // no check yet in this sandbox (the interval counts from the last one); permissions not granted: only the update check runs
+        AppConfig.getInstance().putLong("Key_Splash_Update", 0L);
         splash = Robolectric.buildActivity(SSSplashActivity.class).setup().get();
         splash.checkSplashUpdate();
     }
