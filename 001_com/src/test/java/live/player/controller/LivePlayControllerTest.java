@@ -10,6 +10,7 @@ import api.live.Channel;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
 import app.live.media.view.LiveVideoView;
+import app.live.ui.OfflineManager;
 
 import com.audiovisual.live.LiveApplication;
 import com.quatetec.tvsdk.plugin.DecoderMode;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -103,6 +107,33 @@ public class LivePlayControllerTest {
         assertTrue(controller.handleBackPress());
         assertEquals(0, controller.getTimeShiftPosition());
         assertFalse(controller.handleBackPress());
+    }
+
+    @Test
+    public void aChannelInsideItsOfflineWindowBecomesCurrentWithoutPlaying() throws Exception {
+        File data = Files.createTempDirectory("offline").toFile();
+        for (File f : new File("stubs/data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        Files.write(new File(data, "offline.json").toPath(),
+                "{\"list\": [{\"pIds\": [\"ws_hunan\"], \"start\": \"@0 00:00\", \"end\": \"@1 00:00\"}]}".getBytes(StandardCharsets.UTF_8));
+        StubBackend.stop();
+        StubBackend.setDataDir(data);
+        try {
+            StubSettings.apply(RuntimeEnvironment.getApplication(), StubBackend.start(0));
+            Channel.PinDao hunan = ChannelManager.getInstance().findPinByPid("ws_hunan");
+            OfflineManager.getInstance().fetchOfflineList();
+            for (int i = 0; i < 200 && !OfflineManager.getInstance().isChannelOffline(hunan); i++) Thread.sleep(25);
+            assertFalse(controller.switchToChannel(hunan));
+            assertEquals("ws_hunan", controller.getCurrentChannel().getPid());
+            assertTrue(controller.switchToChannel(ChannelManager.getInstance().findPinByPid("ws_east")));
+        } finally {
+            StubBackend.setDataDir(new File("stubs/data"));
+            // the next tests start from no offline list
+            java.lang.reflect.Field list = OfflineManager.class.getDeclaredField("offlineList");
+            list.setAccessible(true);
+            list.set(OfflineManager.getInstance(), null);
+        }
     }
 
     private static void await(BooleanSupplier done) {
