@@ -19,11 +19,13 @@ import api.live.Channel;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
 import app.live.home.ui.popup.PlayerMenuDialog;
+import app.live.home.ui.popup.SuccessDialog;
 import app.live.ui.ServerClock;
 import app.menu.PlayerMenuFragment;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
+import com.norrovex.base.widget.PopAdView;
 import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -79,7 +81,8 @@ public class SSHomeActivityTest {
 
     @After
     public void tearDown() {
-        // not stopped: its onStop ends the process
+        // not stopped: its onStop ends the process; the dialog registry is static
+        DialogCache.dismissAll();
         StubBackend.stop();
     }
 
@@ -125,6 +128,17 @@ public class SSHomeActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PLAYER").putExtra("ACTION_NAME", "ACTION_PRE_CHANNEL"));
         idle(100);
         assertEquals("cctv2", playing());
+    }
+
+    @Test
+    public void theProductAndSuccessBroadcastsShowTheirDialogs() {
+        app.sendBroadcast(new Intent("ACTION_SHOW_PRODUCTDIALOG").putExtra("product_countdown", 15));
+        idle(100);
+        assertTrue(DialogCache.isShowing(PopAdView.PRODUCT_TAG));
+        app.sendBroadcast(new Intent("ACTION_Success"));
+        idle(100);
+        assertFalse(DialogCache.isShowing(PopAdView.PRODUCT_TAG));
+        assertTrue(DialogCache.isShowing(SuccessDialog.TAG));
     }
 
     @Test
