@@ -645,9 +645,12 @@ public class LivePlayController implements LiveHostCallback {
         boolean useOfflinePage = OfflineManager.getInstance().isChannelOffline(channel);
         // Listeners hear about the switch before the player is stopped and the channel changes.
         if (channelListener != null) channelListener.onChannelSwitched(channel, useOfflinePage);
+        // the home shows the new channel's bill; an offline channel shows only its image
+        if (stateListener != null) stateListener.onPinChanged(channel, useOfflinePage);
 
         resetPlayback();
         setCurrentChannel(channel);
+        if (stateListener != null) stateListener.onPinAvailable(channel, useOfflinePage);
         // An offline channel becomes current and the player is stopped, but nothing is started.
         if (useOfflinePage) {
             return false;

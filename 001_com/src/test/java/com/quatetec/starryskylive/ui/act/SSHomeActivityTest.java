@@ -124,6 +124,7 @@ public class SSHomeActivityTest {
         app.sendBroadcast(new Intent("playChannel").putExtra("channelId", "cctv2"));
         idle(100);
         assertEquals("cctv2", playing());
+        assertEquals(View.VISIBLE, home.playBill.getVisibility());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("ws_east", playing());
         // the voice assistant's "previous channel"
@@ -171,6 +172,8 @@ public class SSHomeActivityTest {
         assertEquals(View.VISIBLE, home.screenTime.getVisibility());
         assertEquals("回看中", home.screenTime.getText().toString());
 
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, home.playBill == null ? View.GONE : home.playBill.getVisibility());
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(0, SSHomeActivity.playerManager.getTimeShiftPosition());
