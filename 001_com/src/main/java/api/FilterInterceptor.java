@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.quatetec.tvsdk.plugin.PluginManager;
 
+import java.io.IOException;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -13,7 +15,7 @@ public class FilterInterceptor implements Interceptor {
   public final String TAG = "FilterIntercepter";
 
   @Override
-  public Response intercept(Chain chain) {
+  public Response intercept(Chain chain) throws IOException {
     try {
       Request request = chain.request();
       if (request.url() != null) {
@@ -25,7 +27,8 @@ public class FilterInterceptor implements Interceptor {
         }
       }
       return chain.proceed(request);
-    } catch (Throwable throwable) {
+    } catch (RuntimeException throwable) {
+      // a failed request reaches its caller's onFailure as the IOException it is
     }
     return null;
   }
