@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -131,6 +132,27 @@ public class SSHomeActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PLAYER").putExtra("ACTION_NAME", "ACTION_PRE_CHANNEL"));
         idle(100);
         assertEquals("cctv2", playing());
+    }
+
+    private void swipe(float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        home.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1500, fromY, 0));
+        home.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 1500, (fromY + toY) / 2, 0));
+        home.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 1500, toY, 0));
+        SSHomeActivity.playerManager.lastKeyTime = 0;
+        idle(400);
+    }
+
+    @Test
+    public void anUpwardFlingStepsToTheNextChannelAndATapOnTheRightOpensThePanel() {
+        app.sendBroadcast(new Intent("playChannel").putExtra("channelId", "cctv2"));
+        idle(100);
+        swipe(800, 200);
+        assertEquals("ws_east", playing());
+        swipe(200, 800);
+        assertEquals("cctv2", playing());
+        swipe(500, 500);
+        assertTrue(home.isContentShowing());
     }
 
     @Test
