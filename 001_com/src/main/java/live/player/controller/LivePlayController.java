@@ -550,6 +550,8 @@ public class LivePlayController implements LiveHostCallback {
         playState = 2;
         streamInvalid = false;
         if (stateListener != null) stateListener.onPinLoaded(currentChannel);
+        // the stream plays: the home's loading view, shown since onPlayStarted, goes
+        if (stateListener != null) stateListener.onPlayStopped();
         RemotePinDaoSource.getInstance().setLastPlayed(currentChannel);
         if (currentChannel != null) {
             Log.e("lastChannel", "mCurChannel ==  " + currentChannel.getPid());
@@ -1022,6 +1024,7 @@ public class LivePlayController implements LiveHostCallback {
     public void onBufferEnd() {
         playState = 2;
         if (stateListener != null) stateListener.onPinLoaded(currentChannel);
+        if (stateListener != null) stateListener.onPlayStopped();
     }
 
     @Override
@@ -1030,8 +1033,10 @@ public class LivePlayController implements LiveHostCallback {
 
     /** What the home screen shows for the playing channel. */
     public interface StateListener {
+        /** A play request went out: loading begins. */
         void onPlayStarted();
 
+        /** The stream plays, or the player stopped: loading ends. */
         void onPlayStopped();
 
         void onPlayFailed();

@@ -126,6 +126,17 @@ public class SSHomeActivityTest {
         idle(100);
         assertEquals("cctv2", playing());
         assertEquals(View.VISIBLE, home.playBill.getVisibility());
+        // loading shows until the stream plays
+        assertTrue(home.playLoading != null);
+        for (int i = 0; i < 100 && home.playLoading != null; i++) {
+            idle(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(home.playLoading == null);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("ws_east", playing());
         // the voice assistant's "previous channel"
