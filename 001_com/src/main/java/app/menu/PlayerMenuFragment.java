@@ -564,8 +564,8 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             }
 
 
-            // While the personal center is visible, this key never moves focus to the options. The
-            // panel is hidden only when CacheConfig is enabled.
+            // While the personal center or about panel is visible, this key moves focus into that panel
+            // instead of the options (the personal center only once CacheConfig is enabled).
             if (personalCenterView != null && personalCenterView.getVisibility() == View.VISIBLE) {
                 if (CacheConfig.getInstance().isEnabled()) {
                     personalCenterView.goBack();
