@@ -1,5 +1,6 @@
 package app.live.home.ui.popup;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +10,13 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.base.common.BaseBindingDialog;
+import c.g.a.fragment.DialogCache;
 import app.live.databinding.PopupBinding;
 import app.live.ui.AppRuntime;
 
@@ -63,6 +66,21 @@ public abstract class BasePopup extends BaseBindingDialog<PopupBinding> {
         window.setAttributes(params);
         if (!focusable) {
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        }
+    }
+
+    /** Shows the popup under tag; it counts down from seconds once it is up. */
+    public static void showCountdown(BasePopup popup, FragmentManager manager, String tag, int seconds) {
+        Bundle args = new Bundle();
+        args.putInt("seconds", seconds);
+        popup.setArguments(args);
+        DialogCache.show(popup, manager, tag);
+    }
+
+    @Override
+    public void initViews() {
+        if (getArguments() != null && getArguments().containsKey("seconds")) {
+            countDown(getArguments().getInt("seconds"));
         }
     }
 

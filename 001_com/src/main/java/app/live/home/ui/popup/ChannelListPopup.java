@@ -1,13 +1,10 @@
 package app.live.home.ui.popup;
 
-import android.os.Bundle;
 import android.view.Gravity;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.audiovisual.live.R;
-
-import c.g.a.fragment.DialogCache;
 
 /**
  * The countdown in the upper right corner before a member stream's trial starts: it counts down
@@ -17,11 +14,7 @@ public class ChannelListPopup extends BasePopup {
     public static final String TAG = ChannelListPopup.class.getName();
 
     public static void show(FragmentManager manager, int seconds) {
-        ChannelListPopup popup = new ChannelListPopup();
-        Bundle args = new Bundle();
-        args.putInt("seconds", seconds);
-        popup.setArguments(args);
-        DialogCache.show(popup, manager, TAG);
+        showCountdown(new ChannelListPopup(), manager, TAG, seconds);
     }
 
     public ChannelListPopup() {
@@ -29,11 +22,6 @@ public class ChannelListPopup extends BasePopup {
         x = 60;
         y = 60;
         focusable = false;
-    }
-
-    @Override
-    public void initViews() {
-        countDown(requireArguments().getInt("seconds"));
     }
 
     @Override

@@ -1,13 +1,10 @@
 package app.live.home.ui.popup;
 
-import android.os.Bundle;
 import android.view.Gravity;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.audiovisual.live.R;
-
-import c.g.a.fragment.DialogCache;
 
 /**
  * The trial's remaining time in the lower right corner, counting down on its own. It leaves the
@@ -17,11 +14,7 @@ public class ProductPopup extends BasePopup {
     public static final String TAG = ProductPopup.class.getName();
 
     public static void show(FragmentManager manager, int seconds) {
-        ProductPopup popup = new ProductPopup();
-        Bundle args = new Bundle();
-        args.putInt("seconds", seconds);
-        popup.setArguments(args);
-        DialogCache.show(popup, manager, TAG);
+        showCountdown(new ProductPopup(), manager, TAG, seconds);
     }
 
     public ProductPopup() {
@@ -29,11 +22,6 @@ public class ProductPopup extends BasePopup {
         x = 60;
         y = 60;
         focusable = false;
-    }
-
-    @Override
-    public void initViews() {
-        countDown(requireArguments().getInt("seconds"));
     }
 
     @Override
