@@ -2,7 +2,7 @@ package com.alravo.core.tracking;
 
 import com.google.gson.annotations.SerializedName;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson fills peerId, asn and country from the JSON keys "id", "asn" and "country". intermediator
@@ -32,7 +32,7 @@ public final class Peer {
      * Ignores every argument and always builds a Peer with all four fields null. The no-arg
      * constructor relies on this.
      */
-    public /* synthetic */ Peer(String peerId, String intermediator, String asn, String country, int mask, h.n.d.g_2 marker) {
+    public /* synthetic */ Peer(String peerId, String intermediator, String asn, String country, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(null, null, null, null);
     }
 
@@ -49,16 +49,16 @@ public final class Peer {
             return false;
         }
         Peer peer = (Peer) obj;
-        if (!k.a(this.peerId, peer.peerId)) {
+        if (!Intrinsics.areEqual(this.peerId, peer.peerId)) {
             return false;
         }
-        if (!k.a(this.intermediator, peer.intermediator)) {
+        if (!Intrinsics.areEqual(this.intermediator, peer.intermediator)) {
             return false;
         }
-        if (!k.a(this.asn, peer.asn)) {
+        if (!Intrinsics.areEqual(this.asn, peer.asn)) {
             return false;
         }
-        if (!k.a(this.country, peer.country)) {
+        if (!Intrinsics.areEqual(this.country, peer.country)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package com.alravo.core.tracking;
 
 import app.live.ui.TextUtil;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.MediaType;
 
@@ -17,7 +17,7 @@ public final class TrackingConfig {
     static {
         // MediaType.get throws on a malformed string, which would make loading this class fail.
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
-        k.c(mediaType, "get(\"application/json; charset=utf-8\")");
+        Intrinsics.checkNotNullExpressionValue(mediaType, "get(\"application/json; charset=utf-8\")");
         jsonMediaType = mediaType;
     }
 }

@@ -5,7 +5,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.Dns;
 
@@ -23,7 +23,7 @@ public final class AlternativeDns implements Dns {
     @Override 
     public List<InetAddress> lookup(String hostname) {
         List<InetAddress> systemAddresses;
-        k.d(hostname, "hostname");
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         List<InetAddress> addresses = new ArrayList<>();
         // A failed system lookup is not fatal; only the fallback is then returned.
         try {
@@ -45,7 +45,7 @@ public final class AlternativeDns implements Dns {
                 // A literal IP is parsed without a lookup; a hostname here triggers a second
                 // resolution.
                 InetAddress byName = InetAddress.getByName(this.alternativeIp);
-                k.c(byName, "getByName(alternativeIp)");
+                Intrinsics.checkNotNullExpressionValue(byName, "getByName(alternativeIp)");
                 addresses.add(byName);
             } catch (UnknownHostException e) {
                 e.printStackTrace();

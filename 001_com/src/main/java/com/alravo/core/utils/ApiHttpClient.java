@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.ConnectionPool;
 import okhttp3.Interceptor;
@@ -41,20 +41,20 @@ public final class ApiHttpClient {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // A pool with zero idle connections keeps none open, so every request opens a new
         // connection. Only HTTP/1.1 is offered.
-        newBuilder.dns(new AlternativeDns(dnsFallbackIp)).readTimeout(30, timeUnit).connectTimeout(20, timeUnit).connectionPool(new ConnectionPool(0, 5, TimeUnit.MINUTES)).protocols(h.k.j.b(Protocol.HTTP_1_1));
+        newBuilder.dns(new AlternativeDns(dnsFallbackIp)).readTimeout(30, timeUnit).connectTimeout(20, timeUnit).connectionPool(new ConnectionPool(0, 5, TimeUnit.MINUTES)).protocols(kotlin.collections.CollectionsKt.listOf(Protocol.HTTP_1_1));
         OkHttpClient build = newBuilder.build();
-        k.c(build, "builder.build()");
+        Intrinsics.checkNotNullExpressionValue(build, "builder.build()");
         this.client = build;
     }
 
     public static Response addHeaders(String userAgent, String token, String appid, Interceptor.Chain chain) throws IOException {
-        k.d(userAgent, "$userAgent");
-        k.d(token, "$token");
-        k.d(appid, "$appid");
+        Intrinsics.checkNotNullParameter(userAgent, "$userAgent");
+        Intrinsics.checkNotNullParameter(token, "$token");
+        Intrinsics.checkNotNullParameter(appid, "$appid");
         Request.Builder newBuilder = chain.request().newBuilder();
         newBuilder.header("User-Agent", userAgent);
         // XOR the token with the key bytes, then Base64-encode it
-        byte[] keyBytes = "KEY_PLACEHOLDER".getBytes(h.s.c_2.a);
+        byte[] keyBytes = "KEY_PLACEHOLDER".getBytes(kotlin.text.Charsets.UTF_8);
         int keyLength = keyBytes.length;
         byte[] encryptedBytes = new byte[token.length()];
         for (int i = 0; i < token.length(); i++) {
@@ -78,14 +78,14 @@ public final class ApiHttpClient {
          * ignore theirs.
          */
         public final ApiHttpClient getInstance(String token, String appid, String userAgent, String alternativeIp) {
-            k.d(token, "token");
-            k.d(appid, "appid");
-            k.d(userAgent, "userAgent");
+            Intrinsics.checkNotNullParameter(token, "token");
+            Intrinsics.checkNotNullParameter(appid, "appid");
+            Intrinsics.checkNotNullParameter(userAgent, "userAgent");
             if (ApiHttpClient.instance == null) {
                 ApiHttpClient.instance = new ApiHttpClient(token, appid, userAgent, alternativeIp);
             }
             ApiHttpClient apiHttpClient = ApiHttpClient.instance;
-            k.b(apiHttpClient);
+            Intrinsics.checkNotNull(apiHttpClient);
             return apiHttpClient;
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GsonKt {
     /**
@@ -12,8 +12,8 @@ public final class GsonKt {
      * element.
      */
     public static final boolean hasKey(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         return jsonObject.get(key) != null;
     }
 
@@ -22,26 +22,26 @@ public final class GsonKt {
      * or null the same way.
      */
     public static final boolean getBoolean(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
-        return withDefault(false, new GsonKtxKt$asBoolean$1(jsonObject.get(key))).booleanValue();
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return withDefault(false, () -> jsonObject.get(key).getAsBoolean()).booleanValue();
     }
 
     public static final float getFloat(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
-        return withDefault(Float.valueOf(0.0f), new GsonKtxKt$asFloat$1(jsonObject.get(key))).floatValue();
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return withDefault(Float.valueOf(0.0f), () -> jsonObject.get(key).getAsFloat()).floatValue();
     }
 
     public static final int getInt(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
-        return withDefault(0, new GsonKtxKt$asInt$1(jsonObject.get(key))).intValue();
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return withDefault(0, () -> jsonObject.get(key).getAsInt()).intValue();
     }
 
     public static final JsonArray getJsonArray(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         // getAsJsonArray throws when the value is not an array; that is not caught here.
         JsonArray asJsonArray = jsonObject.getAsJsonArray(key);
         if (asJsonArray != null) {
@@ -53,8 +53,8 @@ public final class GsonKt {
     }
 
     public static final JsonObject getJsonObject(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         JsonObject asJsonObject = jsonObject.getAsJsonObject(key);
         if (asJsonObject != null) {
             return asJsonObject;
@@ -63,15 +63,15 @@ public final class GsonKt {
     }
 
     public static final long getLong(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
-        return withDefault(0L, new GsonKtxKt$asLong$1(jsonObject.get(key))).longValue();
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return withDefault(0L, () -> jsonObject.get(key).getAsLong()).longValue();
     }
 
     public static final String getString(JsonObject jsonObject, String key) {
-        k.d(jsonObject, "<this>");
-        k.d(key, "key");
-        return (String) withDefault(null, new GsonKtxKt$asString$1(jsonObject.get(key)));
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return (String) withDefault(null, () -> jsonObject.get(key).getAsString());
     }
 
     /**
@@ -80,7 +80,7 @@ public final class GsonKt {
     public static final String toJsonString(Object obj) {
         GsonHelper gsonHelper = GsonHelper.instance;
         Gson gson = GsonHelper.gson;
-        k.d(gson, "gson");
+        Intrinsics.checkNotNullParameter(gson, "gson");
         String json = null;
         try {
             json = gson.toJson(obj);
@@ -106,14 +106,14 @@ public final class GsonKt {
      * Never null: unparseable text gives an empty JsonObject. The string itself must not be null.
      */
     public static final JsonObject parseJsonObject(String json) {
-        k.d(json, "<this>");
+        Intrinsics.checkNotNullParameter(json, "<this>");
         JsonObject jsonObject = (JsonObject) GsonHelper.instance.fromJson(json, JsonObject.class);
         return jsonObject == null ? new JsonObject() : jsonObject;
     }
 
     // Returns the action's result, or the default when it is null or throws.
-    public static final <T> T withDefault(T defaultValue, h.n.c.a<? extends T> action) {
-        k.d(action, "action");
+    public static final <T> T withDefault(T defaultValue, kotlin.jvm.functions.Function0<? extends T> action) {
+        Intrinsics.checkNotNullParameter(action, "action");
         try {
             T result = action.invoke();
             // A null result keeps the default, so a nullable default such as getString's null

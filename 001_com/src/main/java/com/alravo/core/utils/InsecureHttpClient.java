@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.OkHttpClient;
 
@@ -40,7 +40,7 @@ public final class InsecureHttpClient {
             newBuilder.sslSocketFactory(sslSocketFactory, trustManager);
         }
         OkHttpClient build = newBuilder.build();
-        k.c(build, "builder.build()");
+        Intrinsics.checkNotNullExpressionValue(build, "builder.build()");
         this.client = build;
     }
 
@@ -66,14 +66,14 @@ public final class InsecureHttpClient {
     public static final class TrustAllManager implements X509TrustManager {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            k.d(chain, "chain");
-            k.d(authType, "authType");
+            Intrinsics.checkNotNullParameter(chain, "chain");
+            Intrinsics.checkNotNullParameter(authType, "authType");
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            k.d(chain, "chain");
-            k.d(authType, "authType");
+            Intrinsics.checkNotNullParameter(chain, "chain");
+            Intrinsics.checkNotNullParameter(authType, "authType");
         }
 
         @Override
@@ -86,8 +86,8 @@ public final class InsecureHttpClient {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             // Returns whatever the platform default verifier decides for this host and session.
-            k.d(hostname, "hostname");
-            k.d(session, "session");
+            Intrinsics.checkNotNullParameter(hostname, "hostname");
+            Intrinsics.checkNotNullParameter(session, "session");
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }

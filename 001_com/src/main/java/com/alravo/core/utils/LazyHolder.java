@@ -3,7 +3,7 @@ package com.alravo.core.utils;
 public abstract class LazyHolder<T> {
     public volatile T value;
 
-    public abstract h.n.c.a<T> createInitializer();
+    public abstract kotlin.jvm.functions.Function0<T> createInitializer();
 
     /**
      * Double-checked locking. value must stay volatile so other threads see a fully built value.

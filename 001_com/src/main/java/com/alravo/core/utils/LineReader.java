@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 
-import h.n.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * currentLine is a one-line lookahead. hasNextLine can be called repeatedly without using up a
@@ -17,8 +17,8 @@ public final class LineReader {
     public final BufferedReader reader;
 
     public LineReader(Queue<String> extraLines, BufferedReader reader) {
-        k.d(extraLines, "extraLines");
-        k.d(reader, "reader");
+        Intrinsics.checkNotNullParameter(extraLines, "extraLines");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         this.extraLines = extraLines;
         this.reader = reader;
     }
@@ -51,7 +51,7 @@ public final class LineReader {
             // start and end move inward past characters flagged as whitespace. A line made only of
             // such characters leaves start past end, which gives "" and is skipped.
             while (start <= end) {
-                boolean isWhitespace = k.e(line.charAt(!startFound ? start : end), 32) <= 0;
+                boolean isWhitespace = Intrinsics.compare(line.charAt(!startFound ? start : end), 32) <= 0;
                 if (!startFound) {
                     if (!isWhitespace) {
                         startFound = true;
@@ -81,7 +81,7 @@ public final class LineReader {
             throw new NoSuchElementException();
         }
         String line = this.currentLine;
-        k.b(line);
+        Intrinsics.checkNotNull(line);
         this.currentLine = null;
         return line;
     }

@@ -1,0 +1,5 @@
+package com.alravo.core.segment;
+
+public interface HlsSegmentIdGenerator {
+    String onSegmentId(String streamId, long sn, String segmentUrl, String byProducer);
+}
