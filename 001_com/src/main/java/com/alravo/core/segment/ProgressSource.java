@@ -1,6 +1,6 @@
 package com.alravo.core.segment;
 
-import e.k.a.i_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -34,7 +34,7 @@ public final class ProgressSource extends ForwardingSource {
         if (buffer.position() - chunkIndex * MINI_BUFFER_SIZE > 0) {
             int leftChunkSize = buffer.position() - chunkIndex * MINI_BUFFER_SIZE;
             if (!(1 <= leftChunkSize && leftChunkSize <= MINI_BUFFER_SIZE)) {//a leftover chunk holds at most 64000 bytes
-                i_2.e("error in InputStreamWrapper, size is " + leftChunkSize);
+                Logger.e("error in InputStreamWrapper, size is " + leftChunkSize);
             } else {
                 byte[] bytes = new byte[leftChunkSize];
                 ((Buffer) buffer).reset();
