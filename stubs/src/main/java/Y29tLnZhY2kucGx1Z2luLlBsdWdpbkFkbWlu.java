@@ -5,6 +5,7 @@
 // the channel's streams come from the endpoints the host's api.prefs point at, the chosen stream goes to
 // the host class named at startUp (LiveHost or RemotePlayHost), URLs are rewritten and recognised by
 // 002_config's UrlDomainConfig (its domain config fetched at startUp), and the decoder choice is kept in the plug-in's prefs.
+// A member channel's stream the backend marks for an unpaid account goes to the host's pay screen unless the host runs trials.
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,6 +41,7 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
     private static volatile long shiftStart;
     private static int currentDecoder = -1;
     private static final Map<String, Boolean> timeShift = new java.util.concurrent.ConcurrentHashMap<>();
+    private static volatile boolean supportRenmeLix = true;
 
     public static void startUp(Context ctx, String host) {
         context = ctx.getApplicationContext();
@@ -161,6 +163,10 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
                 JSONObject answer = new JSONObject(new String(getStreams(context, channelId), StandardCharsets.UTF_8));
                 if (id != playId) return;
                 if (answer.optInt("code", 0) != 0) throw new IOException("code " + answer.optInt("code"));
+                if (answer.optBoolean("vip", false) && !supportRenmeLix) {
+                    showPayInfo();
+                    return;
+                }
                 timeShift.put(channelId, answer.optBoolean("ts", false));
                 streams = answer.has("streams") ? answer.getJSONArray("streams") : new JSONArray().put(answer);
                 streamIndex = 0;
@@ -172,6 +178,16 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
             }
         }, "vaci-play").start();
         return 0;
+    }
+
+    /** Whether the host runs trials of member channels: then it plays their streams and ends the trial itself. */
+    public static void initSupportRenmeLix(boolean support) {
+        supportRenmeLix = support;
+    }
+
+    /** A member channel the account hasn't paid for, and no trial: the host shows its pay screen (on its main thread). */
+    private static void showPayInfo() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> host("showPayInfo"));
     }
 
     /** Hands the current stream to the host with the player the decoder asks for. */

@@ -175,9 +175,17 @@ public class StubBackend {
                 return;
             }
             case "/gslb/live": {
+                String tag = tagOf(first(q, "pid", "id", "channelId"));
+                // a login channel's stream only for a signed-in account
+                if (tag.equals("login") && !signedIn) {
+                    json(ex, status(401, "not signed in"));
+                    return;
+                }
                 JsonObject o = new JsonObject();
                 o.addProperty("code", 0);
                 o.addProperty("url", baseUrl() + "/live/" + first(q, "pid", "id", "channelId") + ".m3u8");
+                // a member channel's stream is marked for an account that hasn't paid
+                o.addProperty("vip", tag.equals("vip") && !(signedIn && paid));
                 // time-shifted play unless the channel's stream entry says "ts": false
                 JsonObject stream = read("channels.json").getAsJsonObject().getAsJsonObject("streams").getAsJsonObject(first(q, "pid", "id", "channelId"));
                 o.addProperty("ts", stream == null || !stream.has("ts") || stream.get("ts").getAsBoolean());
@@ -319,6 +327,17 @@ public class StubBackend {
 
     private static JsonObject config() throws IOException {
         return read("config.json").getAsJsonObject();
+    }
+
+    /** The tagCode of a channel of channels.json, "" for one it doesn't list. */
+    private static String tagOf(String pid) throws IOException {
+        for (JsonElement group : read("channels.json").getAsJsonObject().getAsJsonArray("list")) {
+            for (JsonElement pin : group.getAsJsonObject().getAsJsonArray("ps")) {
+                JsonObject p = pin.getAsJsonObject();
+                if (pid.equals(p.get("pid").getAsString())) return p.has("tagCode") ? p.get("tagCode").getAsString() : "";
+            }
+        }
+        return "";
     }
 
     private static JsonObject market() throws IOException {
