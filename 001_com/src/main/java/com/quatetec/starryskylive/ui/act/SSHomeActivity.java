@@ -1197,6 +1197,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
         // Network monitoring runs from resume and is stopped in onStop.
         NetworkMonitor.getInstance().start(this, null);
         Reporter.getInstance().onPageResumed(AppConstants.PAGE_NAME);
+        // the trial data is asked for again on every return to the home
+        RenmeLixManager.getInstance().onAppResume();
     }
 
     @Override
