@@ -12,6 +12,7 @@ import api.live.Advertisement;
 import api.live.Channel;
 import api.live.ProgramOuterClass;
 
+import app.account.CacheConfig;
 import app.channel.ChannelUtil;
 import app.channel.ChannelManager;
 import app.config.AppConfig;
@@ -828,10 +829,15 @@ public class LivePlayController implements LiveHostCallback {
 
     /**
      * Requires currentChannel to be non-null. Tracking parameters are pushed to the plugin before
-     * the play call, and "空" stands in for a missing group.
+     * the play call, and "空" stands in for a missing group. A channel that needs sign-in is not
+     * played while the user is signed out: the home is asked for the login view instead.
      */
     public final void playCurrentChannel() {
         Channel.PinDao pinDao = currentChannel;
+        if (ChannelUtil.needsLogin(pinDao) && !CacheConfig.getInstance().isLoggedIn()) {
+            if (callback != null) callback.onLoginRequested();
+            return;
+        }
         HashMap<String, String> trackParams = new HashMap<>();
 
         trackParams.put("channelNum", String.valueOf(pinDao.getPNumber()));
