@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import api.Common;
 import api.live.Channel;
 
+import app.account.CacheConfig;
 import app.channel.ChannelManager;
 import app.channel2.PlaybackTracker;
 import app.config.AppConfig;
@@ -24,6 +25,7 @@ import app.live.home.ui.popup.PlayerMenuDialog;
 import app.live.home.ui.popup.SuccessDialog;
 import app.live.ui.ServerClock;
 import app.menu.PlayerMenuFragment;
+import app.renmelix.RenmeLixManager;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
@@ -78,6 +81,11 @@ public class SSHomeActivityTest {
         });
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
         ChannelManager.getInstance().loadChannelList(Common.Respone.parseFrom(list[0]).getData().unpack(Channel.Plist.class));
+        // the account as the server answers it: signed out, unpaid
+        CountDownLatch account = new CountDownLatch(1);
+        CacheConfig.getInstance().loadConfig(account::countDown);
+        waitFor(() -> account.getCount() == 0);
+        RenmeLixManager.getInstance().clearTrialData(); // an earlier test's, in this sandbox
         home = Robolectric.buildActivity(SSHomeActivity.class).setup().get();
         idle(500);
     }
@@ -102,6 +110,26 @@ public class SSHomeActivityTest {
 
     private String playing() {
         return SSHomeActivity.playerManager.getCurrentChannel().getPid();
+    }
+
+    /** Runs the main looper while the app's own threads (network, player) work, until done holds. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void tune(String pid) {
+        app.sendBroadcast(new Intent("playChannel").putExtra("channelId", pid));
+        idle(100);
+    }
+
+    /** The channel's stream was opened and has started. */
+    private boolean streams(String pid) {
+        String path = SSHomeActivity.playerManager.videoView.videoPath;
+        return path != null && path.contains("/live/" + pid) && SSHomeActivity.playerManager.playStartTime != 0;
     }
 
     @Test
@@ -175,6 +203,44 @@ public class SSHomeActivityTest {
         idle(100);
         assertFalse(DialogCache.isShowing(PopAdView.PRODUCT_TAG));
         assertTrue(DialogCache.isShowing(SuccessDialog.TAG));
+    }
+
+    @Test
+    public void aMemberChannelPlaysItsTrialThenStopsInTheProductViewAndPlaysOncePaid() throws Exception {
+        RenmeLixManager trials = RenmeLixManager.getInstance();
+        waitFor(() -> !trials.pindaoWatchList.isEmpty()); // asked for on resume
+        tune("vip_movie");
+        waitFor(() -> streams("vip_movie"));
+        assertTrue(trials.isTrialActive());
+        idle(12_000); // the channel's 12 s trial
+        assertFalse(trials.isTrialActive());
+        assertTrue(DialogCache.isShowing(PopAdView.PRODUCT_TAG));
+        assertTrue(home.vipBackground != null);
+        assertEquals(null, SSHomeActivity.playerManager.videoView.videoPath);
+
+        StubBackend.setSignedIn(true);
+        StubBackend.setPaid(true);
+        // the product view asks the server until the user is a member
+        waitFor(() -> DialogCache.isShowing(SuccessDialog.TAG));
+        tune("cctv1");
+        tune("vip_movie");
+        waitFor(() -> streams("vip_movie"));
+        idle(13_000);
+        assertFalse(trials.isTrialActive());
+        assertTrue(streams("vip_movie"));
+    }
+
+    @Test
+    public void aLoginChannelShowsTheLoginViewAndPlaysOnceSignedIn() throws Exception {
+        tune("login_news");
+        assertTrue(home.loginBackground.isShowing());
+        idle(1000);
+        assertEquals(null, SSHomeActivity.playerManager.videoView.videoPath);
+
+        StubBackend.setSignedIn(true);
+        // the login view asks the server until the user has signed in, then the channel plays
+        waitFor(() -> streams("login_news"));
+        assertEquals(null, home.loginBackground);
     }
 
     @Test
