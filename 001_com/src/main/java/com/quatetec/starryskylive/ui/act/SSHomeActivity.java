@@ -792,9 +792,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             // An offset above zero means time-shifted playback. With the clock setting off, the
             // view stays visible with the playback label and is hidden only for live.
             if (timeshiftOffset > 0) {
-                screenTime.setTimeshift(true, timeshiftOffset);
+                screenTime.show(true, timeshiftOffset);
             } else {
-                screenTime.setTimeshift(false, timeshiftOffset);
+                screenTime.show(false, timeshiftOffset);
             }
         } else {
             if (timeshiftOffset > 0) {

@@ -84,9 +84,10 @@ public class TvLiveClock extends ScaleTextView {
     }
 
     // 设置时移状态及节目时间
-    public void setTimeshift(boolean timeshift, long timeshiftEnd) {
+    public void show(boolean timeshift, long timeshiftEnd) {
         this.timeshift = timeshift;
         this.timeshiftEnd = timeshiftEnd;
+        setVisibility(VISIBLE);
     }
 
     /**

@@ -193,6 +193,8 @@ public class SSHomeActivityTest {
 
     @Test
     public void theClockFollowsItsSettingAndSaysReplayWhileShiftedAndBackReturnsToLiveThenOffersExit() {
+        // on by default: the clock shows from the first channel
+        assertEquals(View.VISIBLE, home.screenTime.getVisibility());
         ServerClock.getInstance().putBoolean("KEY_Time_Screen", false);
         app.sendBroadcast(new Intent("showScreenTime"));
         idle(100);
