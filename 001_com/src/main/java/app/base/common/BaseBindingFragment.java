@@ -23,7 +23,7 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
     /** Where the panel was last opened from (channel, a member page ...). */
     public static String entrySource;
     public B binding;
-    /** The group the panel selects when it shows (the playing one, else the default one). */
+    /** The group the panel selects when it shows (the one asked for, else the playing one). */
     public Channel.PGroup currentGroup;
     /** The row the lists fall back to when they have no remembered one. */
     public int defaultPosition;
@@ -82,8 +82,8 @@ public abstract class BaseBindingFragment<B extends ViewDataBinding> extends Fra
         this.livePlayController = livePlayController;
     }
 
-    public void selectGroups(Channel.PGroup defaultGroup, Channel.PGroup currentGroup) {
-        this.currentGroup = currentGroup != null ? currentGroup : defaultGroup;
+    public void selectGroups(Channel.PGroup group, Channel.PGroup playingGroup) {
+        this.currentGroup = group != null ? group : playingGroup;
     }
 
     public static void setEntrance(String source) {

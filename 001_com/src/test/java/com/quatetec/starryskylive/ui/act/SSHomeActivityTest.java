@@ -178,6 +178,15 @@ public class SSHomeActivityTest {
     }
 
     @Test
+    public void theShowMainBroadcastOpensThePanelOnTheGroupItNames() {
+        app.sendBroadcast(new Intent("ACTION_SHOWMAIN").putExtra("categoryId", "g_ws"));
+        idle(500);
+        app.maincontent.MainContentFragment panel = (app.maincontent.MainContentFragment) home.contentFragment;
+        assertTrue(home.isContentShowing());
+        assertEquals("卫视", panel.groupAdapter.getGroupAt(panel.binding.typeGrid.getSelectedPosition()).getGName());
+    }
+
+    @Test
     public void okLeftAndMenuOpenThePanelTheProgrammeListAndTheSettingsMenu() {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(home.isContentShowing());
