@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import java.io.IOException;
 
 import api.live.Advertisement;
+import app.live.ui.AdManager;
 import app.live.ui.AppRuntime;
 import app.live.ui.VideoPlayerManager;
 import net.ellazo.ApiConfig;
@@ -22,7 +23,8 @@ import okhttp3.Response;
 /**
  * The splash ad: fetches the "splash" ads, shows the first (image, or video through
  * VideoPlayerManager) in the container for its duration while the count-down line shows the
- * seconds left, then reports completion. No ad, a failed fetch or skip() completes at once.
+ * seconds left, then reports completion. No ad, a failed fetch or skip() completes at once. The
+ * shown ad is handed to AdManager as the start-up ad, whose jump picks the home's first channel.
  */
 public class SplashAdController {
     public interface AdCallback {
@@ -102,6 +104,7 @@ public class SplashAdController {
             container.addView(image, new FrameLayout.LayoutParams(-1, -1));
             Glide.with(activity).load(ad.getUrl()).into(image);
         }
+        AdManager.getInstance(activity).startupAd = ad;
         secondsLeft = ad.getDuration();
         tick.run();
     }

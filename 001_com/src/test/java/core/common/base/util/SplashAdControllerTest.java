@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import app.live.ui.AdManager;
+
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
@@ -52,6 +54,7 @@ public class SplashAdControllerTest {
 
     @After
     public void tearDown() {
+        AdManager.getInstance(app).startupAd = null;
         StubBackend.stop();
     }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.channel.ChannelManagerTest;
+import app.live.ui.AdManager;
 import app.live.splayer.SplayerManager;
 import core.common.base.util.ChannelPlistStore;
 
@@ -43,6 +44,7 @@ public class SSSplashActivityTest {
 
     @After
     public void tearDown() {
+        AdManager.getInstance(app).startupAd = null;
         StubBackend.stop();
     }
 
@@ -72,6 +74,9 @@ public class SSSplashActivityTest {
         long port = SplayerManager.getInstance().getServicePort();
         assertTrue(port > 0);
         assertEquals(String.valueOf(port), ((java.util.Map<?, ?>) params.get(null)).get("sceServicePort"));
+        // the shown ad jumps to cctv2: the home starts there
+        Robolectric.buildActivity(SSHomeActivity.class, next).setup();
+        assertEquals("cctv2", SSHomeActivity.playerManager.getCurrentChannel().getPid());
     }
 
     @Test
