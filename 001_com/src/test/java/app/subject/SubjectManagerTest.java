@@ -2,9 +2,12 @@ package app.subject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import api.live.Channel;
 import api.live.Olympic;
 
 import com.audiovisual.live.LiveApplication;
@@ -19,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.ProgramManager;
 
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
@@ -48,5 +53,13 @@ public class SubjectManagerTest {
         assertEquals(List.of("男子100米决赛", "女子跳水预赛"), names);
         assertFalse(manager.olympicSchedules.isEmpty());
         assertFalse(manager.getSchedules().isEmpty());
+        // the UEFA lead match's time is in seconds: its day is loaded, not the 1970 day it gives as milliseconds
+        Channel.PinDao pin = Channel.PinDao.newBuilder().setPid(manager.leadMatch.getPid()).build();
+        long seconds = manager.getMatchRelTime(manager.leadMatch);
+        for (int i = 0; i < 250 && ProgramManager.getInstance().findProgram(pin, seconds * 1000) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(ProgramManager.getInstance().findProgram(pin, seconds * 1000));
+        assertNull(ProgramManager.getInstance().findProgram(pin, seconds));
     }
 }
