@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.channel.ChannelManagerTest;
+import app.channel2.ChannelActions;
+import app.live.ui.AdManager;
 import app.live.splayer.SplayerManager;
 import core.common.base.util.ChannelPlistStore;
 
@@ -43,6 +45,7 @@ public class SSSplashActivityTest {
 
     @After
     public void tearDown() {
+        AdManager.getInstance(app).startupAd = null;
         StubBackend.stop();
     }
 
@@ -72,6 +75,10 @@ public class SSSplashActivityTest {
         long port = SplayerManager.getInstance().getServicePort();
         assertTrue(port > 0);
         assertEquals(String.valueOf(port), ((java.util.Map<?, ?>) params.get(null)).get("sceServicePort"));
+        // the shown ad jumps to cctv1: the home starts there, before the channel the intent names
+        next.setAction(ChannelActions.actionChangeById).putExtra(ChannelActions.keyChannelId, "cctv2");
+        Robolectric.buildActivity(SSHomeActivity.class, next).setup();
+        assertEquals("cctv1", SSHomeActivity.playerManager.getCurrentChannel().getPid());
     }
 
     @Test
