@@ -4,11 +4,16 @@
 // Only the static methods the bridge calls, working against the stand-in backend: the channel list and
 // the channel's streams come from the endpoints the host's api.prefs point at, the chosen stream goes to
 // the host class named at startUp (LiveHost or RemotePlayHost), URLs are rewritten and recognised by
-// 002_config's UrlDomainConfig (its domain config fetched at startUp), and the decoder choice is kept in the plug-in's prefs.
+// 002_config's UrlDomainConfig (its domain config fetched at startUp), and the decoder choice is kept in the plug-in's prefs
+// and follows 002_config's decoder rules for this device and the stream's URL (ruledDecoder).
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 
+import com.quatetec.plugin.config.DeviceDecodeConfig;
+import com.quatetec.plugin.config.ProgramMapping;
+import com.quatetec.plugin.config.RemoteDeviceConfig;
 import com.quatetec.plugin.config.UrlDomainConfig;
 import com.quatetec.plugin.utils.ContextHolder;
 import com.quatetec.tvsdk.plugin.DecoderMode;
@@ -23,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +46,9 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
     private static volatile long shiftStart;
     private static int currentDecoder = -1;
     private static final Map<String, Boolean> timeShift = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The decoder modes of 002_config's rule types: 0 sys, 1 ijk_hard, 2 ijk_soft. */
+    private static final List<Integer> RULE_MODES = Arrays.asList(DecoderMode.DECODER_SYSTEM.toInt(),
+            DecoderMode.DECODER_HARDWARE.toInt(), DecoderMode.DECODER_SOFTWARE.toInt());
 
     public static void startUp(Context ctx, String host) {
         context = ctx.getApplicationContext();
@@ -47,6 +56,14 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         if (host != null && !host.isEmpty()) hostClass = host;
         // the URL/domain config that interceptorUrl rewrites by, from the hosts the host app names
         UrlDomainConfig.initUrlDomainMapping();
+        loadRules();
+        currentDecoder = -1;
+    }
+
+    /** 002_config's device and URL decoder rules and its channel mappings. */
+    private static void loadRules() {
+        RemoteDeviceConfig.loadRemoteConfig();
+        UrlDomainConfig.loadMappings();
     }
 
     public static void addParams(String key, String value) {
@@ -64,7 +81,13 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
 
     /** The backend's answer (JSON) naming the stream of a channel: {"code":0,"url":...}, or a "streams" list. */
     public static byte[] getStreams(Context ctx, String channelId) throws IOException {
-        return get(endpoint("glsblive", "/gslb/live") + "?pid=" + Uri.encode(channelId));
+        return get(endpoint("glsblive", "/gslb/live") + "?pid=" + Uri.encode(streamId(channelId)));
+    }
+
+    /** The id the stream server knows the channel by: its pid where the mapping config names one. */
+    private static String streamId(String channelId) {
+        ProgramMapping mapping = UrlDomainConfig.findMapping(channelId);
+        return mapping == null ? channelId : mapping.getPid();
     }
 
     public static int playChannel(String channelId) {
@@ -127,11 +150,30 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
     }
 
     public static int getDefaultDecoder() {
+        return ruledDecoder(savedDecoder(), null);
+    }
+
+    /** The decoder of the current stream: the one switched to, else the saved one, as the rules give it for its URL. */
+    public static int getCurrentDecoderType() {
+        JSONObject stream = streams.optJSONObject(streamIndex);
+        return ruledDecoder(currentDecoder >= 0 ? currentDecoder : savedDecoder(), stream == null ? null : stream.optString("url"));
+    }
+
+    private static int savedDecoder() {
         return prefs().getInt("default_decoder", DecoderMode.DECODER_INTELLIGENT.toInt());
     }
 
-    public static int getCurrentDecoderType() {
-        return currentDecoder >= 0 ? currentDecoder : getDefaultDecoder();
+    /**
+     * The decoder 002_config's rules give in place of mode: where the intelligent decoder leaves the choice open,
+     * the URL's rule, else this device's (the decode rules the host keeps, read anew as its config may come after
+     * start-up); a decoder the device is black-listed for gives way to the intelligent one.
+     */
+    private static int ruledDecoder(int mode, String url) {
+        DeviceDecodeConfig.loadDecodeConfig();
+        int type = RemoteDeviceConfig.matchSpecType(url);
+        if (type < 0) type = DeviceDecodeConfig.getDecodeType(Build.BRAND + "@@@" + Build.MODEL);
+        if (mode == DecoderMode.DECODER_INTELLIGENT.toInt() && type >= 0) mode = RULE_MODES.get(type);
+        return RemoteDeviceConfig.isBlackDevice(RULE_MODES.indexOf(mode)) ? DecoderMode.DECODER_INTELLIGENT.toInt() : mode;
     }
 
     public static void onPrepared() {
@@ -181,6 +223,7 @@ public class Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu {
         String url = stream.optString("url");
         if (shiftStart > 0) url += (url.contains("?") ? "&" : "?") + "start=" + shiftStart / 1000;
         int decoder = getCurrentDecoderType();
+        android.util.Log.i("vaci_plugin", "decoder " + DecoderMode.valueOf(decoder) + " for " + url);
         // a host without the player-type form (RemotePlayHost) is handed the stream as for the hardware decoder
         if (decoder == DecoderMode.DECODER_SYSTEM.toInt() && host("setVideoPath", url, null, 0)) {
             return;

@@ -175,6 +175,10 @@ public class AppConfig {
                         customerService = commonConfig.getCustomerService();
                         streamInvalidQr = commonConfig.getStreamInvalidQr();
                     }
+                    // the plug-in's DeviceDecodeConfig reads these rules from this store
+                    if (config.getDevice_decode_config() != null) {
+                        ServerClock.getInstance().putString("device_decode_config", config.getDevice_decode_config().toString());
+                    }
                 }
                 if (login == null) {
                     loginOpen = ServerClock.getInstance().getBoolean("DKey_openLogin", false);

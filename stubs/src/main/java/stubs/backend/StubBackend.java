@@ -155,14 +155,7 @@ public class StubBackend {
                 json(ex, documents(q.getOrDefault("codes", "")));
                 return;
             case "/":
-            case "/api/app/v1/url_config":
                 json(ex, config().get("urlConfig"));
-                return;
-            case "/api/app/v1/program_mapping":
-                json(ex, config().get("mappings"));
-                return;
-            case "/api/app/v1/device_config":
-                json(ex, config().get("devices"));
                 return;
             case "/api/app/v1/utils/geo":
             case "/api/m/ip": {

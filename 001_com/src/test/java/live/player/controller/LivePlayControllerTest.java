@@ -1,6 +1,7 @@
 package live.player.controller;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -9,10 +10,13 @@ import api.live.Channel;
 
 import app.channel.ChannelManager;
 import app.config.AppConfig;
+import app.live.core.player.PlayController;
 import app.live.media.view.LiveVideoView;
 import app.live.ui.OfflineManager;
+import app.live.ui.ServerClock;
 
 import com.audiovisual.live.LiveApplication;
+import com.quatetec.plugin.config.DeviceDecodeConfig;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -25,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -89,6 +95,42 @@ public class LivePlayControllerTest {
     }
 
     @Test
+    public void theServersDecodeRuleForThisDeviceChoosesTheDecoder() throws Exception {
+        // no rule for this device: the intelligent default, played with the hardware decoder
+        assertEquals(DecoderMode.DECODER_INTELLIGENT, PluginManager.getDefaultDecoderType());
+        assertEquals(PlayController.DECODE_HARD, controller.player.getDecodeType());
+
+        Context context = RuntimeEnvironment.getApplication();
+        // the host's stores on this test's app (init keeps the stores of the first app it was given)
+        AppConfig.instance = new ServerClock();
+        AppConfig.getInstance().init(context);
+        serve("config.json", "{\"documents\": {\"device_decode_config\": {\"ijk_soft\": [{\"value\": \""
+                + Build.BRAND + "@@@" + Build.MODEL + "\"}]}}}");
+        try {
+            CountDownLatch fetched = new CountDownLatch(1);
+            app.util.AppConfig.getInstance().loadSwitchConfig(new app.util.AppConfig.ConfigCallback() {
+                @Override
+                public <T> void onResult(T result) {
+                    fetched.countDown();
+                }
+            });
+            assertTrue(fetched.await(10, TimeUnit.SECONDS));
+            controller = new LivePlayController(context, new FrameLayout(context));
+            assertEquals(DecoderMode.DECODER_SOFTWARE, PluginManager.getDefaultDecoderType());
+            assertEquals(PlayController.DECODE_SOFT, controller.player.getDecodeType());
+            controller.playChannelInGroup(ChannelManager.getInstance().findPinByPid("cctv2"), null);
+            await(() -> controller.playState == 2);
+            assertEquals(PlayController.DECODE_SOFT, controller.player.getDecodeType());
+        } finally {
+            StubBackend.setDataDir(new File("stubs/data"));
+            // the next tests start from no decode rule
+            java.lang.reflect.Field rules = DeviceDecodeConfig.class.getDeclaredField("decodeTypes");
+            rules.setAccessible(true);
+            ((Map<?, ?>) rules.get(null)).clear();
+        }
+    }
+
+    @Test
     public void nextAndPreviousCrossGroupEnds() {
         controller.playChannelInGroup(ChannelManager.getInstance().findPinByPid("cctv2"), null);
         controller.zapChannel(true);
@@ -111,14 +153,8 @@ public class LivePlayControllerTest {
 
     @Test
     public void aChannelInsideItsOfflineWindowBecomesCurrentWithoutPlaying() throws Exception {
-        File data = Files.createTempDirectory("offline").toFile();
-        for (File f : new File("stubs/data").listFiles()) {
-            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        }
-        Files.write(new File(data, "offline.json").toPath(),
-                "{\"list\": [{\"pIds\": [\"ws_hunan\"], \"start\": \"@0 00:00\", \"end\": \"@1 00:00\"}]}".getBytes(StandardCharsets.UTF_8));
         StubBackend.stop();
-        StubBackend.setDataDir(data);
+        serve("offline.json", "{\"list\": [{\"pIds\": [\"ws_hunan\"], \"start\": \"@0 00:00\", \"end\": \"@1 00:00\"}]}");
         try {
             StubSettings.apply(RuntimeEnvironment.getApplication(), StubBackend.start(0));
             Channel.PinDao hunan = ChannelManager.getInstance().findPinByPid("ws_hunan");
@@ -134,6 +170,17 @@ public class LivePlayControllerTest {
             list.setAccessible(true);
             list.set(OfflineManager.getInstance(), null);
         }
+    }
+
+    /** Serves the stub data (its folders linked) with this file in place of its own. */
+    private static void serve(String name, String json) throws IOException {
+        File data = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/data").getAbsoluteFile().listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+            else Files.createSymbolicLink(new File(data, f.getName()).toPath(), f.toPath());
+        }
+        Files.write(new File(data, name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        StubBackend.setDataDir(data);
     }
 
     private static void await(BooleanSupplier done) {

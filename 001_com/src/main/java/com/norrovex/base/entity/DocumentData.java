@@ -11,11 +11,12 @@ public class DocumentData {
     }
 
     /**
-     * The "app", "member" and "commonconfig" documents.
+     * The "app", "member", "device_decode_config" and "commonconfig" documents.
      */
     public static class SplashSwitchData {
         private UserSwitchData app;
         private VipRights member;
+        private com.google.gson.JsonElement device_decode_config;
         private CommonConfig commonConfig;
 
         public UserSwitchData getApp() {
@@ -24,6 +25,11 @@ public class DocumentData {
 
         public VipRights getMember() {
             return member;
+        }
+
+        /** The plug-in's decoder rules per device ({"sys", "ijk_hard", "ijk_soft"} lists of {"value"}). */
+        public com.google.gson.JsonElement getDevice_decode_config() {
+            return device_decode_config;
         }
 
         public CommonConfig getCommonConfig() {

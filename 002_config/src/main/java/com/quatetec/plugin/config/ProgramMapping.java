@@ -8,6 +8,10 @@ public class ProgramMapping {
     private String sid;
     private String id;
 
+    public String getPid() {
+        return pid;
+    }
+
     public void setPid(String pid) {
         this.pid = pid;
     }
