@@ -334,8 +334,9 @@ public class StubBackend {
             m.appendReplacement(sb, String.valueOf(s));
         }
         m.appendTail(sb);
-        // paths of files this server serves become absolute URLs
-        return JsonParser.parseString(sb.toString().replace("\"/media/", "\"" + baseUrl() + "/media/"));
+        // paths of files this server serves become absolute URLs, "@server" this server's host:port
+        return JsonParser.parseString(sb.toString().replace("\"/media/", "\"" + baseUrl() + "/media/")
+                .replace("\"@server\"", "\"" + baseUrl().substring("http://".length()) + "\""));
     }
 
     @SuppressWarnings("unchecked")

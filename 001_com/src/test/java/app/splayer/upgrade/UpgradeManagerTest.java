@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import app.splayer.upgrade.util.SceNetUtils;
+import com.quatetec.tvsdk.plugin.PluginManager;
 import core.tv.live.helper.ApkInstaller;
 import stubs.backend.StubBackend;
 
@@ -53,6 +54,8 @@ public class UpgradeManagerTest {
             out.write(library);
         }
         StubBackend.setDataDir(data.getRoot());
+        // the check names host and port itself: a plug-in left loaded by an earlier test would send it to that test's server
+        PluginManager.plugin = null;
         String host = StubBackend.start(0).substring("http://".length());
         CountDownLatch done = new CountDownLatch(1);
         UpgradeManager manager = UpgradeManager.getInstance();
