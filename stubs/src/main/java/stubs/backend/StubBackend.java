@@ -155,14 +155,7 @@ public class StubBackend {
                 json(ex, documents(q.getOrDefault("codes", "")));
                 return;
             case "/":
-            case "/api/app/v1/url_config":
                 json(ex, config().get("urlConfig"));
-                return;
-            case "/api/app/v1/program_mapping":
-                json(ex, config().get("mappings"));
-                return;
-            case "/api/app/v1/device_config":
-                json(ex, config().get("devices"));
                 return;
             case "/api/app/v1/utils/geo":
             case "/api/m/ip": {
@@ -360,8 +353,9 @@ public class StubBackend {
             m.appendReplacement(sb, String.valueOf(s));
         }
         m.appendTail(sb);
-        // paths of files this server serves become absolute URLs
-        return JsonParser.parseString(sb.toString().replace("\"/media/", "\"" + baseUrl() + "/media/"));
+        // paths of files this server serves become absolute URLs, "@server" this server's host:port
+        return JsonParser.parseString(sb.toString().replace("\"/media/", "\"" + baseUrl() + "/media/")
+                .replace("\"@server\"", "\"" + baseUrl().substring("http://".length()) + "\""));
     }
 
     @SuppressWarnings("unchecked")
