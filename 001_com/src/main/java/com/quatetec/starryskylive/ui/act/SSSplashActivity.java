@@ -224,6 +224,8 @@ public class SSSplashActivity extends SSBaseActivity {
         AdManager.getInstance(getApplicationContext());
         // login, member and trial switches from the server, also without blocking
         app.util.AppConfig.getInstance().loadSwitchConfig(null);
+        // the UEFA and Olympic subjects too, so the panel's first group list has their group
+        app.subject.SubjectManager.getInstance();
         AppRuntime.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {

@@ -16,6 +16,7 @@ import android.view.View;
 
 import app.channel.ChannelManagerTest;
 import app.live.splayer.SplayerManager;
+import app.subject.SubjectManager;
 import core.common.base.util.ChannelPlistStore;
 
 import com.audiovisual.live.LiveApplication;
@@ -49,6 +50,7 @@ public class SSSplashActivityTest {
     @Test
     public void runsItsSixTasksIntoTheHomeScreenAndRightSkipsTheAd() throws Exception {
         StubSettings.apply(app, StubBackend.start(0));
+        SubjectManager.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
         SSSplashActivity splash = Robolectric.buildActivity(SSSplashActivity.class).setup().get();
         View countDown = splash.findViewById(R.id.splash_countDown);
@@ -66,6 +68,8 @@ public class SSSplashActivityTest {
         assertEquals(SSHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, splash.initLatch.getCount());
         assertTrue(splash.isFinishing());
+        // the subjects loaded on the way, for the panel's first group list
+        assertEquals(1, SubjectManager.instance.getOlympicSubject().getPgroupSortf());
         // the player task handed the SPlayer service's port to the plug-in
         java.lang.reflect.Field params = Class.forName("Y29tLnZhY2kucGx1Z2luLlBsdWdpbkFkbWlu").getDeclaredField("params");
         params.setAccessible(true);
