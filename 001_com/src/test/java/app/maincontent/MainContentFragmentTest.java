@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiManager;
 import api.live.Channel;
@@ -26,11 +28,16 @@ import app.channel.ChannelManagerTest;
 import app.channel.ChannelUtil;
 import app.live.home.ui.dialog.ProductDialog;
 import app.live.ui.ServerClock;
+import app.olympic.fragment.OlympicFragment;
+import app.subject.SubjectManager;
 import app.util.AppConfig;
 
 import com.audiovisual.live.LiveApplication;
+import com.audiovisual.live.R;
 import com.norrovex.base.widget.PopAdView;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
+import com.quatetec.starryskylive.ui.widget.OlympicView;
+import com.quatetec.starryskylive.ui.widget.UefaView;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
 import java.util.Collections;
@@ -93,6 +100,7 @@ public class MainContentFragmentTest {
     @After
     public void tearDown() {
         StubBackend.stop();
+        SubjectManager.instance = null;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -144,6 +152,52 @@ public class MainContentFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, muted);
         assertEquals(0, panel.binding.contentContainer.getChildCount());
+    }
+
+    @Test
+    public void theSubjectGroupStandsAtItsSortAndOpensItsPage() throws Exception {
+        // the backend's subjects: Olympic (sort 1) takes the place of UEFA (sort 2)
+        SubjectManager subjects = SubjectManager.instance = new SubjectManager();
+        await(() -> subjects.getMedalList().size() == 2 && subjects.getShooters().size() == 1);
+        // shown by the server's picture for the group (config.json)
+        AppConfig.getInstance().olympicDefault = "/media/ad.png";
+        panel.refreshTypes(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.binding.typeGrid.getLayoutManager().findViewByPosition(1).findViewById(R.id.maincontent_typeitem_img).isShown());
+        UefaView olympic = openGroup(1);
+        assertTrue(olympic instanceof OlympicView);
+        RecyclerView.LayoutManager rows = olympic.contentList.getLayoutManager();
+        // rows: head, image, schedules, the data button ...
+        HorizontalGridView buttons = rows.findViewByPosition(3).findViewById(R.id.item_horigride);
+        buttons.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OlympicFragment medals = (OlympicFragment) activity.getSupportFragmentManager().findFragmentByTag(OlympicFragment.class.getName());
+        assertEquals(2, medals.binding.scheduleList.getAdapter().getItemCount());
+        medals.dismiss();
+
+        // without an Olympic subject (its download failed) the next panel has UEFA's group
+        subjects.applyOlympicSubject(null);
+        panel.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().show(panel).commitNow();
+        panel.refreshTypes(true);
+        UefaView uefa = openGroup(2);
+        assertFalse(uefa instanceof OlympicView);
+        assertEquals(1, uefa.contentList.getAdapter().getItemCount());
+        // the scorers tab
+        uefa.showTab(2);
+        assertEquals(1, uefa.contentList.getAdapter().getItemCount());
+    }
+
+    /** Moves the group list to index, as the arrows do, and lays out the page it opened. */
+    private UefaView openGroup(int index) {
+        panel.binding.typeGrid.requestFocus();
+        panel.binding.typeGrid.setSelectedPosition(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.uefaView.measure(View.MeasureSpec.makeMeasureSpec(1570, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        panel.uefaView.layout(0, 0, 1570, 1080);
+        return panel.uefaView;
     }
 
     @Test
