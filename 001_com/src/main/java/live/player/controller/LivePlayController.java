@@ -965,11 +965,11 @@ public class LivePlayController implements LiveHostCallback {
         replay();
     }
 
-    /** Plays a channel by id, from any group; a positive ts (seconds) plays it time-shifted from there. */
+    /** Plays a channel by id, from any group; a positive ts (epoch ms) plays it time-shifted from there. */
     public void playSpecial(String id, long ts) {
         Channel.PinDao channel = ChannelManager.getInstance().findPinByPid(id);
         if (ts > 0) {
-            playChannelAt(channel, ts * 1000L);
+            playChannelAt(channel, ts);
         } else {
             switchChannel(channel);
         }

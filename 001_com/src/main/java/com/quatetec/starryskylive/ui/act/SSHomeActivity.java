@@ -1394,6 +1394,8 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                     FragmentHelper.popBackStack(SSHomeActivity.this);
                     stopContent();
                     String id = intent.getStringExtra("cId");
+                    // marks the subject channel, so back within 30 s reopens its group
+                    SubjectManager.getInstance().setPid(id);
                     // ts defaults to 0 when absent. A zero ts with positive rights also opens the
                     // stream list, using rights as its initial time: ts 0 with rights 3600 opens
                     // it with initTime 3600.

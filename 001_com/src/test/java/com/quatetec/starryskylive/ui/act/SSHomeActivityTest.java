@@ -24,6 +24,7 @@ import app.live.home.ui.popup.PlayerMenuDialog;
 import app.live.home.ui.popup.SuccessDialog;
 import app.live.ui.ServerClock;
 import app.menu.PlayerMenuFragment;
+import app.subject.SubjectManager;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
@@ -143,6 +144,19 @@ public class SSHomeActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PLAYER").putExtra("ACTION_NAME", "ACTION_PRE_CHANNEL"));
         idle(100);
         assertEquals("cctv2", playing());
+    }
+
+    @Test
+    public void aSubjectMatchPlaysFromItsStartAndBackReturnsToThePanel() {
+        long start = AppConfig.getInstance().getServerTime() - 3600_000L;
+        // as the Olympic page does when its match is chosen
+        SubjectManager.getInstance().setGroup(11, 2);
+        app.sendBroadcast(new Intent("playChannelTs_special").putExtra("cId", "cctv2").putExtra("ts", start));
+        idle(100);
+        assertEquals("cctv2", playing());
+        assertEquals(start, SSHomeActivity.playerManager.timeShiftPosition);
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(home.isContentShowing());
     }
 
     private void swipe(float fromY, float toY) {
