@@ -747,7 +747,7 @@ public class SubjectManager {
         });
 
         if (leadMatch != null && !scheduleList.isEmpty()) {
-            ProgramManager.getInstance().loadPrograms(leadMatch.getPid(), getMatchRelTime(leadMatch), programs -> {
+            ProgramManager.getInstance().loadPrograms(leadMatch.getPid(), getMatchRelTime(leadMatch) * 1000, programs -> {
             });
         }
 
