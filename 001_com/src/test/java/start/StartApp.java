@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,16 +105,47 @@ public class StartApp {
             String keys = System.getProperty("keys", "");
             for (String key : keys.split(",")) {
                 if (key.trim().isEmpty()) continue;
+                if (key.trim().matches("\\d+s")) {
+                    // the user waits, pressing nothing
+                    say("wait " + key.trim());
+                    runFor(Long.parseLong(key.trim().replace("s", "")) * 1000);
+                    screenshot(activity, key.trim());
+                    continue;
+                }
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
                 say("key " + key.trim());
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                press(activity, code);
                 runFor(1500);
                 screenshot(activity, key.trim());
             }
         } finally {
             StubBackend.stop();
         }
+    }
+
+    /**
+     * Delivers a key as Android does: to the top window that takes keys (the dialog shown last that
+     * still shows, else the activity's); an arrow that nothing there handled moves the focus from
+     * the focused view, as the window does.
+     */
+    public static void press(Activity activity, int code) {
+        Window window = activity.getWindow();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                window = dialog.getWindow();
+            }
+        }
+        View decor = window.getDecorView();
+        if (!decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
+                    ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                    : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+            View focused = decor.findFocus();
+            View next = focused == null || direction == 0 ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        // a window the key-down closed gets no key-up
+        if (decor.isAttachedToWindow()) decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** Starts the intent's activity, or says that it isn't in the build and gives null. */
