@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.ApiManager;
 import api.live.Channel;
@@ -53,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import start.StartApp;
+
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
@@ -75,6 +79,8 @@ public class MainContentFragmentTest {
         ApiConfig.getInstance().init(context);
         AppConfig.getInstance().vipOpen = true;
         Channel.PGroup cctv = ChannelManager.getInstance().getVisibleGroups().get(0);
+        // a TV: remote-control keys, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ScaleSizeUtil.init(activity);
         // as SSHomeActivity.showContent opens it in layout A
@@ -146,16 +152,32 @@ public class MainContentFragmentTest {
         assertEquals(0, panel.binding.contentContainer.getChildCount());
     }
 
-    @Test
-    public void rightFromAChannelShowsItsProgrammesAndRightAgainEntersThem() throws Exception {
-        assertTrue(panel.binding.channelView.hasFocus());
-        assertTrue(panel.onKeyNavigate(null, null, 2));
-        assertTrue(panel.binding.programDateView.hasFocus());
-        await(() -> panel.binding.programView.hasPrograms("c1"));
-        assertEquals(View.VISIBLE, panel.binding.programView.getVisibility());
+    private void key(int code) {
+        StartApp.press(activity, code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertTrue(panel.onKeyNavigate(null, null, 2));
+    @Test
+    public void keysMoveThroughTheChannelsStepTheGroupAtTheListsEndsAndEnterTheProgrammes() throws Exception {
+        int cctv = panel.binding.typeGrid.getSelectedPosition();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, panel.binding.channelView.getSelectedPosition());
+        // down at the last channel opens the next group, up at its first the previous one
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(cctv + 1, panel.binding.typeGrid.getSelectedPosition());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(cctv, panel.binding.typeGrid.getSelectedPosition());
+        assertEquals(1, panel.binding.channelView.getSelectedPosition());
+
+        // right shows the channel's programme days, right again enters its programmes
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(panel.binding.programDateView.hasFocus());
+        await(() -> panel.binding.programView.hasPrograms("c2"));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(panel.binding.programView.hasFocus());
+        int programme = panel.binding.programView.getSelectedPosition();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(programme + 1, panel.binding.programView.getSelectedPosition());
     }
 
     @Test

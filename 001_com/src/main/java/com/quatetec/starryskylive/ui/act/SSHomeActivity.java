@@ -1141,8 +1141,9 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:
-                // Channel keys are consumed without effect while the panel is open.
-                if (isContentShowing()) return true;
+                // While the panel is open the channel keys don't zap: they are left to the window,
+                // which moves the focus in the panel's lists.
+                if (isContentShowing()) return false;
                 playerManager.zapChannel(
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN,
                         (isMoved) -> {

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.Common;
 import api.live.Channel;
@@ -47,6 +48,8 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import start.StartApp;
+
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
@@ -78,6 +81,8 @@ public class SSHomeActivityTest {
         });
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
         ChannelManager.getInstance().loadChannelList(Common.Respone.parseFrom(list[0]).getData().unpack(Channel.Plist.class));
+        // a TV: remote-control keys, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         home = Robolectric.buildActivity(SSHomeActivity.class).setup().get();
         idle(500);
     }
@@ -94,8 +99,7 @@ public class SSHomeActivityTest {
     }
 
     private void key(int code) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        StartApp.press(home, code);
         SSHomeActivity.playerManager.lastKeyTime = 0;
         idle(100);
     }
@@ -182,6 +186,13 @@ public class SSHomeActivityTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(home.isContentShowing());
         key(KeyEvent.KEYCODE_BACK);
+        assertFalse(home.isContentShowing());
+        // in the open panel down moves to the next channel without zapping; ok plays it
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("cctv1", playing());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("cctv2", playing());
         assertFalse(home.isContentShowing());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(home.isStreamFragmentAdded());
