@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.live.Advertisement;
 import api.live.Channel;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import start.StartApp;
 
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
@@ -73,6 +76,8 @@ public class AdManagerTest {
     @Test
     public void anAdDueForThePlayingChannelShowsAndRightPlaysItsTarget() throws Exception {
         StubSettings.apply(app, StubBackend.start(0));
+        // a TV: remote-control keys, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LivePlayController controller = new LivePlayController(activity, new FrameLayout(activity));
         ChannelManager.getInstance().loadChannelList(Channel.Plist.newBuilder().addList(Channel.PGroup.newBuilder()
@@ -83,7 +88,7 @@ public class AdManagerTest {
         assertNotNull(shown);
         assertEquals("pop_center", shown.ad.getCode());
         assertEquals(shown.ad, heard);
-        shown.binding.img.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        StartApp.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(AdDialogFragment.TAG));
         assertEquals("cctv2", controller.getCurrentChannel().getPid());
