@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.AppConstants;
 import app.channel.ChannelManager;
@@ -38,12 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import start.StartApp;
+
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
 /** The layout A settings menu, opened as SSHomeActivity.showContentMenu opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuFragmentTest {
+    private FragmentActivity activity;
     private PlayerMenuFragment menu;
 
     @Before
@@ -56,7 +62,9 @@ public class PlayerMenuFragmentTest {
         assertTrue(ChannelManagerTest.load(ChannelManagerTest.plist()));
         AppConstants.appContext = context;
         app.util.AppConfig.getInstance().vipOpen = true;
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // a TV: remote-control keys, no touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ScaleSizeUtil.init(activity);
         LivePlayController player = new LivePlayController(activity, new FrameLayout(activity));
         menu = new PlayerMenuFragment(player, activity.getSupportFragmentManager());
@@ -70,22 +78,31 @@ public class PlayerMenuFragmentTest {
         StubBackend.stop();
     }
 
-    /** Focuses the category with this title, then clicks the option with this name. */
+    private void key(int code) {
+        StartApp.press(activity, code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Left or right to the category with this title; for an option, up into the options, to the option and ok. */
     private void choose(String category, String option) {
+        int at = -1;
         for (int i = 0; i < menu.menuItems.size(); i++) {
-            if (menu.menuItems.get(i).getText().equals(category)) {
-                menu.binding.menuList.setSelectedPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                menu.binding.menuList.findViewHolderForAdapterPosition(i).itemView.requestFocus();
-            }
+            if (menu.menuItems.get(i).getText().equals(category)) at = i;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(menu.binding.menuList, at);
+        if (option.isEmpty()) return;
+        key(KeyEvent.KEYCODE_DPAD_UP);
         for (int i = 0; i < menu.optionAdapter.getItemCount(); i++) {
-            if (option.equals(((MenuItem) menu.optionAdapter.getItem(i)).getName())) {
-                menu.binding.optionList.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
+            if (option.equals(((MenuItem) menu.optionAdapter.getItem(i)).getName())) at = i;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        moveTo(menu.binding.optionList, at);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private void moveTo(HorizontalGridView list, int position) {
+        for (int i = 0; i < 20 && list.getSelectedPosition() != position; i++) {
+            key(list.getSelectedPosition() < position ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
     }
 
     @Test
@@ -103,15 +120,18 @@ public class PlayerMenuFragmentTest {
 
     @Test
     public void hidingAGroupStaysForMembers() {
-        choose("频道管理", "cctv");
-        assertEquals("会员可隐藏", ShadowToast.getTextOfLatestToast());
+        // with no group hidden yet the options stay closed to a non-member
+        choose("频道管理", "");
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("当前所有频道组都不能隐藏", ShadowToast.getTextOfLatestToast());
         assertFalse(ChannelManager.getInstance().isGroupHidden("cctv"));
     }
 
     @Test
     public void uploadLogRunsTheUpload() throws InterruptedException {
         choose("关于我们", "");
-        menu.aboutUsView.uploadView.performClick();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
