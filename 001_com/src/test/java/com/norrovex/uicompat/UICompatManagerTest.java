@@ -23,16 +23,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class UICompatManagerTest {
-    @Test
-    public void inflatedBareTagsBecomeScaleWidgetsSizedToTheScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the process-wide singletons outlive the application of an earlier test: start afresh as a new process would
+    /** The process-wide singletons outlive the application of an earlier test: starts them afresh as a new process would. */
+    public static UICompatManager initAfresh(Application app) throws ReflectiveOperationException {
         for (Class<?> c : new Class<?>[] {UICompatManager.class, ScaleSizeUtil.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("sInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        UICompatManager.init(app).useAutoScale(1920, 1080);
+        return UICompatManager.init(app);
+    }
+
+    @Test
+    public void inflatedBareTagsBecomeScaleWidgetsSizedToTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initAfresh(app).useAutoScale(1920, 1080);
 
         View root = LayoutInflater.from(app).inflate(R.layout.toast_common, null);
 

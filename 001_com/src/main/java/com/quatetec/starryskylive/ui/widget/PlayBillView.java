@@ -15,6 +15,7 @@ import app.live.ui.AppRuntime;
 import app.util.ProgramManager;
 
 import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class PlayBillView extends RelativeLayout implements Runnable {
 
     public final void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_playbill, this, true);
+        ScaleSizeUtil.getInstance().scaleViewGroup(this);
         nameView = findViewById(R.id.playbill_name);
         numView = findViewById(R.id.playbill_num);
         currentView = findViewById(R.id.playbill_current);

@@ -47,6 +47,7 @@ public class PlayLoadingView extends RelativeLayout implements Runnable {
 
     public final void initView() {
         RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_playloading, this, true);
+        ScaleSizeUtil.getInstance().scaleViewGroup(this);
         // The audiovisual package slides the bar 202 scaled units every 200 ms, restarting
         // forever. Kklive shows the loading image instead. Other builds leave barView null and
         // show nothing moving.

@@ -53,7 +53,7 @@ public class UefaView extends FrameLayout implements ScheduleHolder.ScheduleList
     public UefaView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
-        ScaleSizeUtil.getInstance().scaleView(this);
+        ScaleSizeUtil.getInstance().scaleViewGroup(this);
         contentList = findViewById(R.id.special_list);
         tabList = findViewById(R.id.uefa_tab_list);
     }

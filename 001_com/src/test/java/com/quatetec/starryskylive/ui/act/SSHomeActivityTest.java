@@ -29,6 +29,7 @@ import c.g.a.fragment.DialogCache;
 import com.audiovisual.live.LiveApplication;
 import com.norrovex.base.player.LiveHost;
 import com.norrovex.base.widget.PopAdView;
+import com.norrovex.uicompat.UICompatManagerTest;
 import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -60,6 +61,8 @@ public class SSHomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // the screen of this test, not of the first one in the process
+        UICompatManagerTest.initAfresh(app).useAutoScale();
         StubSettings.apply(app, StubBackend.start(0));
         CountDownLatch ready = new CountDownLatch(1);
         PluginManager.init(app, "com.norrovex.base.player.LiveHost", (code, msg) -> ready.countDown());
@@ -143,6 +146,26 @@ public class SSHomeActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_PLAYER").putExtra("ACTION_NAME", "ACTION_PRE_CHANNEL"));
         idle(100);
         assertEquals("cctv2", playing());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+    public void theBillTakesItsDesignShareOfA1920By1080Screen() {
+        assertBillShare();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void theBillTakesItsDesignShareOfA1280By720Screen() {
+        assertBillShare();
+    }
+
+    /** The bill is 320 px high on the 1920x1080 design, whatever the screen's size and density. */
+    private void assertBillShare() {
+        app.sendBroadcast(new Intent("playChannel").putExtra("channelId", "cctv2"));
+        idle(100);
+        float share = home.playBill.getChildAt(0).getHeight() / (float) home.getWindow().getDecorView().getHeight();
+        assertEquals(320 / 1080f, share, 0.002f);
     }
 
     private void swipe(float fromY, float toY) {
