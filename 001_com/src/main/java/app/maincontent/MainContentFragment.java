@@ -796,6 +796,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         // two values.
         expandedWidth = ScaleSizeUtil.getInstance().scaleWidth(240);
         collapsedWidth = ScaleSizeUtil.getInstance().scaleWidth(60);
+        // The date column sits in a CarveLineLinearLayout, which leaves its children's sizes unscaled.
+        ScaleSizeUtil.getInstance().scaleView(binding.programDateView);
         (groupAdapter = new TypeAdapter()).setOverStepListener(this);
         binding.typeGrid.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override

@@ -16,6 +16,7 @@ import app.live.ui.base.BasePresenter;
 import app.util.ProgramManager;
 
 import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +115,9 @@ public class DateListPanel extends BaseShiftPanel {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shift_cell, parent, false));
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shift_cell, parent, false);
+            ScaleSizeUtil.getInstance().scaleView(view);
+            return new ViewHolder(view);
         }
 
         @Override

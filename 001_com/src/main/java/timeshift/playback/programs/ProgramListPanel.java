@@ -19,6 +19,7 @@ import app.util.ProgramManager;
 
 import com.audiovisual.live.R;
 import com.norrovex.base.entity.ContentEntity;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,7 +179,9 @@ public class ProgramListPanel extends BaseShiftPanel {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shift_cell, parent, false));
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shift_cell, parent, false);
+            ScaleSizeUtil.getInstance().scaleView(view);
+            return new ViewHolder(view);
         }
 
         @Override
