@@ -1,6 +1,7 @@
 package com.quatetec.starryskylive.ui.widget;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull;
 import api.live.Channel;
 
 import com.audiovisual.live.R;
+import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 /**
  * The banner along the bottom of the player on a shopping channel (PTypeShop); hidden on every
@@ -22,9 +24,10 @@ public class ShopBannerView extends TextView {
         super(context);
         setText(R.string.shop_banner_popups);
         setTextColor(0xFFFFFFFF);
-        setTextSize(22);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleSizeUtil.getInstance().scaleTextSize(44));
         setGravity(Gravity.CENTER);
-        setPadding(0, 16, 0, 16);
+        int padding = ScaleSizeUtil.getInstance().scaleHeight(16);
+        setPadding(0, padding, 0, padding);
         setBackgroundColor(0xCCB03A2E);
         setVisibility(GONE);
     }
