@@ -830,11 +830,12 @@ public class LivePlayController implements LiveHostCallback {
     /**
      * Requires currentChannel to be non-null. Tracking parameters are pushed to the plugin before
      * the play call, and "空" stands in for a missing group. A channel that needs sign-in is not
-     * played while the user is signed out: the home is asked for the login view instead.
+     * played while the user is signed out: the last stream stops and the home is asked for the login view instead.
      */
     public final void playCurrentChannel() {
         Channel.PinDao pinDao = currentChannel;
         if (ChannelUtil.needsLogin(pinDao) && !CacheConfig.getInstance().isLoggedIn()) {
+            stopPlay();
             if (callback != null) callback.onLoginRequested();
             return;
         }

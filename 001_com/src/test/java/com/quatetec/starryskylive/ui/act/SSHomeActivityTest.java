@@ -273,6 +273,7 @@ public class SSHomeActivityTest {
 
     @Test
     public void aLoginChannelShowsTheLoginViewAndPlaysOnceSignedIn() throws Exception {
+        waitFor(() -> streams("cctv1"));
         tune("login_news");
         assertTrue(home.loginBackground.isShowing());
         idle(1000);
