@@ -441,6 +441,16 @@ public class LivePlayController implements LiveHostCallback {
         playChannelAtPosition(channel, null, timeSeconds);
     }
 
+    /** Plays the channel at its shift when there is one, else live (also the current channel). */
+    public void playTimeshift(Channel.PinDao channel, long shiftTime) {
+        if (shiftTime > 0) {
+            playChannelAt(channel, shiftTime);
+        } else {
+            setForceRefresh(true);
+            switchChannel(channel);
+        }
+    }
+
     public void playChannelAtPosition(Channel.PinDao channel, Channel.PGroup group, long timeSeconds) {
         if (channel == null || timeSeconds <= 0) return;
         // resetTimeShift zeroes timeShiftPosition, so it must run before the new position is

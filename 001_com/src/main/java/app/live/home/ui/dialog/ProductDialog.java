@@ -124,5 +124,6 @@ public class ProductDialog extends BasePopup {
         super.onRelease();
         AppRuntime.getInstance().removeCallbacks(poll);
         productView().bind(null, null);
+        context.sendBroadcast(new Intent("ACTION_REFRESH_DIALOGHIDE").setPackage(context.getPackageName()));
     }
 }

@@ -1526,7 +1526,7 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                                 // 清理背景会置空字段，先保留引用以读取频道和时移
                                 VipBackgroundView background = vipBackground;
                                 onClearBackgrounds();
-                                playerManager.playChannelAt(background.getChannel(), background.getShiftTime());
+                                playerManager.playTimeshift(background.getChannel(), background.getShiftTime());
                             } else
                                 vipBackground.retry();
                         } catch (Exception e) {

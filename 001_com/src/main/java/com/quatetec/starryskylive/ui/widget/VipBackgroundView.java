@@ -50,7 +50,7 @@ public class VipBackgroundView extends LoginBackgroundView {
         setScaleY(0.3f);
     }
 
-    /** Shown once the dialog over it closes (refresh). */
+    /** Shown once the dialog over it closes (refresh), as a hidden one is. */
     public void showDeferred(Channel.PinDao pin, long shiftTime) {
         this.channel = pin;
         this.shiftTime = shiftTime;
@@ -65,7 +65,7 @@ public class VipBackgroundView extends LoginBackgroundView {
 
     @Override
     public void refresh() {
-        if (deferred) {
+        if (deferred || !isShowing()) {
             show(channel, shiftTime);
         } else {
             super.refresh();

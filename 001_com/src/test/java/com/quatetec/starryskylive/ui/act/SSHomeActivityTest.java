@@ -263,9 +263,9 @@ public class SSHomeActivityTest {
         StubBackend.setPaid(true);
         // the product view asks the server until the user is a member
         waitFor(() -> DialogCache.isShowing(SuccessDialog.TAG));
-        tune("cctv1");
-        tune("vip_movie");
+        // its closing re-shows the VIP background, which asks again and plays the channel live
         waitFor(() -> streams("vip_movie"));
+        assertEquals(null, home.vipBackground);
         idle(13_000);
         assertFalse(trials.isTrialActive());
         assertTrue(streams("vip_movie"));
