@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +16,7 @@ import api.live.Channel;
 
 import app.config.AppConfig;
 import app.live.ui.ServerClock;
+import app.util.ProgramManager;
 
 import com.norrovex.base.entity.ContentEntity;
 import com.quatetec.tvsdk.plugin.PluginManager;
@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import start.StartApp;
+
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
 
@@ -59,7 +61,6 @@ public class TimeShiftDialogTest {
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 30);
-        ServerClock.getInstance().setServerTime(noon.getTimeInMillis());
         StubSettings.apply(context, StubBackend.start(0));
         CountDownLatch loaded = new CountDownLatch(1);
         PluginManager.init(context, "com.norrovex.base.player.LiveHost", (code, msg) -> loaded.countDown());
@@ -68,6 +69,11 @@ public class TimeShiftDialogTest {
         player = new LivePlayController(activity, new FrameLayout(activity));
         player.playChannelInGroup(Channel.PinDao.newBuilder().setPid(pid).setPName(pid).build(), null);
         await(() -> player.videoView.videoPath != null && player.videoView.videoPath.contains(pid));
+        // the home screen's bill has loaded the channel's day: the dialog has it at once
+        CountDownLatch day = new CountDownLatch(1);
+        ProgramManager.getInstance().loadPrograms(pid, 0, programs -> day.countDown());
+        await(() -> day.getCount() == 0);
+        ServerClock.getInstance().setServerTime(noon.getTimeInMillis());
         TimeShiftDialog dialog = new TimeShiftDialog(player, 1);
         dialog.show(activity.getSupportFragmentManager(), TimeShiftDialog.TAG);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,21 +81,27 @@ public class TimeShiftDialogTest {
     }
 
     @Test
-    public void pastProgrammePlaysFromItsStartAndSeekMovesTheShift() throws Exception {
+    public void theSeekBarHasTheFocusAndUpLeftOkPlaysThePastProgrammeFromItsStart() throws Exception {
         TimeShiftDialog dialog = open("cctv1");
         await(() -> dialog.selectedEntity != null);
-        int live = dialog.binding.programsGrid.getSelectedPosition();
-        dialog.binding.programsGrid.setSelectedPosition(live - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View past = dialog.binding.programsGrid.getLayoutManager().findViewByPosition(live - 1);
-        past.performClick();
+        int live = dialog.binding.seekView.progress;
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(live - 10, dialog.binding.seekView.progress);
+        assertEquals(dialog.binding.seekView.toMillis(live - 10), player.getTimeShiftPosition(), 1000);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(live, dialog.binding.seekView.progress);
+
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         ContentEntity chosen = dialog.selectedEntity;
         assertTrue(chosen.getEndTime() * 1000 <= AppConfig.getInstance().getServerTime());
-        assertEquals(chosen.getStartTime() * 1000, player.getTimeShiftPosition());
+        await(() -> String.valueOf(player.videoView.videoPath).contains("start=" + chosen.getStartTime()));
+    }
 
-        dialog.binding.seekView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        dialog.binding.seekView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(chosen.getStartTime() * 1000 + 10_000, player.getTimeShiftPosition());
+    private void key(int code) {
+        StartApp.press(activity, code);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

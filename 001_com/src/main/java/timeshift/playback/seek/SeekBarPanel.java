@@ -30,6 +30,7 @@ public class SeekBarPanel extends BaseShiftPanel {
     public void setupViews() {
         seekView = view.findViewById(R.id.sv_shift_seek);
         seekView.setFocusable(true);
+        seekView.setFocusableInTouchMode(true);
         pauseView = view.getRootView().findViewById(R.id.fl_shift_action);
         seekView.setEnabled(false);
     }
