@@ -376,7 +376,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
      */
     public final boolean animateListWidth(long duration) {
         boolean hasFocus = binding.channelView.getVisibility() == View.VISIBLE
-                && binding.channelContainer.getVisibility() == View.VISIBLE;
+                && binding.programTipLayout.getVisibility() == View.VISIBLE;
         boolean toEnd = hasFocus
                 || binding.regionView.getVisibility() == View.VISIBLE
                 || isLoginViewShowing()
@@ -613,7 +613,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
      * @param mode 0全部隐藏，1显示频道列表面板，2显示节目单面板，3显示节目单面板和二维码，4显示无节目提示
      */
     public final void setPanelMode(int mode) {
-        ViewUtils.setVisibility(binding.channelContainer, mode == 1 ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(binding.programTipLayout, mode == 1 ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programDateView, (mode == 2 || mode == 3 || mode == 4) ?
                 View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(binding.programView, (mode == 2 || mode == 3) ? View.VISIBLE : View.GONE);

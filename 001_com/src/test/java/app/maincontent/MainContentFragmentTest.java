@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.HorizontalGridView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import api.ApiManager;
@@ -164,7 +162,8 @@ public class MainContentFragmentTest {
     public void theSubjectGroupStandsAtItsSortAndOpensItsPage() throws Exception {
         // the backend's subjects: Olympic (sort 1) takes the place of UEFA (sort 2)
         SubjectManager subjects = SubjectManager.instance = new SubjectManager();
-        await(() -> subjects.getMedalList().size() == 2 && subjects.getShooters().size() == 1);
+        await(() -> subjects.getMedalList().size() == 2 && subjects.getShooters().size() == 1
+                && subjects.getOlympicSubject().getPgroupSortf() >= 0);
         // shown by the server's picture for the group (config.json)
         AppConfig.getInstance().olympicDefault = "/media/ad.png";
         panel.refreshTypes(true);
@@ -172,14 +171,14 @@ public class MainContentFragmentTest {
         assertTrue(panel.binding.typeGrid.getLayoutManager().findViewByPosition(1).findViewById(R.id.maincontent_typeitem_img).isShown());
         UefaView olympic = openGroup(1);
         assertTrue(olympic instanceof OlympicView);
-        RecyclerView.LayoutManager rows = olympic.contentList.getLayoutManager();
-        // rows: head, image, schedules, the data button ...
-        HorizontalGridView buttons = rows.findViewByPosition(3).findViewById(R.id.item_horigride);
-        buttons.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // right enters the page, down passes its image to the schedules, right walks them to 全部赛程
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) key(code);
         OlympicFragment medals = (OlympicFragment) activity.getSupportFragmentManager().findFragmentByTag(OlympicFragment.class.getName());
         assertEquals(2, medals.binding.scheduleList.getAdapter().getItemCount());
-        medals.dismiss();
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(medals.isAdded());
+        assertTrue(olympic.hasFocus());
 
         // without an Olympic subject (its download failed) the next panel has UEFA's group
         subjects.applyOlympicSubject(null);
@@ -195,14 +194,12 @@ public class MainContentFragmentTest {
         assertEquals(1, uefa.contentList.getAdapter().getItemCount());
     }
 
-    /** Moves the group list to index, as the arrows do, and lays out the page it opened. */
+    /** Moves to the group list and along it to index with the arrows; gives the page it opened. */
     private UefaView openGroup(int index) {
-        panel.binding.typeGrid.requestFocus();
-        panel.binding.typeGrid.setSelectedPosition(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        panel.uefaView.measure(View.MeasureSpec.makeMeasureSpec(1570, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        panel.uefaView.layout(0, 0, 1570, 1080);
+        if (!panel.binding.typeGrid.hasFocus()) key(KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 9 && panel.binding.typeGrid.getSelectedPosition() != index; i++) {
+            key(panel.binding.typeGrid.getSelectedPosition() > index ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         return panel.uefaView;
     }
 
@@ -230,8 +227,10 @@ public class MainContentFragmentTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(panel.binding.programView.hasFocus());
         int programme = panel.binding.programView.getSelectedPosition();
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(programme + 1, panel.binding.programView.getSelectedPosition());
+        // down to the next programme, up from the day's last (the current one from 22:00)
+        int step = programme + 1 < panel.binding.programView.getAdapter().getItemCount() ? 1 : -1;
+        key(step > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(programme + step, panel.binding.programView.getSelectedPosition());
     }
 
     @Test

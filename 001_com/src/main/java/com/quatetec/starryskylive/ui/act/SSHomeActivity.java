@@ -1152,9 +1152,11 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
                         });
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
+                if (isContentShowing()) return false;
                 showStreamFragment(-1L);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
+                if (isContentShowing()) return false;
                 // The order matters. An active trial's product view wins. Next, the VIP background
                 // opens the product dialog. A login background, an active bill or an expanded pop
                 // ad then swallows the key. The stream list opens only when no promotion popup is

@@ -28,6 +28,7 @@ import app.live.ui.ServerClock;
 import app.menu.PlayerMenuFragment;
 import app.renmelix.RenmeLixManager;
 import app.subject.SubjectManager;
+import app.util.RegionHelper;
 import c.g.a.fragment.DialogCache;
 
 import com.audiovisual.live.LiveApplication;
@@ -313,6 +314,27 @@ public class SSHomeActivityTest {
         assertFalse(home.isStreamFragmentAdded());
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(DialogCache.isShowing(PlayerMenuFragment.TAG));
+    }
+
+    @Test
+    public void inThePanelLeftStaysThereEmptyFavouritesShowTheirHintAndTheRegionGroupItsChannels() {
+        RegionHelper.refresh(); // as the splash does
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(home.isContentShowing());
+        app.maincontent.MainContentFragment panel = (app.maincontent.MainContentFragment) home.contentFragment;
+        // up to the first group, 我的收藏
+        for (int i = panel.binding.typeGrid.getSelectedPosition(); i > 0; i--) key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(panel.binding.channelEmptyText.isShown());
+        assertEquals("暂无收藏\n选中频道长按【OK】键收藏", panel.binding.channelEmptyText.getText().toString());
+        // down to the last group, 四川: right enters its regions, right again its channels, ok plays one
+        for (int i = 1; i < panel.groupAdapter.getItemCount(); i++) key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(panel.binding.regionView.hasFocus());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("sc_news", playing());
     }
 
     @Test
