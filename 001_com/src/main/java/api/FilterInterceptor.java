@@ -29,7 +29,7 @@ public class FilterInterceptor implements Interceptor {
       return chain.proceed(request);
     } catch (RuntimeException throwable) {
       // a failed request reaches its caller's onFailure as the IOException it is
+      throw new IOException(throwable);
     }
-    return null;
   }
 }
