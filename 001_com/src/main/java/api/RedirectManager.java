@@ -18,7 +18,7 @@ import okhttp3.Response;
 
 public class RedirectManager {
 
-    public static RedirectManager INSTANCE;
+    public static volatile RedirectManager INSTANCE;
 
     public static RedirectManager getInstance() {
         if (INSTANCE == null) {
@@ -53,6 +53,7 @@ public class RedirectManager {
 
     public void reportResult(boolean success) {
         if (success) {
+            failCount = 0;
             ServerClock.getInstance().putInt("fail_rp", 0);
         } else {
             failCount++;
@@ -61,6 +62,7 @@ public class RedirectManager {
             HttpRequestHelper.enqueue(ApiManager.getInstance().ipInfoRequest(), new HttpRequestHelper.HttpCallback() {
                 @Override
                 public void onResponse(Call call, Response response) {
+                    failCount = 0;
                     ServerClock.getInstance().putInt("fail_rp", 0);
                 }
 
@@ -69,6 +71,7 @@ public class RedirectManager {
                     if (failCount < 3) {
                         return;
                     }
+                    failCount = 0;
                     ServerClock.getInstance().putInt("fail_rp", 0);
                     fetchHost(getRedirectUrl());
                 }
@@ -80,7 +83,10 @@ public class RedirectManager {
         if (TextUtils.isEmpty(host)) return url;
         try {
             String oldHost = Uri.parse(url).getHost();
-            url = url.replace(oldHost, host);
+            int start = url.indexOf(oldHost);
+            if (start >= 0) {
+                url = url.substring(0, start) + host + url.substring(start + oldHost.length());
+            }
         } catch (Exception e) {
         }
         return url;
