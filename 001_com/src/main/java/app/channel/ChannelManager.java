@@ -467,7 +467,7 @@ public class ChannelManager {
             List<Channel.PinDao> dds = null;
             if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = getRegionPins();
-            } else if (ChannelGroupUtils.isRegionGroup(group)) {
+            } else if (ChannelGroupUtils.isSpecialGroup(group)) {
                 dds = areaPins;
             } else {
                 dds = group.getPsList();
@@ -592,7 +592,7 @@ public class ChannelManager {
             List<Channel.PinDao> dds = null;
             if (ChannelGroupUtils.isRegionGroup(group)) {
                 dds = getRegionPins();
-            } else if (ChannelGroupUtils.isRegionGroup(group)) {
+            } else if (ChannelGroupUtils.isSpecialGroup(group)) {
                 dds = areaPins;
             } else {
                 dds = group.getPsList();
@@ -911,6 +911,7 @@ public class ChannelManager {
         }
 
         visibleGroups.clear();
+        groupIds.clear();
         List<Channel.PinDao> pins = null;
         for (Channel.PGroup g : allGroups) {
             if (g == null) {
@@ -931,6 +932,7 @@ public class ChannelManager {
                 }
             }
             visibleGroups.add(g);
+            groupIds.add(g.getGId());
         }
 
         if (pins != null && !pins.isEmpty()) {
