@@ -43,7 +43,16 @@ public class ImageLoader {
     }
 
     public static void load(Context context, int resId, ImageView imageView, ImageOptions options) {
-        Glide.with(context).load(resId).into(imageView);
+        RequestBuilder<?> request = Glide.with(context).load(resId);
+        if (options != null) {
+            int placeholder = options.getPlaceholder();
+            RequestOptions requestOptions = new RequestOptions().placeholder(placeholder).error(placeholder);
+            if (options.getTransform() != null) {
+                requestOptions = requestOptions.transform(options.getTransform());
+            }
+            request = request.apply(requestOptions);
+        }
+        request.into(imageView);
     }
 
     public static void load(ImageView imageView, int resId) {
