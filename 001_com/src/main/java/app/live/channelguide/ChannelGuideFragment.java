@@ -672,10 +672,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             binding.programContainer.setVisibility(View.GONE);
             binding.channelEmpty.setVisibility(View.GONE);
 
-            String area = livePlayController.getCurrentChannel().getArea();
+            Channel.PinDao currentChannel = livePlayController == null ? null : livePlayController.getCurrentChannel();
+            String area = currentChannel != null ? currentChannel.getArea() : null;
             // The playing channel's area is used only right after restoreGroupSelection set
-            // dataLoaded. Other selections start at region 0.
-            int index = dataLoaded ? RegionHelper.indexOf(area) : 0;
+            // dataLoaded. Other selections, or no playing channel, start at region 0.
+            int index = dataLoaded && currentChannel != null ? RegionHelper.indexOf(area) : 0;
             binding.regionView.loadRegions(index, dataLoaded);
             if (adapter != null) {
                 binding.regionView.setRegion((GroupCategory) adapter.getItem(position), 0);
