@@ -16,7 +16,7 @@ public class TransactionHelper {
      * panel that follows.
      */
     public static void clearAll(FragmentTransaction transaction) {
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 
     /**
