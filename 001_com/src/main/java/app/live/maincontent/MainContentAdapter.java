@@ -325,7 +325,7 @@ public class MainContentAdapter extends BasePresenter {
      * Rebinds the item as neither focused nor selected.
      */
     public void refreshItemAt(int position) {
-        if (position >= 0 && position <= getItemCount()) {
+        if (position >= 0 && position < getItemCount()) {
             bindTypeView(null, getViewHolder(position), getItem(position), false, false);
         }
     }
@@ -335,7 +335,7 @@ public class MainContentAdapter extends BasePresenter {
      * focus look.
      */
     public void focusItemAt(int position) {
-        if (position >= 0 && position <= getItemCount()) {
+        if (position >= 0 && position < getItemCount()) {
             bindTypeView(null, getViewHolder(position), getItem(position), false, true);
         }
     }
