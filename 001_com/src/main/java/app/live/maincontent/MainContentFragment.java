@@ -107,6 +107,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     public KKProductView productView;
     public ProgramQrView programQrView;
     public LxChannelLoginView loginView;
+    private FavoriteRefreshReceiver favoriteReceiver;
 
     @Override
     public MainContentBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -119,6 +120,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // The runnable is posted on a shared main-thread handler and touches binding, so it is
         // removed when the fragment releases.
         AppRuntime.getInstance().getHandler().removeCallbacks(selectCurrentRunnable);
+        Activity activity = getActivity();
+        if (favoriteReceiver != null && activity != null) {
+            activity.unregisterReceiver(favoriteReceiver);
+        }
+        favoriteReceiver = null;
     }
 
     private void onPinFocused(View view, Presenter.ViewHolder viewHolder, Object item, int position, boolean hasFocus) {
@@ -725,12 +731,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             return;
         }
         long date = binding.dateView.getTime();
+        int datePosition = binding.dateView.getSelectedPosition();
         ProgramManager.getInstance().loadPrograms(pin, date, new ProgramManager.ProgramCallback() {
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
-                // The result arrives later; if the user has left the date column by then, it is
-                // dropped.
-                if (binding.dateView.getVisibility() != View.VISIBLE) {
+                // The result arrives later; if the user has left the date column or chosen another
+                // date by then, it is dropped.
+                if (binding.dateView.getVisibility() != View.VISIBLE || datePosition != binding.dateView.getSelectedPosition()) {
                     return;
                 }
                 List<ProgramOuterClass.Program> list = null;
@@ -1058,6 +1065,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
 
     public int collapsedWidth = 0;
     public int expandedWidth = 0;
+    private ValueAnimator sidebarAnimator;
 
     /**
      * 统一侧边栏宽度的调整动画
@@ -1083,6 +1091,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         int startWidth = isTarget ? collapsedWidth : expandedWidth;
         setChannelVisible(isTarget);
         binding.sidebar.clearAnimation();
+        if (sidebarAnimator != null) {
+            sidebarAnimator.removeAllListeners();
+            sidebarAnimator.cancel();
+            sidebarAnimator = null;
+        }
         // Low-performance devices jump to the final width without animating.
         if (DeviceUtil.isLowPerformance()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.sidebar.getLayoutParams();
@@ -1118,6 +1131,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                 }
             });
             valueAnimator.setDuration(duration);
+            sidebarAnimator = valueAnimator;
             valueAnimator.start();
 
             return true;
@@ -1182,10 +1196,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         channelAdapter.setTypes(DataUtil.getTypes());
         setupInitialSelection();
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && favoriteReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_REFRESHFAV_LXKK");
-            activity.registerReceiver(new FavoriteRefreshReceiver(), intentFilter);
+            favoriteReceiver = new FavoriteRefreshReceiver();
+            activity.registerReceiver(favoriteReceiver, intentFilter);
         }
     }
 
@@ -1209,7 +1224,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             for (int i = 0; i < itemCount; i++) {
                 Object itemObj = channelAdapter.getItem(i);
                 if (itemObj instanceof GroupCategory) {
-                    if (!TextUtils.isEmpty(currentGroup.getGId())
+                    if (currentGroup != null && !TextUtils.isEmpty(currentGroup.getGId())
                             && TextUtils.equals(((GroupCategory) itemObj).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
                         position = i;
                         break;
