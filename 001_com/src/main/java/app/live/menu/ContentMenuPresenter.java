@@ -94,7 +94,10 @@ public class ContentMenuPresenter extends BasePresenter {
                 }
             }
         }
-        if (selectedPosition == position) return;
+        if (selectedPosition == position) {
+            menuItem.setChecked(true);
+            return;
+        }
         if (selectedPosition >= 0) {
             Presenter.ViewHolder viewHolder = getViewHolder(selectedPosition);
             updateItem(viewHolder, false, menuItem);
