@@ -571,16 +571,15 @@ public class OlympicRowsAdapter extends BasePresenter {
      * @param rowPosition：行号
      */
     public void scrollRowTo(int childPosition, int rowPosition) {
-        // Clamps against getChildCount, the attached child views, which can be fewer than the
-        // items. A position above that count becomes count - 1: 7 with 5 children selects 4. Any
-        // exception is swallowed.
+        // Clamps against the adapter's item count. A position above that count becomes
+        // count - 1: 7 with 5 items selects 4. Any exception is swallowed.
         try {
             final Presenter.ViewHolder holder = getViewHolder(rowPosition);
             if (!(holder instanceof HorizontalRowHolder)) {
                 return;
             }
             HorizontalGridView gridView = ((HorizontalRowHolder) holder).gridView;
-            int count = gridView.getChildCount();
+            int count = gridView.getAdapter().getItemCount();
             gridView.setSelectedPosition(childPosition > count ? count - 1 : childPosition);
         } catch (Throwable th) {
 
