@@ -224,8 +224,8 @@ public class UefaScheduleRowPresenter extends BasePresenter {
         }
 
         /**
-         * Fills both score views and shows exactly one winner arrow, except for "未开赛" where both
-         * arrows are hidden and scores read "-".
+         * Fills both score views and shows at most one winner arrow; for "未开赛" both arrows are
+         * hidden and scores read "-".
          */
         public final void bindScore(Uefa.ScoreInfo info, ScheduleViewHolder viewHolder, String gameStatus) {
             if (viewHolder == null) {
@@ -246,11 +246,11 @@ public class UefaScheduleRowPresenter extends BasePresenter {
             int leftScore1 = 0; // 左队点球比分
             int rightScore1 = 0; // 右队点球比分
             // Parsing stops at the first bad value, and every value not yet parsed stays 0. A bad
-            // left penalty value therefore also zeroes both right scores.
+            // left penalty value therefore also zeroes the right penalty score.
             try {
                 leftScore = Integer.parseInt(info.getLeftRegularScore());
-                leftScore1 = Integer.parseInt(info.getLeftPenaltyScore());
                 rightScore = Integer.parseInt(info.getRightRegularScore());
+                leftScore1 = Integer.parseInt(info.getLeftPenaltyScore());
                 rightScore1 = Integer.parseInt(info.getRightPenaltyScore());
             } catch (Exception e) {
             }
@@ -260,10 +260,11 @@ public class UefaScheduleRowPresenter extends BasePresenter {
             viewHolder.leftScoreView.setText(hasPenalty ? String.format("%s[%s]", leftScore, leftScore1) :String.valueOf(leftScore));
             viewHolder.rightScoreView.setText(hasPenalty ? String.format("%s[%s]", rightScore, rightScore1) :String.valueOf(rightScore));
             // With penalties, equal penalty scores mark the left team. Without them, the left
-            // arrow needs a strictly higher regular score, otherwise the right arrow shows.
+            // arrow needs a strictly higher regular score, and so does the right arrow.
             boolean isLeftTeamWin = hasPenalty ? leftScore1 >= rightScore1 : leftScore > rightScore; // 判断左队是否胜利
+            boolean isRightTeamWin = hasPenalty ? !isLeftTeamWin : rightScore > leftScore;
             viewHolder.leftArrowView.setVisibility(isLeftTeamWin ? View.VISIBLE : View.INVISIBLE);
-            viewHolder.rightArrowView.setVisibility(isLeftTeamWin ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.rightArrowView.setVisibility(isRightTeamWin ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
