@@ -42,7 +42,7 @@ public class ChannelPresenter extends BasePresenter {
 
     public ChannelPresenter(Context context) {
         super();
-        ChannelPresenter.context = context;
+        ChannelPresenter.context = context.getApplicationContext();
     }
 
     @Override
