@@ -109,6 +109,8 @@ public class DetailAdapter extends BasePresenter {
         public final void bindNormal(final DetailViewHolder viewHolder, final MainContentDetailData data) {
             viewHolder.defaultLayer.setVisibility(View.VISIBLE);
             viewHolder.groupLayer.setVisibility(View.GONE);
+            ViewUtils.setActive(viewHolder.root, true);
+            ViewUtils.setActive(viewHolder.view, true);
             final ViewGroup.LayoutParams param = viewHolder.root.getLayoutParams();
             // Rows with a region are 230 design units wide, others 340.
             param.width = ScaleSizeUtil.getInstance().scaleWidth(data.getRegion() != null ? 230 : 340);
