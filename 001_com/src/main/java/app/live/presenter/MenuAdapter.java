@@ -144,12 +144,9 @@ public class MenuAdapter extends BasePresenter {
      * 切换菜单项焦点效果。
      */
     public void refreshMenuItems(final int oldPosition, final int newPosition) {
-        // A negative old position skips the whole refresh, including the new item.
-        if (oldPosition < 0) {
-            return;
-        }
+        // A negative old position skips the old item only; the new item is still refreshed.
         try {
-            final Presenter.ViewHolder oldHolder = getViewHolder(oldPosition);
+            final Presenter.ViewHolder oldHolder = oldPosition < 0 ? null : getViewHolder(oldPosition);
             if (oldHolder instanceof MenuViewHolder) {
                 // The old item is drawn unselected and unfocused, the new one selected and
                 // focused. A holder that is not a MenuViewHolder, including null, is skipped.
