@@ -79,9 +79,8 @@ public class StreamMenuPresenter extends BasePresenter {
                         }
                     });
 
-                    // Passes the selection as the focus flag, so a selected row looks focused
-                    // until its first focus change.
-                    updateItemState(holder,streamMenu,streamMenu.isSelector(),vipFocus);
+                    // Passes the row's current focus as the focus flag.
+                    updateItemState(holder,streamMenu,holder.root.hasFocus(),vipFocus);
                 }
             }catch (Exception e){}
         }
@@ -95,9 +94,9 @@ public class StreamMenuPresenter extends BasePresenter {
                 return;
             }
             final int sourceState=streamMenu.getSourceState();
-            // State 4 returns without restyling, so the already visible tag keeps its earlier text
-            // and look.
+            // State 4 hides the tag so no text or look from an earlier bind stays visible.
             if(sourceState==4){
+                tagView.setVisibility(View.GONE);
                 return;
             }
             String tagText="加速";int resBgId= R.drawable.bg_speedtag_menu;int resTextColorId=R.color.white;
