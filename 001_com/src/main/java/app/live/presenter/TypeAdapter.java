@@ -483,7 +483,7 @@ public class TypeAdapter extends BasePresenter {
      */
     public void refreshItem(int position) {
         // Redraws the item unfocused and unselected.
-        if (position >= 0 && position <= getItemCount()) {
+        if (position >= 0 && position < getItemCount()) {
             final Presenter.ViewHolder vholder = getViewHolder(position);
             applyTypeItemState(null, vholder, getItem(position), position, false, false);
         }
@@ -494,7 +494,7 @@ public class TypeAdapter extends BasePresenter {
      */
     public void refreshSelectedItem(int position) {
         // Redraws the item selected and unfocused: bold title with the select colour and icon.
-        if (position >= 0 && position <= getItemCount()) {
+        if (position >= 0 && position < getItemCount()) {
             final Presenter.ViewHolder vholder = getViewHolder(position);
             applyTypeItemState(null, vholder, getItem(position), position, false, true);
         }
