@@ -3,6 +3,9 @@ package app.live.splayer;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.norrovex.scloud.SPlayerAgent;
 
 import app.splayer.upgrade.SplayerLoader;
@@ -16,6 +19,8 @@ public class SplayerManager {
     public static final long STATE_READY = 2L;
     private static final SplayerManager INSTANCE = new SplayerManager();
     public SplayerLoader loader;
+    private boolean loading;
+    private final List<SplayerCallback> pending = new ArrayList<>();
 
     public static SplayerManager getInstance() {
         return INSTANCE;
@@ -32,11 +37,21 @@ public class SplayerManager {
             if (callback != null) callback.onComplete(STATE_READY);
             return;
         }
+        if (callback != null) pending.add(callback);
+        if (loading) return;
+        loading = true;
         final SplayerLoader starting = new SplayerLoader(context.getApplicationContext());
         loader = starting;
         UpgradeManager.getInstance().setRequester(requester);
         starting.setLoadListener(handle -> {
-            if (callback != null) callback.onComplete(handle > 0 && starting.getServicePort() > 0 ? STATE_READY : -1L);
+            long state = handle > 0 && starting.getServicePort() > 0 ? STATE_READY : -1L;
+            List<SplayerCallback> done;
+            synchronized (SplayerManager.this) {
+                loading = false;
+                done = new ArrayList<>(pending);
+                pending.clear();
+            }
+            for (SplayerCallback c : done) c.onComplete(state);
         });
         starting.start(config, new SPlayerAgent(), host);
     }
