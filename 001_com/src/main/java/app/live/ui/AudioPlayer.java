@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,7 +73,7 @@ public class AudioPlayer {
     public void play(String url) {
         // An empty URL stops whatever is playing.
         if (TextUtils.isEmpty(url)) {
-            stop();
+            stopOnExecutor(null);
             return;
         }
 
@@ -85,11 +86,10 @@ public class AudioPlayer {
 
     public void release() {
         if (executor != null) {
+            stopOnExecutor(null);
             executor.shutdown();
             executor = null;
         }
-
-        stop();
         // Clearing the instance makes the next getInstance build a new player and executor. A
         // reference kept past this point has a null executor, and play swallows the resulting
         // exception.
@@ -105,6 +105,24 @@ public class AudioPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void stopOnExecutor(final MediaPlayer mp) {
+        ExecutorService current = executor;
+        if (current == null) {
+            return;
+        }
+        try {
+            current.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (mp == null || mp == mediaPlayer) {
+                        stop();
+                    }
+                }
+            });
+        } catch (RejectedExecutionException ignored) {
         }
     }
 
@@ -154,7 +172,7 @@ public class AudioPlayer {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            stop();
+                            stopOnExecutor(mp);
                         }
                     });
 
@@ -163,11 +181,11 @@ public class AudioPlayer {
                         public boolean onError(MediaPlayer mp, int arg1, int arg2) {
                             // Returning false makes MediaPlayer call the completion listener too,
                             // so it is removed first to avoid a second stop.
-                            if (mediaPlayer != null) {
-                                mediaPlayer.setOnCompletionListener(null);
+                            if (mp != null) {
+                                mp.setOnCompletionListener(null);
                             }
 
-                            stop();
+                            stopOnExecutor(mp);
                             return false;
                         }
                     });
