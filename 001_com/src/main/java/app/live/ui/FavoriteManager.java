@@ -31,8 +31,8 @@ public class FavoriteManager {
 	private static FavoriteManager instance = new FavoriteManager();
 
 	public void addFavorite(Channel.PinDao channel) {
-		// Duplicates are checked against the resolved channel list, not the stored keys.
-		if (channel == null || ChannelUtil.isExcluded(channel) || favorites.contains(channel)) {
+		// Duplicates are checked against the resolved channel list and the stored keys.
+		if (channel == null || ChannelUtil.isExcluded(channel) || favorites.contains(channel) || isFavorite(channel)) {
 			return;
 		} else {
 			String key = PinDaoKeys.toKey(channel);
