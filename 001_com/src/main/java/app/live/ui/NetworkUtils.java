@@ -59,8 +59,14 @@ public class NetworkUtils {
             try {
                 Process process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
                 // Only the first line is read. A command with no output leaves null.
-                macAddrString = new LineNumberReader(new InputStreamReader(process.
-                        getInputStream())).readLine();
+                LineNumberReader reader = new LineNumberReader(new InputStreamReader(process.
+                        getInputStream()));
+                try {
+                    macAddrString = reader.readLine();
+                } finally {
+                    reader.close();
+                    process.destroy();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -157,8 +163,14 @@ public class NetworkUtils {
 
         try {
             Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            macAddrString = new LineNumberReader(new InputStreamReader(process.
-                    getInputStream())).readLine();
+            LineNumberReader reader = new LineNumberReader(new InputStreamReader(process.
+                    getInputStream()));
+            try {
+                macAddrString = reader.readLine();
+            } finally {
+                reader.close();
+                process.destroy();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -229,7 +241,11 @@ public class NetworkUtils {
                         // Hosts are tried in order, 2 s each, so four unreachable hosts take at
                         // least 8 s. The first success ends the loop. Callbacks run on the
                         // background thread.
-                        socket.connect(new InetSocketAddress(host, port), 2000);
+                        try {
+                            socket.connect(new InetSocketAddress(host, port), 2000);
+                        } finally {
+                            socket.close();
+                        }
 
                         if (callback != null) {
                             callback.onNetworkSuccess();
