@@ -96,6 +96,7 @@ public class ScaleAnimator {
             runningAnimators.add(surprise);
         } else {
             // Animates back to 1.0 instead of pulsing.
+            view.setTag(R.id.tag_animation_surprise, false);
             resetScale(view, 1.0f);
         }
     }
