@@ -25,6 +25,7 @@ public class VideoPlayerManager {
 	private IMediaPlayer.OnInfoListener infoListener = null;
 	private IMediaPlayer.OnPreparedListener preparedListener = null;
 	private String url;
+	private SurfaceHolder.Callback surfaceCallback;
 
 	private IjkMediaPlayer mediaPlayer;
 	private int videoWidth;
@@ -130,7 +131,10 @@ public class VideoPlayerManager {
 
 		surfaceView.setVisibility(View.VISIBLE);
 		// Surface 创建后开始播放
-		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+		if (null != surfaceCallback) {
+			surfaceView.getHolder().removeCallback(surfaceCallback);
+		}
+		surfaceCallback = new SurfaceHolder.Callback() {
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 			}
@@ -144,10 +148,10 @@ public class VideoPlayerManager {
 					}
 					surfaceView.setVisibility(View.VISIBLE);
 
-					// The previous player is stopped and reset before it is replaced.
+					// The previous player is stopped and released before it is replaced.
 					if (null != mediaPlayer) {
 						mediaPlayer.stop();
-						mediaPlayer.reset();
+						mediaPlayer.release();
 					}
 					mediaPlayer = new IjkMediaPlayer();
 					mediaPlayer.setDataSource(VideoPlayerManager.this.url);
@@ -183,7 +187,11 @@ public class VideoPlayerManager {
 
 			public void surfaceDestroyed(SurfaceHolder holder) {
 			}
-		});
+		};
+		surfaceView.getHolder().addCallback(surfaceCallback);
+		if (null != surfaceView.getHolder().getSurface() && surfaceView.getHolder().getSurface().isValid()) {
+			surfaceCallback.surfaceCreated(surfaceView.getHolder());
+		}
 
 	}
 
