@@ -154,12 +154,14 @@ public abstract class BasePresenter extends RecyclerView.Adapter<BasePresenter.I
                     && longClickListener.onItemLongClicked(v, position, holder.viewHolder, getItem(position));
         });
         view.setOnKeyListener((v, keyCode, event) -> onItemKey(holder, v, keyCode, event));
-        holders.add(holder);
         return holder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
+        if (!holders.contains(holder)) {
+            holders.add(holder);
+        }
         holder.presenter.onBindViewHolder(holder.viewHolder, getItem(position));
         // The presenter may set its own focus listener while binding: it keeps running, then ours.
         View.OnFocusChangeListener own = holder.itemView.getOnFocusChangeListener();
@@ -170,6 +172,7 @@ public abstract class BasePresenter extends RecyclerView.Adapter<BasePresenter.I
 
     @Override
     public void onViewRecycled(@NonNull ItemHolder holder) {
+        holders.remove(holder);
         holder.presenter.onUnbindViewHolder(holder.viewHolder);
     }
 
