@@ -222,7 +222,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
 
             for (int i = 0; i < count; i++) {
                 Object object = groupAdapter.getItem(i);
-                if (object instanceof GroupCategory && !TextUtils.isEmpty(currentGroup.getGId())
+                if (object instanceof GroupCategory && currentGroup != null && !TextUtils.isEmpty(currentGroup.getGId())
                         && TextUtils.equals(((GroupCategory) object).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
                     index = i;
                     break;
@@ -524,10 +524,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                     if (group.getGId().equals("ID_GROUP_alllocal")) {
                         binding.regionView.setVisibility(View.VISIBLE);
                         setPanelMode(0);
-                        String channelRegion = livePlayController.getCurrentChannel().getArea();
+                        Channel.PinDao currentChannel = livePlayController == null ? null : livePlayController.getCurrentChannel();
+                        String channelRegion = currentChannel != null ? currentChannel.getArea() : null;
                         // Only the first apply after loadPageContent follows the playing channel's
-                        // region. Later selections start at region 0.
-                        int region = adShown ? RegionHelper.indexOf(channelRegion) : 0;
+                        // region. Later selections, or no playing channel, start at region 0.
+                        int region = adShown && currentChannel != null ? RegionHelper.indexOf(channelRegion) : 0;
                         binding.regionView.loadRegions(region, adShown);
                         if (groupAdapter != null) {
                             binding.regionView.setRegion((GroupCategory) groupAdapter.getItem(index), 0);
