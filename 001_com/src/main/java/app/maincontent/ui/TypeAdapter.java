@@ -346,7 +346,7 @@ public class TypeAdapter extends BasePresenter {
      * - position: 位置
      */
     public void resetTypeItem(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return;
         // The row returns to the unfocused, unselected look, which also clears the focus
         // background.
@@ -363,7 +363,7 @@ public class TypeAdapter extends BasePresenter {
      * - position: 位置
      */
     public void selectTypeItem(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return;
         // The selected look is applied with focus cleared, so the background is removed and the
         // title turns bold.
