@@ -293,14 +293,18 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             return;
         }
         long selectedTime = binding.programDateView.getTime();
+        int selectedDate = binding.programDateView.getSelectedPosition();
         ProgramManager.getInstance().loadPrograms(channel, selectedTime, new ProgramManager.ProgramCallback() {
 
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
 
                 // The request is asynchronous, so the panel may have closed in the meantime. A
-                // late result is then dropped and does not reopen state 2 or 4.
+                // late result is then dropped and does not reopen state 2 or 4. A result for a date
+                // or channel that is no longer selected is dropped as well.
                 if (binding.programDateView.getVisibility() != View.VISIBLE) return;
+                if (binding.programDateView.getSelectedPosition() != selectedDate
+                        || !ChannelUtil.isSameChannel(channel, binding.channelView.getSelectChannel())) return;
 
                 List<ProgramOuterClass.Program> list = null;
 
@@ -1084,8 +1088,9 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     }
 
                     panelOpen = false;
-                    String area = channelHolder.getCurrentChannel().getArea();
-                    int regionIndex = pendingLoad ? RegionHelper.indexOf(area) : 0;
+                    Channel.PinDao playing = channelHolder == null ? null : channelHolder.getCurrentChannel();
+                    String area = playing == null ? null : playing.getArea();
+                    int regionIndex = pendingLoad && playing != null ? RegionHelper.indexOf(area) : 0;
                     binding.regionView.setSelection(regionIndex, pendingLoad);
                     if (groupAdapter != null) {
                         binding.regionView.setCategory(((GroupCategory) groupAdapter.getItem(index)), 0);
@@ -1307,9 +1312,13 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
     }
 
     public final void setUefaVisible(boolean show, boolean olympic) {
-        // The olympic flag matters only when a view is created. An existing Uefa view stays as it
-        // is even if an Olympic group asks to be shown.
+        // The olympic flag chooses the view kind. An existing view of the other kind is released
+        // and replaced.
         if (show) {
+            if (uefaView != null && (uefaView instanceof OlympicView) != olympic) {
+                uefaView.release();
+                uefaView = null;
+            }
             if (uefaView == null) {
                 uefaView = ViewUtils.addView(olympic ? OlympicView.class : UefaView.class, binding.specialContainer);
                 if (uefaView != null) {
