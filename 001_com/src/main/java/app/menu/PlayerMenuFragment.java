@@ -80,7 +80,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     public LivePlayController player = null;
     public FragmentManager fragmentManager = null;
     /**
-     * The last menu type whose options were built. It is kept across dismissal.
+     * The last menu type whose options were built. initMenu clears it with the option list.
      */
     public MenuItemType selectedType = null;
 
@@ -176,6 +176,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
     public final void initMenu() {
         menuAdapter = new MenuAdapter(context);
         optionAdapter = new MenuPresenter(context);
+        selectedType = null;
         binding.optionList.setAdapter(optionAdapter);
         binding.optionList.setHorizontalMargin(ScaleSizeUtil.getInstance().scaleWidth(20));
         binding.optionList.setGravity(Gravity.CENTER);
@@ -183,6 +184,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
         // Item order matters: focusInitialItem and onLoginCancel select position 4, expecting
         // TYPE_personal there whenever loginOpen is true. Without login, at least nine items are
         // always added, so the size check in focusInitialItem passes either way.
+        menuItems.clear();
         menuItems.add(new MenuTitleItem(MenuItemType.TYPE_collect, "收藏频道"));
         menuItems.add(new MenuTitleItem(MenuItemType.TYPE_definition, "清晰度"));
         menuItems.add(new MenuTitleItem(MenuItemType.TYPE_proportion, "画面比例"));
@@ -515,8 +517,8 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 // The group flips state: a visible group is hidden and a hidden one is shown, in
                 // both DataUtil and ChannelManager.
                 boolean visible = !ChannelGroupUtils.isHidden(channelGroup);
-                DataUtil.addGroup(channelGroup.getGName(), !visible);
-                ChannelManager.getInstance().setGroupHidden(channelGroup.getGId(), !visible);
+                DataUtil.addGroup(channelGroup.getGName(), visible);
+                ChannelManager.getInstance().setGroupHidden(channelGroup.getGId(), visible);
                 optionAdapter.notifyItemChanged(position);
                 // Marks that groups changed so onDismiss sends ACTION_REFRESH_CTYPELIST once,
                 // instead of once per toggle.
