@@ -59,6 +59,7 @@ public class MenuAdapter extends BasePresenter {
     public void clearSelection() {
         if (selectedHolder != null && !selectedHolder.view.hasFocus()) {
             applyStyle(selectedHolder, false, false);
+            selectedHolder = null;
         }
     }
 
