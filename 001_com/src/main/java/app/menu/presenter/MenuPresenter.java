@@ -87,6 +87,9 @@ public class MenuPresenter extends BasePresenter{
 
         // 选中的仍是同一位置时直接返回
         if (previousPosition == position) {
+            if (previousItem != null) {
+                previousItem.setChecked(true);
+            }
             return;
         }
 
@@ -190,16 +193,21 @@ public class MenuPresenter extends BasePresenter{
             }
         }
 
+        String displayName = productItem.getName();
+        if (AppSettings.isDebugMode()) {
+            displayName = displayName + "\n(" + productItem.getDetail() + ")";
+        }
+
         // 名称颜色
         if (isVipStyle) {
             // Unfocused VIP names get two different colors, vipstart and vipend. Focused ones use
             // a single color.
             int nameColor = resources.getColor(hasFocus ? R.color.color_viptxt_focus : R.color.color_item_vipstart);
-            ViewUtils.setTextWithColors(holder.nameText, productItem.getName(), nameColor,
+            ViewUtils.setTextWithColors(holder.nameText, displayName, nameColor,
                     resources.getColor(hasFocus ? R.color.color_viptxt_focus : R.color.color_item_vipend));
         } else {
             int nameColor = hasFocus ? focusTextColor : (productItem.isChecked() ? dimTextColor : normalTextColor);
-            ViewUtils.setTextWithColors(holder.nameText, productItem.getName(), nameColor, nameColor);
+            ViewUtils.setTextWithColors(holder.nameText, displayName, nameColor, nameColor);
         }
 
         int iconVisible = productItem.isChecked() ? View.VISIBLE : View.GONE;
@@ -291,7 +299,7 @@ public class MenuPresenter extends BasePresenter{
             }
 
             // This must come before bindNormal, which rereads this text. bindDefinition writes
-            // item.getName() itself instead.
+            // the name itself instead.
             ViewUtils.setTextWithColors(holder.getNameText(), name, color, color);
 
             // Rows are bound as unfocused here. Focus styling is applied through setItemFocus.
