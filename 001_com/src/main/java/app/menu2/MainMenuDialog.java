@@ -522,7 +522,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                 // The new hidden state is the opposite of the current visibility, so each click
                 // toggles it. The same state is written by group name to DataUtil and by group id
                 // to ChannelManager.
-                boolean isHidden = ChannelGroupUtils.isHidden(group);
+                boolean isHidden = !ChannelGroupUtils.isHidden(group);
                 DataUtil.addGroup(group.getGName(), isHidden);
                 ChannelManager.getInstance().setGroupHidden(group.getGId(), isHidden);
 
