@@ -173,7 +173,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
                 showMedals();
             }
         }catch (Throwable e){
-
+            this.currentTitle = null;
         }
     }
 
