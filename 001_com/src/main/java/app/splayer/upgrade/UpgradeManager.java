@@ -123,6 +123,7 @@ public class UpgradeManager {
             if (owner == null) {
                 return;
             }
+            getLooper().quit();
             UpgradeManager upgrader = owner.get();
             if (upgrader == null) {
                 return;
@@ -265,7 +266,7 @@ public class UpgradeManager {
         } else {
             try {
                 serverVersion = jsonObject.getLong("verCode");
-                if (serverVersion == currentVersion) {
+                if (serverVersion == currentVersion || serverVersion <= builtinVersion) {
                     next = "upgrade none...";
                     formatText = String.format("[SceUpgradeManager.%s] %s", "checkUpgrade", next);
                     SceLogger.info(formatText);
