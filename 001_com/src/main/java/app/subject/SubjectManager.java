@@ -71,7 +71,7 @@ public class SubjectManager {
     public Olympic.OlympicMatchRel olympicLeadMatch = null;
     public Olympic.OlympicSubject olympicSubject;
 
-    public static SubjectManager instance = null;
+    public static volatile SubjectManager instance = null;
 
     public static SubjectManager getInstance() {
         if (instance == null) {
@@ -468,7 +468,7 @@ public class SubjectManager {
      * fills. leadMatch is cleared so it is chosen again from the new data. An unusable subject
      * leaves all earlier state untouched.
      */
-    public final void applySpecialSubject() {
+    public final synchronized void applySpecialSubject() {
         if (!isSpecialSubjectUsable(specialSubject)) {
             return;
         }
@@ -516,7 +516,7 @@ public class SubjectManager {
             schedules = orgSchedules;
             return;
         }
-        schedules.clear();
+        List<Uefa.Schedule> updated = new ArrayList<>();
         for (Uefa.Schedule schedule : orgSchedules) {
             if (schedule == null || schedule.getID() == 0) {
                 continue;
@@ -548,8 +548,9 @@ public class SubjectManager {
                 builder.setProgramTime(matchRel.getProgram().getStartTime() + matchRel.getSeconds());
             }
             builder.setProgramTime(programTime);
-            schedules.add(builder.build());
+            updated.add(builder.build());
         }
+        schedules = updated;
     }
 
     /**
@@ -836,7 +837,7 @@ public class SubjectManager {
      * The "more" row follows the schedules only when match rels exist. A trailing rc entity closes
      * the recommend rows.
      */
-    public List<OlympicData> buildOlympicEntities() {
+    public synchronized List<OlympicData> buildOlympicEntities() {
         List<OlympicData> olympicDataList = new ArrayList<>();
         OlympicData headData = OlympicData.createHead(olympicLeadMatch);
         if (headData != null) {
@@ -860,17 +861,17 @@ public class SubjectManager {
         return olympicDataList;
     }
 
-    public List<OlympicData> buildOlympicRecommonds() {
+    public synchronized List<OlympicData> buildOlympicRecommonds() {
         return OlympicData.createRecommonds(olympicRecommonds);
     }
 
     /**
      * Olympic counterpart of buildSubjectMatches, with different limits. Slots run from 0 to 51.
-     * sortf above 51 goes to the floating list. The floating list is ordered by sortf and then
-     * compare time, and up to 51 entries are kept. The subject falls back to the fill placeholder
+     * sortf above 51 or below 0 goes to the floating list. The floating list is ordered by sortf
+     * and then compare time, and up to 51 entries are kept. The subject falls back to the fill placeholder
      * when it is null or when all three icons are empty.
      */
-    public final void applyOlympicSubject(Olympic.OlympicSubject subject) {
+    public final synchronized void applyOlympicSubject(Olympic.OlympicSubject subject) {
         olympicMatchRels.clear();
         olympicSchedules.clear();
         olympicRecommonds.clear();
@@ -938,7 +939,7 @@ public class SubjectManager {
                 }
                 long sortf = rel.getSortf();
                 lastSortf = Math.max(lastSortf, sortf);
-                if (sortf > 51) {//排序最后
+                if (sortf > 51 || sortf < 0) {//排序最后
                     totalList.add(new OlympicRecommond(rel));
                 } else {
                     OlympicRecommond oldEntity = null;
@@ -972,7 +973,7 @@ public class SubjectManager {
 
                 long sortfTemp = mr.getSortf();
                 lastSortf = Math.max(lastSortf, sortfTemp);
-                if (sortfTemp > 51) {
+                if (sortfTemp > 51 || sortfTemp < 0) {
                     totalList.add(new OlympicRecommond(mr));
                     continue;
                 }
@@ -1228,15 +1229,13 @@ public class SubjectManager {
     }
 
     /**
-     * Built lazily on the first call from whatever leadMatch is at that moment.
+     * Built lazily on the first call and refreshed from the current leadMatch on every call.
      */
     public UefaEntity.SubjectMatch getHeadMatch() {
         if (headMatch == null) {
             headMatch = new UefaEntity.SubjectMatch();
-            if (leadMatch != null) {
-                headMatch.match = leadMatch;
-            }
         }
+        headMatch.match = leadMatch;
         return headMatch;
     }
 
@@ -1264,7 +1263,7 @@ public class SubjectManager {
         return assistors;
     }
 
-    public List<Olympic.OlympicMatchRel> getOlympicMatchRels() {
+    public synchronized List<Olympic.OlympicMatchRel> getOlympicMatchRels() {
         return olympicMatchRels;
     }
 
