@@ -10,6 +10,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Locale;
@@ -36,12 +37,15 @@ public class Downloader {
     String range = String.format(Locale.CHINESE, "bytes=%d-", 0);
     try {
       Request request = new Request.Builder().url(url).header("range", range).build();
-      Response response = HttpClientFactory.createClient().newCall(request).execute();
-      RandomAccessFile raf = new RandomAccessFile(file, "rw");
+      try (Response response = HttpClientFactory.createClient().newCall(request).execute();
+          RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+      if (!response.isSuccessful()) {
+        throw new IOException("HTTP " + response.code());
+      }
       ResponseBody body = response.body();
       long range_length = body.contentLength();
       long fileSize = file.length();
-      if (fileSize < range_length) {
+      if (range_length < 0 || fileSize < range_length) {
         if (fileSize > 0) {
           range_length = fileSize + range_length;
         }
@@ -52,13 +56,14 @@ public class Downloader {
         while (length != -1) {
           raf.write(buffer, 0, length);
           length = is.read(buffer);
-          if (listener != null) {
+          if (listener != null && range_length > 0) {
             listener.onProgress(100f * file.length() / range_length);
           }
         }
         is.close();
       }
       raf.close();
+      }
       if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(SceNetUtils.getFileMd5(file))) {
         file.delete();
       }
@@ -66,6 +71,7 @@ public class Downloader {
         listener.onComplete(localPath);
       }
     } catch (Exception e) {
+      file.delete();
       if (listener != null) {
         listener.onComplete(localPath);
       }
