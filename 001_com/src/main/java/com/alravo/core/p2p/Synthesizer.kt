@@ -71,13 +71,13 @@ class Synthesizer(private val coordinator: PeerCoordinator, private val config: 
 
     override fun addStreamListener(reverse: Boolean, handler: StreamListener) {
         val listeners = if (reverse) reverseListeners else forwardListeners
-        val sendingBufArr = (if (reverse) reverseBuffers else forwardBuffers).map { it.duplicate() }
-        if (sendingBufArr.size < currentMsg.pieceCount) {
-            synchronized(listeners) {
+        synchronized(listeners) {
+            val sendingBufArr = (if (reverse) reverseBuffers else forwardBuffers).map { it.duplicate() }
+            if (sendingBufArr.size < currentMsg.pieceCount) {
                 listeners.add(handler)
             }
+            handler.onInitialBufferArray(sendingBufArr)
         }
-        handler.onInitialBufferArray(sendingBufArr)
     }
 
     fun scheduleTimeout(timeLeft: Long) {
@@ -103,6 +103,7 @@ class Synthesizer(private val coordinator: PeerCoordinator, private val config: 
         cancelChannels(false)
         destroyed = true
         timeoutTask?.cancel()
+        timer.cancel()
         forwardChannel?.peerListener = null
         forwardChannel = null
         forwardOffset = -1
@@ -531,7 +532,7 @@ class Synthesizer(private val coordinator: PeerCoordinator, private val config: 
                 val rangeEndOfFwdData = rangeStartOfFwdData - 1
                 var range = "bytes=$rangeStartOfFwdData-"
                 if (bigReverseOffset in 0 until bigPieceCount2) {
-                    val rangeOfRevData = ((bigPieceCount2 - bigReverseOffset - 1) * 64000) + lastPieceSize
+                    val rangeOfRevData = ((bigPieceCount2 - bigReverseOffset - 1) * 64000) + (if (lastPieceSize > 0) lastPieceSize else 64000)
                     rangeLimitOfSegment -= rangeOfRevData
                     range += rangeLimitOfSegment
                 } else if (rangeEnd != 0) {
@@ -578,13 +579,16 @@ class Synthesizer(private val coordinator: PeerCoordinator, private val config: 
         val listeners = if (toReverse) reverseListeners else forwardListeners
         synchronized(listeners) {
             if (toReverse) {
-                reverseBuffers.add(data)
+                if (reverseBuffers.size < currentMsg.pieceCount) reverseBuffers.add(data)
             } else {
-                forwardBuffers.add(data)
+                if (forwardBuffers.size < currentMsg.pieceCount) forwardBuffers.add(data)
             }
             if (isLast) {
-                forwardBuffers.addAll(reverseBuffers.toList())
-                reverseBuffers.addAll(forwardBuffers.toList())
+                if (toReverse) {
+                    forwardBuffers.addAll(reverseBuffers.reversed().drop(forwardBuffers.size))
+                } else {
+                    reverseBuffers.addAll(forwardBuffers.reversed().drop(reverseBuffers.size))
+                }
             }
             for (l in listeners) {
                 val data1 = data.duplicate()
