@@ -51,7 +51,7 @@ public final class SynthesizerHttpCallback implements LoaderCallback {
     @Override
     public void onResponse(byte[] rep, String contentType, long dataSize) {
         if (synthesizer.destroyed) return;
-        int xs = (int) (System.currentTimeMillis() - requestStartTime);
+        int xs = (int) Math.max(1L, System.currentTimeMillis() - requestStartTime);
         int newSpeed = rep.length / xs;
         // Speed is smoothed as 40% old plus 60% new; an old 100 and a new 200 give 160.
         int finalSpeed = (int) ((synthesizer.coordinator.speed * 0.4) + (newSpeed * 0.6));
