@@ -91,7 +91,7 @@ public final class HttpSegmentLoaderKt {
                     long totalSize = 0L;
                     if (contentRange != null) {
                         String[] digits = contentRange.split("/", -1);
-                        if (digits.length == 2) {
+                        if (digits.length == 2 && !"*".equals(digits[1].trim())) {
                             totalSize = Long.parseLong(digits[1]);
                         }
                     }
@@ -143,6 +143,9 @@ public final class HttpSegmentLoaderKt {
                     defaultContentType = "";
                 }
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new Exception("unexpected response code " + response.code());
+                    }
                     String contentType = response.header("content-type", defaultContentType);
                     if (contentType == null) {
                         contentType = "";
@@ -181,6 +184,7 @@ public final class HttpSegmentLoaderKt {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.close();
                     callback.onFailure(segment.getSegId(), response.code(), false);
                 }
             }
