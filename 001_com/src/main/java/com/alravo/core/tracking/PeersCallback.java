@@ -49,6 +49,7 @@ public final class PeersCallback implements Callback {
         k.d(call, "call");
         k.d(response, "response");
         if (this.tracker.destroyed) {
+            response.close();
             return;
         }
         // The counters are zeroed before the status check, so a non-200 reply also clears them.
@@ -74,6 +75,8 @@ public final class PeersCallback implements Callback {
             } catch (Exception e) {
                 i_2.e(StringUtils.stackTraceString(e));
             }
+        } else {
+            response.close();
         }
     }
 }
