@@ -17,6 +17,7 @@ public class DocumentData {
         private UserSwitchData app;
         private VipRights member;
         private com.google.gson.JsonElement device_decode_config;
+        @com.google.gson.annotations.SerializedName("commonconfig")
         private CommonConfig commonConfig;
 
         public UserSwitchData getApp() {
