@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class RemotePlayService extends MediaService {
     private boolean mInited = false;
     private final AtomicBoolean mIsLoading = new AtomicBoolean(false);
+    private volatile String mPendingChannelId = null;
     public static final String SETTINGS_PREFS_NAME = "settings.prefs";
     /**
      * 上次播放的频道ID
@@ -158,7 +159,13 @@ public class RemotePlayService extends MediaService {
                                         TvSDKLogger.d("SurfacePlay", "plugin init, errCode:" + errCode + ", msg:" + msg);
                                         // Runs whatever errCode is. mInited is set and loading is
                                         // released only after the first channel is requested.
-                                        playChannel();
+                                        String pendingId = mPendingChannelId;
+                                        mPendingChannelId = null;
+                                        if (pendingId != null) {
+                                            playChannel(pendingId);
+                                        } else {
+                                            playChannel();
+                                        }
                                         mInited = true;
                                         mIsLoading.set(false);
                                     }
@@ -189,6 +196,7 @@ public class RemotePlayService extends MediaService {
         if (mInited) {
             playChannel(id);
         } else {
+            mPendingChannelId = id;
             if (mIsLoading.compareAndSet(false, true)) {
                 getApplicationContext();
                 checkSPlayerUpdate();
