@@ -48,6 +48,7 @@ public class PopAdView extends FrameLayout implements Runnable {
         this.onShown = onShown;
         this.onDismissed = onDismissed;
         remaining = ad.getDuration() * 1000L;
+        shownAt = 0;
         LayoutParams lp = (LayoutParams) image.getLayoutParams();
         lp.width = ScaleSizeUtil.getInstance().scaleWidth(ad.getWide());
         lp.height = ScaleSizeUtil.getInstance().scaleHeight(ad.getHigh());
