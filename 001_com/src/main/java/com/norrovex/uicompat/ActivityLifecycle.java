@@ -33,8 +33,8 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         LayoutInflater.Factory oldFactory = layoutInflater.getFactory();
         // LayoutInflater accepts a factory only once. When one is already set, the private
-        // mFactorySet flag is cleared by reflection so setFactory can install the delegate. A
-        // reflection failure is only printed.
+        // mFactorySet flag is cleared by reflection so setFactory can install the delegate. On a
+        // reflection failure the error is printed and the delegate is not installed.
         if (oldFactory != null) {
             // Clear the "factory already set" flag so a new factory can be installed
             try {
@@ -43,6 +43,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
                 filed.setBoolean(layoutInflater, false);
             } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
                 e.printStackTrace();
+                return;
             }
         }
         // The previous factory becomes the delegate's fallback. It may be null, and then there is
