@@ -65,6 +65,7 @@ public final class UICompatManager {
                 filed.setBoolean(layoutInflater, false);
             } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
                 e.printStackTrace();
+                return;
             }
         }
         LayoutInflaterCompat.setFactory(layoutInflater, new InflaterFactoryDelegate(oldFactory));
