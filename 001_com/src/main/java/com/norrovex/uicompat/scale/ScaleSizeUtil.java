@@ -35,6 +35,7 @@ public class ScaleSizeUtil {
     private int baseWidth = 1920;
     private int baseHeight = 1080;
     private final Set<View> scaledViews = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<View> placedViews = Collections.newSetFromMap(new WeakHashMap<>());
 
     private ScaleSizeUtil(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -81,13 +82,16 @@ public class ScaleSizeUtil {
         return width > 0 ? Math.max(1, Math.round(width * (float) screenWidth / baseWidth)) : 0;
     }
 
-    /** Scales the view's own layout size, margins and padding. */
+    /**
+     * Scales the view's own layout size, margins and padding. A view that has no layout params yet,
+     * as in its own constructor, gets its size and margins scaled when it is next passed here placed.
+     */
     public void scaleView(View view) {
-        if (view == null || !scaledViews.add(view)) {
+        if (view == null) {
             return;
         }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp != null) {
+        if (lp != null && placedViews.add(view)) {
             if (lp.width > 0) {
                 lp.width = scaleWidth(lp.width);
             }
@@ -96,15 +100,22 @@ public class ScaleSizeUtil {
             }
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+                boolean relative = mlp.isMarginRelative();
+                int start = mlp.getMarginStart();
+                int end = mlp.getMarginEnd();
                 mlp.setMargins(scaleWidth(mlp.leftMargin), scaleHeight(mlp.topMargin),
                         scaleWidth(mlp.rightMargin), scaleHeight(mlp.bottomMargin));
-                mlp.setMarginStart(scaleWidth(mlp.getMarginStart()));
-                mlp.setMarginEnd(scaleWidth(mlp.getMarginEnd()));
+                if (relative) {
+                    mlp.setMarginStart(scaleWidth(start));
+                    mlp.setMarginEnd(scaleWidth(end));
+                }
             }
             view.setLayoutParams(lp);
         }
-        view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
-                scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
+        if (scaledViews.add(view)) {
+            view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
+                    scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
+        }
     }
 
     /** Scales the direct children of an inflated group; nested Scale groups scale their own. */
