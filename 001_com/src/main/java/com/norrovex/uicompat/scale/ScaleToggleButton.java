@@ -11,6 +11,7 @@ public class ScaleToggleButton extends ToggleButton {
 
     public ScaleToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTextSize(getTextSize());
     }
 
     /**
@@ -32,7 +33,7 @@ public class ScaleToggleButton extends ToggleButton {
 
     public ScaleToggleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        setTextSize(getTextSize());
     }
 
     /**
