@@ -128,6 +128,10 @@ public class SSSplashActivity extends SSBaseActivity {
                 uploadSplashTimeout();
             }else{
                 enterHome();
+                // Releases the background thread still waiting on initLatch.
+                while (initLatch.getCount() > 0) {
+                    initLatch.countDown();
+                }
             }
         }
     };
@@ -139,6 +143,9 @@ public class SSSplashActivity extends SSBaseActivity {
     public final Runnable enterHomeRunnable=new Runnable() {
         @Override
         public void run() {
+            if (networkErrorShown) {
+                return;
+            }
             enterHome();
         }
     };
