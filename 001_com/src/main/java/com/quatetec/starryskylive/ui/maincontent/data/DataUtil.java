@@ -104,9 +104,9 @@ public class DataUtil {
         if (DeviceUtil.isLocalMode()) {
             category = ChannelGroupUtils.getPinCategory();
             if (  utils.insertGroup(category.getGroup(),pins)){
-                // Index 1 needs at least one entry already in types, or add throws
-                // IndexOutOfBoundsException.
-                types.add(1,category);
+                // Index 1 needs at least one entry already in types, so an empty list takes the
+                // category at index 0.
+                types.add(Math.min(1, types.size()),category);
             }
 
         } else if (pins != null && !pins.isEmpty() || DeviceUtil.isLocalMode()) {
