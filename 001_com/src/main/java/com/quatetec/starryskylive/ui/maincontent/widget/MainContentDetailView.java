@@ -69,6 +69,7 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
     }
 
     public MainContentSetData data = null;
+    private boolean itemsCleared = false;
     /**
      * A null argument is ignored. groupIndex starts at -1 for TYPE_HideGroup and at 0 otherwise,
      * then the default-group row can overwrite it.
@@ -83,6 +84,7 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
         // selection are left as they were.
         if (datas == null || datas.isEmpty()) {
             adapter.setItems(new ArrayList<MainContentDetailData>());
+            itemsCleared = true;
             this.data = data;
             return;
         }
@@ -113,9 +115,10 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
                 break;
             }
         }
-        // Width and items are replaced only when the set type changes, compared by enum name. A
-        // repeat call with the same type keeps the shown items and only moves the selection.
-        if (this.data == null || !TextUtils.equals(this.data.getType().name(), data.getType().name())) {
+        // Width and items are replaced only when the set type changes, compared by enum name, or
+        // when the items were cleared by an empty list. Otherwise a repeat call with the same type
+        // keeps the shown items and only moves the selection.
+        if (this.data == null || itemsCleared || !TextUtils.equals(this.data.getType().name(), data.getType().name())) {
             try {
                 // If the parent does not give LinearLayout params, the cast throws and the
                 // exception is swallowed. The width then stays as it was, but the items are still
@@ -127,6 +130,7 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
                 setLayoutParams(lp);
             } catch (Exception e) {}
             adapter.setItems(datas);
+            itemsCleared = false;
         }
         // Stored only after the comparison above, which needs the previous value.
         this.data = data;
