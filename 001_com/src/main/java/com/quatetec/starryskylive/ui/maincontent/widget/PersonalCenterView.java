@@ -44,6 +44,7 @@ public class PersonalCenterView extends FrameLayout implements LoginCallback, Vi
     public LoginListener loginListener;
     /** True from the sign-in QR request until the page is closed. */
     public boolean loginRequested;
+    private final CharSequence defaultTip;
 
     public PersonalCenterView(@NonNull Context context) {
         super(context);
@@ -52,6 +53,7 @@ public class PersonalCenterView extends FrameLayout implements LoginCallback, Vi
         statusView = findViewById(R.id.personalcenter_status);
         qrView = findViewById(R.id.personalcenter_qr);
         tipView = findViewById(R.id.personalcenter_tip);
+        defaultTip = tipView.getText();
         logoutView = findViewById(R.id.personalcenter_logout);
         qrView.setOnKeyListener(this);
         logoutView.setOnKeyListener(this);
@@ -156,6 +158,7 @@ public class PersonalCenterView extends FrameLayout implements LoginCallback, Vi
 
     @Override
     public void onQrCodeLoaded(QrCodeDataEntity qrCodeDataEntity) {
+        tipView.setText(defaultTip);
         QrCodeUtil.loadQrCode(qrView, qrCodeDataEntity.getData().getUrl(), ScaleSizeUtil.getInstance().scaleHeight(260), 0);
     }
 
