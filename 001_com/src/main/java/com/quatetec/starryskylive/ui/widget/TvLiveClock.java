@@ -35,6 +35,7 @@ public class TvLiveClock extends ScaleTextView {
     public volatile boolean stopped = false;
     public boolean timeshift = false;
     public long timeshiftEnd;
+    private TimeFormatObserver timeFormatObserver;
 
     public TvLiveClock(Context context) {
         super(context);
@@ -51,8 +52,7 @@ public class TvLiveClock extends ScaleTextView {
             this.calendar = Calendar.getInstance();
         }
         // 监听系统设置改变，刷新时间格式
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, new TimeFormatObserver());
+        this.timeFormatObserver = new TimeFormatObserver();
         updateTimeFormat();
     }
 
@@ -108,6 +108,8 @@ public class TvLiveClock extends ScaleTextView {
         // Reset before creating a fresh handler and runnable, so a re-attached view ticks again.
         stopped = false;
         super.onAttachedToWindow();
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, this.timeFormatObserver);
         this.handler = new Handler();
         this.tickRunnable = new Runnable() {
             @Override
@@ -161,6 +163,7 @@ public class TvLiveClock extends ScaleTextView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getContext().getContentResolver().unregisterContentObserver(this.timeFormatObserver);
         // Only sets the flag: a tick already posted still fires once, then returns without
         // reposting.
         stopped = true;
