@@ -16,8 +16,8 @@ public class P2PService extends Service {
      */
     public P2PCore core;
     /**
-     * Static and set after the first start, so onBind starts core at most once per process for
-     * this class.
+     * Static and set after the first start, so onBind starts core at most once per service
+     * instance; cleared when core is stopped.
      */
     public volatile static boolean p2pStarted = false;
 
@@ -49,6 +49,7 @@ public class P2PService extends Service {
         @Override
         public void shutdown() {
             core.stop();
+            p2pStarted=false;
             P2PService.this.stopSelf();
         }
     }
@@ -78,6 +79,10 @@ public class P2PService extends Service {
     @Override
     public void onDestroy() {
         Log.i("Plugin","P2PService onDestroy");
+        if(p2pStarted){
+            core.stop();
+            p2pStarted=false;
+        }
         super.onDestroy();
     }
 
