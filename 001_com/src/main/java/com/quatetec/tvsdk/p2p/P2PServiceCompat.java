@@ -48,6 +48,7 @@ public class P2PServiceCompat extends Service {
         @Override
         public void shutdown() {
             core.stop();
+            p2pStarted=false;
             P2PServiceCompat.this.stopSelf();;
         }
     }
@@ -78,6 +79,10 @@ public class P2PServiceCompat extends Service {
     @Override
     public void onDestroy() {
         Log.i("Plugin","P2PServiceCompat onDestroy");
+        if(p2pStarted){
+            core.stop();
+            p2pStarted=false;
+        }
         super.onDestroy();
     }
 
