@@ -118,7 +118,7 @@ public class LivePlayController implements LiveHostCallback {
     }
 
     public final Channel.PinDao nextChannel() {
-        if ("favroity_id".equals(spUtils.getString("play_cate", ""))) {
+        if (!"favroity_id".equals(spUtils.getString("play_cate", ""))) {
             return findNextChannel(channelList);
         }
 
@@ -168,7 +168,7 @@ public class LivePlayController implements LiveHostCallback {
 
 
     public final Channel.PinDao previousChannel() {
-        if ("favroity_id".equals(spUtils.getString("play_cate", ""))) {
+        if (!"favroity_id".equals(spUtils.getString("play_cate", ""))) {
             return findPreviousChannel(channelList);
         }
 
