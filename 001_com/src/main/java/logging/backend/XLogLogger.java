@@ -24,7 +24,11 @@ public class XLogLogger implements Logger {
         xLogger.w("tag: %s, msg: %s", tag, msg);
         break;
       case ERROR:
-        xLogger.e("tag: %s, msg: %s", tag, msg);
+        if (error != null) {
+          xLogger.e(String.format("tag: %s, msg: %s", tag, msg), error);
+        } else {
+          xLogger.e("tag: %s, msg: %s", tag, msg);
+        }
         break;
     }
   }
