@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import app.http.client.core.HttpManager;
 import app.AppConstants;
 
+import java.io.IOException;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -24,7 +26,12 @@ public class ByteFetcher {
             //超时的情况，使用新的client
             if (mEndMilli > 0 && mStartMilli > 0) {
                 OkHttpClient client = HttpClient.buildClient(AppConstants.context, mStartMilli, mEndMilli);
-                response = client.newCall(request).execute();
+                try {
+                    response = client.newCall(request).execute();
+                    return response.body().bytes();
+                } finally {
+                    closeClient(client);
+                }
             } else {
                 response = HttpManager.getInstance().execute(request);
             }
@@ -33,5 +40,14 @@ public class ByteFetcher {
 
         }
         return null;
+    }
+
+    private static void closeClient(OkHttpClient client) {
+        client.dispatcher().executorService().shutdown();
+        client.connectionPool().evictAll();
+        try {
+            if (client.cache() != null) client.cache().close();
+        } catch (IOException ignored) {
+        }
     }
 }
