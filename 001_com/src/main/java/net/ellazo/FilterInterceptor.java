@@ -28,8 +28,14 @@ public class FilterInterceptor implements Interceptor {
                 return chain.proceed(request);
             }
         } catch (Throwable t) {
+            FilterInterceptor.<RuntimeException>rethrow(t);
             return null;
         }
 
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 }
