@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class ReportHost {
 
-	public static ReportHost instance;
+	public static volatile ReportHost instance;
 
 	public static ReportHost getInstance() {
 		if (instance == null) {
@@ -92,7 +92,10 @@ public class ReportHost {
 		try {
 			Uri uri = Uri.parse(url);
 			String oldHost = uri.getHost();
-			url = url.replace(oldHost, host);
+			int start = url.indexOf(oldHost);
+			if (start >= 0) {
+				url = url.substring(0, start) + host + url.substring(start + oldHost.length());
+			}
 		} catch (Exception e) {}
 		return url;
 	}
