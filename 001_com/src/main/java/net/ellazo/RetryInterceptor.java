@@ -21,8 +21,9 @@ public class RetryInterceptor implements Interceptor {
         try {
             request = chain.request();
             response = chain.proceed(request);
-            response.isSuccessful();
-            return response;
+            if (response.isSuccessful()) {
+                return response;
+            }
         } catch (Throwable t) {
         }
 
@@ -31,12 +32,15 @@ public class RetryInterceptor implements Interceptor {
         }
 
         if (!request.url().toString().contains(ApiEndpoint.OLD_API_CHANNELS.getPath())) {
-            return null;
+            return response;
         }
 
         Request.Builder retryReq = request.newBuilder();
         try {
             retryReq = retryReq.url(HttpUrl.parse(ApiConfig.getInstance().getChannelsUrl()));
+            if (response != null) {
+                response.close();
+            }
             response = chain.proceed(retryReq.build());
         } catch (Throwable t) {
         }
