@@ -442,8 +442,8 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        // Both timers stop so no MSG_TIMER reaches a dismissed dialog. If paused at a shifted
-        // point, playback restarts there because onPositionSaved stopped the player.
+        // Both timers stop so no MSG_TIMER reaches a dismissed dialog. If paused, playback restarts
+        // at the stop point, or at server time when paused live, because onPositionSaved stopped the player.
         SeekTimeoutHandler.getInstance().release();
 
 
@@ -452,8 +452,8 @@ public class TimeShiftDialog extends BaseBindingDialog<FragmentTimeshiftBinding>
 
 
 
-                if (paused && savedPosition != 0 && player!=null) {
-                    player.seekTimeShift(savedPosition);
+                if (paused && player!=null) {
+                    player.seekTimeShift(savedPosition != 0 ? savedPosition : AppConfig.getInstance().getServerTime());
                     Toast.makeText(context, "返回播放", Toast.LENGTH_LONG).show();
                 }
 
