@@ -20,6 +20,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,8 +87,18 @@ public class DateListPanel extends BaseShiftPanel {
             days.add(serverTime - i * DAY);
         }
         presenter.setItems(days);
-        long offset = (serverTime - playTime) / DAY;
+        long offset = Math.round((startOfDay(serverTime) - startOfDay(playTime)) / (double) DAY);
         grid.setSelectedPosition((int) Math.max(0, PAST_DAYS - Math.min(offset, PAST_DAYS)));
+    }
+
+    private static long startOfDay(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private void selectDay(long time) {
