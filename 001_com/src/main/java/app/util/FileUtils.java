@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class FileUtils {
@@ -49,7 +50,12 @@ public class FileUtils {
                     .hostnameVerifier(SslUtils.hostnameVerifier())
                     .build();
             Request request = new Request.Builder().url(urlStr).build();
-            ResponseBody body = httpClient.newCall(request).execute().body();
+            Response response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
+            ResponseBody body = response.body();
             byte[] fileData = body.bytes();
             FileOutputStream out = new FileOutputStream(file);
             out.write(fileData);
