@@ -53,8 +53,12 @@ public class UpgradeDialogTest {
 
     /** The backend offers the app at versionCode with an APK of these bytes and this MD5; the splash checks. */
     private void offer(int versionCode, String md5) throws Exception {
+        offer(versionCode, md5, "/media/app.apk");
+    }
+
+    private void offer(int versionCode, String md5, String url) throws Exception {
         Files.write(data.getRoot().toPath().resolve("upgrade.json"), ("{\"app\": {\"versionCode\": " + versionCode
-                + ", \"versionName\": \"9.0\", \"url\": \"/media/app.apk\", \"md5\": \"" + md5 + "\"}}")
+                + ", \"versionName\": \"9.0\", \"url\": \"" + url + "\", \"md5\": \"" + md5 + "\"}}")
                 .getBytes(StandardCharsets.UTF_8));
         new File(data.getRoot(), "media").mkdirs();
         Files.write(data.getRoot().toPath().resolve("media/app.apk"), "apk".getBytes(StandardCharsets.UTF_8));
@@ -99,6 +103,14 @@ public class UpgradeDialogTest {
         offer(1, "");
         await(() -> splash.initLatch.getCount() == 5);
         assertTrue(splash.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof UpgradeDialog));
+    }
+
+    @Test
+    public void anErrorPageIsNotTakenForTheApk() throws Exception {
+        // the backend answers 404 with a text page for a path it doesn't serve; no MD5 to catch it
+        offer(2, "", StubBackend.start(0) + "/app.apk");
+        shown().binding.sureButton.performClick();
+        await(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String md5(String text) throws Exception {
