@@ -21,6 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import app.live.splayer.SplayerManager;
 import app.splayer.upgrade.util.SceNetUtils;
 import com.quatetec.tvsdk.plugin.PluginManager;
 import core.tv.live.helper.ApkInstaller;
@@ -77,5 +78,20 @@ public class UpgradeManagerTest {
         check(library, SceNetUtils.computeSign(library));
         assertArrayEquals(library, Files.readAllBytes(installed.toPath()));
         assertEquals(2L, UpgradeManager.getInstance().getCurrentVersion());
+    }
+
+    @Test
+    public void bothCallersOfAStartStillLoadingAreTold() throws Exception {
+        PluginManager.plugin = null;
+        String host = StubBackend.start(0).substring("http://".length());
+        SplayerManager manager = SplayerManager.getInstance();
+        manager.loader = null;
+        CountDownLatch told = new CountDownLatch(2);
+        String config = SplayerManager.buildLicense("com.audiovisual.live", "02FC00000001", "official");
+        for (int i = 0; i < 2; i++) {
+            manager.checkUpdate(config, RuntimeEnvironment.getApplication(), host, state -> told.countDown(),
+                    ApkInstaller::installApk);
+        }
+        assertTrue(told.await(15, TimeUnit.SECONDS));
     }
 }
