@@ -482,6 +482,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                     new HttpRequestHelper.HttpCallback() {
                         @Override
                         public void onResponse(Call call, Response response) {
+                            response.close();
                         }
 
                         @Override
