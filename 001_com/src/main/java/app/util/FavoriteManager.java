@@ -29,7 +29,7 @@ public class FavoriteManager {
     }
 
     public void addFavorite(Channel.PinDao pinDao){
-        if(pinDao != null && !ChannelUtil.isExcluded(pinDao) && !favorites.contains(pinDao)){
+        if(pinDao != null && !ChannelUtil.isExcluded(pinDao) && !favorites.contains(pinDao) && !isFavorite(pinDao)){
             String key = PinDaoKeys.toKey(pinDao);
             try {
                 favoriteKeys.add(0, key);
