@@ -78,4 +78,19 @@ public class RemotePlayServiceTest {
         awaitPlaying("cctv05");
         assertEquals("cctv05", service.getCurrentPlayChannelId());
     }
+
+    @Test
+    public void switchByNumberBeforeTheStartPlaysTheRequestedChannel() throws Exception {
+        MediaService service = bind();
+        service.switchChannelByNumber("kb-cctv5");
+        Field field = RemotePlayHost.class.getDeclaredField("sPlayBack");
+        field.setAccessible(true);
+        String path = null;
+        for (int i = 0; i < 300 && path == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            path = ((PlaybackControl) field.get(null)).videoView.videoPath;
+        }
+        assertTrue("playing " + path, String.valueOf(path).endsWith("/live/cctv05.m3u8"));
+    }
 }
