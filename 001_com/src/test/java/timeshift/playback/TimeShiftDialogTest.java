@@ -2,6 +2,7 @@ package timeshift.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,16 @@ public class TimeShiftDialogTest {
         ContentEntity chosen = dialog.selectedEntity;
         assertTrue(chosen.getEndTime() * 1000 <= AppConfig.getInstance().getServerTime());
         await(() -> String.valueOf(player.videoView.videoPath).contains("start=" + chosen.getStartTime()));
+    }
+
+    @Test
+    public void pausedWhileLivePlaysAgainWhenTheDialogCloses() throws Exception {
+        TimeShiftDialog dialog = open("cctv1");
+        await(() -> dialog.selectedEntity != null);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(player.videoView.videoPath);
+        dialog.close();
+        await(() -> String.valueOf(player.videoView.videoPath).contains("cctv1"));
     }
 
     private void key(int code) {
