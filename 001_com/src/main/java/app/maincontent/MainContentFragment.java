@@ -139,6 +139,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
     public String lastGroupId = "";
     public int expandedWidth = 0;
     public int collapsedWidth = 0;
+    private ValueAnimator widthAnimator;
     /**
      * -2 matches no layout mode, so the first updateBackground after creation or a hide/show
      * always runs.
@@ -392,6 +393,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         setChannelListVisible(toEnd);
 
         binding.typeContainer.clearAnimation();
+        if (widthAnimator != null) {
+            widthAnimator.removeAllListeners();
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
         binding.typeContainer.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
         boolean finalEnd = toEnd;
         // Low-end devices skip the animation and set the final width in one layout pass.
@@ -424,6 +430,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                 }
             });
             valueAnimator.setDuration(duration);
+            widthAnimator = valueAnimator;
             valueAnimator.start();
         }
         return true;
@@ -1327,7 +1334,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
 
     /**
      * This does nothing unless the date view is visible. The callback checks again, because the
-     * panel may close before the result arrives.
+     * panel may close, or another date or channel be chosen, before the result arrives.
      */
     public final void loadProgramGuide(int direction) {
         if (binding.programDateView.getVisibility() != View.VISIBLE) {
@@ -1351,12 +1358,15 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         }
 
         long searchTime = binding.programDateView.getTime();
+        int searchDate = binding.programDateView.getSelectedPosition();
         ProgramManager.getInstance().loadPrograms(selectChannel,
                 searchTime, new ProgramManager.ProgramCallback() {
                     @Override
                     public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                         // 延时回调
-                        if (binding.programDateView.getVisibility() != View.VISIBLE) {
+                        if (binding.programDateView.getVisibility() != View.VISIBLE
+                                || binding.programDateView.getSelectedPosition() != searchDate
+                                || !ChannelUtil.isSameChannel(selectChannel, binding.channelView.getSelectChannel())) {
                             return;
                         }
 
