@@ -55,6 +55,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
     public int expandedWidth = 0;
     public int collapsedWidth = 0;
+    private ValueAnimator widthAnimator;
 
     /**
      * Runs 200 ms after the last group change while the group grid has focus (see
@@ -454,6 +455,11 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
         binding.typeTip.setVisibility(isVisible ? View.GONE : View.VISIBLE);
         binding.typeGrid.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         binding.containerType.clearAnimation();
+        if (widthAnimator != null) {
+            widthAnimator.removeAllListeners();
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
         binding.containerType.setBackgroundResource(R.drawable.bg_maincontent_channel90kklive);
         binding.channelContainer.setBackgroundResource(R.drawable.bg_maincontent_channel80kklive);
         // The animation always starts from the opposite width, not from the current one, so an
@@ -487,6 +493,7 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             }
         });
         valueAnimator.setDuration(duration);
+        widthAnimator = valueAnimator;
         valueAnimator.start();
     }
 
@@ -593,10 +600,12 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
 
     /**
      * direction is 0 for a plain reload, -1 when the date moves toward index 0 and 1 when it moves
-     * away. The selected date is read before the program view is updated.
+     * away. The selected date is read before the program view is updated. A result for a date or
+     * channel no longer selected is dropped.
      */
     public final void loadPrograms(final int direction) {
         long historyProgramTime = binding.programDateView.getTime();
+        int historyDate = binding.programDateView.getSelectedPosition();
         Channel.PinDao channel = binding.channelView.getSelectChannel();
         binding.programView.updateProgramSelection(channel, livePlayController == null ? 0L : livePlayController.getTimeShiftPosition(), direction);
         // Channels known to have no programs show the empty state without a request.
@@ -609,6 +618,10 @@ public class ChannelGuideFragment extends BaseBindingFragment<FragmentMainconten
             ProgramManager.getInstance().loadPrograms(channel, historyProgramTime, new ProgramManager.ProgramCallback() {
                 @Override
                 public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
+                    if (binding.programDateView.getSelectedPosition() != historyDate
+                            || !ChannelUtil.isSameChannel(channel, binding.channelView.getSelectChannel())) {
+                        return;
+                    }
                     List<ProgramOuterClass.Program> programList = null;
                     // A null response or an empty list is shown as the empty state.
                     if (programs != null && programs.getProgramsList() != null && !programs.getProgramsList().isEmpty()) {
