@@ -93,6 +93,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
      */
     public int expandedWidth = 0;
     public int collapsedWidth = 0;
+    private ValueAnimator widthAnimator;
 
     @Override
     public MainContentDefBinding createBinding(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -173,9 +174,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
 
     /**
      * 加载节目列表
+     * A result for a date or channel no longer selected is dropped.
      */
     public final void loadPrograms(int forward) {
         long timeShift = binding.programDateView.getTime();
+        int timeShiftDate = binding.programDateView.getSelectedPosition();
         Channel.PinDao channel = binding.channelView.getSelectChannel();
         binding.programView.updateProgramSelection(channel, livePlayController == null ? 0 : livePlayController.getTimeShiftPosition(), forward);
         if (ChannelUtil.hasNoProgram(channel)) {
@@ -187,6 +190,10 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         ProgramManager.getInstance().loadPrograms(channel, timeShift, new ProgramManager.ProgramCallback() {
             @Override
             public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
+                if (binding.programDateView.getSelectedPosition() != timeShiftDate
+                        || !ChannelUtil.isSameChannel(channel, binding.channelView.getSelectChannel())) {
+                    return;
+                }
                 List<ProgramOuterClass.Program> list = null;
                 // A null or empty result is passed on as null, and the placeholder replaces the
                 // list.
@@ -248,7 +255,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             binding.programContainer.setVisibility(View.GONE);
             binding.channelEmptyLayout.setVisibility(View.GONE);
 
-            String area = livePlayController.getCurrentChannel().getArea();
+            Channel.PinDao currentChannel = livePlayController == null ? null : livePlayController.getCurrentChannel();
+            String area = currentChannel != null ? currentChannel.getArea() : null;
             int index = 0;
             // RegionHelper.regions.get(index) below needs this index to be in range for areaList.
             if (regionPending) index=RegionHelper.indexOf(area);
@@ -461,6 +469,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
         if (target == binding.typeContainer.getWidth()) return;
 
         binding.typeContainer.clearAnimation();
+        if (widthAnimator != null) {
+            widthAnimator.removeAllListeners();
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
         // Always starts from the opposite end, not the current width, so an animation cut short
         // restarts from the full other size. restoreSelection passes a duration of 1, which
         // effectively snaps the width.
@@ -496,6 +509,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
             }
         });
         value.setDuration(duration);
+        widthAnimator = value;
         value.start();
     }
 
