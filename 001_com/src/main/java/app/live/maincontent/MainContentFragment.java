@@ -329,8 +329,8 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         binding.regionView.setVisibility(View.VISIBLE);
                         setPanelMode(0);
                         int position1 = 0;
-                        Channel.PinDao chann = channelHolder.getCurrentChannel();
-                        String area1 = chann.getArea();
+                        Channel.PinDao chann = channelHolder == null ? null : channelHolder.getCurrentChannel();
+                        String area1 = chann == null ? null : chann.getArea();
                         // Only on the first load does the region follow the playing channel's
                         // area; later selections start at region 0.
                         if (firstLoad) {
