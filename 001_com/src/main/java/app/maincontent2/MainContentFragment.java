@@ -140,6 +140,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
      */
     public int expandedWidth = 0;
     public int collapsedWidth = 0;
+    private ValueAnimator sidebarAnimator;
     /**
      * Set only while the app-reset setting is selected. While it is set, RIGHT from the settings
      * list is swallowed.
@@ -1216,6 +1217,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         if (targetWidth == binding.sidebar.getWidth()) return false;
 
         binding.sidebar.clearAnimation();
+        if (sidebarAnimator != null) {
+            sidebarAnimator.removeAllListeners();
+            sidebarAnimator.cancel();
+            sidebarAnimator = null;
+        }
         setChannelListVisible(isExpanded);
 
         if (groupAdapter != null) {
@@ -1270,6 +1276,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
             }
         });
         animator.setDuration(duration);
+        sidebarAnimator = animator;
         animator.start();
 
         return true;
