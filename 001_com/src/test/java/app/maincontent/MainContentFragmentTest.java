@@ -31,6 +31,7 @@ import app.live.ui.ServerClock;
 import app.olympic.fragment.OlympicFragment;
 import app.subject.SubjectManager;
 import app.util.AppConfig;
+import app.util.RegionHelper;
 
 import com.audiovisual.live.LiveApplication;
 import com.audiovisual.live.R;
@@ -206,6 +207,20 @@ public class MainContentFragmentTest {
     private void key(int code) {
         StartApp.press(activity, code);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRegionGroupListsItsProvincesChannelsWhileNothingPlays() {
+        // as the start-up lists the provinces of the local channels; nothing has played yet
+        RegionHelper.refresh();
+        int region = panel.groupAdapter.getItemCount() - 1;
+        assertTrue(ChannelGroupUtils.isRegionGroup(panel.groupAdapter.getGroupAt(region)));
+        openGroup(region);
+
+        assertEquals(View.VISIBLE, panel.binding.regionView.getVisibility());
+        List<Channel.PinDao> pins = ChannelManager.getInstance().getPinsInRegion(RegionHelper.getRegion(0));
+        assertFalse(pins.isEmpty());
+        assertTrue(pins.contains(panel.binding.channelView.getSelectChannel()));
     }
 
     @Test
