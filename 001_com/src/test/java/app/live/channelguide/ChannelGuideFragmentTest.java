@@ -18,6 +18,7 @@ import app.channel.ChannelManager;
 import app.channel.ChannelManagerTest;
 import app.channel.GroupCategory;
 import app.util.FavoriteManager;
+import app.util.RegionHelper;
 
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
@@ -89,6 +90,21 @@ public class ChannelGuideFragmentTest {
         assertEquals(start + 1, panel.binding.typeGrid.getSelectedPosition());
         Channel.PGroup next = panel.adapter.getGroupAt(start + 1);
         assertTrue(next.getPsList().contains(panel.binding.channelView.getSelectChannel()));
+    }
+
+    @Test
+    public void theRegionGroupListsItsProvincesChannels() {
+        // as the start-up lists the provinces of the local channels
+        RegionHelper.refresh();
+        int region = panel.adapter.getItemCount() - 1;
+        assertTrue(ChannelGroupUtils.isRegionGroup(panel.adapter.getGroupAt(region)));
+        panel.binding.typeGrid.requestFocus();
+        panel.binding.typeGrid.setSelectedPosition(region);
+        panel.applyGroupSelection(region);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panel.binding.regionContainer.getVisibility());
+        List<Channel.PinDao> pins = ChannelManager.getInstance().getPinsInRegion(RegionHelper.getRegion(0));
+        assertTrue(pins.contains(panel.binding.channelView.getSelectChannel()));
     }
 
     @Test
