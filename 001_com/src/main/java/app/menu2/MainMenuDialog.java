@@ -133,10 +133,12 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         // 初始化适配器
         categoryPresenter = new TitleMenuPresenter(context);
         optionPresenter = new ContentMenuPresenter(context);
+        lastSelectedType = null;
 
         binding.contentGrid.setAdapter(optionPresenter);
 
         // 构建菜单项列表
+        menuItems.clear();
         if (AppConfig.getInstance().loginOpen) {
             menuItems.add(new MenuTitleItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
         }
