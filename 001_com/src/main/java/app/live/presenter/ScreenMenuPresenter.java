@@ -116,11 +116,11 @@ public class ScreenMenuPresenter extends BasePresenter {
 
 
     /**
-     * Does nothing when oldPos is negative, so the new position is not styled either. One
-     * exception aborts both updates.
+     * A negative oldPos has no holder, so only the new position is styled. One exception aborts
+     * both updates.
      */
     public void updateSelection(int oldPos,int pos){
-        if(oldPos>=0){
+        if(pos>=0){
             try {
                 // A position whose holder is not a ScreenMenuViewHolder is skipped.
                 final Presenter.ViewHolder viewHolder=getViewHolder(oldPos);
