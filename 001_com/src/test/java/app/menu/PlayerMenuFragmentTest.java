@@ -14,7 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import api.ApiManager;
+
 import app.AppConstants;
+import app.account.CacheConfig;
 import app.channel.ChannelManager;
 import app.channel.ChannelManagerTest;
 import app.config.AppConfig;
@@ -125,6 +128,37 @@ public class PlayerMenuFragmentTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("当前所有频道组都不能隐藏", ShadowToast.getTextOfLatestToast());
         assertFalse(ChannelManager.getInstance().isGroupHidden("cctv"));
+    }
+
+    @Test
+    public void aMemberHidesAGroupAndShowsItAgain() throws InterruptedException {
+        member(true);
+        try {
+            // one group hidden earlier, so the group list opens
+            ChannelManager.getInstance().setGroupHidden("cctv", true);
+            choose("频道管理", "local");
+            assertTrue(ChannelManager.getInstance().isGroupHidden("local"));
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertFalse(ChannelManager.getInstance().isGroupHidden("local"));
+        } finally {
+            ChannelManager.getInstance().setGroupHidden("local", false);
+            ChannelManager.getInstance().setGroupHidden("cctv", false);
+            member(false);
+        }
+    }
+
+    /** The account as the server answers it. */
+    private void member(boolean paid) throws InterruptedException {
+        StubBackend.setSignedIn(paid);
+        StubBackend.setPaid(paid);
+        ApiManager.getInstance().setup(activity);
+        CountDownLatch account = new CountDownLatch(1);
+        CacheConfig.getInstance().loadConfig(account::countDown);
+        for (int i = 0; i < 100 && account.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(paid, CacheConfig.getInstance().isVip());
     }
 
     @Test
