@@ -335,15 +335,19 @@ public class ContentMenuPresenter extends BasePresenter {
         } else {
             ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.GONE);
         }
+        String title = menuItem.getName();
+        if (AppSettings.isDebugMode()) {
+            title = title + "\n(" + menuItem.getDetail() + ")";
+        }
         // VIP titles are drawn with a start and an end color. When focused, both are
         // color_viptxt_focus, so the text shows a single color.
         if (isVip) {
             int gradient_start = focused ? R.color.color_viptxt_focus : R.color.color_item_vipstart;
-            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getName(), res.getColor(gradient_start), res.getColor(!focused ? R.color.color_item_vipend : R.color.color_viptxt_focus));
+            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), title, res.getColor(gradient_start), res.getColor(!focused ? R.color.color_item_vipend : R.color.color_viptxt_focus));
         } else {
             // Same order as resolveColor for non-group items: focus, then selection, then white.
             int color = focused ? crumbColor : menuItem.isChecked() ? textColor : whiteColor;
-            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), menuItem.getName(), color, color);
+            ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), title, color, color);
         }
         if (!menuItem.isChecked()) {
             iconVisibility = 8;
