@@ -46,7 +46,6 @@ public class ProgramView extends CarveLineVerticalGirdView
     public ProgramView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        ScaleSizeUtil.getInstance().scaleView(this);
     }
 
     /**
