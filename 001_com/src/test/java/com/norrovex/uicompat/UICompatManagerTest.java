@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.audiovisual.live.R;
@@ -49,5 +50,17 @@ public class UICompatManagerTest {
         TextView text = root.findViewById(R.id.tv_toast_txt);
         assertTrue(text instanceof ScaleTextView);
         assertEquals(19f, text.getTextSize(), 0f);
+    }
+
+    @Test
+    public void leftAndRightMarginsAreScaledOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initAfresh(app).useAutoScale(1920, 1080);
+
+        View row = LayoutInflater.from(app).inflate(R.layout.item_menu_stream, null);
+
+        // 20px right and 16px left of the design
+        assertEquals(13, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_iv).getLayoutParams()).getMarginEnd());
+        assertEquals(11, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_viptag).getLayoutParams()).getMarginStart());
     }
 }
