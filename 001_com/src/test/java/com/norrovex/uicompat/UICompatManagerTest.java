@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.live.databinding.MainContentAudioBinding;
+import app.live.ui.AppSettings;
+
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleGradientDrawable;
 import com.norrovex.uicompat.scale.ScaleLinearLayout;
@@ -62,5 +65,18 @@ public class UICompatManagerTest {
         // 20px right and 16px left of the design
         assertEquals(13, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_iv).getLayoutParams()).getMarginEnd());
         assertEquals(11, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_viptag).getLayoutParams()).getMarginStart());
+    }
+
+    @Test
+    public void selfBuiltPanelIsSizedLikeTheChannelList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app, "com.audiovisual.live", "key", 7, "market", "release", "s1");
+        initAfresh(app).useAutoScale(1920, 1080);
+
+        // layout A's channel panel, where both are 960px wide
+        MainContentAudioBinding panel = MainContentAudioBinding.inflate(LayoutInflater.from(app), null, false);
+
+        assertEquals(640, panel.channelView.getLayoutParams().width);
+        assertEquals(640, panel.llSelfBuild.getLayoutParams().width);
     }
 }
