@@ -11,6 +11,7 @@ import api.live.Channel;
 import api.live.Olympic;
 
 import com.audiovisual.live.LiveApplication;
+import com.norrovex.base.entity.OlympicRecommond;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +62,24 @@ public class SubjectManagerTest {
         }
         assertNotNull(ProgramManager.getInstance().findProgram(pin, seconds * 1000));
         assertNull(ProgramManager.getInstance().findProgram(pin, seconds));
+    }
+
+    @Test
+    public void anOlympicHighlightSortedBeforeTheSlotsIsStillRecommended() throws Exception {
+        StubSettings.apply(app, StubBackend.start(0));
+        SubjectManager manager = new SubjectManager();
+        for (int i = 0; i < 250 && manager.getOlympicMatchRels().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        // the backend's subject with one more highlight, sorted ahead of the numbered slots (sortf -1)
+        Olympic.OlympicSubject subject = manager.getOlympicSubject();
+        manager.applyOlympicSubject(subject.toBuilder().addHighlightsRel(
+                subject.getHighlightsRel(0).toBuilder().setID(22).setTitle("开幕式").setSortf(-1)).build());
+
+        List<String> cards = new ArrayList<>();
+        for (OlympicRecommond card : manager.olympicRecommonds) {
+            cards.add(card.highlightsRel != null ? card.highlightsRel.getTitle() : card.matchRel.getName());
+        }
+        assertEquals(List.of("开幕式", "女子跳水预赛", "昨日精彩回顾"), cards);
     }
 }
