@@ -56,6 +56,7 @@ public class AppConfigTest {
 
         assertTrue(config.loginOpen && config.vipOpen);
         assertEquals("会员可观看全部频道", config.vipRights);
+        assertTrue(config.streamInvalidQr.endsWith("/media/qr.png"));
         assertTrue(RenmeLixManager.getInstance().enabled);
     }
 }
