@@ -139,6 +139,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
     public String lastGroupId = "";
     public int expandedWidth = 0;
     public int collapsedWidth = 0;
+    private ValueAnimator widthAnimator;
     /**
      * -2 matches no layout mode, so the first updateBackground after creation or a hide/show
      * always runs.
@@ -222,7 +223,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
 
             for (int i = 0; i < count; i++) {
                 Object object = groupAdapter.getItem(i);
-                if (object instanceof GroupCategory && !TextUtils.isEmpty(currentGroup.getGId())
+                if (object instanceof GroupCategory && currentGroup != null && !TextUtils.isEmpty(currentGroup.getGId())
                         && TextUtils.equals(((GroupCategory) object).getGroup().getGId(), "ID_GROUP_PRODUCT")) {
                     index = i;
                     break;
@@ -392,6 +393,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         setChannelListVisible(toEnd);
 
         binding.typeContainer.clearAnimation();
+        if (widthAnimator != null) {
+            widthAnimator.removeAllListeners();
+            widthAnimator.cancel();
+            widthAnimator = null;
+        }
         binding.typeContainer.setBackgroundResource(toEnd ? R.drawable.bg_maincontent_typeadv : R.drawable.bg_maincontent_typeadv_hide);
         boolean finalEnd = toEnd;
         // Low-end devices skip the animation and set the final width in one layout pass.
@@ -424,6 +430,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                 }
             });
             valueAnimator.setDuration(duration);
+            widthAnimator = valueAnimator;
             valueAnimator.start();
         }
         return true;
@@ -524,10 +531,11 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
                     if (group.getGId().equals("ID_GROUP_alllocal")) {
                         binding.regionView.setVisibility(View.VISIBLE);
                         setPanelMode(0);
-                        String channelRegion = livePlayController.getCurrentChannel().getArea();
+                        Channel.PinDao currentChannel = livePlayController == null ? null : livePlayController.getCurrentChannel();
+                        String channelRegion = currentChannel != null ? currentChannel.getArea() : null;
                         // Only the first apply after loadPageContent follows the playing channel's
-                        // region. Later selections start at region 0.
-                        int region = adShown ? RegionHelper.indexOf(channelRegion) : 0;
+                        // region. Later selections, or no playing channel, start at region 0.
+                        int region = adShown && currentChannel != null ? RegionHelper.indexOf(channelRegion) : 0;
                         binding.regionView.loadRegions(region, adShown);
                         if (groupAdapter != null) {
                             binding.regionView.setRegion((GroupCategory) groupAdapter.getItem(index), 0);
@@ -1326,7 +1334,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
 
     /**
      * This does nothing unless the date view is visible. The callback checks again, because the
-     * panel may close before the result arrives.
+     * panel may close, or another date or channel be chosen, before the result arrives.
      */
     public final void loadProgramGuide(int direction) {
         if (binding.programDateView.getVisibility() != View.VISIBLE) {
@@ -1350,12 +1358,15 @@ public class MainContentFragment extends BaseBindingFragment<MainContentAudioBin
         }
 
         long searchTime = binding.programDateView.getTime();
+        int searchDate = binding.programDateView.getSelectedPosition();
         ProgramManager.getInstance().loadPrograms(selectChannel,
                 searchTime, new ProgramManager.ProgramCallback() {
                     @Override
                     public void onProgramsLoaded(ProgramOuterClass.Programs programs) {
                         // 延时回调
-                        if (binding.programDateView.getVisibility() != View.VISIBLE) {
+                        if (binding.programDateView.getVisibility() != View.VISIBLE
+                                || binding.programDateView.getSelectedPosition() != searchDate
+                                || !ChannelUtil.isSameChannel(selectChannel, binding.channelView.getSelectChannel())) {
                             return;
                         }
 

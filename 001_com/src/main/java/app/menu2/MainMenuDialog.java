@@ -133,10 +133,12 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         // 初始化适配器
         categoryPresenter = new TitleMenuPresenter(context);
         optionPresenter = new ContentMenuPresenter(context);
+        lastSelectedType = null;
 
         binding.contentGrid.setAdapter(optionPresenter);
 
         // 构建菜单项列表
+        menuItems.clear();
         if (AppConfig.getInstance().loginOpen) {
             menuItems.add(new MenuTitleItem(MenuItemType.TYPE_personal, DataUtil.getUserCenterTitle()));
         }
@@ -522,7 +524,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
                 // The new hidden state is the opposite of the current visibility, so each click
                 // toggles it. The same state is written by group name to DataUtil and by group id
                 // to ChannelManager.
-                boolean isHidden = ChannelGroupUtils.isHidden(group);
+                boolean isHidden = !ChannelGroupUtils.isHidden(group);
                 DataUtil.addGroup(group.getGName(), isHidden);
                 ChannelManager.getInstance().setGroupHidden(group.getGId(), isHidden);
 

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.live.databinding.MainContentAudioBinding;
+import app.live.ui.AppSettings;
 
 import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleGradientDrawable;
@@ -49,5 +53,30 @@ public class UICompatManagerTest {
         TextView text = root.findViewById(R.id.tv_toast_txt);
         assertTrue(text instanceof ScaleTextView);
         assertEquals(19f, text.getTextSize(), 0f);
+    }
+
+    @Test
+    public void leftAndRightMarginsAreScaledOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        initAfresh(app).useAutoScale(1920, 1080);
+
+        View row = LayoutInflater.from(app).inflate(R.layout.item_menu_stream, null);
+
+        // 20px right and 16px left of the design
+        assertEquals(13, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_iv).getLayoutParams()).getMarginEnd());
+        assertEquals(11, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.item_menu_viptag).getLayoutParams()).getMarginStart());
+    }
+
+    @Test
+    public void selfBuiltPanelIsSizedLikeTheChannelList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app, "com.audiovisual.live", "key", 7, "market", "release", "s1");
+        initAfresh(app).useAutoScale(1920, 1080);
+
+        // layout A's channel panel, where both are 960px wide
+        MainContentAudioBinding panel = MainContentAudioBinding.inflate(LayoutInflater.from(app), null, false);
+
+        assertEquals(640, panel.channelView.getLayoutParams().width);
+        assertEquals(640, panel.llSelfBuild.getLayoutParams().width);
     }
 }
