@@ -40,7 +40,7 @@ public class P2PCore {
     /** Prepares the url and starts it once prepared. */
     public void playUrl(String url) {
         this.url = url;
-        // P2PService starts the engine once per process, so a later service instance finds none.
+        // An engine stopped by shutdown, or not yet started, starts again here.
         if (player == null) {
             start();
         }
