@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import app.live.ui.PrefStore;
 import app.live.ui.ServerClock;
 
+import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
+
 /**
  * Process-wide settings holder backed by four preference stores. init must run before the other
  * accessors, because they use the stores without a null check. isDecoderInited is the only one
@@ -83,7 +85,7 @@ public class AppConfig {
     }
 
     public int getUpdateFreq() {
-        return this.liveStore.getInt("KEY_UPDATE_FREQ", 1005);
+        return this.liveStore.getInt("KEY_UPDATE_FREQ", MainContentDetailData.Type_Detail_Upgrade_Once);
     }
 
     public boolean isDecoderInited() {

@@ -771,7 +771,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentDefBindi
                     case Type_Upgrade:
                         // 1009 triggers an upgrade check. Any other type value is stored as the
                         // update frequency.
-                        if (d.getType() == 1009) {
+                        if (d.getType() == MainContentDetailData.Type_Detail_Upgrade_Adj) {
                             ApkInstaller.checkUpgrade(new ApkInstaller.UpgradeCallback() {
                                 @Override
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {

@@ -888,7 +888,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                         // Type 1009 runs an upgrade check instead of storing the type. The dialog
                         // opens only when the server's version code is higher than the installed
                         // one.
-                        if (detailData.getType() == 1009) {
+                        if (detailData.getType() == MainContentDetailData.Type_Detail_Upgrade_Adj) {
                             UpgradeChecker.check(new UpgradeChecker.UpgradeCallback() {
                                 @Override
                                 public void onUpgradeInfo(Upgrade.UpgradeInfo info) {

@@ -12,6 +12,7 @@ import app.live.ui.ServerClock;
 import app.util.RegionHelper;
 
 import com.norrovex.base.entity.ProRegionEntity;
+import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.tvsdk.plugin.DecoderMode;
 import com.quatetec.tvsdk.plugin.PluginManager;
 
@@ -29,7 +30,7 @@ public class MenuFactory {
 
     public static List<MenuItem> buildUploadLogMenu() {
         List<MenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem("上传日志", false, 1017, MenuItemType.TYPE_aboutus,""));
+        menuItems.add(new MenuItem("上传日志", false, MainContentDetailData.Type_Detail_Aboutus, MenuItemType.TYPE_aboutus,""));
         return menuItems;
     }
 
@@ -164,15 +165,15 @@ public class MenuFactory {
         // If never set, "换台反转" defaults to off and "屏显时间" to on. The ids 1013–1016 and 1018
         // identify the toggles, and 1017 belongs to the upload log item.
         boolean turnkey = sc.getBoolean("KEY_Turn_Key", false);
-        settingItems.add(new MenuItem("换台反转", turnkey, 1013, MenuItemType.TYPE_other,""));
+        settingItems.add(new MenuItem("换台反转", turnkey, MainContentDetailData.Type_Detail_Orther_SwitchCtrl, MenuItemType.TYPE_other,""));
         boolean screenTime = sc.getBoolean("KEY_Time_Screen", true);
-        settingItems.add(new MenuItem("屏显时间", screenTime, 1014, MenuItemType.TYPE_other,""));
+        settingItems.add(new MenuItem("屏显时间", screenTime, MainContentDetailData.Type_Detail_Orther_Time, MenuItemType.TYPE_other,""));
         boolean isAutoStart = sc.isAutoStart(AppConstants.appContext);
-        settingItems.add(new MenuItem("开机自启", isAutoStart, 1015, MenuItemType.TYPE_other,""));
+        settingItems.add(new MenuItem("开机自启", isAutoStart, MainContentDetailData.Type_Detail_Orther_Boot, MenuItemType.TYPE_other,""));
         boolean remember =  sc.isOpenConfig();
-        settingItems.add(new MenuItem("播放记忆", remember, 1016, MenuItemType.TYPE_other,""));
+        settingItems.add(new MenuItem("播放记忆", remember, MainContentDetailData.Type_Detail_Orther_PLAYRECORD, MenuItemType.TYPE_other,""));
         boolean showTip = PreferenceStore.getInstance(AppConstants.appContext).isEnabled();
-        settingItems.add(new MenuItem("教学提示", showTip, 1018, MenuItemType.TYPE_other,""));
+        settingItems.add(new MenuItem("教学提示", showTip, MainContentDetailData.Type_Detail_Teaching, MenuItemType.TYPE_other,""));
         return settingItems;
     }
 
@@ -213,11 +214,11 @@ public class MenuFactory {
         ServerClock sc = ServerClock.getInstance();
         // Policies are stored as the codes 1005–1009. Any other value leaves every item unchecked.
         int policy = sc.getUpdateFreq();
-        updateItems.add(new MenuItem("每次检查", policy == 1005, 1005, MenuItemType.TYPE_update));
-        updateItems.add(new MenuItem("每天检查", policy == 1006, 1006, MenuItemType.TYPE_update));
-        updateItems.add(new MenuItem("每周检查", policy == 1007, 1007, MenuItemType.TYPE_update));
-        updateItems.add(new MenuItem("每月检查", policy == 1008, 1008, MenuItemType.TYPE_update));
-        updateItems.add(new MenuItem("手动检查", policy == 1009, 1009, MenuItemType.TYPE_update));
+        updateItems.add(new MenuItem("每次检查", policy == MainContentDetailData.Type_Detail_Upgrade_Once, MainContentDetailData.Type_Detail_Upgrade_Once, MenuItemType.TYPE_update));
+        updateItems.add(new MenuItem("每天检查", policy == MainContentDetailData.Type_Detail_Upgrade_Day, MainContentDetailData.Type_Detail_Upgrade_Day, MenuItemType.TYPE_update));
+        updateItems.add(new MenuItem("每周检查", policy == MainContentDetailData.Type_Detail_Upgrade_Week, MainContentDetailData.Type_Detail_Upgrade_Week, MenuItemType.TYPE_update));
+        updateItems.add(new MenuItem("每月检查", policy == MainContentDetailData.Type_Detail_Upgrade_Month, MainContentDetailData.Type_Detail_Upgrade_Month, MenuItemType.TYPE_update));
+        updateItems.add(new MenuItem("手动检查", policy == MainContentDetailData.Type_Detail_Upgrade_Adj, MainContentDetailData.Type_Detail_Upgrade_Adj, MenuItemType.TYPE_update));
         return updateItems;
     }
 }

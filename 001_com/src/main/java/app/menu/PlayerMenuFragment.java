@@ -23,6 +23,7 @@ import com.norrovex.base.entity.ProRegionEntity;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
+import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
 import com.quatetec.starryskylive.ui.widget.CustomerView;
 import com.quatetec.starryskylive.ui.widget.AboutUsView;
@@ -447,7 +448,7 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
             case TYPE_update: {
                 // Code 1009 starts an on-demand upgrade check. Any other code is stored as the
                 // update id and marked selected.
-                if (item.getUpgradeCode() == 1009) {
+                if (item.getUpgradeCode() == MainContentDetailData.Type_Detail_Upgrade_Adj) {
                     ApkInstaller.checkUpgrade(updateInfo -> handleUpgrade(updateInfo));
                 } else {
                     ServerClock rt = ServerClock.getInstance();
@@ -463,13 +464,13 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                 //2.实现选中功能逻辑
                 int optionid = item.getOptionId();
                 switch (optionid) {
-                    case 1012:
+                    case MainContentDetailData.Type_Detail_Orther_Num:
                         ServerClock.getInstance().putBoolean("KEY_SHOW_CNNum", check);
                         break;
-                    case 1013:
+                    case MainContentDetailData.Type_Detail_Orther_SwitchCtrl:
                         ServerClock.getInstance().putBoolean("KEY_Turn_Key", check);
                         break;
-                    case 1014: {
+                    case MainContentDetailData.Type_Detail_Orther_Time: {
                         ServerClock.getInstance().putBoolean("KEY_Time_Screen", check);
                         // Besides saving the flag, this option broadcasts showScreenTime so the
                         // change takes effect without reopening the menu.
@@ -478,13 +479,13 @@ public class PlayerMenuFragment extends BaseBindingDialog<PlayerMenuBinding> imp
                         context.sendBroadcast(intent);
                         break;
                     }
-                    case 1015:
+                    case MainContentDetailData.Type_Detail_Orther_Boot:
                         ServerClock.getInstance().setAutoStart(check);
                         break;
-                    case 1016:
+                    case MainContentDetailData.Type_Detail_Orther_PLAYRECORD:
                         ServerClock.getInstance().setOpenConfig(check);
                         break;
-                    case 1018:
+                    case MainContentDetailData.Type_Detail_Teaching:
                         PreferenceStore.getInstance(AppConstants.appContext).setEnabled(check);
                         break;
                 }

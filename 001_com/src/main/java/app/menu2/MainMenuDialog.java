@@ -23,6 +23,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.widget.SelfBuildView;
 import com.quatetec.starryskylive.ui.act.SSHomeActivity;
 import com.quatetec.starryskylive.ui.maincontent.data.DataUtil;
+import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.starryskylive.ui.maincontent.widget.PersonalCenterView;
 import com.quatetec.starryskylive.ui.widget.CustomerView;
 import com.quatetec.starryskylive.ui.widget.AboutUsView;
@@ -448,7 +449,7 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
             case TYPE_update:
                 // Code 1009 is never stored as a selection. It runs an upgrade check, and the
                 // selected position stays as it was.
-                if (menuItem.getUpgradeCode() == 1009) {
+                if (menuItem.getUpgradeCode() == MainContentDetailData.Type_Detail_Upgrade_Adj) {
                     ApkInstaller.checkUpgrade(info -> {
                         checkUpgrade(info);
                     });
@@ -464,28 +465,28 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
 
                 boolean flag = menuItem.isChecked();
                 switch (menuItem.getOptionId()) {
-                    case 1012:
+                    case MainContentDetailData.Type_Detail_Orther_Num:
                         //频道号显示
                         ServerClock.getInstance().putBoolean("KEY_SHOW_CNNum", flag);
                         break;
-                    case 1013:
+                    case MainContentDetailData.Type_Detail_Orther_SwitchCtrl:
                         //反转按键
                         ServerClock.getInstance().putBoolean("KEY_Turn_Key", flag);
                         break;
-                    case 1014:
+                    case MainContentDetailData.Type_Detail_Orther_Time:
                         //屏幕时间
                         ServerClock.getInstance().putBoolean("KEY_Time_Screen", flag);
                         Intent intent = new Intent();
                         intent.setAction("showScreenTime");
                         context.sendBroadcast(intent);
                         break;
-                    case 1015:
+                    case MainContentDetailData.Type_Detail_Orther_Boot:
                         ServerClock.getInstance().setAutoStart(flag);
                         break;
-                    case 1016:
+                    case MainContentDetailData.Type_Detail_Orther_PLAYRECORD:
                         ServerClock.getInstance().setOpenConfig(flag);
                         break;
-                    case 1018:
+                    case MainContentDetailData.Type_Detail_Teaching:
                         PreferenceStore.getInstance(AppConstants.context).setEnabled(flag);
                         break;
                 }

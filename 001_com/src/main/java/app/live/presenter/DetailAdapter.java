@@ -45,7 +45,7 @@ public class DetailAdapter extends BasePresenter {
         if (holder == null || data == null) return;
         // Type 1019 items are group rows. Only the tip image reacts to focus here, and the icon
         // and title colour stay as bindGroup left them.
-        if (data.getType() == 1019) {
+        if (data.getType() == MainContentDetailData.Type_Detail_HideGroup) {
             // Losing focus always hides the tip, whatever the pin count.
             if (!focus) {
                 holder.groupTipView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class DetailAdapter extends BasePresenter {
                 final DetailViewHolder holder = (DetailViewHolder) viewHolder;
                 final MainContentDetailData data = (MainContentDetailData) object;
 
-                if (data.getType() == 1019) {
+                if (data.getType() == MainContentDetailData.Type_Detail_HideGroup) {
                     bindGroup(holder, data);
                 } else {
                     bindNormal(holder, data);

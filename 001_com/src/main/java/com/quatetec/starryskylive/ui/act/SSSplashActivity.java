@@ -59,6 +59,7 @@ import com.norrovex.base.SSBaseActivity;
 import com.norrovex.base.data.DataUploader;
 import com.umeng.message.PushAgent;
 import com.quatetec.starryskylive.console.IntentService;
+import com.quatetec.starryskylive.ui.maincontent.data.MainContentDetailData;
 import com.quatetec.tvsdk.api.ChannelDataLoadCallback;
 import com.quatetec.tvsdk.api.InitCallback;
 import com.quatetec.tvsdk.plugin.PluginManager;
@@ -330,13 +331,13 @@ public class SSSplashActivity extends SSBaseActivity {
         long countDown = 0;
         long lastUpdateTime = AppConfig.getInstance().getLong("Key_Splash_Update");
         switch (updateFreq) {
-            case 1006:
+            case MainContentDetailData.Type_Detail_Upgrade_Day:
                 countDown = 86400000L;
                 break;
-            case 1007:
+            case MainContentDetailData.Type_Detail_Upgrade_Week:
                 countDown = 604800000L;
                 break;
-            case 1008:
+            case MainContentDetailData.Type_Detail_Upgrade_Month:
                 countDown = 2592000000L;
                 break;
             default:

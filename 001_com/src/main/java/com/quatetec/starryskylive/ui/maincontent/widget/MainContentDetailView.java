@@ -105,7 +105,7 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
                 decoderIndex = i;
                 select = i;
             }
-            if (detail.isSelect() && detail.getType() >= 1005 && detail.getType() <= 1009) {
+            if (detail.isSelect() && detail.getType() >= MainContentDetailData.Type_Detail_Upgrade_Once && detail.getType() <= MainContentDetailData.Type_Detail_Upgrade_Adj) {
                 typeIndex = i;
                 select = i;
             }
@@ -210,26 +210,26 @@ public class MainContentDetailView extends CarveLineVerticalGirdView {
                 detail.setSelect(!detail.isSelect());
                 boolean _switch = detail.isSelect();
                 switch (code) {
-                    case 1015:
+                    case MainContentDetailData.Type_Detail_Orther_Boot:
                         ServerClock.getInstance().setAutoStart(_switch);
                         break;
-                    case 1016:
+                    case MainContentDetailData.Type_Detail_Orther_PLAYRECORD:
                         ServerClock.getInstance().setOpenConfig(_switch);
                         break;
-                    case 1012:
+                    case MainContentDetailData.Type_Detail_Orther_Num:
                         ServerClock.getInstance().putBoolean("KEY_SHOW_CNNum", _switch);
                         break;
-                    case 1014:
+                    case MainContentDetailData.Type_Detail_Orther_Time:
                         ServerClock.getInstance().putBoolean("KEY_Time_Screen", _switch);
                         // Sent after the value is saved, so receivers read the new setting.
                         Intent intent = new Intent();
                         intent.setAction("showScreenTime");
                         getContext().sendBroadcast(intent);
                         break;
-                    case 1013:
+                    case MainContentDetailData.Type_Detail_Orther_SwitchCtrl:
                         ServerClock.getInstance().putBoolean("KEY_Turn_Key", _switch);
                         break;
-                    case 1018:
+                    case MainContentDetailData.Type_Detail_Teaching:
                         PreferenceStore.getInstance(AppConstants.appContext).setEnabled(_switch);
                         break;
                 }
