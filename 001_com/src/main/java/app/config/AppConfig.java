@@ -37,8 +37,8 @@ public class AppConfig {
         return this.liveStore.getBoolean("KEY_START_CN", true);
     }
 
-    public boolean getBoolean(String str, boolean z) {
-        return this.liveStore.getBoolean(str, z);
+    public boolean getBoolean(String key, boolean def) {
+        return this.liveStore.getBoolean(key, def);
     }
 
     public int getDisplayMode() {
@@ -64,24 +64,24 @@ public class AppConfig {
      * These generic getters read only liveStore. A missing key yields 0, 0L or an empty string
      * respectively.
      */
-    public int getInt(String str) {
-        return this.liveStore.getInt(str, 0);
+    public int getInt(String key) {
+        return this.liveStore.getInt(key, 0);
     }
 
-    public long getLong(String str) {
-        return this.liveStore.getLong(str, 0L);
+    public long getLong(String key) {
+        return this.liveStore.getLong(key, 0L);
     }
 
-    public String getString(String str) {
-        return this.liveStore.getString(str, "");
+    public String getString(String key) {
+        return this.liveStore.getString(key, "");
     }
 
-    public String getString(String str, String def) {
-        return this.liveStore.getString(str, def);
+    public String getString(String key, String def) {
+        return this.liveStore.getString(key, def);
     }
 
-    public int getInt(String str, int def) {
-        return this.liveStore.getInt(str, def);
+    public int getInt(String key, int def) {
+        return this.liveStore.getInt(key, def);
     }
 
     public int getUpdateFreq() {
@@ -134,8 +134,8 @@ public class AppConfig {
      * window, with both bounds inclusive. For example, 20000 ms and 90000 ms return true and 90001
      * ms returns false.
      */
-    public boolean isBootStart(String str) {
-        if ("android.intent.action.BOOT_COMPLETED".equals(str)) {
+    public boolean isBootStart(String action) {
+        if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
             return true;
         }
         // Otherwise only treated as a boot start between 20 s and 90 s of uptime
@@ -145,32 +145,32 @@ public class AppConfig {
         return true;
     }
 
-    public void putBoolean(String str, boolean z) {
-        this.liveStore.putBoolean(str, z);
+    public void putBoolean(String key, boolean value) {
+        this.liveStore.putBoolean(key, value);
     }
 
-    public void putInt(String str, int i) {
-        this.liveStore.putInt(str, i);
+    public void putInt(String key, int value) {
+        this.liveStore.putInt(key, value);
     }
 
-    public void putString(String str, String str2) {
-        this.liveStore.putString(str, str2);
+    public void putString(String key, String value) {
+        this.liveStore.putString(key, value);
     }
 
-    public void putLong(String str, long j) {
-        this.liveStore.putLong(str, j);
+    public void putLong(String key, long value) {
+        this.liveStore.putLong(key, value);
     }
 
-    public void setUpdateFreq(int i) {
-        this.liveStore.putInt("KEY_UPDATE_FREQ", i);
+    public void setUpdateFreq(int freq) {
+        this.liveStore.putInt("KEY_UPDATE_FREQ", freq);
     }
 
-    public void setAutoStart(boolean z) {
-        this.liveStore.putBoolean("auto_start", z);
+    public void setAutoStart(boolean autoStart) {
+        this.liveStore.putBoolean("auto_start", autoStart);
     }
 
-    public void setDisplayMode(int i) {
-        this.configStore.putInt("display_mode", i);
+    public void setDisplayMode(int mode) {
+        this.configStore.putInt("display_mode", mode);
     }
 
     /**
@@ -180,15 +180,15 @@ public class AppConfig {
         this.configStore.putBoolean("init_decoder", true);
     }
 
-    public void setCityCode(String str) {
-        this.liveStore.putString("CITY_CODE", str);
+    public void setCityCode(String cityCode) {
+        this.liveStore.putString("CITY_CODE", cityCode);
     }
 
-    public void setProvincesCode(String str) {
-        this.liveStore.putString("PROVINCES_CODE", str);
+    public void setProvincesCode(String provincesCode) {
+        this.liveStore.putString("PROVINCES_CODE", provincesCode);
     }
 
-    public void setUserCity(String str) {
-        this.liveStore.putString("KEY_USER_CITY", str);
+    public void setUserCity(String userCity) {
+        this.liveStore.putString("KEY_USER_CITY", userCity);
     }
 }
