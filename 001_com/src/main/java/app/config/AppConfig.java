@@ -89,8 +89,7 @@ public class AppConfig {
     }
 
     public boolean isDecoderInited() {
-        PrefStore prefStore = this.configStore;
-        return prefStore != null && prefStore.isSet("init_decoder");
+        return this.configStore != null && this.configStore.isSet("init_decoder");
     }
 
     /**
