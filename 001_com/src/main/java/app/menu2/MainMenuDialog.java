@@ -165,8 +165,8 @@ public class MainMenuDialog extends BaseBindingDialog<KkliveMenuFragmentBinding>
         int maxVisibleItems = 7;
         int itemCount = Math.min(maxVisibleItems, menuItems.size());
         int listHeight = itemCount * 120;//每个item的高度
-        ViewGroup.LayoutParams lp1 = binding.titleGrid.getLayoutParams();
-        lp1.height = ScaleSizeUtil.getInstance().scaleHeight(
+        ViewGroup.LayoutParams titleParams = binding.titleGrid.getLayoutParams();
+        titleParams.height = ScaleSizeUtil.getInstance().scaleHeight(
                 listHeight);
 
         categoryPresenter.setItems(menuItems);
