@@ -218,17 +218,17 @@ public class DetailAdapter extends BasePresenter {
 
         public DetailViewHolder(View view) {
             super(view);
-            root = (ViewGroup) view.findViewById(R.id.maincontent_detailitem_root);
+            root = view.findViewById(R.id.maincontent_detailitem_root);
             background = view.findViewById(R.id.maincontent_detailitem_bg);
-            nameText = (TextView) view.findViewById(R.id.maincontent_detailitem_tv);
-            iconView = (ImageView) view.findViewById(R.id.maincontent_detailitem_iv);
+            nameText = view.findViewById(R.id.maincontent_detailitem_tv);
+            iconView = view.findViewById(R.id.maincontent_detailitem_iv);
 
             defaultLayer = view.findViewById(R.id.maincontent_default);
 
             groupLayer = view.findViewById(R.id.maincontent_group);
-            groupNameText = (TextView) view.findViewById(R.id.maincontent_grouphide_tv);
-            groupIconView = (ImageView) view.findViewById(R.id.maincontent_grouphide_iv);
-            groupTipView = (ImageView) view.findViewById(R.id.maincontent_grouphide_tip);
+            groupNameText = view.findViewById(R.id.maincontent_grouphide_tv);
+            groupIconView = view.findViewById(R.id.maincontent_grouphide_iv);
+            groupTipView = view.findViewById(R.id.maincontent_grouphide_tip);
         }
 
     }

@@ -400,8 +400,8 @@ public class SSSplashActivity extends SSBaseActivity {
                 adTimeout--;
             }
         };
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.splash_adcontainer);
-        TextView tvCountDown = (TextView) findViewById(R.id.splash_countDown);
+        FrameLayout adContainer = findViewById(R.id.splash_adcontainer);
+        TextView tvCountDown = findViewById(R.id.splash_countDown);
         SplashAdController.getInstance(this).show(adCallback, adContainer, tvCountDown);
     }
     /*** 初始化播放插件 ***/
