@@ -45,7 +45,7 @@ public class DetailAdapter extends BasePresenter {
         if (holder == null || data == null) return;
         // Type 1019 items are group rows. Only the tip image reacts to focus here, and the icon
         // and title colour stay as bindGroup left them.
-        if (data.getType() == 1019) {
+        if (data.getType() == MainContentDetailData.Type_Detail_HideGroup) {
             // Losing focus always hides the tip, whatever the pin count.
             if (!focus) {
                 holder.groupTipView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class DetailAdapter extends BasePresenter {
                 final DetailViewHolder holder = (DetailViewHolder) viewHolder;
                 final MainContentDetailData data = (MainContentDetailData) object;
 
-                if (data.getType() == 1019) {
+                if (data.getType() == MainContentDetailData.Type_Detail_HideGroup) {
                     bindGroup(holder, data);
                 } else {
                     bindNormal(holder, data);
@@ -218,17 +218,17 @@ public class DetailAdapter extends BasePresenter {
 
         public DetailViewHolder(View view) {
             super(view);
-            root = (ViewGroup) view.findViewById(R.id.maincontent_detailitem_root);
+            root = view.findViewById(R.id.maincontent_detailitem_root);
             background = view.findViewById(R.id.maincontent_detailitem_bg);
-            nameText = (TextView) view.findViewById(R.id.maincontent_detailitem_tv);
-            iconView = (ImageView) view.findViewById(R.id.maincontent_detailitem_iv);
+            nameText = view.findViewById(R.id.maincontent_detailitem_tv);
+            iconView = view.findViewById(R.id.maincontent_detailitem_iv);
 
             defaultLayer = view.findViewById(R.id.maincontent_default);
 
             groupLayer = view.findViewById(R.id.maincontent_group);
-            groupNameText = (TextView) view.findViewById(R.id.maincontent_grouphide_tv);
-            groupIconView = (ImageView) view.findViewById(R.id.maincontent_grouphide_iv);
-            groupTipView = (ImageView) view.findViewById(R.id.maincontent_grouphide_tip);
+            groupNameText = view.findViewById(R.id.maincontent_grouphide_tv);
+            groupIconView = view.findViewById(R.id.maincontent_grouphide_iv);
+            groupTipView = view.findViewById(R.id.maincontent_grouphide_tip);
         }
 
     }
