@@ -144,18 +144,17 @@ public class PlaybackTracker {
             channelFrom = "启动频道列表";
             str = channelFrom;
         }
-        String str2 = str;
         // The prefix checks run before the switch, so these labels still map with any suffix. For
         // example, "惊喜模式分类:" plus a category name gives 51.
-        if (!TextUtils.isEmpty(str2) && str2.startsWith("广告推荐频道")) {
+        if (!TextUtils.isEmpty(str) && str.startsWith("广告推荐频道")) {
             return 24;
         }
-        if (!TextUtils.isEmpty(str2) && str2.startsWith("惊喜模式分类:")) {
+        if (!TextUtils.isEmpty(str) && str.startsWith("惊喜模式分类:")) {
             return 51;
         }
         // Codes are not unique: "搜索无结果推荐" and "搜索历史" both give 45, and "手势上下键" and "节目单-回看" both
         // give 102.
-        switch (str2) {
+        switch (str) {
             case "开机进入":
                 return 1;
             case "上下键":

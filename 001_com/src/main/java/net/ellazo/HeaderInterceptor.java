@@ -42,8 +42,7 @@ public class HeaderInterceptor implements Interceptor {
 			}
 		}
 		// 移除响应中的 Vary 头
-		Request request1 = builder.build();
-		Response response = chain.proceed(request1);
+		Response response = chain.proceed(builder.build());
 		Date serverDate = response.headers().getDate("Date");
 		if (serverDate != null) {
 			ServerClock.getInstance().setServerTime(serverDate.getTime());

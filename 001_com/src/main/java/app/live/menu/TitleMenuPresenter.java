@@ -92,8 +92,7 @@ public class TitleMenuPresenter extends BasePresenter {
 
 
     public void applyNormalStyle(TitleMenuPresenter.TitleViewHolder holder, int position) {
-        Drawable drawable = normalBackground;
-        TitleMenuPresenter.TitleViewHolder.getRoot(holder).setBackground(drawable);
+        TitleMenuPresenter.TitleViewHolder.getRoot(holder).setBackground(normalBackground);
         TitleMenuPresenter.TitleViewHolder.getTitleText(holder).setTextColor(whiteColor);
     }
 

@@ -114,9 +114,8 @@ public class NetSpeedMonitor {
                 lastRxTotal = getTotalRxKb();
                 lastSampleTime = System.currentTimeMillis();
 
-                Timer timer2 = new Timer();
-                timer = timer2;
-                timer2.schedule(new TimerTask() {
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         // Ticks every second, so the speed is sampled every 2 s. tickCount
                         // survives stop and start.

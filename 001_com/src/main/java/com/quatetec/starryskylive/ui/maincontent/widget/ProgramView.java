@@ -12,7 +12,6 @@ import app.config.AppConfig;
 import app.live.ui.AppSettings;
 import app.util.ProgramManager;
 import lib.tv.ui.main.content.adapter.ProgramAdapter;
-import app.live.ui.base.BasePresenter;
 import live.player.controller.LivePlayController;
 
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
@@ -168,8 +167,7 @@ public class ProgramView extends CarveLineVerticalGirdView
         // needRefresh flag is not cleared here.
         if(!equals||needRefresh)
         {
-            BasePresenter adapter = presenter;
-            adapter.setItems(programs);
+            presenter.setItems(programs);
         }
         if(programs == null || programs.isEmpty())
             return;
