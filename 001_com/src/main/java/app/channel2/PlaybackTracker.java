@@ -136,25 +136,25 @@ public class PlaybackTracker {
      * Returns 0 for null, empty or unlisted sources. Once the channel list has loaded, "频道列表"
      * rewrites channelFrom to "启动频道列表" and maps to 52 instead of 11.
      */
-    public static int getFromCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int getFromCode(String from) {
+        if (TextUtils.isEmpty(from)) {
             return 0;
         }
-        if ("频道列表".equals(str) && channelListLoaded) {
+        if ("频道列表".equals(from) && channelListLoaded) {
             channelFrom = "启动频道列表";
-            str = channelFrom;
+            from = channelFrom;
         }
         // The prefix checks run before the switch, so these labels still map with any suffix. For
         // example, "惊喜模式分类:" plus a category name gives 51.
-        if (!TextUtils.isEmpty(str) && str.startsWith("广告推荐频道")) {
+        if (!TextUtils.isEmpty(from) && from.startsWith("广告推荐频道")) {
             return 24;
         }
-        if (!TextUtils.isEmpty(str) && str.startsWith("惊喜模式分类:")) {
+        if (!TextUtils.isEmpty(from) && from.startsWith("惊喜模式分类:")) {
             return 51;
         }
         // Codes are not unique: "搜索无结果推荐" and "搜索历史" both give 45, and "手势上下键" and "节目单-回看" both
         // give 102.
-        switch (str) {
+        switch (from) {
             case "开机进入":
                 return 1;
             case "上下键":
@@ -359,12 +359,12 @@ public class PlaybackTracker {
         playStartServerTime = AppConfig.getInstance().getServerTime();
     }
 
-    public static void setChannelInfo(String channelName2, String channelId2, String channelTag2, String channelGroupName2, String channelGroupId2, String pageName, Channel.PType pType, boolean isRecord, boolean isLocked) {
-        channelName = channelName2;
-        channelId = channelId2;
-        channelTag = channelTag2;
-        channelGroupName = channelGroupName2;
-        channelGroupId = channelGroupId2;
+    public static void setChannelInfo(String name, String id, String tag, String groupName, String groupId, String pageName, Channel.PType pType, boolean isRecord, boolean isLocked) {
+        channelName = name;
+        channelId = id;
+        channelTag = tag;
+        channelGroupName = groupName;
+        channelGroupId = groupId;
         channelPage = pageName;
         channelType = getChannelTypeName(pType);
         channelRecorded = isRecord;
@@ -452,17 +452,17 @@ public class PlaybackTracker {
             }
         }
         try {
-            Map<String, Object> params2 = new HashMap<>();
-            params2.put("channel_from", channelFrom);
-            params2.put("channelType", channelType);
-            params2.put("channelTag", channelTag);
-            params2.put("channelId", channelId);
-            params2.put("channelName", channelName);
-            params2.put("channelgroupId", channelGroupId);
-            params2.put("channelgroupName", channelGroupName);
-            params2.put("isSuccess", playSucceeded ? "是" : "否");
-            params2.put("streamInfo", streams);
-            DataUploader.uploadUm(AppConstants.context, "tv_ergodic_play", params2);
+            Map<String, Object> ergodicParams = new HashMap<>();
+            ergodicParams.put("channel_from", channelFrom);
+            ergodicParams.put("channelType", channelType);
+            ergodicParams.put("channelTag", channelTag);
+            ergodicParams.put("channelId", channelId);
+            ergodicParams.put("channelName", channelName);
+            ergodicParams.put("channelgroupId", channelGroupId);
+            ergodicParams.put("channelgroupName", channelGroupName);
+            ergodicParams.put("isSuccess", playSucceeded ? "是" : "否");
+            ergodicParams.put("streamInfo", streams);
+            DataUploader.uploadUm(AppConstants.context, "tv_ergodic_play", ergodicParams);
         } catch (Throwable th) {
         }
     }

@@ -214,12 +214,12 @@ public class PluginBridge {
         }
     }
 
-    public boolean notifyInfo(int i1, int i2) {
+    public boolean notifyInfo(int what, int extra) {
         if (pluginClass == null) {
             return false;
         } else {
             try {
-                return (boolean) ReflectInvoker.invoke(null, pluginClass, "onInfo", i1, i2);
+                return (boolean) ReflectInvoker.invoke(null, pluginClass, "onInfo", what, extra);
 
             } catch (Throwable exp) {
                 TvSDKLogger.e(TAG, "", exp);

@@ -29,16 +29,16 @@ public class HeaderInterceptor implements Interceptor {
 		Request request = chain.request();
 		Request.Builder builder = request.newBuilder();
 		
-		Map<String, String> pathParams = null;
+		Map<String, String> headers = null;
 		try {
-			pathParams = HeaderUtils.getHeaders(context);
+			headers = HeaderUtils.getHeaders(context);
 		} catch (Exception e) {
 
 		}
 
-		if (pathParams != null && pathParams.size() > 0) {
-			for (String key : pathParams.keySet()) {
-			    builder.header(key, pathParams.get(key)+"");
+		if (headers != null && headers.size() > 0) {
+			for (String key : headers.keySet()) {
+			    builder.header(key, headers.get(key)+"");
 			}
 		}
 		// 移除响应中的 Vary 头

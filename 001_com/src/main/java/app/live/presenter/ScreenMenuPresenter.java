@@ -123,18 +123,18 @@ public class ScreenMenuPresenter extends BasePresenter {
         if(pos>=0){
             try {
                 // A position whose holder is not a ScreenMenuViewHolder is skipped.
-                final Presenter.ViewHolder viewHolder=getViewHolder(oldPos);
-                if(viewHolder instanceof ScreenMenuViewHolder){
-                    final ScreenMenuViewHolder holder = (ScreenMenuViewHolder) viewHolder;
+                final Presenter.ViewHolder oldViewHolder=getViewHolder(oldPos);
+                if(oldViewHolder instanceof ScreenMenuViewHolder){
+                    final ScreenMenuViewHolder holder = (ScreenMenuViewHolder) oldViewHolder;
                     boolean hasFocus=false;boolean isSelected=false;
                     // Both flags hold the same value, so their order in this call does not change
                     // the result.
                     applyItemStyle(holder,hasFocus,isSelected);
                 }
 
-                final Presenter.ViewHolder viewHolder1=getViewHolder(pos);
-                if(viewHolder1 instanceof ScreenMenuViewHolder){
-                    final ScreenMenuViewHolder holder = (ScreenMenuViewHolder) viewHolder1;
+                final Presenter.ViewHolder newViewHolder=getViewHolder(pos);
+                if(newViewHolder instanceof ScreenMenuViewHolder){
+                    final ScreenMenuViewHolder holder = (ScreenMenuViewHolder) newViewHolder;
                     boolean hasFocus=true;boolean isSelected=true;
                     applyItemStyle(holder,hasFocus,isSelected);
                 }

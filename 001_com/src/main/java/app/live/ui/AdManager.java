@@ -160,7 +160,7 @@ public class AdManager {
         DialogCache.dismiss(AdDialogFragment.TAG);
     }
 
-    public static void log (String str) {
+    public static void log (String msg) {
     }
 
     /**
@@ -362,16 +362,16 @@ public class AdManager {
 
             boolean postHit = false;
 
-            boolean postHit1 = ChannelUtil.matchesTypes(pos.getPtypeList(), pinDao);
+            boolean typeHit = ChannelUtil.matchesTypes(pos.getPtypeList(), pinDao);
 
             List<String> channelList = pos.getPindaosList();
-            boolean postHit2 = false;
+            boolean listHit = false;
             if (null != channelList) {
                 // Channels match by pid, types through ChannelUtil. A hit on either counts.
-                postHit2 = channelList.contains(pinDao.getPid());
+                listHit = channelList.contains(pinDao.getPid());
             }
 
-            postHit = postHit1 || postHit2;
+            postHit = typeHit || listHit;
             // A reverse ad excludes matched channels. A forward ad requires a match.
             if (pos.getIsRev()) {
                 if (postHit) {

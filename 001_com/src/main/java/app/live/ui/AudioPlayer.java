@@ -126,11 +126,11 @@ public class AudioPlayer {
         }
     }
 
-    public String encodeChineseChars(String str) {     // 需要抽出中文，再对中文进行编码替换
+    public String encodeChineseChars(String url) {     // 需要抽出中文，再对中文进行编码替换
         // Only the common CJK block U+4E00–U+9FA5 is matched, e.g. "a中b.mp3" becomes
         // "a%E4%B8%ADb.mp3".
         Pattern p = Pattern.compile("([\u4e00-\u9fa5]+)");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(url);
         String chineseStr = "";
         while (m.find()) {
             chineseStr += m.group(0);
@@ -142,9 +142,9 @@ public class AudioPlayer {
             String temp = URLEncoder.encode(titleArr[i]);
             // replace swaps every occurrence, so a repeated character is done on its first pass.
             // The percent output is ASCII and never matches again.
-            str = str.replace(titleArr[i], temp);
+            url = url.replace(titleArr[i], temp);
         }
-        return str;
+        return url;
     }
 
     private void startPlayback(final String url) {

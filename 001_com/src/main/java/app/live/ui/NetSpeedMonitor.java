@@ -104,8 +104,8 @@ public class NetSpeedMonitor {
         }
     }
 
-    public static void start(Context context2) {
-        context = context2;
+    public static void start(Context appContext) {
+        context = appContext;
 
         try {
             if (timer == null) {

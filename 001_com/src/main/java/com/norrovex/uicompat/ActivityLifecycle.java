@@ -38,9 +38,9 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         if (oldFactory != null) {
             // Clear the "factory already set" flag so a new factory can be installed
             try {
-                Field filed = LayoutInflater.class.getDeclaredField("mFactorySet");
-                filed.setAccessible(true);
-                filed.setBoolean(layoutInflater, false);
+                Field field = LayoutInflater.class.getDeclaredField("mFactorySet");
+                field.setAccessible(true);
+                field.setBoolean(layoutInflater, false);
             } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
                 e.printStackTrace();
                 return;

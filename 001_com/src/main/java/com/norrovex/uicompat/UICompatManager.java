@@ -60,9 +60,9 @@ public final class UICompatManager {
         if (oldFactory != null) {
             // Clear the "factory already set" flag so a new factory can be installed
             try {
-                Field filed = LayoutInflater.class.getDeclaredField("mFactorySet");
-                filed.setAccessible(true);
-                filed.setBoolean(layoutInflater, false);
+                Field field = LayoutInflater.class.getDeclaredField("mFactorySet");
+                field.setAccessible(true);
+                field.setBoolean(layoutInflater, false);
             } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
                 e.printStackTrace();
                 return;

@@ -243,25 +243,25 @@ public class UefaScheduleRowPresenter extends BasePresenter {
             int leftScore = 0; // 左队常规比分
             int rightScore = 0; // 右队常规比分
 
-            int leftScore1 = 0; // 左队点球比分
-            int rightScore1 = 0; // 右队点球比分
+            int leftPenaltyScore = 0; // 左队点球比分
+            int rightPenaltyScore = 0; // 右队点球比分
             // Parsing stops at the first bad value, and every value not yet parsed stays 0. A bad
             // left penalty value therefore also zeroes the right penalty score.
             try {
                 leftScore = Integer.parseInt(info.getLeftRegularScore());
                 rightScore = Integer.parseInt(info.getRightRegularScore());
-                leftScore1 = Integer.parseInt(info.getLeftPenaltyScore());
-                rightScore1 = Integer.parseInt(info.getRightPenaltyScore());
+                leftPenaltyScore = Integer.parseInt(info.getLeftPenaltyScore());
+                rightPenaltyScore = Integer.parseInt(info.getRightPenaltyScore());
             } catch (Exception e) {
             }
             // Example: regular "1"/"1" with penalties "4"/"3" shows "1[4]" and "1[3]" with the
             // left arrow. If both penalty values are 0, only regular scores are shown.
-            boolean hasPenalty = leftScore1 > 0 || rightScore1 >0; // 判断有没有点球数据
-            viewHolder.leftScoreView.setText(hasPenalty ? String.format("%s[%s]", leftScore, leftScore1) :String.valueOf(leftScore));
-            viewHolder.rightScoreView.setText(hasPenalty ? String.format("%s[%s]", rightScore, rightScore1) :String.valueOf(rightScore));
+            boolean hasPenalty = leftPenaltyScore > 0 || rightPenaltyScore >0; // 判断有没有点球数据
+            viewHolder.leftScoreView.setText(hasPenalty ? String.format("%s[%s]", leftScore, leftPenaltyScore) :String.valueOf(leftScore));
+            viewHolder.rightScoreView.setText(hasPenalty ? String.format("%s[%s]", rightScore, rightPenaltyScore) :String.valueOf(rightScore));
             // With penalties, equal penalty scores mark the left team. Without them, the left
             // arrow needs a strictly higher regular score, and so does the right arrow.
-            boolean isLeftTeamWin = hasPenalty ? leftScore1 >= rightScore1 : leftScore > rightScore; // 判断左队是否胜利
+            boolean isLeftTeamWin = hasPenalty ? leftPenaltyScore >= rightPenaltyScore : leftScore > rightScore; // 判断左队是否胜利
             boolean isRightTeamWin = hasPenalty ? !isLeftTeamWin : rightScore > leftScore;
             viewHolder.leftArrowView.setVisibility(isLeftTeamWin ? View.VISIBLE : View.INVISIBLE);
             viewHolder.rightArrowView.setVisibility(isRightTeamWin ? View.VISIBLE : View.INVISIBLE);

@@ -548,11 +548,11 @@ public class PluginManager {
         }
     }
 
-    public static void initStopChannel(String str, long j) {
+    public static void initStopChannel(String channel, long time) {
         if (plugin == null) {
             return;
         }
-        plugin.initStopChannel(str, j);
+        plugin.initStopChannel(channel, time);
     }
 
     /**
@@ -649,9 +649,9 @@ public class PluginManager {
         plugin.onFragmentHidden(fragment, hidden);
     }
 
-    public static boolean onInfo(int k, int v) {
+    public static boolean onInfo(int what, int extra) {
         if (plugin != null) {
-            return plugin.notifyInfo(k, v);
+            return plugin.notifyInfo(what, extra);
         }
         return true;
     }

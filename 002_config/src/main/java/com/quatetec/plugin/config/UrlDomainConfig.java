@@ -278,8 +278,8 @@ public class UrlDomainConfig {
             final CountDownLatch wait = new CountDownLatch(1);
             TaskExecutor.Holder.INSTANCE.execute(new ConfigRequestTask(reqUrl, result, wait));
             wait.await(6, TimeUnit.SECONDS);
-        } catch (Throwable exp2) {
-            PluginLogger.i("UrlDomainConfig reqApiConfig exp2: " + Log.getStackTraceString(exp2));
+        } catch (Throwable e) {
+            PluginLogger.i("UrlDomainConfig reqApiConfig exp2: " + Log.getStackTraceString(e));
         }
         PluginLogger.i("reqApiConfig apiConfig:" + result.getConfig());
         return result;

@@ -118,11 +118,11 @@ public class DataUtil {
         }
         if (AppConfig.getInstance().vipOpen){
             int hideGroupIndex = -1;
-            for (GroupCategory category1: types){
-                if (category1!=null && ChannelGroupUtils.isHidden(category1.getGroup())){
+            for (GroupCategory item: types){
+                if (item!=null && ChannelGroupUtils.isHidden(item.getGroup())){
                     // This is the position just after the hidden group, so the VIP entry lands
                     // directly behind it.
-                    hideGroupIndex = types.indexOf(category1)+1;
+                    hideGroupIndex = types.indexOf(item)+1;
                     break;
                 }
             }
@@ -499,8 +499,8 @@ public class DataUtil {
                 return;
             }
         }
-        String keysReport = "hiddenChannelgroupid";
-        String keysReport2 = "showChannelgroupid";
+        String hiddenKey = "hiddenChannelgroupid";
+        String shownKey = "showChannelgroupid";
 
         JSONArray jsonArray = new JSONArray();
         if (hideGroups != null && !hideGroups.isEmpty()) {
@@ -512,7 +512,7 @@ public class DataUtil {
 
             }
         }
-        String groupids = jsonArray.toString();
+        String hiddenIds = jsonArray.toString();
 
         // A fresh array keeps the hidden ids out of the show key.
         jsonArray = new JSONArray();
@@ -525,10 +525,10 @@ public class DataUtil {
 
             }
         }
-        String groupids2 = jsonArray.toString();
+        String shownIds = jsonArray.toString();
         Map<String, Object> map = new HashMap<>();
-        map.put(keysReport, groupids);
-        map.put(keysReport2, groupids2);
+        map.put(hiddenKey, hiddenIds);
+        map.put(shownKey, shownIds);
         DataUploader.uploadUm(AppConstants.context, "hide_channelgroup", map, false);
         // Both lists are dropped after the upload call, so the next report carries only later
         // changes.
