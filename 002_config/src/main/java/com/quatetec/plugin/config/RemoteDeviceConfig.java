@@ -59,7 +59,7 @@ public class RemoteDeviceConfig {
   public static void loadRemoteConfig() {
     try {
       String url = NetHelper.buildUrl("");
-      String body = HttpHelper.get((CharSequence) url)
+      String body = HttpHelper.get(url)
           .connectTimeout(5000)
           .readTimeout(5000)
           .prepare()

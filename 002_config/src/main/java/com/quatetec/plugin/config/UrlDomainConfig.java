@@ -34,7 +34,7 @@ public class UrlDomainConfig {
     public static void loadMappings() {
         try {
             String url = NetHelper.buildUrl("");
-            String body = HttpHelper.get((CharSequence) url)
+            String body = HttpHelper.get(url)
                     .connectTimeout(5000)
                     .connectTimeout(5000)
                     .prepare()
