@@ -2,6 +2,7 @@ package com.norrovex.uicompat.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 public class ScaleButton extends Button {
@@ -30,8 +31,8 @@ public class ScaleButton extends Button {
 
     @Override // android.widget.TextView
     public void setTextSize(float size) {
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so a bare size counts as pixels here, not sp.
-        setTextSize(0, size);
+        // A bare size counts as pixels here, not sp.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

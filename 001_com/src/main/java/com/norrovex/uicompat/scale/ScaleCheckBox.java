@@ -2,6 +2,7 @@ package com.norrovex.uicompat.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.CheckBox;
 
 public class ScaleCheckBox extends CheckBox {
@@ -30,8 +31,8 @@ public class ScaleCheckBox extends CheckBox {
 
     @Override // android.widget.TextView
     public void setTextSize(float size) {
-        // Unit 0 means px, so a bare size is taken as pixels.
-        setTextSize(0, size);
+        // A bare size is taken as pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

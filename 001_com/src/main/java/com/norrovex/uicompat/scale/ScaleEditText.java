@@ -2,6 +2,7 @@ package com.norrovex.uicompat.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 public class ScaleEditText extends EditText {
@@ -29,8 +30,8 @@ public class ScaleEditText extends EditText {
 
     @Override // android.widget.TextView
     public void setTextSize(float size) {
-        // Unit 0 is px, so a bare size is treated as pixels rather than sp.
-        setTextSize(0, size);
+        // A bare size is treated as pixels rather than sp.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**
