@@ -259,7 +259,7 @@ public class ContentMenuPresenter extends BasePresenter {
      */
     public final void bindGroupHeader(ContentViewHolder contentViewHolder, boolean focused, MenuItem menuItem) {
         // 8 and 0 are the values of View.GONE and View.VISIBLE.
-        int iconVisibility = 8;
+        int iconVisibility = View.GONE;
         ContentViewHolder.getRoot(contentViewHolder).setBackgroundResource(focused ? focusedBackground : normalBackground);
         ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.GONE);
         int itemColor = resolveColor(focused, menuItem);
@@ -268,7 +268,7 @@ public class ContentMenuPresenter extends BasePresenter {
             return;
         }
         ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), ContentViewHolder.getTitleText(contentViewHolder).getText().toString(), itemColor, itemColor);
-        if (menuItem.isChecked()) iconVisibility = 0;
+        if (menuItem.isChecked()) iconVisibility = View.VISIBLE;
         // Visibility is written only when it changes.
         if (ContentViewHolder.getIconView(contentViewHolder).getVisibility() != iconVisibility) ContentViewHolder.getIconView(contentViewHolder).setVisibility(iconVisibility);
         if (menuItem.isChecked()) {
@@ -297,7 +297,7 @@ public class ContentMenuPresenter extends BasePresenter {
         int tagType = menuItem.getTagType();
         Resources res = ContentViewHolder.getTitleText(contentViewHolder).getContext().getResources();
         // 0 is View.VISIBLE. It drops to View.GONE below when the item is not selected.
-        int iconVisibility = 0;
+        int iconVisibility = View.VISIBLE;
         if (tagType != 4) {
             ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.VISIBLE);
             String tagText = tagType == 1 ? "会员加速" : tagType == 2 ? "会员" : "加速";
@@ -321,13 +321,13 @@ public class ContentMenuPresenter extends BasePresenter {
             // left padding (12 instead of 8) to make room. The layout params are cast as
             // RelativeLayout params.
             if (menuItem.isSpeedUp()) {
-                ContentViewHolder.getSpeedTagIcon(contentViewHolder).setVisibility(0);
+                ContentViewHolder.getSpeedTagIcon(contentViewHolder).setVisibility(View.VISIBLE);
                 int iconId = focused ? R.drawable.ic_vipsource_speedfocus : menuItem.getLevel() == 2 ? R.drawable.ic_vipsource_speed : R.drawable.ic_source_speed;
                 ImageLoader.load(ContentViewHolder.getSpeedTagIcon(contentViewHolder), iconId);
                 layoutParams.leftMargin = ScaleSizeUtil.getInstance().scaleWidth(15);
                 ContentViewHolder.getVipTagText(contentViewHolder).setPadding(ScaleSizeUtil.getInstance().scaleWidth(12), 0, ScaleSizeUtil.getInstance().scaleWidth(8), ScaleSizeUtil.getInstance().scaleHeight(2));
             } else {
-                ContentViewHolder.getSpeedTagIcon(contentViewHolder).setVisibility(8);
+                ContentViewHolder.getSpeedTagIcon(contentViewHolder).setVisibility(View.GONE);
                 layoutParams.leftMargin = ScaleSizeUtil.getInstance().scaleWidth(0);
                 ContentViewHolder.getVipTagText(contentViewHolder).setPadding(ScaleSizeUtil.getInstance().scaleWidth(8), 0, ScaleSizeUtil.getInstance().scaleWidth(8), ScaleSizeUtil.getInstance().scaleHeight(2));
             }
@@ -350,7 +350,7 @@ public class ContentMenuPresenter extends BasePresenter {
             ViewUtils.setTextWithColors(ContentViewHolder.getTitleText(contentViewHolder), title, color, color);
         }
         if (!menuItem.isChecked()) {
-            iconVisibility = 8;
+            iconVisibility = View.GONE;
         }
         if (ContentViewHolder.getIconView(contentViewHolder).getVisibility() != iconVisibility) {
             ContentViewHolder.getIconView(contentViewHolder).setVisibility(iconVisibility);
@@ -368,11 +368,11 @@ public class ContentMenuPresenter extends BasePresenter {
      */
     public void setIconVisible(ContentViewHolder contentViewHolder, int position, boolean visible) {
         if (visible) {
-            ContentViewHolder.getIconView(contentViewHolder).setVisibility(0);
+            ContentViewHolder.getIconView(contentViewHolder).setVisibility(View.VISIBLE);
             ImageLoader.load(ContentViewHolder.getIconView(contentViewHolder), focusedIcon);
             return;
         }
-        ContentViewHolder.getIconView(contentViewHolder).setVisibility(8);
+        ContentViewHolder.getIconView(contentViewHolder).setVisibility(View.GONE);
     }
 
 
