@@ -258,7 +258,6 @@ public class ContentMenuPresenter extends BasePresenter {
      * is left alone.
      */
     public final void bindGroupHeader(ContentViewHolder contentViewHolder, boolean focused, MenuItem menuItem) {
-        // 8 and 0 are the values of View.GONE and View.VISIBLE.
         int iconVisibility = View.GONE;
         ContentViewHolder.getRoot(contentViewHolder).setBackgroundResource(focused ? focusedBackground : normalBackground);
         ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.GONE);
@@ -296,7 +295,7 @@ public class ContentMenuPresenter extends BasePresenter {
         // Tag type 4 shows no tag; 1 and 2 are member tags, higher values are speed-up tags
         int tagType = menuItem.getTagType();
         Resources res = ContentViewHolder.getTitleText(contentViewHolder).getContext().getResources();
-        // 0 is View.VISIBLE. It drops to View.GONE below when the item is not selected.
+        // It drops to View.GONE below when the item is not selected.
         int iconVisibility = View.VISIBLE;
         if (tagType != 4) {
             ContentViewHolder.getTagContainer(contentViewHolder).setVisibility(View.VISIBLE);
