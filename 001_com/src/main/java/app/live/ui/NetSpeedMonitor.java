@@ -104,8 +104,8 @@ public class NetSpeedMonitor {
         }
     }
 
-    public static void start(Context context2) {
-        context = context2;
+    public static void start(Context appContext) {
+        context = appContext;
 
         try {
             if (timer == null) {
@@ -114,9 +114,8 @@ public class NetSpeedMonitor {
                 lastRxTotal = getTotalRxKb();
                 lastSampleTime = System.currentTimeMillis();
 
-                Timer timer2 = new Timer();
-                timer = timer2;
-                timer2.schedule(new TimerTask() {
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         // Ticks every second, so the speed is sampled every 2 s. tickCount
                         // survives stop and start.
