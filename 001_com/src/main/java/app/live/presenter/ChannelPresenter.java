@@ -188,17 +188,17 @@ public class ChannelPresenter extends BasePresenter {
 
         public ChannelViewHolder(View view) {
             super(view);
-            numView = (TextView) view.findViewById(R.id.maincontent_channelitem_num);
-            nameView = (TextView) view.findViewById(R.id.maincontent_channelitem_name);
-            programView = (TextView) view.findViewById(R.id.maincontent_channelitem_program);
-            favView = (ImageView) view.findViewById(R.id.maincontent_channelitem_fav);
-            tagView = (ImageView) view.findViewById(R.id.maincontent_channelitem_tagiv);
-            subscriptView = (ImageView) view.findViewById(R.id.maincontent_channelitem_subscript);
+            numView = view.findViewById(R.id.maincontent_channelitem_num);
+            nameView = view.findViewById(R.id.maincontent_channelitem_name);
+            programView = view.findViewById(R.id.maincontent_channelitem_program);
+            favView = view.findViewById(R.id.maincontent_channelitem_fav);
+            tagView = view.findViewById(R.id.maincontent_channelitem_tagiv);
+            subscriptView = view.findViewById(R.id.maincontent_channelitem_subscript);
             rootView = view.findViewById(R.id.maincontent_channelitem_root);
             numBgView = view.findViewById(R.id.maincontent_channelitem_numbg);
             programContainer = view.findViewById(R.id.maincontent_channelitem_programcontainer);
             iconView = view.findViewById(R.id.maincontent_channelitem_icon);
-            channelTypeTag = (TextView) view.findViewById(R.id.maincontent_channelitem_channel_type_tag);
+            channelTypeTag = view.findViewById(R.id.maincontent_channelitem_channel_type_tag);
 
             // This is ChannelPresenter's shared static context, so a ChannelPresenter must be
             // constructed before any holder is created. A missing font asset makes createFromAsset

@@ -83,9 +83,9 @@ public class MainContentSetRowPresenter extends BasePresenter {
 
         public SetItemViewHolder(View view) {
             super(view);
-            rootView = (ViewGroup)view.findViewById(R.id.maincontent_setitem_root);
+            rootView = view.findViewById(R.id.maincontent_setitem_root);
             backgroundView = view.findViewById(R.id.maincontent_setitem_bg);
-            titleView = (TextView)view.findViewById(R.id.maincontent_setitem_tv);
+            titleView = view.findViewById(R.id.maincontent_setitem_tv);
         }
     }
 

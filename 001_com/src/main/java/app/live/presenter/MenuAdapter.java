@@ -113,8 +113,8 @@ public class MenuAdapter extends BasePresenter {
 
         public MenuViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.item_menu_tv);
-            icon = (ImageView) view.findViewById(R.id.item_menu_iv);
+            text = view.findViewById(R.id.item_menu_tv);
+            icon = view.findViewById(R.id.item_menu_iv);
             root = view.findViewById(R.id.item_menu_root);
         }
 

@@ -117,14 +117,14 @@ public class ProductPresenter extends BasePresenter {
 
         public ProductViewHolder(View view) {
             super(view);
-            this.arrowView = (ProductArrowView) view.findViewById(R.id.item_product_namebg);
+            this.arrowView = view.findViewById(R.id.item_product_namebg);
             this.priceContainer = view.findViewById(R.id.item_product_pricecontainer);
-            this.unitView = (TextView) view.findViewById(R.id.item_product_unit);
-            this.priceView = (TextView) view.findViewById(R.id.item_product_price);
-            this.oPriceView = (TextView) view.findViewById(R.id.item_product_oprice);
-            this.describeView = (TextView) view.findViewById(R.id.item_product_describe);
-            this.nameView = (TextView) view.findViewById(R.id.item_product_name);
-            this.tagView = (ImageView) view.findViewById(R.id.item_product_tag);
+            this.unitView = view.findViewById(R.id.item_product_unit);
+            this.priceView = view.findViewById(R.id.item_product_price);
+            this.oPriceView = view.findViewById(R.id.item_product_oprice);
+            this.describeView = view.findViewById(R.id.item_product_describe);
+            this.nameView = view.findViewById(R.id.item_product_name);
+            this.tagView = view.findViewById(R.id.item_product_tag);
         }
 
         public static TextView getNameView(ProductViewHolder holder) {

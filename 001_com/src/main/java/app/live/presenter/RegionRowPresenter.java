@@ -43,8 +43,8 @@ public class RegionRowPresenter extends BasePresenter {
 
         public RegionViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_region_name);
-            backgroundView = (RelativeLayout) view.findViewById(R.id.rl_region_bg);
+            nameView = view.findViewById(R.id.tv_region_name);
+            backgroundView = view.findViewById(R.id.rl_region_bg);
         }
     }
 

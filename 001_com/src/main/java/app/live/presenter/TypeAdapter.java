@@ -270,9 +270,9 @@ public class TypeAdapter extends BasePresenter {
         public TypeViewHolder(View view) {
             super(view);
             container = view.findViewById(R.id.maincontent_typeitem_container);
-            iconView = (ImageView) view.findViewById(R.id.maincontent_typeitem_iv);
-            titleText = (TextView) view.findViewById(R.id.maincontent_typeitem_tv);
-            imageView = (ImageView) view.findViewById(R.id.maincontent_typeitem_img);
+            iconView = view.findViewById(R.id.maincontent_typeitem_iv);
+            titleText = view.findViewById(R.id.maincontent_typeitem_tv);
+            imageView = view.findViewById(R.id.maincontent_typeitem_img);
             background = view.findViewById(R.id.maincontent_typeitem_bg);
         }
 

@@ -560,7 +560,7 @@ public class OlympicRowsAdapter extends BasePresenter {
 
         public HorizontalRowHolder(View itemView) {
             super(itemView);
-            gridView = (HorizontalGridView) itemView.findViewById(R.id.item_horigride);
+            gridView = itemView.findViewById(R.id.item_horigride);
         }
     }
 

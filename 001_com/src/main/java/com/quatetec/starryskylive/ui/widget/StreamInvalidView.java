@@ -181,15 +181,15 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     }
 
     public final void bindViews() {
-        bgView = (ImageView) findViewById(R.id.stream_in_bg);
-        qrView = (ImageView) findViewById(R.id.stream_in_qr);
-        actionButton = (TextView) findViewById(R.id.stream_in_btn);
+        bgView = findViewById(R.id.stream_in_bg);
+        qrView = findViewById(R.id.stream_in_qr);
+        actionButton = findViewById(R.id.stream_in_btn);
         updateActionButtonBackground();
-        qrIconView = (ImageView) findViewById(R.id.stream_in_qr_code_icon);
-        qrIconBgView = (ImageView) findViewById(R.id.stream_in_qr_code_icon_bg);
-        qrTipImage = (ImageView) findViewById(R.id.personal_qr_code_image_tip);
-        qrTipText = (TextView) findViewById(R.id.stream_qr_tip);
-        channelNameText = (TextView) findViewById(R.id.stream_in_channel_name);
+        qrIconView = findViewById(R.id.stream_in_qr_code_icon);
+        qrIconBgView = findViewById(R.id.stream_in_qr_code_icon_bg);
+        qrTipImage = findViewById(R.id.personal_qr_code_image_tip);
+        qrTipText = findViewById(R.id.stream_qr_tip);
+        channelNameText = findViewById(R.id.stream_in_channel_name);
     }
 
     public final void initContent() {
