@@ -86,4 +86,37 @@ public class ImageLoader {
             imageView.setImageDrawable(null);
         }
     }
+
+    // The loader's calls by resource, bitmap and URL-with-placeholder, under the names its callers use.
+    public static void loadResource(ImageView imageView, int resId) {
+        ImageLoader.load(imageView, resId);
+    }
+
+    public static void setResource(ImageView imageView, int resId) {
+        ImageLoader.load(imageView, resId);
+    }
+
+    public static void setImageResource(ImageView imageView, int resId) {
+        ImageLoader.load(imageView, resId);
+    }
+
+    public static void loadDrawable(ImageView imageView, int resId) {
+        ImageLoader.load(imageView, resId);
+    }
+
+    public static void loadResource(Context context, int resId, ImageView imageView, ImageOptions options) {
+        ImageLoader.load(context, resId, imageView, options);
+    }
+
+    public static void loadImage(Context context, int resId, ImageView imageView, ImageOptions options) {
+        ImageLoader.load(context, resId, imageView, options);
+    }
+
+    public static void loadUrl(Context context, String url, int placeholder, ImageView imageView) {
+        ImageLoader.load(context, url, imageView, new ImageOptions().placeholder(placeholder));
+    }
+
+    public static void loadBitmap(Context context, Bitmap bitmap, ImageView imageView) {
+        Glide.with(context).load(bitmap).into(imageView);
+    }
 }

@@ -52,7 +52,7 @@ import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.channel2.PlaybackTracker;
 import app.member.MemberManager;
 import lifecycle.ChannelHolder;
@@ -989,7 +989,7 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
         // Only the device check is applied. In compact mode the icon is hidden but still loaded.
         if (DeviceUtil.isSimpleStyle()) return;
 
-        ImageLoader2.load(getContext(), iconId, binding.settingIcon, null);
+        ImageLoader.load(getContext(), iconId, binding.settingIcon, null);
     }
 
     public final void runGroupRefresh() {

@@ -14,7 +14,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 
 import app.channel.ChannelGroupUtils;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.util.ViewUtils;
 import app.live.ui.base.BasePresenter;
 
@@ -64,10 +64,10 @@ public class DetailAdapter extends BasePresenter {
                 // Hidden groups get the wider tip, 172 design units against 132. ScaleSizeUtil
                 // converts both, so the real pixel width depends on the screen.
                 if (ChannelGroupUtils.isHidden(group)) {
-                    ImageLoader2.setResource(holder.groupTipView, R.drawable.ic_groupedit_tipcancle);
+                    ImageLoader.setResource(holder.groupTipView, R.drawable.ic_groupedit_tipcancle);
                     param.width = ScaleSizeUtil.getInstance().scaleWidth(172);
                 } else {
-                    ImageLoader2.setResource(holder.groupTipView, R.drawable.ic_groupedit_tiphide);
+                    ImageLoader.setResource(holder.groupTipView, R.drawable.ic_groupedit_tiphide);
                     param.width = ScaleSizeUtil.getInstance().scaleWidth(132);
                 }
                 // Setting the params back is what applies the new width and height.
@@ -89,7 +89,7 @@ public class DetailAdapter extends BasePresenter {
             // ortherData. Focus or ortherData switches it to the focus icon.
             iconRes = (!focus && !hasOtherData) ? R.drawable.ic_maincontent_detail_detail : R.drawable.ic_maincontent_detail_focus;
         }
-        ImageLoader2.loadResource(context, iconRes, holder.iconView, null);
+        ImageLoader.loadResource(context, iconRes, holder.iconView, null);
 
         int textColor;
         // Colour priority: focus or ortherData gives white, then selection gives color_txt,
@@ -131,13 +131,13 @@ public class DetailAdapter extends BasePresenter {
             // row is active.
             if (playId > 0) {
                 final boolean isHide = ChannelGroupUtils.isHidden(group);
-                ImageLoader2.setResource(viewHolder.groupIconView,
+                ImageLoader.setResource(viewHolder.groupIconView,
                         isHide ? R.drawable.ic_groupedit_hide : R.drawable.ic_groupedit_show);
                 viewHolder.groupNameText.setTextColor(viewHolder.groupNameText.getResources().getColor(R.color.white_90));
                 ViewUtils.setActive(viewHolder.root, true);
                 ViewUtils.setActive(viewHolder.view, true);
             } else {
-                ImageLoader2.setResource(viewHolder.groupIconView, R.drawable.ic_groupedit_lock);
+                ImageLoader.setResource(viewHolder.groupIconView, R.drawable.ic_groupedit_lock);
                 viewHolder.groupNameText.setTextColor(viewHolder.groupNameText.getResources().getColor(R.color.white_50));
                 // Here the count is zero or negative. Only exactly zero keeps the row active, so a
                 // negative count leaves it inactive with the lock icon.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.live.ui.ScaleAnimator;
 import app.live.ui.base.BasePresenter;
 
@@ -48,7 +48,7 @@ public class MenuAdapter extends BasePresenter {
             final int iconId = isSelect
                     ? (focus ? R.drawable.ic_maincontent_detail_focus : R.drawable.ic_maincontent_detail_detail)
                     : 0;
-            ImageLoader2.loadResource(context, iconId, MenuViewHolder.getIcon(holder), null);
+            ImageLoader.loadResource(context, iconId, MenuViewHolder.getIcon(holder), null);
         } catch (Exception e) {
         }
     }

@@ -15,7 +15,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.maincontent.data.MenuScreenData;
 
 import app.live.ui.base.BasePresenter;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.live.ui.ScaleAnimator;
 
 /**
@@ -87,7 +87,7 @@ public class ScreenMenuPresenter extends BasePresenter {
             holder.title.setTextColor(resources.getColor(resId));
             // Only selected rows get an icon; unselected rows pass 0 as the resource.
             int imgResId=isSelected?(hasFocus?R.drawable.ic_maincontent_detail_focus:R.drawable.ic_maincontent_detail_detail):0;
-            ImageLoader2.load(context,imgResId,holder.icon,null);
+            ImageLoader.load(context,imgResId,holder.icon,null);
         }catch (Exception e){
 
         }

@@ -20,7 +20,7 @@ import com.quatetec.starryskylive.ui.maincontent.data.MenuStreamData;
 
 import app.live.ui.base.BasePresenter;
 import app.live.ui.AppSettings;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.renmelix.RenmeLixManager;
 import app.live.ui.ScaleAnimator;
 
@@ -160,7 +160,7 @@ public class StreamMenuPresenter extends BasePresenter {
             holder.icon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader2.load(holder.title.getContext(),resId,holder.icon,null);
+                    ImageLoader.load(holder.title.getContext(),resId,holder.icon,null);
                 }
             },10L);
 

@@ -18,7 +18,6 @@ import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
 import app.common.core.image.ImageOptions;
 import app.member.MemberManager;
 import app.subject.SubjectManager;
@@ -162,7 +161,7 @@ public class TypeAdapter extends BasePresenter {
                     ImageLoader.load(holder.titleText.getContext(), url, holder.iconView,
                             ImageOptions.defaults().placeholder(placeholder));
                 } else {
-                    ImageLoader2.loadResource(holder.titleText.getContext(), placeholder, holder.iconView, null);
+                    ImageLoader.loadResource(holder.titleText.getContext(), placeholder, holder.iconView, null);
                 }
             }
 

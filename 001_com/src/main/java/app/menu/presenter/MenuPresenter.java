@@ -15,7 +15,7 @@ import androidx.leanback.widget.Presenter;
 import api.live.Channel;
 
 import app.channel.ChannelGroupUtils;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.menu.model.MenuItem;
 import app.menu.model.MenuItemType;
 import app.util.AppConfig;
@@ -134,7 +134,7 @@ public class MenuPresenter extends BasePresenter{
         }
         if (hasChecked) {
             int iconId = hasFocus ? focusIcon : normalIcon;
-            ImageLoader2.setResource(holder.iconImage, iconId);
+            ImageLoader.setResource(holder.iconImage, iconId);
         }
     }
 
@@ -187,7 +187,7 @@ public class MenuPresenter extends BasePresenter{
             if (productItem.isSpeedUp()) {
                 holder.speedTagIcon.setVisibility(View.VISIBLE);
                 int resId =  productItem.getLevel() == 2 ? R.drawable.ic_vipsource_speed : R.drawable.ic_source_speed;
-                ImageLoader2.setResource(holder.speedTagIcon, resId);
+                ImageLoader.setResource(holder.speedTagIcon, resId);
             } else {
                 holder.speedTagIcon.setVisibility(View.GONE);
             }
@@ -217,7 +217,7 @@ public class MenuPresenter extends BasePresenter{
         if (productItem.isChecked()) {
             // The check icon follows the VIP style, not tagType.
             int iconId = isVipStyle ? (hasFocus ? R.drawable.ic_maincontent_detail_vipfocus: R.drawable.ic_maincontent_detail_vipselect) : (hasFocus ? focusIcon : normalIcon) ;
-            ImageLoader2.setResource(holder.iconImage, iconId);
+            ImageLoader.setResource(holder.iconImage, iconId);
 
         }
     }
@@ -257,7 +257,7 @@ public class MenuPresenter extends BasePresenter{
     public void setMarkVisible(ItemViewHolder holder, int position, boolean visible) {
         if (visible) {
             holder.iconImage.setVisibility(View.VISIBLE);
-            ImageLoader2.setResource(holder.iconImage, focusIcon);
+            ImageLoader.setResource(holder.iconImage, focusIcon);
         } else {
             holder.iconImage.setVisibility(View.GONE);
         }
@@ -293,7 +293,7 @@ public class MenuPresenter extends BasePresenter{
             }
             if(iconResId != 0 && menuType != MenuItemType.TYPE_definition) {
                 holder.getIconImage().setVisibility(View.VISIBLE);
-                ImageLoader2.setResource(holder.getIconImage(), iconResId);
+                ImageLoader.setResource(holder.getIconImage(), iconResId);
             }else {
                 holder.getIconImage().setVisibility(View.GONE);
             }
@@ -346,7 +346,7 @@ public class MenuPresenter extends BasePresenter{
             layoutParams.height = ScaleSizeUtil.getInstance().scaleHeight(newHeight);
             holder.getGroupHideIcon().setLayoutParams(layoutParams);
 
-            ImageLoader2.setResource(holder.getGroupHideIcon(), newResId);
+            ImageLoader.setResource(holder.getGroupHideIcon(), newResId);
         }
 
 

@@ -17,7 +17,7 @@ import app.channel.ChannelUtil;
 import app.live.ui.ServerClock;
 import app.account.CacheConfig;
 import app.channel2.PlaybackTracker;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.renmelix.RenmeLixManager;
 import app.util.DeviceUtil;
 import app.live.ui.AppRuntime;
@@ -340,7 +340,7 @@ public class ScheduleActionHelper {
                         // Simple style never shows the status icon.
                         if (null != callbackView && !DeviceUtil.isSimpleStyle()) {
                             callbackView.setVisibility(View.VISIBLE);
-                            ImageLoader2.loadResource(callbackView, R.drawable.ic_special_playback);
+                            ImageLoader.loadResource(callbackView, R.drawable.ic_special_playback);
                         }
                     } else if (currentTime < program.getStart()) {
                         bgResId = R.drawable.bg_specialtag_scheduleorder;
@@ -353,7 +353,7 @@ public class ScheduleActionHelper {
                         if (null != callbackView && !DeviceUtil.isSimpleStyle()) {
                             callbackView.setVisibility(View.VISIBLE);
                             // The icon follows the reservation state just read.
-                            ImageLoader2.loadResource(callbackView, isReserved ? R.drawable.ic_special_order : R.drawable.ic_special_ordery);
+                            ImageLoader.loadResource(callbackView, isReserved ? R.drawable.ic_special_order : R.drawable.ic_special_ordery);
                         }
                     } else {
                         textView.setText("正在直播");

@@ -19,7 +19,6 @@ import com.audiovisual.live.R;
 import com.norrovex.uicompat.scale.ScaleSizeUtil;
 
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
 import app.live.ui.base.BasePresenter;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
@@ -149,17 +148,17 @@ public class AssistorRowSelector extends BasePresenter {
             // An empty player logo shows the default image directly. Otherwise the same image
             // serves as the placeholder while the URL loads.
             if (TextUtils.isEmpty(assistor.getPlayerLogo())) {
-                ImageLoader2.loadResource(AssistorViewHolder.getHeadImage(realHolder),
+                ImageLoader.loadResource(AssistorViewHolder.getHeadImage(realHolder),
                         R.drawable.ic_special_default);
             } else {
-                ImageLoader2.loadUrl(AssistorViewHolder.getHeadImage(realHolder).getContext(),
+                ImageLoader.loadUrl(AssistorViewHolder.getHeadImage(realHolder).getContext(),
                         assistor.getPlayerLogo(),
                         R.drawable.ic_special_default,
                         AssistorViewHolder.getHeadImage(realHolder));
             }
 
             if (TextUtils.isEmpty(assistor.getTeamLogo())) {
-                ImageLoader2.loadResource(AssistorViewHolder.getTeamLogoImage(realHolder),
+                ImageLoader.loadResource(AssistorViewHolder.getTeamLogoImage(realHolder),
                         R.drawable.ic_special_default);
             } else {
                 // This loader is given no placeholder, unlike the head image above.

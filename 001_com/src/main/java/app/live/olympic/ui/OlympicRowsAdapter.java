@@ -27,7 +27,6 @@ import com.quatetec.starryskylive.ui.widget.RhythmView;
 
 import app.channel.ChannelManager;
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
 import app.common.core.image.ImageOptions;
 import app.subject.SubjectManager;
 import app.live.ui.ServerClock;
@@ -375,7 +374,7 @@ public class OlympicRowsAdapter extends BasePresenter {
             // An empty icon URL shows the bundled background directly. Otherwise that background
             // is only the placeholder while the image loads.
             if (TextUtils.isEmpty(heardImg)) {
-                ImageLoader2.loadResource(OlympicHeadHolder.getHeadImage(headHolder), R.drawable.ic_olympichead_bg);
+                ImageLoader.loadResource(OlympicHeadHolder.getHeadImage(headHolder), R.drawable.ic_olympichead_bg);
             } else {
                 ImageOptions options = new ImageOptions();
                 options.placeholder(R.drawable.ic_olympichead_bg);
@@ -890,7 +889,7 @@ public class OlympicRowsAdapter extends BasePresenter {
             params.topMargin = ScaleSizeUtil.getInstance().scaleHeight(padding);
             imgHolder.image.setLayoutParams(params);
             int resId = data.imgIndex == 1 ? R.drawable.ic_specialimg_itemrv : R.drawable.ic_specialimg_item;
-            ImageLoader2.loadResource(imgHolder.image, resId);
+            ImageLoader.loadResource(imgHolder.image, resId);
         }
 
         @Override

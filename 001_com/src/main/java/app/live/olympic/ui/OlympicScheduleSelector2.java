@@ -20,7 +20,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import com.quatetec.starryskylive.ui.widget.RhythmView;
 
 import app.channel.ChannelManager;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.live.ui.base.BasePresenter;
 import app.live.ui.ServerClock;
 import app.live.reservation.ReservationManager;
@@ -245,7 +245,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                             // In the alt style no state icon is shown. Only the text changes.
                             if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
-                                ImageLoader2.loadResource(iconView, R.drawable.ic_special_playback_black);
+                                ImageLoader.loadResource(iconView, R.drawable.ic_special_playback_black);
                             }
                         }
                     } else if (currentTime < curr.getStart()) {
@@ -260,7 +260,7 @@ public class OlympicScheduleSelector2 extends BasePresenter {
                         if (iconView != null) {
                             if (!DeviceUtil.isSimpleStyle()) {
                                 iconView.setVisibility(View.VISIBLE);
-                                ImageLoader2.loadResource(iconView,
+                                ImageLoader.loadResource(iconView,
                                         isOrder ? R.drawable.ic_special_order_black
                                                 : R.drawable.ic_special_ordery_black);
                             }

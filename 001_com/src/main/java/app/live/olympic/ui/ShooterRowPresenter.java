@@ -20,7 +20,7 @@ import com.norrovex.uicompat.scale.ScaleSizeUtil;
 import app.util.ColorSizeDrawable;
 import app.util.DeviceUtil;
 import app.live.ui.ScaleAnimator;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import app.live.ui.base.BasePresenter;
 
 /**
@@ -179,10 +179,10 @@ public class ShooterRowPresenter extends BasePresenter {
             // placeholder and fallback.
             if (TextUtils.isEmpty(shooter.getPlayerLogo())) {
 
-                ImageLoader2.loadResource(ShooterViewHolder.getHeadView(shooterViewHolder), R.drawable.ic_special_default);
+                ImageLoader.loadResource(ShooterViewHolder.getHeadView(shooterViewHolder), R.drawable.ic_special_default);
             } else {
                 int defaultLogo = R.drawable.ic_special_default;
-                ImageLoader2.loadUrl(ShooterViewHolder.getHeadView(shooterViewHolder).getContext(), shooter.getPlayerLogo(), defaultLogo, ShooterViewHolder.getHeadView(shooterViewHolder));
+                ImageLoader.loadUrl(ShooterViewHolder.getHeadView(shooterViewHolder).getContext(), shooter.getPlayerLogo(), defaultLogo, ShooterViewHolder.getHeadView(shooterViewHolder));
             }
             ShooterViewHolder.getNameView(shooterViewHolder).setText(shooter.getPlayerName());
             String text =shooter.getTeamName();

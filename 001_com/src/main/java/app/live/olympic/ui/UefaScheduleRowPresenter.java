@@ -26,7 +26,6 @@ import app.util.TimeFormatter;
 import app.channel.ChannelManager;
 import app.live.ui.ServerClock;
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
 import app.live.ui.base.BasePresenter;
 import app.live.reservation.ReservationManager;
 
@@ -179,7 +178,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
                             }
                             if (streamIconView != null && !DeviceUtil.isSimpleStyle()) {
                                 streamIconView.setVisibility(View.VISIBLE);
-                                ImageLoader2.loadResource(streamIconView, R.drawable.ic_special_playback);
+                                ImageLoader.loadResource(streamIconView, R.drawable.ic_special_playback);
                             }
                         } else if (currentTimer < program.getStart()) { //预约
                             ReservationManager mFavoriteManager = ReservationManager.getInstance();
@@ -192,7 +191,7 @@ public class UefaScheduleRowPresenter extends BasePresenter {
                             if (streamIconView != null && !DeviceUtil.isSimpleStyle()) {
                                 streamIconView.setVisibility(View.VISIBLE);
                                 int ordr = ordered ? R.drawable.ic_special_order : R.drawable.ic_special_ordery;
-                                ImageLoader2.loadResource(streamIconView, ordr);
+                                ImageLoader.loadResource(streamIconView, ordr);
                             }
                         } else {
                             // Reached when start <= now <= end, so both boundary seconds count as

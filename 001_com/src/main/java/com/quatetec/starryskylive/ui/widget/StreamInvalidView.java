@@ -28,7 +28,7 @@ import api.HttpRequestHelper;
 import app.account.CacheConfig;
 import app.config.login.LoginCallback;
 import app.user.stats.StatsTracker;
-import app.image.ImageLoader2;
+import app.image.ImageLoader;
 import live.player.controller.LivePlayController;
 import app.channel2.PlaybackTracker;
 import app.renmelix.RenmeLixManager;
@@ -123,7 +123,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                     // The QR bitmap side is the scaled height of 290.
                     Bitmap bitmap = QrCodeUtil.createBitmap(qrCodeDataEntity.getData().getUrl(),
                             ScaleSizeUtil.getInstance().scaleHeight(290), 0);
-                    ImageLoader2.loadBitmap(getContext(), bitmap, qrView);
+                    ImageLoader.loadBitmap(getContext(), bitmap, qrView);
                 } else {
                     qrTipImage.setVisibility(VISIBLE);
                     ImageCacheManager.getInstance().cancel(qrView);
@@ -132,7 +132,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                     qrTipText.setVisibility(VISIBLE);
                     qrIconView.setVisibility(GONE);
                     qrIconBgView.setVisibility(GONE);
-                    ImageLoader2.loadDrawable(qrTipImage, R.drawable.qr_getqrcode_failed);
+                    ImageLoader.loadDrawable(qrTipImage, R.drawable.qr_getqrcode_failed);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
         fl.topMargin = ScaleSizeUtil.getInstance().scaleHeight(296);
         parent.addView(imageView, fl);
 
-        ImageLoader2.setImageResource(imageView, R.drawable.ic_channel_offine);
+        ImageLoader.setImageResource(imageView, R.drawable.ic_channel_offine);
         return imageView;
     }
 
@@ -337,7 +337,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
         }
         addView(emptyIcon, fl);
 
-        ImageLoader2.loadImage(getContext(), R.drawable.ic_home_empty, emptyIcon, null);
+        ImageLoader.loadImage(getContext(), R.drawable.ic_home_empty, emptyIcon, null);
         emptyText = new TextView(getContext());
         SpannableString spannable = new SpannableString(getResources().getString(R.string.stream_empty));
         // Colours the last 13 characters of stream_empty. The string must have at least 13
@@ -404,7 +404,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
     public void initQrMode() {
         // bindViews must come first; every later step here writes to the bound fields.
         bindViews();
-        ImageLoader2.loadDrawable(bgView, R.drawable.bg_stream_cfg);
+        ImageLoader.loadDrawable(bgView, R.drawable.bg_stream_cfg);
 
         showLoginOrQr();
 
@@ -516,7 +516,7 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                 qrTipText.setVisibility(VISIBLE);
                 qrIconView.setVisibility(GONE);
                 qrIconBgView.setVisibility(GONE);
-                ImageLoader2.loadDrawable(qrTipImage, R.drawable.qr_login_sucess);
+                ImageLoader.loadDrawable(qrTipImage, R.drawable.qr_login_sucess);
                 // showQrScanMode runs last, so its visibility settings override the ones set just
                 // above.
                 showQrScanMode();
