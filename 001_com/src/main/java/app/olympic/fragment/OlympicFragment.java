@@ -23,7 +23,7 @@ import app.util.TimeFormatter;
 import app.tv.main.databinding.OlympicFragmentBinding;
 import tv.ui.schedule.ScheduleActionHelper;
 import app.live.olympic.ui.OlympicRankSelector;
-import app.live.olympic.ui.OlympicScheduleSelector2;
+import app.live.olympic.ui.OlympicScheduleListSelector;
 import app.live.olympic.ui.TitleRowPresenter;
 import app.leanback.listener.KeyNavigationListener;
 import app.leanback.listener.ItemClickListener;
@@ -217,7 +217,7 @@ public class OlympicFragment extends BaseBindingDialog<OlympicFragmentBinding> {
         }
         setEmptyState(false);
 
-        final OlympicScheduleSelector2 scheduleSelector = new OlympicScheduleSelector2();
+        final OlympicScheduleListSelector scheduleSelector = new OlympicScheduleListSelector();
         scheduleSelector.setOverStepListener(keyListener);
         scheduleSelector.setOnItemViewClickedListener(new ItemClickListener() {
             @Override

@@ -33,7 +33,7 @@ import app.util.TimeFormatter;
  * Supplies the presenter for Olympic match schedule rows, each showing a match's time, name and
  * title, a medal marker, and a status button tied to the program airing at the match time.
  */
-public class OlympicScheduleSelector2 extends BasePresenter {
+public class OlympicScheduleListSelector extends BasePresenter {
 
     @Override
     public Presenter createPresenter() {
