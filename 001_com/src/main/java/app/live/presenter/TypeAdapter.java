@@ -18,7 +18,6 @@ import app.channel.GroupCategory;
 import app.channel.ChannelGroupUtils;
 import app.channel.ChannelManager;
 import app.image.ImageLoader;
-import app.image.ImageLoader2;
 import app.common.core.image.ImageOptions;
 import app.member.MemberManager;
 import app.subject.SubjectManager;
@@ -162,7 +161,7 @@ public class TypeAdapter extends BasePresenter {
                     ImageLoader.load(holder.titleText.getContext(), url, holder.iconView,
                             ImageOptions.defaults().placeholder(placeholder));
                 } else {
-                    ImageLoader2.loadResource(holder.titleText.getContext(), placeholder, holder.iconView, null);
+                    ImageLoader.loadResource(holder.titleText.getContext(), placeholder, holder.iconView, null);
                 }
             }
 
@@ -270,9 +269,9 @@ public class TypeAdapter extends BasePresenter {
         public TypeViewHolder(View view) {
             super(view);
             container = view.findViewById(R.id.maincontent_typeitem_container);
-            iconView = (ImageView) view.findViewById(R.id.maincontent_typeitem_iv);
-            titleText = (TextView) view.findViewById(R.id.maincontent_typeitem_tv);
-            imageView = (ImageView) view.findViewById(R.id.maincontent_typeitem_img);
+            iconView = view.findViewById(R.id.maincontent_typeitem_iv);
+            titleText = view.findViewById(R.id.maincontent_typeitem_tv);
+            imageView = view.findViewById(R.id.maincontent_typeitem_img);
             background = view.findViewById(R.id.maincontent_typeitem_bg);
         }
 
