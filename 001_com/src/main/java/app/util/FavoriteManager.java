@@ -144,10 +144,13 @@ public class FavoriteManager {
                     Channel.PinDao pinDao = ChannelManager.getInstance().findPinByPid(keyParams[0]);
                     if (pinDao != null) {
                         addFavorite(pinDao);
+                    } else {
+                        favoriteKeys.add(0, key); // kept until its channel is listed again
                     }
 
                 }
             }
+            store.putString("FAVORITE_SET_KEY_NEW2", gson.toJson(favoriteKeys));
         }catch (Exception e){
         }
     }

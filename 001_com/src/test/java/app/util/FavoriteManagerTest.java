@@ -42,6 +42,20 @@ public class FavoriteManagerTest {
     }
 
     @Test
+    public void aRefreshKeepsTheFavouritesOfUnlistedChannels() {
+        Context context = RuntimeEnvironment.getApplication();
+        ChannelManagerTest.load(ChannelManagerTest.plist());
+        Channel.PinDao c2 = ChannelManager.getInstance().findPinByPid("c2");
+        FavoriteManager manager = restart(context);
+        manager.addFavorite(c2);
+
+        ChannelManagerTest.load(Channel.Plist.newBuilder().addList(ChannelManagerTest.plist().getList(2)).build());
+        manager.refreshFavorites();
+        ChannelManagerTest.load(ChannelManagerTest.plist());
+        assertTrue(restart(context).isFavorite(c2));
+    }
+
+    @Test
     public void selfBuiltChannelsAreNotFavourites() {
         FavoriteManager manager = restart(RuntimeEnvironment.getApplication());
         manager.addFavorite(Channel.PinDao.newBuilder().setPid("self_1").setPName("mine").build());
