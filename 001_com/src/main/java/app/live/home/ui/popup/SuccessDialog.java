@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.audiovisual.live.R;
 
 /**
- * Tells the viewer that the membership is open. The player is silenced while it is up (onUnmute)
- * and heard again when it closes (onMute); MENU closes it into the settings menu (onMenu), BACK
+ * Tells the viewer that the membership is open. The player is silenced while it is up (onMute)
+ * and heard again when it closes (onUnmute); MENU closes it into the settings menu (onMenu), BACK
  * into the channel panel (onBack).
  */
 public class SuccessDialog extends BasePopup {
@@ -33,7 +33,7 @@ public class SuccessDialog extends BasePopup {
     @Override
     public void initViews() {
         setMessage(getString(R.string.success_tip_popups));
-        listener.onUnmute();
+        listener.onMute();
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (event.getAction() != KeyEvent.ACTION_UP
                     || (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BACK)) {
@@ -52,6 +52,6 @@ public class SuccessDialog extends BasePopup {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        listener.onMute();
+        listener.onUnmute();
     }
 }

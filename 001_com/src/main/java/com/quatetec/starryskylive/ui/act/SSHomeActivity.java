@@ -1483,12 +1483,12 @@ public class SSHomeActivity extends SSBaseActivity implements LivePlayController
 
                         @Override
                         public void onMute() {
-                            playerManager.setAudioMuted(false);
+                            playerManager.setAudioMuted(true);
                         }
 
                         @Override
                         public void onUnmute() {
-                            playerManager.setAudioMuted(true);
+                            playerManager.setAudioMuted(false);
                         }
                     }), getSupportFragmentManager(), SuccessDialog.TAG);
 

@@ -124,11 +124,11 @@ public class PopupsTest {
         });
         DialogCache.show(dialog, fm, SuccessDialog.TAG);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("unmute"), calls);
+        assertEquals(List.of("mute"), calls);
 
         dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("unmute", "menu", "mute"), calls);
+        assertEquals(List.of("mute", "menu", "unmute"), calls);
         assertFalse(DialogCache.isShowing(SuccessDialog.TAG));
     }
 
