@@ -510,6 +510,8 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                     return;
 
                 ImageCacheManager.getInstance().cancel(qrView);
+                // The success tip is set over the scan mode's views.
+                showQrScanMode();
                 qrView.setVisibility(GONE);
                 qrTipImage.setVisibility(VISIBLE);
                 qrTipText.setText("登录成功");
@@ -517,9 +519,6 @@ public class StreamInvalidView extends FrameLayout implements Runnable {
                 qrIconView.setVisibility(GONE);
                 qrIconBgView.setVisibility(GONE);
                 ImageLoader.loadDrawable(qrTipImage, R.drawable.qr_login_sucess);
-                // showQrScanMode runs last, so its visibility settings override the ones set just
-                // above.
-                showQrScanMode();
             }
         });
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import api.ApiManager;
 import app.util.AppConfig;
 import stubs.backend.StubBackend;
 import stubs.backend.StubSettings;
@@ -47,6 +48,7 @@ public class StreamInvalidViewTest {
     @After
     public void tearDown() {
         AppConfig.getInstance().loginOpen = false;
+        StubBackend.setSignedIn(false);
         StubBackend.stop();
     }
 
@@ -69,6 +71,23 @@ public class StreamInvalidViewTest {
         view.hide();
 
         assertEquals("频道失效，请按【上下】键换台", show(true).countdownText.getText().toString());
+    }
+
+    @Test
+    public void aLoginWhileShownShowsTheSuccessTip() throws InterruptedException {
+        app.config.AppConfig.getInstance().init(RuntimeEnvironment.getApplication());
+        ApiManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AppConfig.getInstance().loginOpen = true;
+        StreamInvalidView view = show(false);
+        StubBackend.setSignedIn(true);
+        // the login QR flow asks the server every 3 s until the user has signed in
+        for (int i = 0; i < 100 && view.qrTipText.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("登录成功", view.qrTipText.getText().toString());
+        assertEquals(View.VISIBLE, view.qrTipText.getVisibility());
+        assertEquals(View.GONE, view.qrView.getVisibility());
     }
 
     @Test
