@@ -2,6 +2,8 @@ package net.ellazo;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -14,16 +16,19 @@ public class RetryInterceptor implements Interceptor {
     public final String tag = "RetryIntercepter";
 
     @Override
-    public Response intercept(Interceptor.Chain chain)  {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         Response response = null;
         Request request = null;
+        IOException error = null;
         try {
             request = chain.request();
             response = chain.proceed(request);
             if (response.isSuccessful()) {
                 return response;
             }
+        } catch (IOException e) {
+            error = e;
         } catch (Throwable t) {
         }
 
@@ -32,6 +37,9 @@ public class RetryInterceptor implements Interceptor {
         }
 
         if (!request.url().toString().contains(ApiEndpoint.OLD_API_CHANNELS.getPath())) {
+            if (error != null) {
+                throw error;
+            }
             return response;
         }
 
@@ -42,6 +50,8 @@ public class RetryInterceptor implements Interceptor {
                 response.close();
             }
             response = chain.proceed(retryReq.build());
+        } catch (IOException e) {
+            throw e;
         } catch (Throwable t) {
         }
         return response;
