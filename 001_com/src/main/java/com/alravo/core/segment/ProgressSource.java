@@ -24,7 +24,7 @@ public final class ProgressSource extends ForwardingSource {
         super(source);
         this.body = body;
         totalLength = body.getResponseBody().contentLength();
-        buffer = ByteBuffer.allocate((int) totalLength);
+        buffer = ByteBuffer.allocate((int) Math.max(totalLength, 0L)); // -1: length unknown
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class ProgressSource extends ForwardingSource {
         }
         long bytesRead = super.read(sink, byteCount);
         // read() returns the number of bytes read, or -1 if this source is exhausted.
-        if (totalLength == 0L || bytesRead == -1L) {
+        if (totalLength <= 0L || bytesRead == -1L) {
             return bytesRead;
         }
         if (!marked) {
