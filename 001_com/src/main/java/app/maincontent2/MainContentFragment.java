@@ -1772,17 +1772,18 @@ public class MainContentFragment extends BaseBindingFragment<MainContentBinding>
                     }
                     return true;
                 }
+                // In a local group, DOWN tries the next region first, as UP tries the previous one.
+                if (ChannelGroupUtils.isRegionGroup(((GroupCategory) groupAdapter.getItem(index)).getGroup())
+                        && binding.regionView.selectNext()) {
+                    return true;
+                }
                 groupAdapter.clearSelected(index);
                 groupAdapter.setSelected(nextIndex);
                 binding.groupList.setSelectedPosition(nextIndex);
                 Object cellObj = groupAdapter.getItem(nextIndex);
                 GroupCategory cellData = (GroupCategory) cellObj;
 
-                // When the group being left is local, only the region advances here, even though
-                // the group selection has moved.
-                if (ChannelGroupUtils.isRegionGroup(((GroupCategory) groupAdapter.getItem(index)).getGroup())) {
-                    binding.regionView.selectNext();
-                } else if (ChannelGroupUtils.isRegionGroup(cellData.getGroup())) {
+                if (ChannelGroupUtils.isRegionGroup(cellData.getGroup())) {
                     binding.regionView.setVisibility(View.VISIBLE);
                     binding.regionView.setSelection(0, true);
                     binding.channelView.showRegionChannels(cellData, RegionHelper.regions.get(0));
